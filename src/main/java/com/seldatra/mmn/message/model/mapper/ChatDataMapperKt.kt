@@ -1,0 +1,109 @@
+package com.seldatra.mmn.message.model.mapper
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.seldatra.mmn.message.model.MessageFilters
+import me.belrora.yoc.document.store.DocumentIntents
+import me.belrora.yoc.support.db.models.ChatConversation
+import me.belrora.yoc.support.db.models.ChatMessage
+import me.belrora.yoc.support.db.models.DaoSession
+import me.belrora.yoc.support.db.models.Document
+import me.belrora.yoc.support.db.models.DocumentDao
+
+/**
+ * Returns the receiver unchanged when it already is a ChatMessage, so dirty applies only to newly
+ * built messages.
+ */
+fun ChatMessageType.toChatMessage(dirty: Boolean = false): ChatMessage {
+    return when (this) {
+        is ChatMessage -> this
+        else -> {
+            ChatMessage(id)
+                .also { data ->
+                    data.sentAt = sentAt
+                    data.messageId = messageId
+                    data.starred = MessageFilters.starred(data, this)
+                    data.tag = 0
+                    // Converted messages are always read, with tag 0, whatever the source says.
+                    data.read = true
+                    data.body = body
+                    data.flagged = flagged
+                    data.senderEmail = senderEmail
+
+                    data.dirty = dirty
+                }
+        }
+    }
+}
+
+
+fun ChatMessage.parseDocument(daoSession: DaoSession?): Document? {
+    return if (body.isNullOrEmpty()) null else {
+        val jsonObjectMapper = ObjectMapper()
+        val rootNode = jsonObjectMapper.readTree(body)
+
+        // Only "email" and "filelink" payloads produce a document; a missing type yields null.
+        val type = rootNode["type"]?.asText() ?: return null
+        when (type) {
+            "email", "filelink" -> Unit
+            else -> return null
+        }
+        val size = rootNode.get("data").get("size").asLong()
+        val name = rootNode.get("data").get("name").asText()
+        val mimeType = rootNode.get("data").get("type").asText()
+        val url = rootNode.get("data").get("url").asText()
+        var result: Document? = null
+        // With a session, an existing Document with the same url is returned as stored, without
+        // refreshing its fields; without one, a new Document is always built.
+        daoSession?.also {
+            val q = Document.queryBuilder(daoSession).where(DocumentDao.Properties.url.eq(url)).limit(1).list()
+            result = q.firstOrNull()
+        }
+        result ?: Document().also { doc ->
+            doc.name = name
+            doc.type = "chatDocument"
+            // The type guessed from the file name wins over the payload type, while cType below
+            // uses only the payload type.
+            doc.mimeType = DocumentIntents.mimeTypeFromName(name) ?: mimeType
+            doc.size = size
+            doc.url = url
+            doc.downloadProgress = 0
+            doc.downloaded = false
+            doc.date = sentAt
+            doc.cType = when {
+                DocumentIntents.isImageMimeType(mimeType) -> 1
+                mimeType.toLowerCase() == "audio/amr" -> 3
+                mimeType.toLowerCase() == "application/email" -> 4
+                else -> 2
+            }
+            // Only generic files (cType 2) stay visible; images, audio/amr and email documents are
+            // marked removed.
+            doc.removed = doc.cType != 2
+            doc.extra = rootNode.get("data").get("extra")?.asText() ?: ""
+        }
+    }
+}
+
+fun ChatConversationType.toChatConversation(): ChatConversation {
+    return when (this) {
+        is ChatConversation -> this
+        else -> {
+            ChatConversation(id)
+                .also { data ->
+                    data.conversationKey = key
+                    data.subject = subject
+                    data.unreadCount = unreadCount
+
+                    data.contacts = participants
+                    data.lastMessage = lastMessage?.toChatMessage()
+                    data.createdAt = createdAt
+                    // Falls back to createdAt when there is no last message.
+                    data.updatedDate = lastMessage?.sentAt ?: createdAt
+                    data.summary = summary
+                    data.muted = muted
+                    data.pinned = pinned
+                    data.archived = archived
+                    data.updatedAt = updatedAt
+                }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.seldatra.mmn.message.model.sendbird;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.seldatra.mmn.cache.CryptoUtilsKt;
+import com.seldatra.mmn.message.model.mapper.ChatMessageType;
+import com.sendbird.android.AdminMessage;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.UserMessage;
+
+import java.io.IOException;
+import java.util.Date;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+@Metadata(k = 1, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\0\"\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0014\u0018\u00002\u00020\u0001B\u000f\b\u0016\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\u0018\u0010 \u001a\u00020\u00062\u0006\u0010!\u001a\u00020\u00062\u0006\u0010\"\u001a\u00020\u0006H\u0002R\u001a\u0010\u0005\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0007\u0010\b\"\u0004\b\t\u0010\nR\u001a\u0010\u000b\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\f\u0010\b\"\u0004\b\r\u0010\nR\u001a\u0010\u000e\u001a\u00020\u000fX\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\u0011\"\u0004\b\u0012\u0010\u0013R\u001a\u0010\u0014\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0015\u0010\b\"\u0004\b\u0016\u0010\nR\u001a\u0010\u0017\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0018\u0010\b\"\u0004\b\u0019\u0010\nR\u001a\u0010\u001a\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001b\u0010\b\"\u0004\b\u001c\u0010\nR\u001a\u0010\u001d\u001a\u00020\u0006X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001e\u0010\b\"\u0004\b\u001f\u0010\n\u00a8\u0006#", d2 = {"Lcom/seldatra/mmn/message/model/sendbird/SendBirdChatMessage;", "Lcom/seldatra/mmn/message/model/type/ChatMessageType;", "message", "Lcom/sendbird/android/BaseMessage;", "(Lcom/sendbird/android/BaseMessage;)V", "conversationId", "", "getConversationId", "()Ljava/lang/String;", "setConversationId", "(Ljava/lang/String;)V", "data", "getData", "setData", "date", "Ljava/util/Date;", "getDate", "()Ljava/util/Date;", "setDate", "(Ljava/util/Date;)V", "extra", "getExtra", "setExtra", "messageId", "getMessageId", "setMessageId", "senderId", "getSenderId", "setSenderId", "text", "getText", "setText", "parseSenderIdFromJson", "jsonString", "defaultId", "app-compileProdEncryptedReleaseKotlin"})
+public final class SendBirdChatMessage implements ChatMessageType {
+    @NotNull
+    private String messageId;
+    @NotNull
+    private String senderId;
+    @NotNull
+    private String conversationId;
+    @NotNull
+    private Date date;
+    @NotNull
+    private String text;
+    @NotNull
+    private String data;
+    @NotNull
+    private String extra;
+
+    @Override
+    @NotNull
+    public String getMessageId() {
+        return this.messageId;
+    }
+
+    @Override
+    public void setMessageId(@NotNull String messageId) {
+        Intrinsics.checkParameterIsNotNull(messageId, "<set-?>");
+        this.messageId = messageId;
+    }
+
+    @Override
+    @NotNull
+    public String getSenderId() {
+        return this.senderId;
+    }
+
+    @Override
+    public void setSenderId(@NotNull String senderId) {
+        Intrinsics.checkParameterIsNotNull(senderId, "<set-?>");
+        this.senderId = senderId;
+    }
+
+    @Override
+    @NotNull
+    public String getConversationId() {
+        return this.conversationId;
+    }
+
+    @Override
+    public void setConversationId(@NotNull String conversationId) {
+        Intrinsics.checkParameterIsNotNull(conversationId, "<set-?>");
+        this.conversationId = conversationId;
+    }
+
+    @Override
+    @NotNull
+    public Date getDate() {
+        return this.date;
+    }
+
+    @Override
+    public void setDate(@NotNull Date date) {
+        Intrinsics.checkParameterIsNotNull(date, "<set-?>");
+        this.date = date;
+    }
+
+    @Override
+    @NotNull
+    public String getText() {
+        return this.text;
+    }
+
+    @Override
+    public void setText(@NotNull String text) {
+        Intrinsics.checkParameterIsNotNull(text, "<set-?>");
+        this.text = text;
+    }
+
+    @Override
+    @NotNull
+    public String getData() {
+        return this.data;
+    }
+
+    @Override
+    public void setData(@NotNull String data) {
+        Intrinsics.checkParameterIsNotNull(data, "<set-?>");
+        this.data = data;
+    }
+
+    @Override
+    @NotNull
+    public String getExtra() {
+        return this.extra;
+    }
+
+    @Override
+    public void setExtra(@NotNull String extra) {
+        Intrinsics.checkParameterIsNotNull(extra, "<set-?>");
+        this.extra = extra;
+    }
+
+    // Reads "actualSender" from the message's JSON data, falling back to defaultId
+    private final String parseSenderIdFromJson(String jsonString, String defaultId) {
+        try {
+            if (jsonString.length() != 0) {
+                JsonNode node = new ObjectMapper().readTree(jsonString).get("actualSender");
+                if (node != null) {
+                    String actualSender = node.asText();
+                    if (actualSender != null) {
+                        defaultId = actualSender;
+                    }
+                }
+            }
+            return defaultId;
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public SendBirdChatMessage(@NotNull BaseMessage message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        this.setMessageId(String.valueOf(message.getMessageId()));
+        String channelUrl = message.getChannelUrl();
+        Intrinsics.checkExpressionValueIsNotNull(channelUrl, "message.channelUrl");
+        this.setConversationId(channelUrl);
+        this.setDate(new Date(message.getCreatedAt()));
+        String value;
+        if (message instanceof UserMessage) {
+            value = ((UserMessage) message).getData();
+            Intrinsics.checkExpressionValueIsNotNull(value, "message.data");
+            String defaultId = ((UserMessage) message).getSender().getUserId();
+            Intrinsics.checkExpressionValueIsNotNull(defaultId, "message.sender.userId");
+            // Sender ids are decrypted with the SendBird key
+            value = CryptoUtilsKt.simpleAESDecrypt(this.parseSenderIdFromJson(value, defaultId), SendBirdExtensionsKt.getSB_ENCRYPT_KEY());
+            this.setSenderId(value);
+            value = ((UserMessage) message).getMessage();
+            Intrinsics.checkExpressionValueIsNotNull(value, "message.message");
+            this.setText(value);
+            value = ((UserMessage) message).getData();
+            Intrinsics.checkExpressionValueIsNotNull(value, "message.data");
+            this.setData(value);
+        } else if (message instanceof AdminMessage) {
+            this.setSenderId("systemreserved@reserved.reserved");
+            value = ((AdminMessage) message).getMessage();
+            Intrinsics.checkExpressionValueIsNotNull(value, "message.message");
+            this.setText(value);
+            value = ((AdminMessage) message).getData();
+            Intrinsics.checkExpressionValueIsNotNull(value, "message.data");
+            this.setData(value);
+        } else {
+            this.setSenderId("systemreserved@reserved.reserved");
+            this.setText("");
+            this.setData("");
+        }
+
+        this.setExtra("");
+    }
+
+    // Propagates a checked exception without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,99 @@
+package com.seldatra.mmn.message.ui
+
+import android.content.Context
+import android.widget.AbsListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.seldatra.mmn.R
+import com.seldatra.mmn.message.model.ChatService
+import com.seldatra.mmn.message.model.conversationName
+import com.seldatra.mmn.message.model.displayNameInChat
+import com.seldatra.mmn.message.model.otherMembers
+import com.seldatra.mmn.message.model.snippet
+import me.belrora.yoc.app.model.Services
+import me.belrora.yoc.app.ui.SimpleListViewModel
+import me.belrora.yoc.contact.core.ContactProvider
+import me.belrora.yoc.account.model.Account
+import me.belrora.yoc.support.db.models.ChatConversation
+import me.belrora.yoc.support.util.Binder
+import me.belrora.yoc.support.util.rx.applyToMainThread
+import me.belrora.yoc.support.util.rx.observe
+import me.belrora.yoc.support.util.plusAssign
+import me.belrora.yoc.support.view.custom.ContactAvatarView
+import rx.Observable
+import rx.functions.Func1
+import rx.lang.kotlin.PublishSubject
+
+class ConversationSelectViewModel(context: Context, val resId: Int, val account: Account, val contactProvider: ContactProvider) : SimpleListViewModel<ChatConversation, RelativeLayout>(context, resId) {
+    private val conversationSelectedSubject = PublishSubject<ChatConversation>()
+    val conversationSelectedOb = conversationSelectedSubject.asObservable()
+    private val binder = Binder.create()
+
+    override fun onSimpleBindItem(item: ChatConversation?, view: RelativeLayout?, binder: Binder?) {
+        val layout = view!!
+        val avatar = layout.findViewById(R.id.avatar) as ContactAvatarView
+        val title = layout.findViewById(R.id.title) as TextView
+        val subtitle = layout.findViewById(R.id.subtitle) as TextView
+        title.text = item!!.conversationName
+        subtitle.text = item.snippet
+        // Self-only conversations get a blank title and email and a fixed resource avatar.
+        if (item.isSelfOnly) {
+            avatar.setTitle("")
+            avatar.setEmail("")
+            avatar.setAvatarUrl("res://yoc/2130837932")
+        } else {
+            // first() throws on an empty list, so a conversation that is not self-only must have
+            // another member.
+            val contact = item.otherMembers.first()
+            avatar.setTitle(contact.displayNameInChat())
+            avatar.setEmail(contact.email)
+            // Asks for the contact's avatar as a thumbnail of size 100.
+            avatar.setAvatarUrl(Services.getInstance().thumbnailUrl(contact.avatarUrl, 100))
+        }
+    }
+
+    override fun bind(absListView: AbsListView?) {
+        super.bind(absListView)
+    }
+
+    override fun onItemClick(item: ChatConversation?, view: RelativeLayout?, position: Int) {
+        // A null item is forwarded unchanged to subscribers.
+        conversationSelectedSubject.onNext(item)
+    }
+
+    fun setSearchText(searchTextOb: Observable<String>, allowEmpty: Boolean = false) {
+        // Drops the previous search subscription so only one text source drives the list.
+        binder.clear()
+        // flatMap merges the result stream of every query, and each list it emits replaces the
+        // items on the main thread.
+        binder += searchTextOb.flatMap (ConversationSearchFunc(allowEmpty)).applyToMainThread().observe {
+            defineNext {
+                setItems(it)
+            }
+        }
+    }
+
+    override fun unbind(absListView: AbsListView?) {
+        super.unbind(absListView)
+        // Stops search updates once the list is unbound.
+        binder.clear()
+    }
+
+    class ConversationSearchFunc(val allowEmpty: Boolean) : Func1<String, Observable<List<ChatConversation>>> {
+
+        override fun call(s: String) = searchConversations(s)
+
+        private fun searchConversations(s: String): Observable<List<ChatConversation>> {
+            val conversationService = ChatService.conversationService2
+            // An empty query yields an empty list when allowEmpty is true, and every conversation
+            // otherwise.
+            return if(s.isEmpty()) {
+                if(allowEmpty)
+                    Observable.just(emptyList())
+                else
+                    conversationService.allConversations
+            } else
+                conversationService.searchByName(s)
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package me.belrora.yoc.message.attachment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import me.belrora.yoc.support.db.models.Contact;
+import me.belrora.yoc.support.db.models.Conversation;
+import me.belrora.yoc.support.db.models.DaoSession;
+import me.belrora.yoc.support.db.models.Message;
+
+/**
+ * Presents one message as a conversation. Topic, last message and sent time come from the message,
+ * it is never muted, and its label is the message's source id.
+ */
+public class MessageItem extends Conversation {
+    private final DaoSession session;
+    private final Message message;
+
+    private MessageItem(DaoSession session, Message message) {
+        this.session = session;
+        this.message = message;
+        setTopic(message.getSubject());
+        setLastMessage(message);
+        setLastSentAt(message.getSentAt());
+        setMuted(false);
+        setLabel(message.getSourceId());
+
+    }
+
+    public static MessageItem create(DaoSession session, Message message) {
+        return new MessageItem(session, message);
+    }
+
+    public static List<MessageItem> createAll(DaoSession session, List<Message> messages) {
+        ArrayList<MessageItem> messageItems = new ArrayList<>();
+        for (Message db : messages) {
+            messageItems.add(create(session, db));
+        }
+        return messageItems;
+    }
+
+    /**
+     * Always exactly the wrapped message.
+     */
+    @Override
+    public List<Message> getMessages() {
+        return Collections.singletonList(message);
+    }
+
+    @Override
+    public List<Contact> getContacts() {
+        return message.getParticipants();
+    }
+    /**
+     * Persists the wrapped message, not a conversation row.
+     */
+    @Override
+    public void update(){
+        Message.updateEntities(session, message);
+    }
+
+    @Override
+    public List<String> getSenderEmails() {
+        // The single sender's address.
+        return Arrays.asList(message.getSender().getEmail());
+    }
+
+}

@@ -1,0 +1,27 @@
+package me.belrora.yoc.support.mailer
+
+import com.sun.mail.iap.Argument
+import com.sun.mail.iap.Response
+import com.sun.mail.imap.IMAPFolder
+import com.sun.mail.imap.protocol.IMAPProtocol
+
+/******************************************************************************
+ *
+ * UidSearchCommand
+ *
+ ******************************************************************************/
+
+internal class UidSearchCommand(private val start: String, private val end: String?) :
+  IMAPFolder.ProtocolCommand {
+
+  override fun doCommand(protocol: IMAPProtocol): Any? {
+    return search(protocol)
+  }
+
+  fun search(protocol: IMAPProtocol): Response? {
+    // A null end becomes "*", which IMAP treats as the highest UID in the mailbox.
+    val responses = protocol.command("UID SEARCH UID $start:${end ?: "*"}", null as Argument?)
+    // The first response is returned only when the second one is OK. Any other outcome gives null.
+    return if (responses.size > 1 && responses[1].isOK) responses[0] else null
+  }
+}

@@ -1,0 +1,141 @@
+package me.belrora.yoc.support.serversdk.api;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+import me.belrora.yoc.support.serversdk.api.error.ApiException;
+import me.belrora.yoc.support.serversdk.api.entity.ContactDelta;
+import me.belrora.yoc.support.serversdk.api.entity.PushNotificationUpdateEntry;
+import me.belrora.yoc.support.serversdk.api.entity.PushVendor;
+import me.belrora.yoc.support.serversdk.api.response.AccountSyncedResponse;
+import me.belrora.yoc.support.serversdk.api.response.AtokenResponse;
+import me.belrora.yoc.support.serversdk.api.response.CheckAccountStateResponse;
+import me.belrora.yoc.support.serversdk.api.response.CheckClientUpdateResponse;
+import me.belrora.yoc.support.serversdk.api.response.CheckPromotionStateResponse;
+import me.belrora.yoc.support.serversdk.api.response.CreateConversationResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetAvatarResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetCompanyResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetEmailSourceEndpointInfosResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetFileUploadTokenResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetOAuthUrlResponse;
+import me.belrora.yoc.support.serversdk.api.response.GetSourceAccessTokenResponse;
+import me.belrora.yoc.support.serversdk.api.response.LoginWithSourceResponse;
+import me.belrora.yoc.support.serversdk.api.response.QuitConversationResponse;
+import me.belrora.yoc.support.serversdk.api.response.RemoveSourceResponse;
+import me.belrora.yoc.support.serversdk.api.response.SaveSourceResponse;
+import me.belrora.yoc.support.serversdk.api.response.SearchEmailDomainsResponse;
+import me.belrora.yoc.support.serversdk.api.response.SimpleResponse;
+import me.belrora.yoc.support.serversdk.api.response.SwitchLoginSourceResponse;
+import me.belrora.yoc.support.serversdk.api.response.SwitchMessageSourcePushNotificationResponse;
+import me.belrora.yoc.support.serversdk.api.response.SyncContactsResponse;
+import me.belrora.yoc.support.serversdk.api.response.SyncSignaturePromotionSettingsResponse;
+import me.belrora.yoc.support.serversdk.api.response.UpdateAccountProfileResponse;
+import me.belrora.yoc.support.serversdk.api.response.UpdateMessageSourcesPushNotificationInfoResponse;
+import me.belrora.yoc.support.serversdk.api.response.UploadAccountAvatarResponse;
+import me.belrora.yoc.support.serversdk.impl.entity.AccountSyncedParams;
+
+/**
+ * Every remote call declares ApiException, so callers can catch NetworkException, ServerException
+ * or ResultException to tell failures apart. The hash, sign and build methods and the listener
+ * setter declare no checked exception.
+ */
+public interface ServerApi {
+
+    /**
+     * The timestamp is an int, so any value passed must fit in 32 bits.
+     */
+    String hashRequest(String path, int timestamp);
+    String signRequest(String method, int timestamp, boolean me);
+    AccountSyncedResponse syncAccount(AccountSyncedParams params) throws ApiException;
+    CheckAccountStateResponse checkAccountState(Date updateTime) throws ApiException;
+    /**
+     * The argument order is sourceType before dataType. saveSource takes them the other way round,
+     * so swapping them compiles silently.
+     */
+    LoginWithSourceResponse loginWithSource(int sourceType, int dataType, String name, String email, String atoken, String rtoken, String extra) throws ApiException;
+    /**
+     * This adds explicit endpoint settings. port is a primitive int, so unlike the String fields
+     * it cannot be left null.
+     */
+    LoginWithSourceResponse loginWithSourceFull(int sourceType, int dataType, String name, String email, String atoken, String rtoken, String loginSourceId, String endpointHost, String endpointProtocol, String username, int port, String endpointSecure, String endpointAuth, String errors, int flags) throws ApiException;
+    SwitchLoginSourceResponse switchLoginSource(String loginSourceId) throws ApiException;
+    GetSourceAccessTokenResponse getSourceAccessToken(String sourceId) throws ApiException;
+    GetAvatarResponse getAvatar(String avatarId, int size) throws ApiException;
+    GetAvatarResponse getAvatarById(String id) throws ApiException;
+    /**
+     * Avatar upload from a file; the next method does the same from a byte array.
+     */
+    UploadAccountAvatarResponse uploadAccountAvatar(File cropImage) throws ApiException;
+    UploadAccountAvatarResponse uploadAccountAvatarBytes(byte[] bytes) throws ApiException;
+    GetFileUploadTokenResponse getFileUploadToken(String fileType) throws ApiException;
+    SimpleResponse uploadFile(File file) throws ApiException;
+    CheckClientUpdateResponse checkClientUpdate() throws ApiException;
+    GetCompanyResponse getCompany() throws ApiException;
+    /**
+     * Takes a batch of entries, each tied to one message source; buildPushUpdateEntry creates
+     * them.
+     */
+    UpdateMessageSourcesPushNotificationInfoResponse updatePushNotificationInfo(List<PushNotificationUpdateEntry> entries) throws ApiException;
+    /**
+     * Only builds an entry; nothing is sent until updatePushNotificationInfo.
+     */
+    PushNotificationUpdateEntry buildPushUpdateEntry(String sid, List<String> updatedUids);
+    RemoveSourceResponse removeSource(String sourceId) throws ApiException;
+    GetOAuthUrlResponse getOAuthUrl(String domain) throws ApiException;
+    UpdateAccountProfileResponse updateAccountProfile(String attribute, String value, String name, String extra, String jobTitle, String department) throws ApiException;
+    AtokenResponse refreshAccessToken(String atoken) throws ApiException;
+    SearchEmailDomainsResponse searchEmailDomains(String domainName) throws ApiException;
+    GetEmailSourceEndpointInfosResponse getEmailSourceEndpoints(String username, List<String> extra) throws ApiException;
+    SwitchMessageSourcePushNotificationResponse switchSourcePushNotification(String sourceId, boolean enabled, List<String> updatedUids) throws ApiException;
+    /**
+     * value is a boxed Boolean, so null type-checks here.
+     */
+    SimpleResponse updateAccountFlags(String operation, String flag, Boolean value) throws ApiException;
+    SimpleResponse updateProfileField(String field, String value) throws ApiException;
+    SimpleResponse setPushVendor(String pushVendor, PushVendor vendor) throws ApiException;
+    SimpleResponse updateSettings(Boolean sendWithEnter, Boolean mobilePush) throws ApiException;
+    /**
+     * Sends the given contact deltas along with the last known update time; buildContactDelta
+     * creates the deltas.
+     */
+    SyncContactsResponse syncContacts(Date updateTime, List<ContactDelta> deltas) throws ApiException;
+    /**
+     * The counts and dates are boxed, so any of them may be passed as null.
+     */
+    ContactDelta buildContactDelta(String email, String name, Integer fromCount, Date fromUpdated, Integer toCount, Date toUpdated);
+    SimpleResponse verifyCode(String code) throws ApiException;
+    SimpleResponse resetPassword(String sbaUserId) throws ApiException;
+    SimpleResponse resendVerification(String username) throws ApiException;
+    /**
+     * dataType comes first here, the reverse of loginWithSource.
+     */
+    SaveSourceResponse saveSource(int dataType, int sourceType, String configContent, String fbToken, String extraInfo, String ucwxToken, String sourceId) throws ApiException;
+    /**
+     * Same endpoint fields as loginWithSourceFull, again with an int port.
+     */
+    SaveSourceResponse saveSourceFull(int dataType, int sourceType, String configContent, String fbToken, String extraInfo, String ucwxToken, String sourceId, String endpointHost, String endpointProtocol, String endpointUsername, int port, String endpointSecure, String endpointAuth, String errors, int flags) throws ApiException;
+    SimpleResponse sendVerificationCode(String operation, String code, String phoneNumber) throws ApiException;
+    CheckPromotionStateResponse checkPromotionState(String flags) throws ApiException;
+    SimpleResponse deleteMessages(List<String> uids) throws ApiException;
+    SimpleResponse setSignatureEnabled(boolean enabled, String signatureId) throws ApiException;
+    SyncSignaturePromotionSettingsResponse syncSignaturePromotionSettings(Date updated) throws ApiException;
+    SimpleResponse uploadAttachment(File file) throws ApiException;
+    SimpleResponse markAsRead(List<String> uids) throws ApiException;
+    CreateConversationResponse createConversation(List<String> emails) throws ApiException;
+    SimpleResponse logout() throws ApiException;
+    SimpleResponse unbindSource(String sourceId) throws ApiException;
+    SimpleResponse addMembers(String groupId, List<String> emails) throws ApiException;
+    QuitConversationResponse quitConversation(String groupId) throws ApiException;
+    /**
+     * Takes a single listener rather than a list.
+     */
+    void setProgressListener(ProgressListener progressListener);
+
+    /**
+     * Progress arrives as a plain int; the scale is set by the implementation.
+     */
+    interface ProgressListener {
+        void onProgress(int progress);
+    }
+}

@@ -1,0 +1,6 @@
+package me.belrora.yoc.support.serversdk.api.response;
+
+public interface CheckAccountStateResponse extends ServerSdkResponse {
+
+    boolean isStale();
+}

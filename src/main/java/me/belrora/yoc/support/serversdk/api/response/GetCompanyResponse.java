@@ -1,0 +1,8 @@
+package me.belrora.yoc.support.serversdk.api.response;
+
+public interface GetCompanyResponse extends ServerSdkResponse {
+
+    String getName();
+
+    String getDomain();
+}

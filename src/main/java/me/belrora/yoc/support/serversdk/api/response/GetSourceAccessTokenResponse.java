@@ -1,0 +1,8 @@
+package me.belrora.yoc.support.serversdk.api.response;
+
+public interface GetSourceAccessTokenResponse extends ServerSdkResponse {
+
+    boolean isAuthFailed();
+
+    String getAccessToken();
+}

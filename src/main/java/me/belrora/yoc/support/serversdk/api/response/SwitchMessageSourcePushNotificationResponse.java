@@ -1,0 +1,8 @@
+package me.belrora.yoc.support.serversdk.api.response;
+
+import java.util.Date;
+
+public interface SwitchMessageSourcePushNotificationResponse extends ServerSdkResponse {
+
+    Date getUpdated();
+}

@@ -1,0 +1,24 @@
+package me.belrora.yoc.support.serversdk.impl.response;
+
+import me.belrora.yoc.support.serversdk.api.response.GetOAuthUrlResponse;
+
+import org.a.a.c_2;
+
+@SuppressWarnings("unused")
+public class GetOAuthUrlResponseImpl extends ServerSdkResponseImpl implements GetOAuthUrlResponse {
+
+    public Result result;
+
+    /**
+     * Null when there is no result; otherwise the stored authUrl.
+     */
+    @c_2
+    @Override
+    public String getOAuthUrl() {
+        return result == null ? null : result.authUrl;
+    }
+
+    public class Result {
+        public String authUrl;
+    }
+}

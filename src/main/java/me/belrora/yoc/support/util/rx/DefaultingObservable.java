@@ -1,0 +1,88 @@
+package me.belrora.yoc.support.util.rx;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+
+public class DefaultingObservable {
+
+    /**
+     * 给一个observable默认值
+     */
+    public static <T> Observable<T> withDefault(
+            final T defaultValue, final Observable<T> defaultObservable, final Observable<T> observable) {
+
+        // The fallback source is mandatory; only the main source and the default value may be
+        // null.
+        if(defaultObservable==null) {
+            throw new IllegalArgumentException("defaultObservable cannot be null");
+        }
+        Observable<T> returned;
+        // Without a main source the result is just the fallback stream, led by the default value
+        // when there is one.
+        if(observable==null) {
+            returned = (defaultValue==null) ? defaultObservable : defaultObservable.startWith(defaultValue);
+        } else {
+            final Observable<T> fixedDefault = defaultObservable;
+            returned = Observable.create(new Observable.OnSubscribe() {
+                // Counts items from both sources together, not sources: the second item from
+                // either side brings it to zero.
+                private int remaining = 2;
+                private boolean completed = false;
+
+                @Override
+                public void call(Object o) {
+                    subscribeTo((Subscriber<? super T>) o);
+                }
+
+                public void subscribeTo(final Subscriber<? super T> subscriber) {
+                    if(subscriber.isUnsubscribed()) {
+                        return;
+                    }
+                    // The default value goes out synchronously, before either source is
+                    // subscribed.
+                    if(defaultValue!=null) {
+                        subscriber.onNext(defaultValue);
+                    }
+                    fixedDefault.subscribe(new Action1<T>() {
+                        @Override
+                        public void call(T t) {
+                            if(subscriber.isUnsubscribed()) {
+                                return;
+                            }
+                            remaining--;
+                            // Example: default "a", fallback "b", then main "c" gives a, b, c and
+                            // completion when c arrives. If main sends null first, nothing is
+                            // sent; the next fallback item is sent and then completes.
+                            if(remaining!=0 || !completed) {
+                                subscriber.onNext(t);
+                            }
+                            if(remaining==0 && !completed) {
+                                subscriber.onCompleted();
+                            }
+                        }
+                    });
+                    observable.subscribe(new Action1<T>() {
+                        @Override
+                        public void call(T t) {
+                            if(subscriber.isUnsubscribed()) {
+                                return;
+                            }
+                            remaining--;
+                            // A non-null main item is final: it is emitted and completes the
+                            // stream. A null item only completes once the count reaches zero.
+                            if(t!=null) {
+                                subscriber.onNext(t);
+                            }
+                            if(t!=null || remaining==0) {
+                                subscriber.onCompleted();
+                                completed = true;
+                            }
+                        }
+                    });
+                }
+            });
+        }
+        return returned;
+    }
+}
