@@ -1,0 +1,81 @@
+package me.belrora.yoc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app for a person: mvn -q test-compile exec:exec@run-app. Prints the visible texts, writes a screenshot. */
+public class LaunchApp {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Run.class, "launch"));
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        @Test
+        public void launch() throws Exception {
+            String qualifiers = System.getProperty("app.qualifiers", "");
+            if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            System.out.println("Application: " + app.getClass().getName());
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) throw new IllegalStateException("the manifest has no launcher activity yet");
+            String component = intent.getComponent().getClassName();
+            System.out.println("Launcher activity: " + component);
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(component).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("the launcher activity " + component + " does not compile yet (build/pending-sources.txt)");
+            }
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView();
+            System.out.println("Window: " + root.getWidth() + "x" + root.getHeight());
+            printTexts(root);
+            Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            String out = System.getProperty("app.screenshot", "target/screenshot.png");
+            try (OutputStream stream = new FileOutputStream(out)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("Screenshot: " + out);
+        }
+
+        private static void printTexts(View view) {
+            if (view instanceof TextView && view.isShown()) {
+                CharSequence text = ((TextView) view).getText();
+                if (text != null && text.length() > 0) {
+                    System.out.println("  text: " + text + "  [" + view.getClass().getSimpleName() + "]");
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
