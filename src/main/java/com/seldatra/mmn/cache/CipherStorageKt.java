@@ -6,14 +6,12 @@ import com.alibaba.wireless.security.jaq.JAQException;
 import com.alibaba.wireless.security.jaq.SecurityCipher;
 import com.alibaba.wireless.security.jaq.SecurityStorage;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import me.belrora.yoc.app.ui.ContextKit;
 import me.belrora.yoc.support.preferences.AppPreferences;
 
 import org.jetbrains.annotations.NotNull;
 
-@Metadata(k = 2, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\u00006\n\0\n\u0002\u0010\u000e\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0012\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0002\u001a\"\u0010\u000b\u001a\u00020\f*\u00020\u00022\u0006\u0010\r\u001a\u00020\f2\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\"\u0010\u0011\u001a\u00020\u0001*\u00020\u00022\u0006\u0010\r\u001a\u00020\u00012\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\"\u0010\u0012\u001a\u00020\f*\u00020\u00022\u0006\u0010\r\u001a\u00020\f2\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\"\u0010\u0013\u001a\u00020\u0001*\u00020\u00022\u0006\u0010\r\u001a\u00020\u00012\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\u001a\u0010\u0014\u001a\u00020\u0001*\u00020\u00052\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\"\u0010\u0015\u001a\u00020\u0016*\u00020\u00052\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\r\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\u001a\u001a\u0010\u0017\u001a\u00020\u0016*\u00020\u00052\u0006\u0010\u000e\u001a\u00020\u00012\u0006\u0010\u000f\u001a\u00020\u0010\"\u0015\u0010\0\u001a\u00020\u0001*\u00020\u00028F\u00a2\u0006\u0006\u001a\u0004\b\u0003\u0010\u0004\"\u0015\u0010\0\u001a\u00020\u0001*\u00020\u00058F\u00a2\u0006\u0006\u001a\u0004\b\u0003\u0010\u0006\"\u0015\u0010\u0007\u001a\u00020\b*\u00020\u00058F\u00a2\u0006\u0006\u001a\u0004\b\t\u0010\n\u00a8\u0006\u0018", d2 = {"TAG", "", "Lcom/alibaba/wireless/security/jaq/SecurityCipher;", "getTAG", "(Lcom/alibaba/wireless/security/jaq/SecurityCipher;)Ljava/lang/String;", "Lcom/alibaba/wireless/security/jaq/SecurityStorage;", "(Lcom/alibaba/wireless/security/jaq/SecurityStorage;)Ljava/lang/String;", "context", "Landroid/content/Context;", "getContext", "(Lcom/alibaba/wireless/security/jaq/SecurityStorage;)Landroid/content/Context;", "decryptBinary", "", "value", "key", "encrypt", "", "decryptString", "encryptBinary", "encryptString", "getString", "putString", "", "removeString", "app-compileProdEncryptedReleaseKotlin"})
 public final class CipherStorageKt {
     @NotNull
     public static final String cipherTag(@NotNull SecurityCipher $receiver) {

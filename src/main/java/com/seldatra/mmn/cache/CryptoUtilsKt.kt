@@ -1,3 +1,4 @@
+@file:JvmName("CryptoUtilsKt")
 package com.seldatra.mmn.cache
 
 import android.content.ClipData

@@ -101,17 +101,17 @@ public class AttachmentActivity extends Activity {
         FragmentManager manager = getSupportFragmentManager();
         // The lookup by tag comes first, and a new fragment is built only when none comes back.
         if (imageFragment == null) {
-            imageFragment = (ImagePickFragment) manager.a(IMAGE_PICK_TAG);
+            imageFragment = (ImagePickFragment) manager.findFragmentByTag(IMAGE_PICK_TAG);
             if (imageFragment == null) {
                 imageFragment = ImagePickFragment.newInstanceWithImages(imageIds);
-                manager.a().a(R.id.content, imageFragment, IMAGE_PICK_TAG).h();
+                manager.beginTransaction().add(R.id.content, imageFragment, IMAGE_PICK_TAG).commit();
             }
         }
         if (documentFragment == null) {
-            documentFragment = (DocumentListFragment) manager.a(DOCUMENT_TAG);
+            documentFragment = (DocumentListFragment) manager.findFragmentByTag(DOCUMENT_TAG);
             if (documentFragment == null) {
                 documentFragment = DocumentListFragment.factory.create(false, true, false, false, null, documentIds, null);
-                manager.a().a(R.id.content, documentFragment, DOCUMENT_TAG).h();
+                manager.beginTransaction().add(R.id.content, documentFragment, DOCUMENT_TAG).commit();
             }
         }
         showTab(tag);
@@ -158,9 +158,9 @@ public class AttachmentActivity extends Activity {
     }
 
     private void setupToolbar() {
-        ActionBar actionBar = c();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k(R.drawable.navbar_icon_close);
+            actionBar.setHomeAsUpIndicator(R.drawable.navbar_icon_close);
         }
         View toolbarView = View.inflate(this, R.layout.layout_attachment_tool_bar, null);
         RelativeLayout documentTab = (RelativeLayout) toolbarView.findViewById(R.id.documentTab);
@@ -232,11 +232,11 @@ public class AttachmentActivity extends Activity {
         if (tag.equals(DOCUMENT_TAG)) {
             documentSelectMark.setVisibility(View.VISIBLE);
             imageSelectMark.setVisibility(View.GONE);
-            getSupportFragmentManager().a().c(documentFragment).b(imageFragment).h();
+            getSupportFragmentManager().beginTransaction().show(documentFragment).hide(imageFragment).commit();
         } else if (tag.equals(IMAGE_PICK_TAG)) {
             documentSelectMark.setVisibility(View.GONE);
             imageSelectMark.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().a().c(imageFragment).b(documentFragment).h();
+            getSupportFragmentManager().beginTransaction().show(imageFragment).hide(documentFragment).commit();
         }
     }
 }

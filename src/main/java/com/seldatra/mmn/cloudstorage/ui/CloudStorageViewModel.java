@@ -6,8 +6,6 @@ import com.seldatra.mmn.cloudstorage.service.FolderMetaData;
 import com.seldatra.mmn.cloudstorage.service.Metadata;
 import com.seldatra.mmn.cache.Variable;
 
-import d.q;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -24,7 +22,6 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func2;
 
-@q(a = 1, b = {1, 1, 1}, c = {1, 0, 0}, d = "\0T\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\b\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\u0010\u000e\n\u0002\u0010\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\u00002\u00020\u0001B/\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0012\u0010\u0004\u001a\u000e\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u00070\u00060\u0005\u0012\f\u0010\b\u001a\b\u0012\u0004\u0012\u00020\t0\u0005\u00a2\u0006\u0002\u0010\nJ\u000e\u0010)\u001a\u00020\u001e2\u0006\u0010*\u001a\u00020\u0014R\u000e\u0010\u000b\u001a\u00020\fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\r\u001a\b\u0012\u0004\u0012\u00020\t0\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u000f\u001a\b\u0012\u0004\u0012\u00020\u00070\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0011\u0010\u0010\u001a\u00020\f8F\u00a2\u0006\u0006\u001a\u0004\b\u0011\u0010\u0012R\u0017\u0010\u0013\u001a\b\u0012\u0004\u0012\u00020\u00140\u000e\u00a2\u0006\b\n\0\u001a\u0004\b\u0015\u0010\u0016R\u0017\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00140\u000e\u00a2\u0006\b\n\0\u001a\u0004\b\u0018\u0010\u0016R\u0017\u0010\u0019\u001a\b\u0012\u0004\u0012\u00020\u00140\u000e\u00a2\u0006\b\n\0\u001a\u0004\b\u001a\u0010\u0016R.\u0010\u001b\u001a\u0016\u0012\u0004\u0012\u00020\u001d\u0012\u0004\u0012\u00020\u001d\u0012\u0004\u0012\u00020\u001e\u0018\u00010\u001cX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001f\u0010 \"\u0004\b!\u0010\"R(\u0010#\u001a\u0010\u0012\u0004\u0012\u00020\u0007\u0012\u0004\u0012\u00020\u001e\u0018\u00010$X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b%\u0010&\"\u0004\b'\u0010(\u00a8\u0006+", e = {"Lcom/seldatra/mmn/cloudstorage/ui/CloudStorageViewModel;", "", "context", "Landroid/content/Context;", "dataSource_", "Lrx/Observable;", "", "Lcom/seldatra/mmn/cloudstorage/service/Metadata;", "loading_", "", "(Landroid/content/Context;Lrx/Observable;Lrx/Observable;)V", "_adapter", "Lcom/seldatra/mmn/cloudstorage/ui/CSListAdapter;", "_empty", "Lcom/seldatra/mmn/support/utils/Variable;", "_showingItems", "adapter", "getAdapter", "()Lcom/seldatra/mmn/cloudstorage/ui/CSListAdapter;", "emptyVisibility", "", "getEmptyVisibility", "()Lcom/seldatra/mmn/support/utils/Variable;", "listVisibility", "getListVisibility", "loadingVisibility", "getLoadingVisibility", "navigateTo", "Lkotlin/Function2;", "", "", "getNavigateTo", "()Lkotlin/jvm/functions/Function2;", "setNavigateTo", "(Lkotlin/jvm/functions/Function2;)V", "openItem", "Lkotlin/Function1;", "getOpenItem", "()Lkotlin/jvm/functions/Function1;", "setOpenItem", "(Lkotlin/jvm/functions/Function1;)V", "onItemClick", "position", "app-compileProdEncryptedReleaseKotlin"})
 public final class CloudStorageViewModel {
     @NotNull
     private final Variable<Integer> emptyVisibility;

@@ -1,9 +1,6 @@
 package com.seldatra.mmn.cloudstorage.ui;
 
-import d.q;
-
 // Maps each OpenAction to the case index used by switches over it.
-@q(a = 3, b = {1, 1, 1}, c = {1, 0, 0})
 public final class OpenActionMapping {
     // Sized by enum count; any constant not assigned below keeps 0, so switches send it to their
     // default branch.

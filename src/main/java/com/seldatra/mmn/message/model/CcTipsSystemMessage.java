@@ -24,22 +24,21 @@ public final class CcTipsSystemMessage implements SystemMessage {
      * Index 0 backs getContext and index 1 backs getChatService, so keep this order in step with
      * those getters.
      */
-    private static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{Reflection.a(new PropertyReference1Impl(Reflection.b(CcTipsSystemMessage.class), "_context", "get_context()Lme/belrora/yoc/app/model/Application;")), Reflection.a(new PropertyReference1Impl(Reflection.b(CcTipsSystemMessage.class), "_chatService", "get_chatService()Lcom/seldatra/mmn/message/model/ChatConversationService;"))};
+    private static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CcTipsSystemMessage.class), "_context", "get_context()Lme/belrora/yoc/app/model/Application;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CcTipsSystemMessage.class), "_chatService", "get_chatService()Lcom/seldatra/mmn/message/model/ChatConversationService;"))};
     /**
      * Both services are resolved on first use inside getText, not when the message object is
      * created.
      */
-    private final Lazy context$delegate = LazyKt.a(new ApplicationProvider());
-    private final Lazy chatService$delegate = LazyKt.a(new ChatConversationServiceProvider());
+    private final Lazy context$delegate = LazyKt.lazy(new ApplicationProvider());
+    private final Lazy chatService$delegate = LazyKt.lazy(new ChatConversationServiceProvider());
 
     @Override
     @NotNull
     public String getText(@NotNull ChatMessageType chatMessage) {
         Integer contactCount = null;
-        Intrinsics.f(chatMessage, "chatMessage");
-        // Mask 2 makes the second parameter take its own default, so the false passed here is only
-        // a placeholder.
-        ChatConversation conversation = ChatConversationService.findConversation$default(getChatService(), chatMessage.getConversationId(), false, 2, null);
+        Intrinsics.checkParameterIsNotNull(chatMessage, "chatMessage");
+        // useCache is true, its default.
+        ChatConversation conversation = getChatService().findConversation(chatMessage.getConversationId(), true);
         // contactCount stays null when the conversation or its contact list is missing, and is
         // handed to the format as is.
         if (conversation != null) {
@@ -50,20 +49,20 @@ public final class CcTipsSystemMessage implements SystemMessage {
         }
         // The tip string is formatted with the number of members in the conversation.
         String string = getContext().getString(R.string.system_message_cctips, contactCount);
-        Intrinsics.b(string, "tips");
+        Intrinsics.checkExpressionValueIsNotNull(string, "tips");
         return string;
     }
 
     private final Application getContext() {
         Lazy lazy = this.context$delegate;
         KProperty kProperty = $$delegatedProperties[0];
-        return (Application) lazy.b();
+        return (Application) lazy.getValue();
     }
 
     private final ChatConversationService getChatService() {
         Lazy lazy = this.chatService$delegate;
         KProperty kProperty = $$delegatedProperties[1];
-        return (ChatConversationService) lazy.b();
+        return (ChatConversationService) lazy.getValue();
     }
 
     // Lazily supplies the application context.

@@ -9,15 +9,15 @@ import com.seldatra.mmn.message.model.mapper.ChatMessageType;
 import com.seldatra.mmn.message.model.mapper.ChatRemoteService;
 import com.seldatra.mmn.cache.Variable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
-import d.m.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,6 +41,7 @@ import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.serversdk.ServerSdk;
 import me.belrora.yoc.support.serversdk.api.response.CreateConversationResponse;
 import me.belrora.yoc.support.util.AppLog;
+import me.belrora.yoc.support.util.LogLevel;
 import me.belrora.yoc.support.util.LoggerKt;
 import me.belrora.yoc.support.util.rx.ObserveOf;
 import me.belrora.yoc.support.util.rx.RxObserveKt;
@@ -232,18 +233,18 @@ public final class ChatConversationService {
         List<ChatConversation> conversations = action.getValue();
         switch (action.getType()) {
             case SYNC:
-                LoggerKt.logger$default("ChatConversationService", "sync conversations", null, null, 12, null);
+                LoggerKt.logger("ChatConversationService", "sync conversations", null, LogLevel.INFO);
                 // The first list of the pair is added to the cache and the second removed.
                 Pair<List<ChatConversation>, List<ChatConversation>> result = store.syncConversations(conversations);
-                appendConversationsToCache(result.a());
-                removeConversationsFromCache(result.b());
+                appendConversationsToCache(result.getFirst());
+                removeConversationsFromCache(result.getSecond());
                 return;
             case MODIFY:
-                LoggerKt.logger$default("ChatConversationService", "modify conversations", null, null, 12, null);
+                LoggerKt.logger("ChatConversationService", "modify conversations", null, LogLevel.INFO);
                 appendConversationsToCache(store.saveConversations(conversations));
                 return;
             case REMOVE:
-                LoggerKt.logger$default("ChatConversationService", "remove conversations", null, null, 12, null);
+                LoggerKt.logger("ChatConversationService", "remove conversations", null, LogLevel.INFO);
                 // The store is updated before the cache, so cache observers never see a removal
                 // the store has not applied yet.
                 store.removeConversations(conversations);
@@ -529,7 +530,7 @@ public final class ChatConversationService {
                     return local;
                 }
             }
-            LoggerKt.logger$default("ChatConversationService", "conversation not in cache, read from db", null, null, 12, null);
+            LoggerKt.logger("ChatConversationService", "conversation not in cache, read from db", null, LogLevel.INFO);
             return this.store.findConversation(conversationId);
         }
     }
@@ -561,7 +562,7 @@ public final class ChatConversationService {
                 }
             }
         }
-        conversation.setParticipantEmails(CollectionsKt.joinToString$default(participants, ",", null, null, 0, null, null, 62, null));
+        conversation.setParticipantEmails(CollectionsKt.joinToString(participants, ",", "", "", -1, "...", null));
         conversation.setUpdatedDate(new Date());
         // Writes to the store and cache directly on the caller's thread instead of going through
         // the action stream, so the returned conversation is already cached.
@@ -621,7 +622,7 @@ public final class ChatConversationService {
             @Override
             public final void call(ChatConversation conversation) {
                 if (conversation != null) {
-                    String newParticipaterStr = CollectionsKt.joinToString$default(newEmails, ",", null, null, 0, null, null, 62, null);
+                    String newParticipaterStr = CollectionsKt.joinToString(newEmails, ",", "", "", -1, "...", null);
                     String oldParticipaterStr = conversation.getParticipantEmails();
                     // Example: "a,b" plus [c, d] becomes "a,b,c,d". Contacts are re-resolved
                     // before saving so members match the new string.
@@ -739,7 +740,7 @@ public final class ChatConversationService {
      * Contacts for which the provider reports an email source never match.
      */
     private final boolean matchWithoutMe(Contact contact, String text) {
-        return StringsKt.e(contact.getEmail(), text, true) && !get_contactProvider().hasEmailSource(contact);
+        return StringsKt.contains(contact.getEmail(), text, true) && !get_contactProvider().hasEmailSource(contact);
     }
 
     /**
@@ -757,7 +758,7 @@ public final class ChatConversationService {
 
     private final boolean matchText(ChatConversation conversation, final String text) {
         // A null summary never matches. The member check decides alone in that case.
-        boolean subjectMatched = conversation.getSummary() == null ? false : StringsKt.e(conversation.getSummary(), text, true);
+        boolean subjectMatched = conversation.getSummary() == null ? false : StringsKt.contains(conversation.getSummary(), text, true);
         return contains(conversation.getMembers(), new Function1<Contact, Boolean>() {
             @Override
             public Boolean invoke(Contact contact) {
@@ -805,10 +806,10 @@ public final class ChatConversationService {
                 if (!rhs.hasSnippet()) {
                     return 1;
                 }
-                if (StringsKt.e(lhs.getSummary(), this.searchText, false, 2, null)) {
+                if (StringsKt.contains(lhs.getSummary(), this.searchText, false)) {
                     return -1;
                 }
-                if (StringsKt.e(rhs.getSummary(), this.searchText, false, 2, null)) {
+                if (StringsKt.contains(rhs.getSummary(), this.searchText, false)) {
                     return 1;
                 }
                 // Ascending, so older conversations come first here, in contrast to

@@ -25,24 +25,24 @@ import org.jetbrains.annotations.NotNull;
 public final class ChatConversationUtilsKt {
     @NotNull
     public static final String getConversationName(@NotNull ChatConversation conversation) {
-        Intrinsics.f(conversation, "$receiver");
+        Intrinsics.checkParameterIsNotNull(conversation, "$receiver");
         List<Contact> otherMembers = otherMembers(conversation);
         // A one-to-one chat is named after its other member, with processMe left at its default of
         // true.
         if (!conversation.isGroup()) {
-            return ChatConversationUtilsKt.displayNameInChat$default(CollectionsKt.f(otherMembers), false, 1, null);
+            return ChatConversationUtilsKt.displayNameInChat$default(CollectionsKt.first(otherMembers), false, 1, null);
         }
         CharSequence name = conversation.getName();
         // Groups without a usable name are shown by their other members' names.
-        if (name == null || StringsKt.a(name)) {
-            Collection<String> names = new ArrayList<>(CollectionsKt.a(otherMembers, 10));
+        if (name == null || StringsKt.isBlank(name)) {
+            Collection<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(otherMembers, 10));
             for (Contact contact : otherMembers) {
                 names.add(ChatConversationUtilsKt.displayNameInChat$default(contact, false, 1, null));
             }
-            return CollectionsKt.a(names, ", ", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null);
         }
         String result = conversation.getName();
-        Intrinsics.b(result, "this.name");
+        Intrinsics.checkExpressionValueIsNotNull(result, "this.name");
         return result;
     }
 
@@ -58,9 +58,9 @@ public final class ChatConversationUtilsKt {
 
     @NotNull
     public static final String displayNameInChat(@NotNull Contact contact, boolean processMe) {
-        Intrinsics.f(contact, "$receiver");
+        Intrinsics.checkParameterIsNotNull(contact, "$receiver");
         String resolveDisplayName = ContactDisplayNames.resolveDisplayName(contact, true, processMe, true);
-        Intrinsics.b(resolveDisplayName, "ContactViewModelUtils.ge\u2026s, true, processMe, true)");
+        Intrinsics.checkExpressionValueIsNotNull(resolveDisplayName, "ContactViewModelUtils.ge\u2026s, true, processMe, true)");
         return resolveDisplayName;
     }
 
@@ -69,7 +69,7 @@ public final class ChatConversationUtilsKt {
      * an account, source or auth, the name compared is null.
      */
     public static final boolean isMainUser(@NotNull ChatConversation conversation) {
-        Intrinsics.f(conversation, "$receiver");
+        Intrinsics.checkParameterIsNotNull(conversation, "$receiver");
         Object obj = null;
         Iterator it = ((Iterable) conversation.getContacts()).iterator();
         while (true) {
@@ -89,7 +89,7 @@ public final class ChatConversationUtilsKt {
             } else {
                 name = null;
             }
-            if (Intrinsics.a((Object) email, (Object) name)) {
+            if (Intrinsics.areEqual((Object) email, (Object) name)) {
                 obj = next;
                 break;
             }
@@ -99,7 +99,7 @@ public final class ChatConversationUtilsKt {
 
     @NotNull
     public static final List<Contact> otherMembers(@NotNull ChatConversation conversation) {
-        Intrinsics.f(conversation, "$receiver");
+        Intrinsics.checkParameterIsNotNull(conversation, "$receiver");
         // Which members count as "me" depends on isMainUser: the main email when it is a member,
         // otherwise account.isMyself.
         Account account = AccountService.getInstance().getAccount();
@@ -110,7 +110,7 @@ public final class ChatConversationUtilsKt {
                 Collection<Contact> result = new ArrayList<>();
                 for (Contact contact : iterable) {
                     String email = contact.getEmail();
-                    Intrinsics.b(email, "it.email");
+                    Intrinsics.checkExpressionValueIsNotNull(email, "it.email");
                     if (!isMainEmail(account, email)) {
                         result.add(contact);
                     }
@@ -129,11 +129,11 @@ public final class ChatConversationUtilsKt {
             // If every member was filtered out, as in a chat with oneself, the name falls back to
             // the conversation's own contacts.
             if (list.isEmpty()) {
-                return CollectionsKt.c(conversation.getContacts(), 1);
+                return CollectionsKt.take(conversation.getContacts(), 1);
             }
             return list;
         }
-        return CollectionsKt.a();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -141,7 +141,7 @@ public final class ChatConversationUtilsKt {
      */
     public static final boolean isSentBySelf(@NotNull ChatMessage message) {
         boolean z = false;
-        Intrinsics.f(message, "$receiver");
+        Intrinsics.checkParameterIsNotNull(message, "$receiver");
         // Any throwable from these lookups is swallowed, and the message then counts as not sent
         // by self.
         try {
@@ -151,7 +151,7 @@ public final class ChatConversationUtilsKt {
                 if (conversation != null) {
                     if (isMainUser(conversation)) {
                         String senderId = message.getSenderId();
-                        Intrinsics.b(senderId, "senderId");
+                        Intrinsics.checkExpressionValueIsNotNull(senderId, "senderId");
                         z = isMainEmail(account, senderId);
                     } else {
                         z = account.isMyself(message.getSenderId());
@@ -168,15 +168,15 @@ public final class ChatConversationUtilsKt {
      * email.
      */
     public static final boolean isMainEmail(@NotNull Account account, @NotNull String email) {
-        Intrinsics.f(account, "$receiver");
-        Intrinsics.f(email, "email");
+        Intrinsics.checkParameterIsNotNull(account, "$receiver");
+        Intrinsics.checkParameterIsNotNull(email, "email");
         Source.Auth auth = AccountUtils.getSource(account).auth;
-        return Intrinsics.a(auth != null ? (Object) auth.name : (Object) null, (Object) email);
+        return Intrinsics.areEqual(auth != null ? (Object) auth.name : (Object) null, (Object) email);
     }
 
     @NotNull
     public static final String getSnippet(@NotNull ChatConversation conversation) {
-        Intrinsics.f(conversation, "$receiver");
+        Intrinsics.checkParameterIsNotNull(conversation, "$receiver");
         return ChatConversationUtilsKt.buildSnippet(conversation.getLastMessage(), conversation);
     }
 

@@ -34,7 +34,7 @@ public final class UrlFileFetchService extends FetchService<UrlFetchTask> {
     }
 
     public UrlFileFetchService(@NotNull FetchDelegate delegate) {
-        super(0, 1, null);
+        super();
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(delegate, "delegate");
         this.delegate = delegate;
     }

@@ -3,7 +3,7 @@ package com.seldatra.mmn.message.ui
 import android.content.Context
 import android.widget.AbsListView
 import com.seldatra.mmn.R
-import com.seldatra.mmn.message.model.displayNameInChat
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.displayNameInChat
 import com.seldatra.mmn.message.ui.view.ChatContactSelectItemView
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.account.model.AccountService
@@ -14,7 +14,7 @@ import me.belrora.yoc.contact.core.ContactProvider
 import me.belrora.yoc.support.db.models.Contact
 import me.belrora.yoc.support.util.Binder
 import me.belrora.yoc.support.util.StringUtils
-import me.belrora.yoc.support.util.rx.bindTo
+import me.belrora.yoc.support.util.rx.RxObserveKt.bindTo
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -60,7 +60,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
                     contacts
                 }.filterNotNull().observeOn(AndroidSchedulers.mainThread())
                 .subscribe { contacts ->
-                    showContacts(contacts.sortedWith(compareBy<Contact> { it.displayNameInChat() }))
+                    showContacts(contacts.sortedWith(compareBy<Contact> { displayNameInChat(it, true) }))
                 }
     }
 
@@ -102,8 +102,8 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
         view!!.email.text = item.email
         view.avatarView.avatarUrl  = avatarUrl
         view.avatarView.email = item.email
-        view.avatarView.title = item.displayNameInChat()
-        view.name.text = item.displayNameInChat()
+        view.avatarView.title = displayNameInChat(item, true)
+        view.name.text = displayNameInChat(item, true)
         // Selected and disabled state are looked up with contains, so they rely on Contact
         // equality.
         view.setItemSelected(selectedContacts.contains(item))
@@ -140,7 +140,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
     fun setSearchText(searchTextO: Observable<CharSequence>) {
         // Dropping earlier subscriptions leaves only the newest search text feeding the list.
         binder.clear()
-        binder += searchTextO.flatMap { text ->
+        binder += bindTo(searchTextO.flatMap { text ->
             if (StringUtils.isBlank(text)) {
                 // These two values only tag which branch produced the pair; they are not tab
                 // values.
@@ -152,7 +152,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
                 }
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .bindTo { defineNext { searchResult ->
+        ) { defineNext { searchResult ->
             if (searchResult.first == contactTypeAll) {
                 // Blank text restores the current tab's filtered list instead of showing an empty
                 // result.

@@ -11,18 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.c.RxView;
+import com.jakewharton.rxbinding.view.RxView;
 import com.seldatra.mmn.R;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageActivity;
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.kotlin.RxlifecycleKt;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.Activity;
@@ -33,34 +42,35 @@ import me.belrora.yoc.support.db.models.Document;
 import me.belrora.yoc.support.util.AppLog;
 import me.belrora.yoc.support.view.ViewBinder;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import rx.Observable;
 import rx.functions.Action1;
 
-@d.Metadata(a = 1, b = {1, 1, 1}, c = {1, 0, 0}, d = "\0b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\t\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\u0018\0 42\u00020\u0001:\u00014B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010#\u001a\u00020$2\b\u0010%\u001a\u0004\u0018\u00010&H\u0016J\"\u0010'\u001a\u00020$2\u0006\u0010(\u001a\u00020\u00062\u0006\u0010)\u001a\u00020\u00062\b\u0010*\u001a\u0004\u0018\u00010+H\u0016J(\u0010,\u001a\u0004\u0018\u00010-2\b\u0010.\u001a\u0004\u0018\u00010/2\b\u00100\u001a\u0004\u0018\u0001012\b\u0010%\u001a\u0004\u0018\u00010&H\u0016J\b\u00102\u001a\u00020$H\u0016J\b\u00103\u001a\u00020$H\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0006X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0004X\u0082D\u00a2\u0006\u0002\n\0R\u001a\u0010\t\u001a\u00020\n8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\r\u0010\u000e\u001a\u0004\b\u000b\u0010\fR\"\u0010\u000f\u001a\n \u0011*\u0004\u0018\u00010\u00100\u00108BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0014\u0010\u0015\u001a\u0004\b\u0012\u0010\u0013R\u001a\u0010\u0016\u001a\u00020\n8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0018\u0010\u000e\u001a\u0004\b\u0017\u0010\fR\u001a\u0010\u0019\u001a\u00020\u001a8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u001d\u0010\u000e\u001a\u0004\b\u001b\u0010\u001cR\u001a\u0010\u001e\u001a\u00020\u001f8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\"\u0010\u0015\u001a\u0004\b \u0010!\u00a8\u00065", e = {"Lcom/seldatra/mmn/message/ui/ChatFileSelectFragment;", "Lme/belrora/yoc/app/ui/Fragment;", "()V", "EXTRA_SELECTED_FILE_IDS", "", "REQUEST_CODE_FOR_FILE", "", "REQUEST_CODE_FOR_SYSTEM_FILE", "TAG", "cancelView", "Landroid/widget/TextView;", "getCancelView", "()Landroid/widget/TextView;", "cancelView$delegate", "Lkotlin/properties/ReadOnlyProperty;", "documentProvider", "Lme/belrora/yoc/document/model/DocumentProvider;", "kotlin.jvm.PlatformType", "getDocumentProvider", "()Lme/belrora/yoc/document/model/DocumentProvider;", "documentProvider$delegate", "Lkotlin/Lazy;", "emptyView", "getEmptyView", "emptyView$delegate", "listView", "Landroid/support/v7/widget/RecyclerView;", "getListView", "()Landroid/support/v7/widget/RecyclerView;", "listView$delegate", "viewModel", "Lcom/seldatra/mmn/message/ui/ChatFileSelectViewModel;", "getViewModel", "()Lcom/seldatra/mmn/message/ui/ChatFileSelectViewModel;", "viewModel$delegate", "onActivityCreated", "", "savedInstanceState", "Landroid/os/Bundle;", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "onDestroy", "showFileChooser", "Companion", "app-compileProdEncryptedReleaseKotlin"})
 public final class ChatFileSelectFragment extends BaseFragment {
     public static final Companion Companion = new Companion(null);
     // Property references used by the delegated view and lazy getters below.
-    private static final d.j.KProperty[] $$delegatedProperties = {(d.j.KProperty) Reflection.a(new d.g.b.PropertyReference1Impl(Reflection.b(ChatFileSelectFragment.class), "listView", "getListView()Landroid/support/v7/widget/RecyclerView;")), (d.j.KProperty) Reflection.a(new d.g.b.PropertyReference1Impl(Reflection.b(ChatFileSelectFragment.class), "cancelView", "getCancelView()Landroid/widget/TextView;")), (d.j.KProperty) Reflection.a(new d.g.b.PropertyReference1Impl(Reflection.b(ChatFileSelectFragment.class), "emptyView", "getEmptyView()Landroid/widget/TextView;")), (d.j.KProperty) Reflection.a(new d.g.b.PropertyReference1Impl(Reflection.b(ChatFileSelectFragment.class), "documentProvider", "getDocumentProvider()Lme/belrora/yoc/document/model/DocumentProvider;")), (d.j.KProperty) Reflection.a(new d.g.b.PropertyReference1Impl(Reflection.b(ChatFileSelectFragment.class), "viewModel", "getViewModel()Lcom/seldatra/mmn/message/ui/ChatFileSelectViewModel;"))};
+    private static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatFileSelectFragment.class), "listView", "getListView()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatFileSelectFragment.class), "cancelView", "getCancelView()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatFileSelectFragment.class), "emptyView", "getEmptyView()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatFileSelectFragment.class), "documentProvider", "getDocumentProvider()Lme/belrora/yoc/document/model/DocumentProvider;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatFileSelectFragment.class), "viewModel", "getViewModel()Lcom/seldatra/mmn/message/ui/ChatFileSelectViewModel;"))};
     private final String TAG = "ChatFileSelectFragment";
-    private final d.h.ReadOnlyProperty listViewDelegate = ViewBinder.bindView(this, R.id.fileListView);
-    private final d.h.ReadOnlyProperty cancelViewDelegate = ViewBinder.bindView(this, R.id.cancelView);
-    private final d.h.ReadOnlyProperty emptyViewDelegate = ViewBinder.bindView(this, R.id.emptyView);
+    private final ReadOnlyProperty listViewDelegate = ViewBinder.bindView(this, R.id.fileListView);
+    private final ReadOnlyProperty cancelViewDelegate = ViewBinder.bindView(this, R.id.cancelView);
+    private final ReadOnlyProperty emptyViewDelegate = ViewBinder.bindView(this, R.id.emptyView);
     private final String EXTRA_SELECTED_FILE_IDS = "selectedFileIds";
     private final int REQUEST_CODE_FOR_FILE = 3;
     private final int REQUEST_CODE_FOR_SYSTEM_FILE = 10;
-    private final Lazy documentProviderDelegate = LazyKt.a(DocumentProviderLoader.INSTANCE);
-    private final Lazy viewModelDelegate = LazyKt.a((d.g.a.Function0) new ViewModelCreator());
+    private final Lazy documentProviderDelegate = LazyKt.lazy(DocumentProviderLoader.INSTANCE);
+    private final Lazy viewModelDelegate = LazyKt.lazy((Function0) new ViewModelCreator());
 
-    @d.Metadata(a = 1, b = {1, 1, 1}, c = {1, 0, 0}, d = "\0\u0012\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\u0003\u001a\u00020\u0004\u00a8\u0006\u0005", e = {"Lcom/seldatra/mmn/message/ui/ChatFileSelectFragment$Companion;", "", "()V", "newInstance", "Lcom/seldatra/mmn/message/ui/ChatFileSelectFragment;", "app-compileProdEncryptedReleaseKotlin"})
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d.g.b.DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @org.a.a.NotNull
+        @NotNull
         public final ChatFileSelectFragment newInstance() {
             return new ChatFileSelectFragment();
         }
@@ -68,31 +78,31 @@ public final class ChatFileSelectFragment extends BaseFragment {
 
     private final DocumentProvider getDocumentProvider() {
         Lazy lazy = this.documentProviderDelegate;
-        d.j.KProperty kProperty = $$delegatedProperties[3];
-        return (DocumentProvider) lazy.b();
+        KProperty kProperty = $$delegatedProperties[3];
+        return (DocumentProvider) lazy.getValue();
     }
 
     private final RecyclerView getListView() {
-        return (RecyclerView) this.listViewDelegate.a(this, $$delegatedProperties[0]);
+        return (RecyclerView) this.listViewDelegate.getValue(this, $$delegatedProperties[0]);
     }
 
     private final TextView getCancelView() {
-        return (TextView) this.cancelViewDelegate.a(this, $$delegatedProperties[1]);
+        return (TextView) this.cancelViewDelegate.getValue(this, $$delegatedProperties[1]);
     }
 
     private final TextView getEmptyView() {
-        return (TextView) this.emptyViewDelegate.a(this, $$delegatedProperties[2]);
+        return (TextView) this.emptyViewDelegate.getValue(this, $$delegatedProperties[2]);
     }
 
     private final ChatFileSelectViewModel getViewModel() {
         Lazy lazy = this.viewModelDelegate;
-        d.j.KProperty kProperty = $$delegatedProperties[4];
-        return (ChatFileSelectViewModel) lazy.b();
+        KProperty kProperty = $$delegatedProperties[4];
+        return (ChatFileSelectViewModel) lazy.getValue();
     }
 
     @Override
-    @org.a.a.Nullable
-    public View onCreateView(@org.a.a.Nullable LayoutInflater layoutInflater, @org.a.a.Nullable ViewGroup viewGroup, @org.a.a.Nullable Bundle bundle) {
+    @Nullable
+    public View onCreateView(@Nullable LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         if (layoutInflater != null) {
             return layoutInflater.inflate(R.layout.fragment_chat_file_select, viewGroup, false);
         }
@@ -100,14 +110,14 @@ public final class ChatFileSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@org.a.a.Nullable Bundle bundle) {
+    public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
         RecyclerView listView = getListView();
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         getViewModel().attachList(listView);
-        Observable map = RxView.d(getCancelView()).map(ClickUnitMapper.INSTANCE);
-        Intrinsics.b(map, "RxView.clicks(this).map { Unit }");
-        com.f.a.c.b_2.a(map, (com.f.a.b_2) this).subscribe(new Action1() {
+        Observable map = RxView.clicks(getCancelView()).map(ClickUnitMapper.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(map, "RxView.clicks(this).map { Unit }");
+        RxlifecycleKt.bindToLifecycle(map, (LifecycleProvider) this).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onClick((Unit) o);
@@ -117,7 +127,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
                 ChatFileSelectFragment.this.getActivity().finish();
             }
         });
-        com.f.a.c.b_2.a(getViewModel().observeLoading(), (com.f.a.b_2) this).subscribe(new Action1() {
+        RxlifecycleKt.bindToLifecycle(getViewModel().observeLoading(), (LifecycleProvider) this).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onLoadingChanged((Boolean) o);
@@ -127,7 +137,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
                 ViewExtensionsKt.setVisible(ChatFileSelectFragment.this.getEmptyView(), bool);
             }
         });
-        com.f.a.c.b_2.a(getViewModel().observeFileChooser(), (com.f.a.b_2) this).subscribe(new Action1() {
+        RxlifecycleKt.bindToLifecycle(getViewModel().observeFileChooser(), (LifecycleProvider) this).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onFileRequested((Unit) o);
@@ -137,7 +147,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
                 ChatFileSelectFragment.this.showFileChooser();
             }
         });
-        com.f.a.c.b_2.a(getViewModel().observeSelected(), (com.f.a.b_2) this).subscribe(new Action1() {
+        RxlifecycleKt.bindToLifecycle(getViewModel().observeSelected(), (LifecycleProvider) this).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onDocumentSelected((Document) o);
@@ -148,18 +158,18 @@ public final class ChatFileSelectFragment extends BaseFragment {
                     AppLog.debug(ChatFileSelectFragment.this.TAG, document.toString());
                     CloudStorageActivity.Companion companion = CloudStorageActivity.Companion;
                     String extra = document.getExtra();
-                    Intrinsics.b(extra, "it.extra");
+                    Intrinsics.checkExpressionValueIsNotNull(extra, "it.extra");
                     companion.startForResult(ChatFileSelectFragment.this, extra, ChatFileSelectFragment.this.REQUEST_CODE_FOR_FILE);
                     return;
                 }
                 AppLog.debug(ChatFileSelectFragment.this.TAG, document.toString());
                 Intent intent = new Intent();
-                intent.putStringArrayListExtra(ChatFileSelectFragment.this.EXTRA_SELECTED_FILE_IDS, CollectionsKt.d(new String[]{String.valueOf(document.getId().longValue())}));
+                intent.putStringArrayListExtra(ChatFileSelectFragment.this.EXTRA_SELECTED_FILE_IDS, CollectionsKt.arrayListOf(new String[]{String.valueOf(document.getId().longValue())}));
                 ChatFileSelectFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                 ChatFileSelectFragment.this.getActivity().finish();
             }
         });
-        com.f.a.c.b_2.a(getViewModel().observeCloudSelected(), (com.f.a.b_2) this).subscribe(new Action1() {
+        RxlifecycleKt.bindToLifecycle(getViewModel().observeCloudSelected(), (LifecycleProvider) this).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onCloudDocument((Document) o);
@@ -172,8 +182,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
                 }
             }
         });
-        @d.Metadata(a = 3, b = {1, 1, 1}, c = {1, 0, 0}, d = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", e = {"<anonymous>", "", "type", "Lcom/seldatra/mmn/cloudstorage/service/CloudStorageType;", "invoke"})
-        final class AuthDialogHandler extends d.g.b.Lambda implements d.g.a.Function1 {
+        final class AuthDialogHandler extends Lambda implements Function1 {
             AuthDialogHandler() {
                 super(1);
             }
@@ -181,11 +190,11 @@ public final class ChatFileSelectFragment extends BaseFragment {
             @Override
             public Object invoke(Object o) {
                 showAuthDialog((CloudStorageType) o);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
-            public final void showAuthDialog(@org.a.a.NotNull CloudStorageType type) {
-                Intrinsics.f(type, "type");
+            public final void showAuthDialog(@NotNull CloudStorageType type) {
+                Intrinsics.checkParameterIsNotNull(type, "type");
                 CloudStorageAuthDialog.Companion.newInstance(type, (String) null).show(ChatFileSelectFragment.this.getChildFragmentManager(), "auth dialog");
             }
         }
@@ -193,7 +202,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @org.a.a.Nullable Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         if (resultCode == -1) {
             if (requestCode == this.REQUEST_CODE_FOR_FILE) {
                 getActivity().setResult(-1, intent);
@@ -201,7 +210,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
             } else if (requestCode == this.REQUEST_CODE_FOR_SYSTEM_FILE && intent != null) {
                 Intent data = intent;
                 Number addFromUri = ModuleRegistry.getDocumentModule().getDocumentProvider().addFromUri(data.getData());
-                Intent putStringArrayListExtra = new Intent().putStringArrayListExtra(this.EXTRA_SELECTED_FILE_IDS, CollectionsKt.d(new String[]{String.valueOf(addFromUri.longValue())}));
+                Intent putStringArrayListExtra = new Intent().putStringArrayListExtra(this.EXTRA_SELECTED_FILE_IDS, CollectionsKt.arrayListOf(new String[]{String.valueOf(addFromUri.longValue())}));
                 getActivity().setResult(-1, putStringArrayListExtra);
                 getActivity().finish();
             }
@@ -226,8 +235,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
         }
     }
 
-    @d.Metadata(a = 3, b = {1, 1, 1}, c = {1, 0, 0}, d = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", e = {"<anonymous>", "Lcom/seldatra/mmn/message/ui/ChatFileSelectViewModel;", "invoke"})
-    final class ViewModelCreator extends d.g.b.Lambda implements d.g.a.Function0 {
+    final class ViewModelCreator extends Lambda implements Function0 {
         ViewModelCreator() {
             super(0);
         }
@@ -235,9 +243,9 @@ public final class ChatFileSelectFragment extends BaseFragment {
         @Override
         public final ChatFileSelectViewModel invoke() {
             Context context = ChatFileSelectFragment.this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             DocumentProvider documentProvider = ChatFileSelectFragment.this.getDocumentProvider();
-            Intrinsics.b(documentProvider, "documentProvider");
+            Intrinsics.checkExpressionValueIsNotNull(documentProvider, "documentProvider");
             return new ChatFileSelectViewModel(context, documentProvider);
         }
     }

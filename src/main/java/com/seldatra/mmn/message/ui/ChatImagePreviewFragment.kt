@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import com.f.a.c.b_2
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.imagepipeline.image.ImageInfo
@@ -21,6 +20,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.seldatra.mmn.R
 import com.seldatra.mmn.message.model.ChatService
 import com.seldatra.mmn.message.model.getChatChannel
+import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import me.relex.photodraweeview.OnViewTapListener
 import me.relex.photodraweeview.PhotoDraweeView
 import me.belrora.yoc.app.model.ModuleRegistry
@@ -210,7 +210,7 @@ class ChatImagePreviewFragment : Fragment() {
             documentProvider.download(doc)
             // Only the first update whose id matches this document re-enables the menu; the
             // subscription then completes.
-            b_2.a(documentProvider.documentUpdates(), this).takeFirst { t -> t.id == document?.id }.subscribe {
+            documentProvider.documentUpdates().bindToLifecycle(this).takeFirst { t -> t.id == document?.id }.subscribe {
                 menu?.setGroupEnabled(R.id.chat_image_menu_group, true)
             }
         }

@@ -1,10 +1,9 @@
 package com.seldatra.mmn.message.ui;
 
-import d.Unit;
+import kotlin.Unit;
 
 import rx.functions.Func1;
 
-@d.Metadata(a = 3, b = {1, 1, 0}, c = {1, 0, 0}, d = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005", e = {"<anonymous>", "", "it", "Ljava/lang/Void;", "kotlin.jvm.PlatformType", "call"})
 public final class ClickUnitMapper<T, R> implements Func1 {
     public static final ClickUnitMapper INSTANCE = new ClickUnitMapper();
 
@@ -17,6 +16,6 @@ public final class ClickUnitMapper<T, R> implements Func1 {
     @Override
     public Object call(Object o) {
         discard((Void) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

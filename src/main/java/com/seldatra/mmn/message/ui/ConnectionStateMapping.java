@@ -2,7 +2,6 @@ package com.seldatra.mmn.message.ui;
 
 import com.seldatra.mmn.message.model.ConnectionState;
 
-@d.Metadata(a = 3, b = {1, 1, 1}, c = {1, 0, 0})
 public final class ConnectionStateMapping {
     // Sized to every ConnectionState, so any ordinal fits; states not listed below stay 0.
     public static final int[] $EnumSwitchMapping$0 = new int[ConnectionState.values().length];

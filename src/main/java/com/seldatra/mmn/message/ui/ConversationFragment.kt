@@ -39,8 +39,8 @@ import com.seldatra.mmn.message.model.displayName
 import com.seldatra.mmn.message.model.otherContacts
 import com.seldatra.mmn.message.model.util.MessageTypes
 import com.seldatra.mmn.message.ui.view.ChatKeyboardView
-import com.seldatra.mmn.support.utils.resettableLazy
-import com.seldatra.mmn.support.utils.resettableManager
+import com.seldatra.mmn.cache.ResettableLazyKt.createResettableLazy as resettableLazy
+import com.seldatra.mmn.cache.ResettableLazyKt.createResettableManager as resettableManager
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import de.greenrobot.event.EventBus
 import me.belrora.yoc.app.model.AppModel

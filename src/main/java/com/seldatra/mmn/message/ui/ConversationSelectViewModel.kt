@@ -6,10 +6,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.seldatra.mmn.R
 import com.seldatra.mmn.message.model.ChatService
-import com.seldatra.mmn.message.model.conversationName
-import com.seldatra.mmn.message.model.displayNameInChat
-import com.seldatra.mmn.message.model.otherMembers
-import com.seldatra.mmn.message.model.snippet
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.getConversationName
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.displayNameInChat
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.otherMembers
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.getSnippet
 import me.belrora.yoc.app.model.Services
 import me.belrora.yoc.app.ui.SimpleListViewModel
 import me.belrora.yoc.contact.core.ContactProvider
@@ -34,8 +34,8 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
         val avatar = layout.findViewById(R.id.avatar) as ContactAvatarView
         val title = layout.findViewById(R.id.title) as TextView
         val subtitle = layout.findViewById(R.id.subtitle) as TextView
-        title.text = item!!.conversationName
-        subtitle.text = item.snippet
+        title.text = getConversationName(item!!)
+        subtitle.text = getSnippet(item)
         // Self-only conversations get a blank title and email and a fixed resource avatar.
         if (item.isSelfOnly) {
             avatar.setTitle("")
@@ -44,8 +44,8 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
         } else {
             // first() throws on an empty list, so a conversation that is not self-only must have
             // another member.
-            val contact = item.otherMembers.first()
-            avatar.setTitle(contact.displayNameInChat())
+            val contact = otherMembers(item).first()
+            avatar.setTitle(displayNameInChat(contact, true))
             avatar.setEmail(contact.email)
             // Asks for the contact's avatar as a thumbnail of size 100.
             avatar.setAvatarUrl(Services.getInstance().thumbnailUrl(contact.avatarUrl, 100))

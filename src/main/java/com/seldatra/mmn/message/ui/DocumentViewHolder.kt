@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.seldatra.mmn.R
+import com.seldatra.mmn.message.ui.ViewExtensionsKt.setViewVisible
 import me.belrora.yoc.app.ui.ContextKit
 import me.belrora.yoc.document.store.DocumentIntents
 import me.belrora.yoc.document.store.DocumentProvider

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.seldatra.mmn.R
+import com.seldatra.mmn.message.ui.ViewExtensionsKt.setViewVisible
 
 class FolderViewHolder(converView: View) : MultiViewHolder<FileItem>(converView) {
     override fun bindData2View(item: FileItem) {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -44,13 +43,14 @@ import me.belrora.yoc.support.view.ViewBinder;
 import com.seldatra.mmn.R;
 import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatService;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.kotlin.RxlifecycleKt;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
-@Metadata(k = 1, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\0\u0082\u0001\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u000e\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0018\0 ?2\u00020\u0001:\u0001?B\u0005\u00a2\u0006\u0002\u0010\u0002J\n\u0010&\u001a\u0004\u0018\u00010\fH\u0014J\u0012\u0010'\u001a\u00020(2\b\u0010)\u001a\u0004\u0018\u00010*H\u0016J\"\u0010+\u001a\u00020(2\u0006\u0010,\u001a\u00020\u00042\u0006\u0010-\u001a\u00020\u00042\b\u0010.\u001a\u0004\u0018\u00010/H\u0016J\u001c\u00100\u001a\u00020(2\b\u00101\u001a\u0004\u0018\u0001022\b\u00103\u001a\u0004\u0018\u000104H\u0016J(\u00105\u001a\u0004\u0018\u0001062\b\u00103\u001a\u0004\u0018\u0001072\b\u00108\u001a\u0004\u0018\u0001092\b\u0010)\u001a\u0004\u0018\u00010*H\u0016J\u0012\u0010:\u001a\u00020;2\b\u0010<\u001a\u0004\u0018\u00010=H\u0016J\b\u0010>\u001a\u00020(H\u0016R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082D\u00a2\u0006\u0002\n\0R\u001a\u0010\u0005\u001a\u00020\u00068BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\t\u0010\n\u001a\u0004\b\u0007\u0010\bR\"\u0010\u000b\u001a\n \r*\u0004\u0018\u00010\f0\f8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0010\u0010\n\u001a\u0004\b\u000e\u0010\u000fR\u001a\u0010\u0011\u001a\u00020\u00128BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0015\u0010\n\u001a\u0004\b\u0013\u0010\u0014R\"\u0010\u0016\u001a\n \r*\u0004\u0018\u00010\u00170\u00178BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u001a\u0010\n\u001a\u0004\b\u0018\u0010\u0019R\u001a\u0010\u001b\u001a\u00020\u001c8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u001f\u0010 \u001a\u0004\b\u001d\u0010\u001eR\u001a\u0010!\u001a\u00020\"8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b%\u0010\n\u001a\u0004\b#\u0010$\u00a8\u0006@", d2 = {"Lcom/seldatra/mmn/message/ui/GroupMembersFragment;", "Lme/belrora/yoc/app/ui/Fragment;", "()V", "REQUEST_CODE_FOR_SELECT_CONTACTS", "", "_conversation", "Lme/belrora/yoc/support/db/models/ChatConversation;", "get_conversation", "()Lme/belrora/yoc/support/db/models/ChatConversation;", "_conversation$delegate", "Lkotlin/Lazy;", "_conversationId", "", "kotlin.jvm.PlatformType", "get_conversationId", "()Ljava/lang/String;", "_conversationId$delegate", "_service", "Lcom/seldatra/mmn/message/model/ChatConversationService;", "get_service", "()Lcom/seldatra/mmn/message/model/ChatConversationService;", "_service$delegate", "contactProvider", "Lme/belrora/yoc/contact/model/ContactProvider;", "getContactProvider", "()Lme/belrora/yoc/contact/model/ContactProvider;", "contactProvider$delegate", "listView", "Landroid/widget/ListView;", "getListView", "()Landroid/widget/ListView;", "listView$delegate", "Lkotlin/properties/ReadOnlyProperty;", "viewModel", "Lcom/seldatra/mmn/message/ui/GroupMembersViewModel;", "getViewModel", "()Lcom/seldatra/mmn/message/ui/GroupMembersViewModel;", "viewModel$delegate", "getTitle", "onActivityCreated", "", "savedInstanceState", "Landroid/os/Bundle;", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onCreateOptionsMenu", "menu", "Landroid/view/Menu;", "inflater", "Landroid/view/MenuInflater;", "onCreateView", "Landroid/view/View;", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onResume", "Companion", "app-compileProdEncryptedReleaseKotlin"})
 public final class GroupMembersFragment extends BaseFragment {
     public static final Companion Companion;
     @NotNull
@@ -62,7 +62,7 @@ public final class GroupMembersFragment extends BaseFragment {
     private final Lazy _conversationId$delegate = LazyKt.lazy((Function0<String>) () -> getArguments().getString(Companion.getEXTRA_CONVERSATION_URL()));
     private final Lazy _service$delegate = LazyKt.lazy((Function0) ChatConversationServiceProvider.instance);
     private final Lazy _conversation$delegate = LazyKt.lazy((Function0<ChatConversation>) () -> {
-        ChatConversation conversation = ChatConversationService.getConversation$default(get_service(), get_conversationId(), false, 2, null);
+        ChatConversation conversation = get_service().getConversation(get_conversationId());
         if (conversation == null) {
             Intrinsics.throwNpe();
         }
@@ -118,7 +118,7 @@ public final class GroupMembersFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         getViewModel().bindListView((AbsListView) getListView());
-        com.f.a.c.b_2.a(getViewModel().observeMembers(), (com.f.a.b_2) this).subscribe((Action1) new Action1<List<Contact>>() {
+        RxlifecycleKt.bindToLifecycle(getViewModel().observeMembers(), (LifecycleProvider) this).subscribe((Action1) new Action1<List<Contact>>() {
             @Override
             public void call(List<Contact> members) {
                 getViewModel().setMembers(members);
@@ -150,7 +150,7 @@ public final class GroupMembersFragment extends BaseFragment {
             for (Contact it : iterable) {
                 collection.add(it.getEmail());
             }
-            ContactSelectActivity.Companion.start((BaseFragment) this, this.requestCode, d.b.l.d(new String[0]), d.b.l.d(new String[0]), (ArrayList) (List) collection);
+            ContactSelectActivity.Companion.start((BaseFragment) this, this.requestCode, CollectionsKt.arrayListOf(new String[0]), CollectionsKt.arrayListOf(new String[0]), (ArrayList) (List) collection);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -196,7 +196,6 @@ public final class GroupMembersFragment extends BaseFragment {
         EXTRA_CONVERSATION_URL = "conversationUrl";
     }
 
-    @Metadata(k = 1, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0007\u001a\u00020\b2\u0006\u0010\t\u001a\u00020\u0004R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\n", d2 = {"Lcom/seldatra/mmn/message/ui/GroupMembersFragment$Companion;", "", "()V", "EXTRA_CONVERSATION_URL", "", "getEXTRA_CONVERSATION_URL", "()Ljava/lang/String;", "newInstance", "Lcom/seldatra/mmn/message/ui/GroupMembersFragment;", "conversationUrl", "app-compileProdEncryptedReleaseKotlin"})
     public static final class Companion {
         private Companion() {
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.seldatra.mmn.R
+import com.seldatra.mmn.message.ui.ViewExtensionsKt.setViewVisible
 import kotlin.properties.Delegates
 
 /**

@@ -16,7 +16,6 @@ import com.seldatra.mmn.message.model.ChatService;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -52,30 +51,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
 
-@Metadata(
-        k = 1,
-        mv = {1, 1, 1},
-        bv = {1, 0, 0},
-        d1 = {"\0p\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 :2\u00020\u0001:\u0001:B\u0005\u00a2\u0006\u0002\u0010\u0002J\n\u0010*\u001a\u0004\u0018\u00010\u0004H\u0014J\u0012\u0010+\u001a\u00020,2\b\u0010-\u001a\u0004\u0018\u00010.H\u0016J\"\u0010/\u001a\u00020,2\u0006\u00100\u001a\u00020\u00062\u0006\u00101\u001a\u00020\u00062\b\u00102\u001a\u0004\u0018\u000103H\u0016J(\u00104\u001a\u0004\u0018\u0001052\b\u00106\u001a\u0004\u0018\u0001072\b\u00108\u001a\u0004\u0018\u0001092\b\u0010-\u001a\u0004\u0018\u00010.H\u0016R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082D\u00a2\u0006\u0002\n\0R\u001a\u0010\u0007\u001a\u00020\b8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u000b\u0010\f\u001a\u0004\b\t\u0010\nR\u001a\u0010\r\u001a\u00020\u000e8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0011\u0010\f\u001a\u0004\b\u000f\u0010\u0010R\u001a\u0010\u0012\u001a\u00020\b8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0014\u0010\f\u001a\u0004\b\u0013\u0010\nR\u001a\u0010\u0015\u001a\u00020\u00168BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0019\u0010\u001a\u001a\u0004\b\u0017\u0010\u0018R\u001a\u0010\u001b\u001a\u00020\u001c8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u001f\u0010\u001a\u001a\u0004\b\u001d\u0010\u001eR\u001a\u0010 \u001a\u00020!8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b$\u0010\f\u001a\u0004\b\"\u0010#R\u001a\u0010%\u001a\u00020&8BX\u0082\u0004\u00a2\u0006\f\n\u0004\b)\u0010\u001a\u001a\u0004\b'\u0010(\u00a8\u0006;"},
-        d2 = {"Lcom/seldatra/mmn/message/ui/SingleChatSettingsFragment;",
-                "Lme/belrora/yoc/app/ui/Fragment;", "()V", "EXTRA_DATA_CONVERSATION_URL", "",
-                "REQUEST_CODE_FOR_SELECT_CONTACTS", "", "addMembersView", "Landroid/widget/TextView;", "getAddMembersView",
-                "()Landroid/widget/TextView;", "addMembersView$delegate", "Lkotlin/properties/ReadOnlyProperty;", "avatarView",
-                "Lme/belrora/yoc/support/view/custom/ContactAvatarView;", "getAvatarView",
-                "()Lme/belrora/yoc/support/view/custom/ContactAvatarView;", "avatarView$delegate", "contactNameView",
-                "getContactNameView", "contactNameView$delegate", "conversation",
-                "Lme/belrora/yoc/support/db/models/ChatConversation;", "getConversation",
-                "()Lme/belrora/yoc/support/db/models/ChatConversation;", "conversation$delegate", "Lkotlin/Lazy;", "member",
-                "Lme/belrora/yoc/support/db/models/Contact;", "getMember", "()Lme/belrora/yoc/support/db/models/Contact;",
-                "member$delegate", "membersItemView", "Landroid/widget/RelativeLayout;", "getMembersItemView",
-                "()Landroid/widget/RelativeLayout;", "membersItemView$delegate", "viewModel",
-                "Lcom/seldatra/mmn/message/ui/SingleChatSettingsViewModel;", "getViewModel",
-                "()Lcom/seldatra/mmn/message/ui/SingleChatSettingsViewModel;", "viewModel$delegate", "getTitle",
-                "onActivityCreated", "", "savedInstanceState", "Landroid/os/Bundle;", "onActivityResult", "requestCode",
-                "resultCode", "data", "Landroid/content/Intent;", "onCreateView", "Landroid/view/View;", "inflater",
-                "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "Companion",
-                "app-compileProdEncryptedReleaseKotlin"}
-)
 public final class SingleChatSettingsFragment extends BaseFragment {
     private final kotlin.Lazy viewModelLazy;
     private final kotlin.Lazy conversationLazy;
@@ -291,13 +266,6 @@ public final class SingleChatSettingsFragment extends BaseFragment {
         return $this.getConversation();
     }
 
-    @Metadata(
-            k = 1,
-            mv = {1, 1, 1},
-            bv = {1, 0, 0},
-            d1 = {"\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0007\u001a\u00020\b2\u0006\u0010\t\u001a\u00020\u0004R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\n"},
-            d2 = {"Lcom/seldatra/mmn/message/ui/SingleChatSettingsFragment$Companion;", "", "()V", "EXTRA_CONVERSATION_URL", "", "getEXTRA_CONVERSATION_URL", "()Ljava/lang/String;", "newInstance", "Lcom/seldatra/mmn/message/ui/SingleChatSettingsFragment;", "url", "app-compileProdEncryptedReleaseKotlin"}
-    )
     public static final class Companion {
         @NotNull
         public final String getEXTRA_CONVERSATION_URL() {
@@ -322,20 +290,13 @@ public final class SingleChatSettingsFragment extends BaseFragment {
         }
     }
 
-    @Metadata(
-            k = 3,
-            mv = {1, 1, 1},
-            bv = {1, 0, 0},
-            d1 = {"\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"},
-            d2 = {"<anonymous>", "Lme/belrora/yoc/support/db/models/ChatConversation;", "invoke"}
-    )
     final class ConversationProvider extends Lambda implements Function0 {
         @NotNull
         public final ChatConversation loadConversation() {
             String id = SingleChatSettingsFragment.this.getArguments().getString(SingleChatSettingsFragment.Companion.getEXTRA_CONVERSATION_URL());
             ChatConversationService conversationService = ChatService.instance.getConversationService2();
             Intrinsics.checkExpressionValueIsNotNull(id, "id");
-            ChatConversation conversation = ChatConversationService.findById$default(conversationService, id, false, 2, (Object)null);
+            ChatConversation conversation = conversationService.findById(id);
             if (conversation == null) {
                 Intrinsics.throwNpe();
             }
@@ -352,13 +313,6 @@ public final class SingleChatSettingsFragment extends BaseFragment {
         }
     }
 
-    @Metadata(
-            k = 3,
-            mv = {1, 1, 1},
-            bv = {1, 0, 0},
-            d1 = {"\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"},
-            d2 = {"<anonymous>", "Lme/belrora/yoc/support/db/models/Contact;", "invoke"}
-    )
     final class MemberProvider extends Lambda implements Function0 {
         @NotNull
         public final Contact loadMember() {

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
 
-import d.t;
+import kotlin.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1176,11 +1176,11 @@ public class AccountService {
      * Failure and errors both yield a pair of nulls. Success also stores the domain and company
      * locally.
      */
-    public Observable<t<String, String>> getCompanyInfo() {
+    public Observable<Pair<String, String>> getCompanyInfo() {
         return Services.getApi().getCompany()
-                .map(new Func1<GetCompanyResponse, t<String, String>>() {
+                .map(new Func1<GetCompanyResponse, Pair<String, String>>() {
                     @Override
-                    public t<String, String> call(GetCompanyResponse response) {
+                    public Pair<String, String> call(GetCompanyResponse response) {
                         if (response.isSuccessful()) {
                             Account account = getAccount();
                             String com = response.getName();
@@ -1188,16 +1188,16 @@ public class AccountService {
                             account.setComDomain(domain);
                             account.getProfile().setCompany(com);
                             saveAccount(account);
-                            return new t<>(com, domain);
+                            return new Pair<>(com, domain);
                         } else {
-                            return new t<>(null, null);
+                            return new Pair<>(null, null);
                         }
                     }
                 })
-                .onErrorReturn(new Func1<Throwable, t<String, String>>() {
+                .onErrorReturn(new Func1<Throwable, Pair<String, String>>() {
                     @Override
-                    public t<String, String> call(Throwable throwable) {
-                        return new t<>(null, null);
+                    public Pair<String, String> call(Throwable throwable) {
+                        return new Pair<>(null, null);
                     }
                 });
     }

@@ -19,12 +19,12 @@ public final class AccountResetActivity
 		// Null when the activity is launched without the "id" extra. ResetStarter.start always
 		// supplies that extra.
 		String sourceId = getIntent().getStringExtra("id");
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
 		ResetFragments.ResetFragmentFactory factory = ResetFragments.factory;
 		
-		transaction.b(R.id.content, (Fragment) factory.newInstance(sourceId))
-				.h();
+		transaction.replace(R.id.content, (Fragment) factory.newInstance(sourceId))
+				.commit();
 	}
 	
 	/**

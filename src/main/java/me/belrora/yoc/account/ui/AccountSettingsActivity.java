@@ -14,9 +14,9 @@ public final class AccountSettingsActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().a()
-				.b(R.id.content, (Fragment) AccountSettingsFragment.Companion.newInstance())
-				.h();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content, (Fragment) AccountSettingsFragment.Companion.newInstance())
+				.commit();
 	}
 	
 	public static final class SettingsStarter {

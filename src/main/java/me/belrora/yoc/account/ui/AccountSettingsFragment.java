@@ -8,24 +8,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Ref;
-import d.g.b.Reflection;
-import d.h.ReadOnlyProperty;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import de.greenrobot.event.EventBus;
 
-import org.a.a.NotNull;
-import org.a.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +76,7 @@ public final class AccountSettingsFragment extends BaseFragment {
      * in that order, and each getter reads its own index, so reordering here means updating the
      * getters too.
      */
-    private static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.b(AccountSettingsFragment.class), "_contactProvider", "get_contactProvider()Lme/belrora/yoc/contact/model/ContactProvider;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.b(AccountSettingsFragment.class), "_account", "get_account()Lme/belrora/yoc/account/model/Account;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.b(AccountSettingsFragment.class), "_recyclerView", "get_recyclerView()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.b(AccountSettingsFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/viewmodel/SettingsViewModel;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.b(AccountSettingsFragment.class), "_versionViewModel", "get_versionViewModel()Lme/belrora/yoc/account/ui/viewmodel/VersionViewModel;"))};
+    private static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountSettingsFragment.class), "_contactProvider", "get_contactProvider()Lme/belrora/yoc/contact/model/ContactProvider;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountSettingsFragment.class), "_account", "get_account()Lme/belrora/yoc/account/model/Account;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountSettingsFragment.class), "_recyclerView", "get_recyclerView()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountSettingsFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/viewmodel/SettingsViewModel;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountSettingsFragment.class), "_versionViewModel", "get_versionViewModel()Lme/belrora/yoc/account/ui/viewmodel/VersionViewModel;"))};
     private final Lazy contactProvider = LazyKt.lazy((Function0) ContactProviderInitializer.INSTANCE);
     private final Lazy account = LazyKt.lazy((Function0) AccountInitializer.INSTANCE);
     private final ReadOnlyProperty recyclerView = ViewBinder.bindView(this, R.id.recyclerView);
@@ -144,11 +144,11 @@ public final class AccountSettingsFragment extends BaseFragment {
         @NotNull
         public final SettingsViewModel create() {
             Context context = AccountSettingsFragment.this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             Account account = AccountSettingsFragment.access$getAccount(AccountSettingsFragment.this);
-            Intrinsics.b(account, "_account");
+            Intrinsics.checkExpressionValueIsNotNull(account, "_account");
             ContactProvider contactProvider = AccountSettingsFragment.access$getContactProvider(AccountSettingsFragment.this);
-            Intrinsics.b(contactProvider, "_contactProvider");
+            Intrinsics.checkExpressionValueIsNotNull(contactProvider, "_contactProvider");
             SettingsViewModel viewModel = new SettingsViewModel(context, account, contactProvider);
             return viewModel;
         }
@@ -171,11 +171,11 @@ public final class AccountSettingsFragment extends BaseFragment {
         @NotNull
         public final VersionViewModel create() {
             Context context = AccountSettingsFragment.this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             me.belrora.yoc.app.model.update.VersionService.VersionServiceFactory factory =
                     VersionService.factory;
             Context appContext = (Context) Application.getInstance();
-            Intrinsics.b(appContext, "Application.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(appContext, "Application.getInstance()");
             VersionService versionService = factory.getInstance(appContext);
             VersionViewModel viewModel = new VersionViewModel(context, versionService);
             return viewModel;
@@ -216,7 +216,7 @@ public final class AccountSettingsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.getRecyclerView().setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this.getContext())));
         this.getRecyclerView().setAdapter((RecyclerView.Adapter) this.getSettingsAdapter());
         // With upgrades enabled, the red dot and the first list build wait for hasNewVersion, and
@@ -264,9 +264,9 @@ public final class AccountSettingsFragment extends BaseFragment {
         }
 
         Account account = AccountService.getInstance().getAccount();
-        Intrinsics.b(account, "AccountService.getInstance().account");
+        Intrinsics.checkExpressionValueIsNotNull(account, "AccountService.getInstance().account");
         Context context = this.getContext();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // Diagnosis runs on the IO scheduler. Results come back on the main thread because every
         // handler shows a toast or a dialog.
         Observable execute = (new EmailDiagnoser(account, context)).diagnose().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -316,7 +316,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         }
 
         public final void handle(@NotNull ObserveOf receiver) {
-            Intrinsics.f(receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
             DiagnoseSuccessHandler successHandler = new DiagnoseSuccessHandler();
             receiver.defineNext((Function1)successHandler);
             DiagnoseErrorHandler errorHandler = new DiagnoseErrorHandler();
@@ -383,7 +383,7 @@ public final class AccountSettingsFragment extends BaseFragment {
              * progress dialog.
              */
             public final void handle(@NotNull Throwable it) {
-                Intrinsics.f(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 UiUtils.toast(AccountSettingsFragment.this.getContext(), AccountSettingsFragment.this.getString(R.string.email_diagnose_fail));
                 ((Subscription)subscriptionRef.element).unsubscribe();
             }
@@ -394,7 +394,7 @@ public final class AccountSettingsFragment extends BaseFragment {
     private final void sendFeedback() {
         AppInfo appInfo = AppInfo.INSTANCE;
         Context context = this.getContext();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // With version name 2.1.0 the body becomes a blank first line, then "MailClient/2.1.0",
         // then the user agent on the next line.
         String version = "MailClient/" + appInfo.getVersionName(context) + "\n";
@@ -417,7 +417,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         // List order is display order. Dividers separate the groups, and two dividers sit directly
         // above the version text. A null red-dot flag shows no dot, which covers the time before
         // the version check answers.
-        List dataSource = d.b.l.b(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.EmailCheckClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
+        List dataSource = kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.EmailCheckClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
         this.getSettingsAdapter().setItems(dataSource);
         // Taps on the version item, collected per second, open the environment page
         this.getOnBackground().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
@@ -428,7 +428,7 @@ public final class AccountSettingsFragment extends BaseFragment {
             public final void call(List<? extends Timestamped<String>> timestamps) {
                 EnvironmentActivity.Companion activityCompanion = EnvironmentActivity.companion;
                 Context context = AccountSettingsFragment.this.getContext();
-                Intrinsics.b(context, "context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
                 activityCompanion.start(context);
             }
         });
@@ -483,7 +483,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         public final void handle(@Nullable String it) {
             AttachmentDownloadSettingsActivity.Companion activityCompanion = AttachmentDownloadSettingsActivity.companion;
             Context context = AccountSettingsFragment.this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             activityCompanion.start(context);
         }
     }
@@ -502,7 +502,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         public final void handle(@Nullable String it) {
             CacheClearActivity.Companion activityCompanion = CacheClearActivity.companion;
             Context context = AccountSettingsFragment.this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             activityCompanion.start(context);
         }
     }
@@ -571,7 +571,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         public final void handle(@Nullable String it) {
             AccountSettingsFragment fragment = AccountSettingsFragment.this;
             Observable dialog = ConfirmDialogs.show(AccountSettingsFragment.this.getContext(), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_title), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_msg));
-            Intrinsics.b(dialog, "AlertDialogHelper.show(c…setting_exit_dialog_msg))");
+            Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialogHelper.show(c…setting_exit_dialog_msg))");
             final Function1 logoutConfirmHandler = new Function1() {
                 @Override
                 public Object invoke(Object o) {
@@ -581,7 +581,7 @@ public final class AccountSettingsFragment extends BaseFragment {
 
                 public final void handle(Boolean isOk) {
                     if (isOk == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     // Only a confirmed dialog logs out. It tracks the quit event, gives the host
@@ -623,14 +623,14 @@ public final class AccountSettingsFragment extends BaseFragment {
      * rebuilt directly here.
      */
     public final void onEventMainThread(@NotNull Events.MessageSourceValidStateChangedEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         this.showEmailsRedDot = !event.isValid();
         this.refreshSettings();
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -643,13 +643,13 @@ public final class AccountSettingsFragment extends BaseFragment {
     private final ContactProvider getContactProvider() {
         Lazy lazy = this.contactProvider;
         KProperty property = delegatedProperties[0];
-        return (ContactProvider)lazy.b();
+        return (ContactProvider)lazy.getValue();
     }
 
     private final Account getAccount() {
         Lazy lazy = this.account;
         KProperty property = delegatedProperties[1];
-        return (Account)lazy.b();
+        return (Account)lazy.getValue();
     }
 
     private final RecyclerView getRecyclerView() {
@@ -659,13 +659,13 @@ public final class AccountSettingsFragment extends BaseFragment {
     private final SettingsViewModel getSettingsAdapter() {
         Lazy lazy = this.viewModel;
         KProperty property = delegatedProperties[3];
-        return (SettingsViewModel)lazy.b();
+        return (SettingsViewModel)lazy.getValue();
     }
 
     private final VersionViewModel getVersionViewModel() {
         Lazy lazy = this.versionViewModel;
         KProperty property = delegatedProperties[4];
-        return (VersionViewModel)lazy.b();
+        return (VersionViewModel)lazy.getValue();
     }
 
     public static final void openActivity(AccountSettingsFragment fragment, Class activity) {

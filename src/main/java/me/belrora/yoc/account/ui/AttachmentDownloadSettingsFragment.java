@@ -14,7 +14,6 @@ import com.jakewharton.rxbinding.widget.RxAdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Metadata;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -34,7 +33,6 @@ import org.jetbrains.annotations.Nullable;
 
 import rx.Observable;
 
-@Metadata(k = 1, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\0:\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 \u00152\u00020\u0001:\u0001\u0015B\u0005\u00a2\u0006\u0002\u0010\u0002J\n\u0010\t\u001a\u0004\u0018\u00010\nH\u0014J\u0012\u0010\u000b\u001a\u00020\f2\b\u0010\r\u001a\u0004\u0018\u00010\u000eH\u0016J(\u0010\u000f\u001a\u0004\u0018\u00010\u00102\b\u0010\u0011\u001a\u0004\u0018\u00010\u00122\b\u0010\u0013\u001a\u0004\u0018\u00010\u00142\b\u0010\r\u001a\u0004\u0018\u00010\u000eH\u0016R\u001a\u0010\u0003\u001a\u00020\u00048BX\u0082\u0004\u00a2\u0006\f\n\u0004\b\u0007\u0010\b\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0016", d2 = {"Lme/belrora/yoc/account/ui/AttachmentDownloadSettingsFragment;", "Lme/belrora/yoc/app/ui/Fragment;", "()V", "_listView", "Landroid/widget/ListView;", "get_listView", "()Landroid/widget/ListView;", "_listView$delegate", "Lkotlin/properties/ReadOnlyProperty;", "getTitle", "", "onActivityCreated", "", "savedInstanceState", "Landroid/os/Bundle;", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "Companion", "app-compileProdEncryptedReleaseKotlin"})
 public final class AttachmentDownloadSettingsFragment extends BaseFragment {
     // Property references handed to the view delegate
     private static final KProperty[] PROPERTIES;
@@ -88,7 +86,6 @@ public final class AttachmentDownloadSettingsFragment extends BaseFragment {
         this.subscribe(it, (Function1)AttachmentTypeClickListener.INSTANCE);
     }
 
-    @Metadata(k = 1, mv = {1, 1, 1}, bv = {1, 0, 0}, d1 = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\t\u001a\u00020\nR\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\u000b", d2 = {"Lme/belrora/yoc/account/ui/AttachmentDownloadSettingsFragment$Companion;", "", "()V", "AUTO_DOWNLOAD_ATTACHMENT_TYPE", "", "TYPE_ALL_NETWORKS", "", "TYPE_OFF", "TYPE_WIFI_ONLY", "newInstance", "Lme/belrora/yoc/account/ui/AttachmentDownloadSettingsFragment;", "app-compileProdEncryptedReleaseKotlin"})
     public static final class Companion {
         @NotNull
         public final AttachmentDownloadSettingsFragment newInstance() {

@@ -23,12 +23,12 @@ public final class CompanyNameEditActivity
 		super.onCreate(savedInstanceState);
 		// Null when no company was put into the intent.
 		String company = getIntent().getStringExtra(EXTRA_COMPANY);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
 		CompanyNameEditFragment.Companion companion = CompanyNameEditFragment.COMPANION;
 		
-		transaction.b(R.id.content, (Fragment) companion.newInstance(company))
-				.h();
+		transaction.replace(R.id.content, (Fragment) companion.newInstance(company))
+				.commit();
 	}
 	
 	public static final class CompanyNameEditStarter {

@@ -25,9 +25,9 @@ public class EmailBindingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportFragmentManager().a()
-                .b(R.id.content, EmailBindingFragments.Companion.newInstance())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, EmailBindingFragments.Companion.newInstance())
+                .commit();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.ui.Activity;
@@ -23,7 +23,7 @@ public final class EmailInputActivity extends Activity {
         // A missing "email" extra becomes an empty string, so the fragment never gets null here.
         EmailInputFragment fragment = EmailInputFragment.Companion.newInstance(loginType, (String) (email != null ? email : ""));
         this.setHomeUpVisible(needHomeAsup());
-        this.getSupportFragmentManager().a().b(R.id.content, (Fragment) fragment).h();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.content, (Fragment) fragment).commit();
     }
 
     public final boolean needHomeAsup() {
@@ -43,8 +43,8 @@ public final class EmailInputActivity extends Activity {
         }
 
         public final void start(Context context, int loginType, String email) {
-            Intrinsics.f(context, "context");
-            Intrinsics.f(email, "email");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(email, "email");
             Intent intent = new Intent(context, EmailInputActivity.class);
             intent.putExtra("login_type", loginType);
             // An empty email is left out of the intent, which onCreate then reads back as "".

@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import com.alibaba.wireless.security.jaq.JAQException
-import com.c.a.c.g
-import com.c.a.d.aw
-import com.f.a.c.a
+import com.jakewharton.rxbinding.view.RxView
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import me.belrora.yoc.R
 import me.belrora.yoc.account.model.AccountService
 import me.belrora.yoc.account.model.LoginInfo
@@ -97,24 +97,24 @@ class EmailInputFragment : Fragment() {
 
     initHcSourceId()
     emailInputView.setAuIdText(inputEmail)
-    aw.c(emailInputView._emailInputEdittext)
-        .a(this)
+    RxTextView.textChanges(emailInputView._emailInputEdittext)
+        .bindToLifecycle(this)
         .map { it.toString() }
         .subscribe {
           emailInputView.setLoginEnable(StringUtils.isValidEmail(it))
           loginViewModel.onInputChanged(emailInputView.input)
         }
 
-    g
-        .d(emailInputView._loginButton)
-        .a(this)
+    RxView
+        .clicks(emailInputView._loginButton)
+        .bindToLifecycle(this)
         .subscribe {
           startLogin()
         }
 
     loginViewModel.domainList
         .observeOn(AndroidSchedulers.mainThread())
-        .a(this)
+        .bindToLifecycle(this)
         .subscribe({
           if (emailInputView._emailInputEdittext.hasFocus()) {
             emailInputView.setDomainList(it)
@@ -124,13 +124,13 @@ class EmailInputFragment : Fragment() {
     emailInputView._emailInputEdittext
         .`selectedDomain$`
         .observeOn(AndroidSchedulers.mainThread())
-        .a(this)
+        .bindToLifecycle(this)
         .subscribe {
           emailInputView.setAuIdText(it)
         }
 
     loginViewModel.loginSuccess
-        .a(this)
+        .bindToLifecycle(this)
         .subscribe {
           val account = accountService.account
           DatabaseManager.setup(account, object : MigrationsListener {
@@ -157,7 +157,7 @@ class EmailInputFragment : Fragment() {
 
         }
     loginViewModel.loading
-        .a(this)
+        .bindToLifecycle(this)
         .subscribe {
           UiUtils.setLoadingVisible(activity, it)
         }

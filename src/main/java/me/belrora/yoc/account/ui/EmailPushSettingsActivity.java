@@ -22,7 +22,7 @@ public class EmailPushSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fragment fragment = EmailPushSettingsFragment.Companion.newInstance();
-        getSupportFragmentManager().a().b(R.id.content, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
 }

@@ -52,7 +52,7 @@ public class EmailServerSettingsActivity extends Activity {
             password = getIntent().getExtras().getString(PASSWORD);
             endpoint = (Source.Endpoint) getIntent().getExtras().getSerializable(ENDPOINT);
         }
-        getSupportFragmentManager().a().b(R.id.content, EmailServerSettingsFragment.newInstance(from, authName, password, endpoint)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailServerSettingsFragment.newInstance(from, authName, password, endpoint)).commit();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class EmailServerSettingsActivity extends Activity {
             // Up is always reported as handled, whatever the fragment returns.
             case android.R.id.home:
                 // Let the fragment decide how to handle navigating up
-                getSupportFragmentManager().a(R.id.content).onOptionsItemSelected(item);
+                getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(item);
                 handled = true;
                 break;
             default:
@@ -85,7 +85,7 @@ public class EmailServerSettingsActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back is routed to the fragment as a home press
-        getSupportFragmentManager().a(R.id.content)
+        getSupportFragmentManager().findFragmentById(R.id.content)
                 .onOptionsItemSelected(new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
     }
 }

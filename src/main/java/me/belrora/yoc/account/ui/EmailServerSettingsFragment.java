@@ -20,10 +20,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.d.aw;
-import com.roselism.bottomsheet.c_2.a_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.roselism.bottomsheet.BottomSheetBuilder;
 
-import d.t;
+import kotlin.Pair;
 
 import java.util.Set;
 
@@ -318,7 +318,7 @@ public class EmailServerSettingsFragment extends BaseFragment {
 
         // Every edit of the receiver domain is forwarded to the presenter. The send domain is read
         // only at save time by updateEndpoint.
-        bindSubscribe(aw.c(_receiverDomainEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_receiverDomainEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 presenter.setReceiverDomain(charSequence.toString());
@@ -375,17 +375,17 @@ public class EmailServerSettingsFragment extends BaseFragment {
     public void onReceiveProtocolLayoutClicked() {
         // Choosing a protocol keeps the current SSL switch state: with SSL on, POP becomes "pops"
         // and IMAP becomes "imaps".
-        new a_2(getActivity()).a(getContext().getString(R.string.account_email_setting_dialog_pop3), new View.OnClickListener() {
+        new BottomSheetBuilder(getActivity()).sheet(getContext().getString(R.string.account_email_setting_dialog_pop3), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.setProtocol(_receiverSslSwitchButton.isChecked() ? "pops" : "pop", true);
             }
-        }).a(getContext().getString(R.string.account_email_setting_dialog_IMAP), new View.OnClickListener() {
+        }).sheet(getContext().getString(R.string.account_email_setting_dialog_IMAP), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.setProtocol(_receiverSslSwitchButton.isChecked() ? "imaps" : "imap", true);
             }
-        }).b();
+        }).show();
     }
 
     @OnClick(R.id.emailSettingDeleteLinearLayout)
@@ -409,13 +409,13 @@ public class EmailServerSettingsFragment extends BaseFragment {
         final String email = presenter.getSource().auth.name;
         // The loading indicator is hidden again on both the value path and the error path.
         UiUtils.setLoadingVisible(getActivity(), true);
-        bindSubscribe(OAuthFactory.factory.fetchOAuthLogin(email), new Action1<t<Boolean, String>>() {
+        bindSubscribe(OAuthFactory.factory.fetchOAuthLogin(email), new Action1<Pair<Boolean, String>>() {
             @Override
-            public void call(final t<Boolean, String> b) {
-                // If b.a() holds, b.b() goes to the OAuth login under request 18. Otherwise
+            public void call(final Pair<Boolean, String> b) {
+                // If b.getFirst() holds, b.getSecond() goes to the OAuth login under request 18. Otherwise
                 // LoginActivity opens in mode 3 with the address set on the LoginInfo.
-                if (b.a()) {
-                    Intent intent = OAuthLoginActivity.Companion.newIntent(getContext(), b.b(), email);
+                if (b.getFirst()) {
+                    Intent intent = OAuthLoginActivity.Companion.newIntent(getContext(), b.getSecond(), email);
                     startActivityForResult(intent, 18);
                 } else {
                     LoginInfo loginInfo = new LoginInfo();

@@ -19,6 +19,6 @@ public class EmailSettingTipsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a().b(R.id.content, EmailSettingFragment.onForeground()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailSettingFragment.onForeground()).commit();
     }
 }

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity {
             hideTitleBar();
         }
         LoginFragment fragment = LoginFragment.newInstance(loginType, loginInfo);
-        getSupportFragmentManager().a().b(R.id.content, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
     /**
@@ -68,6 +68,6 @@ public class LoginActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        ((LoginFragment) getSupportFragmentManager().g().get(0)).onForeground();
+        ((LoginFragment) getSupportFragmentManager().getFragments().get(0)).onForeground();
     }
 }

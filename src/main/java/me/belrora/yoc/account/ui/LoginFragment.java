@@ -2,7 +2,7 @@ package me.belrora.yoc.account.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.Account;
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment {
         return getString(loginType == 3 ? R.string.sign_in : R.string.add_new_account);
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_login, container, false);
@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@aa Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // These come from newInstance. Reading them here means the presenter setup below always
         // has them.
@@ -165,7 +165,7 @@ public class LoginFragment extends BaseFragment {
 
         // Runs for every type, so the button label always matches the title chosen in getTitle2.
         _loginView.getLoginButton().setText(getString(loginType == 3 ? R.string.sign_in : R.string.add_new_account));
-        subscribe(aw.c(_loginView.getPasswordEditText()), new Action1() {
+        subscribe(RxTextView.textChanges(_loginView.getPasswordEditText()), new Action1() {
             public void call(Object o) {
                 this.onPasswordChanged((java.lang.CharSequence) o);
             }
@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment {
                 presenter.setPassword(password.toString());
             }
         });
-        subscribe(com.c.a.c.g.d(_loginView.getLoginButton()), new Action1() {
+        subscribe(com.jakewharton.rxbinding.view.RxView.clicks(_loginView.getLoginButton()), new Action1() {
             public void call(Object o) {
                 this.onLoginClicked((java.lang.Void) o);
             }
@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment {
             // Only a true value changes the color. False leaves whatever color was set before.
             public void setTipColorIfError(final Boolean error) {
                 if (error) {
-                    _loginView.setTipColor(ContextCompat.c(getContext(), isSpecialLoginType() ? R.color.red_dark: R.color.primary_text_light));
+                    _loginView.setTipColor(ContextCompat.getColor(getContext(), isSpecialLoginType() ? R.color.red_dark: R.color.primary_text_light));
                 }
             }
         });

@@ -18,7 +18,7 @@ public class ProfileActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a().b(R.id.content, ProfileFragment.onForeground()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ProfileFragment.onForeground()).commit();
     }
 
     /**
@@ -27,7 +27,7 @@ public class ProfileActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getSupportFragmentManager().a(R.id.content).onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ProfileActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getSupportFragmentManager().a(R.id.content).onOptionsItemSelected(item);
+                getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(item);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -50,6 +50,6 @@ public class ProfileActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        getSupportFragmentManager().a(R.id.content).onOptionsItemSelected(new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
+        getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
     }
 }

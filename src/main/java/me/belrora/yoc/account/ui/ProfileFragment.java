@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -88,35 +88,35 @@ public class ProfileFragment extends BaseFragment {
 
         // Each value this yields is copied into the presenter. save() then works from the
         // presenter's copy, not from the EditTexts.
-        subscribe(aw.c(_nameEditText), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_nameEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setName(charSequence.toString());
             }
         });
 
-        subscribe(aw.c(_departmentEditText), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_departmentEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setDepartment(charSequence.toString());
             }
         });
 
-        subscribe(aw.c(_jobEditText), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_jobEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setJobTitle(charSequence.toString());
             }
         });
 
-        subscribe(aw.c(_phoneEditText), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_phoneEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setPhone(charSequence.toString());
             }
         });
 
-        subscribe(aw.c(_extraEditText), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_extraEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setExtra(charSequence.toString());
@@ -222,16 +222,16 @@ public class ProfileFragment extends BaseFragment {
     public void onAvatarLayoutClicked() {
         //先确定是否有相关的读取内存卡的权限
         requestPermission(7, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                new d.g.a.b_2() {
+                new kotlin.jvm.functions.Function1() {
                     @Override
                     public Object invoke(Object granted) {
                         // The grant result arrives as an Object and must be a Boolean.
                         if ((Boolean) granted) {
                             //弹窗
-                            new com.roselism.bottomsheet.c_2.a_2(getContext(), R.style.BottomSheet_DialogStyle)
-                                    .a(getString(R.string.account_person_setting_avatar))
-                                    .a(R.menu.sheet_photo)
-                                    .a(new MenuItem.OnMenuItemClickListener() {
+                            new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_DialogStyle)
+                                    .title(getString(R.string.account_person_setting_avatar))
+                                    .sheet(R.menu.sheet_photo)
+                                    .listener(new MenuItem.OnMenuItemClickListener() {
                                         @Override
                                         public boolean onMenuItemClick(MenuItem item) {
                                             switch (item.getItemId()) {
@@ -246,7 +246,7 @@ public class ProfileFragment extends BaseFragment {
                                             return false;
                                         }
                                     })
-                                    .b();
+                                    .show();
                         }
                         return null;
                     }

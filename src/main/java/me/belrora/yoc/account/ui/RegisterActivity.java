@@ -32,17 +32,17 @@ public class RegisterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (c() != null) {
-            c().c(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         String name = getIntent().getStringExtra(EXTRA_NAME);
         String avatar = getIntent().getStringExtra(EXTRA_AVATAR);
 
         RegisterFragment registerFragment = RegisterFragment.newInstance(name, avatar);
-        getSupportFragmentManager().a()
-                .b(R.id.content, registerFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, registerFragment)
+                .commit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity {
 
         // The crop screen is started from this activity, so its result is handed on to the
         // fragment in the content container.
-        getSupportFragmentManager().a(R.id.content)
+        getSupportFragmentManager().findFragmentById(R.id.content)
                 .onActivityResult(requestCode, resultCode, data);
     }
 

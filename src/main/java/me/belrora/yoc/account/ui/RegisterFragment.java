@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
@@ -84,7 +84,7 @@ public class RegisterFragment extends BaseFragment {
                 // The avatar chooser opens only after storage permission is granted. A refusal
                 // does nothing.
                 requestPermission(6, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        new d.g.a.b_2() {
+                        new kotlin.jvm.functions.Function1() {
                             @Override
                             public Object invoke(Object granted) {
                                 if ((Boolean) granted) {
@@ -97,7 +97,7 @@ public class RegisterFragment extends BaseFragment {
         });
 
         //监控名字文本的变化
-        subscribe(aw.c(_registerView.getNameEditText()), new Action1<CharSequence>() {
+        subscribe(RxTextView.textChanges(_registerView.getNameEditText()), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 registerPresenter.setName(charSequence.toString());

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.h.ReadOnlyProperty;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
@@ -26,7 +26,7 @@ import me.belrora.yoc.support.util.rx.RxObserveKt;
 import me.belrora.yoc.support.view.ViewBinder;
 import me.belrora.yoc.support.view.dialog.ConfirmDialogs;
 
-import com.c.a.c.RxView;
+import com.jakewharton.rxbinding.view.RxView;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog;
 
@@ -107,7 +107,7 @@ public final class ResetFragments extends BaseFragment {
         });
         Observable<Unit> deleteClicks = RxView.clicks(getDeleteItem()).map(v -> Unit.INSTANCE);
         // Each delete click asks for confirmation before the source is removed
-        RxObserveKt.observe(com.f.a.c.b_2.a(deleteClicks, (com.f.a.b_2) this).flatMap(it -> ConfirmDialogs.confirm(getActivity(), getString(R.string.delete_account_hint), R.string.delete, R.string.cancel)), (ObserveOf<Boolean> receiver) -> {
+        RxObserveKt.observe(com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(deleteClicks, (com.trello.rxlifecycle.LifecycleProvider) this).flatMap(it -> ConfirmDialogs.confirm(getActivity(), getString(R.string.delete_account_hint), R.string.delete, R.string.cancel)), (ObserveOf<Boolean> receiver) -> {
             receiver.onNext((Boolean confirm) -> {
                 if (confirm) {
                     removeSource(getSource());

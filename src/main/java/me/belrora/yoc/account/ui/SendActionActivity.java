@@ -224,7 +224,7 @@ public final class SendActionActivity extends Activity {
         Intrinsics.checkExpressionValueIsNotNull(fileUri, "fileUri");
         // Results are observed on the main thread because the callbacks show dialogs and start
         // activities.
-        com.f.a.c.b_2.a(fileUtils.save2ShareDir(context, fileUri).observeOn(AndroidSchedulers.mainThread()), (com.f.a.b_2)this).subscribe((Action1)(new Action1() {
+        com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(fileUtils.save2ShareDir(context, fileUri).observeOn(AndroidSchedulers.mainThread()), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
             public void call(Object info) {
                 this.onFileLoaded((FileInformation)info);
             }
@@ -311,7 +311,7 @@ public final class SendActionActivity extends Activity {
     private final void showQuitDialog(String title, String message) {
         // Whichever answer the user gives, the activity finishes, so the Boolean result is
         // ignored.
-        com.f.a.c.b_2.a(ConfirmDialogs.showConfirm((Context)this, title, message, false), (com.f.a.b_2)this).subscribe((Action1)(new Action1() {
+        com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(ConfirmDialogs.showConfirm((Context)this, title, message, false), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
 
             public void call(Object it) {
                 this.onQuitConfirmed((Boolean)it);
@@ -325,7 +325,7 @@ public final class SendActionActivity extends Activity {
 
     private final void openConversation() {
         // Finishing after the launch means the back button does not return to this share screen.
-        ConversationActivity.Companion.start(ConversationActivity.Companion, (Context)this, this.getChannelUrl(), false, null, null, 24, null);
+        ConversationActivity.Companion.start((Context)this, this.getChannelUrl(), false, null, null);
         this.finish();
     }
 
@@ -352,7 +352,7 @@ public final class SendActionActivity extends Activity {
 
             // merge emits results in completion order rather than share order. toList emits once,
             // after every copy completes.
-            com.f.a.c.b_2.a(Observable.merge((Iterable)((List)observables)).toList(), (com.f.a.b_2)this).subscribe((Action1)(new Action1() {
+            com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(Observable.merge((Iterable)((List)observables)).toList(), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
                 public void call(Object informations) {
                     this.onFilesLoaded((List)informations);
                 }
@@ -443,7 +443,7 @@ public final class SendActionActivity extends Activity {
             ((Collection)paths).add(path);
         }
 
-        com.f.a.c.b_2.a(dialog.show(context, (List)paths), (com.f.a.b_2)this).subscribe((Action1)(new Action1() {
+        com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(dialog.show(context, (List)paths), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
             public void call(Object confirmed) {
                 this.handleConfirmResult((Boolean)confirmed);
             }
@@ -498,7 +498,7 @@ public final class SendActionActivity extends Activity {
                                     SendActionActivity.this.setChannelUrl(channelUrl);
                                     SendActionActivity activity = SendActionActivity.this;
                                     ChatService chatService = ChatService.instance;
-                                    ChatConversation conversation = ChatConversationService.findConversation(ChatService.instance.getConversationService(), channelUrl, false, 2, null);
+                                    ChatConversation conversation = ChatService.instance.getConversationService().findConversation(channelUrl, true);
                                     // The selected channel must resolve to a local conversation,
                                     // or an NPE is thrown here.
                                     if(conversation == null) {

@@ -109,7 +109,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 SettingsFragment.this.notifyItemsChanged((String) it.getFirst(), (Boolean) null);
             }
         });
-        com.f.a.c.b_2.a(instance.getAccount().getSourceList$().observeOn(AndroidSchedulers.mainThread()), (com.f.a.b_2) this).subscribe((Action1) new Action1() {
+        com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(instance.getAccount().getSourceList$().observeOn(AndroidSchedulers.mainThread()), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1) new Action1() {
             @Override
             public void call(Object p1) {
                 this.onSourcesChanged((List) p1);
@@ -122,12 +122,12 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     }
     
     public final void onSocialShareItemClicked() {
-        (new com.roselism.bottomsheet.c_2.a_2(this.getContext(), R.style.BottomSheet_CustomizedDialog)).c().b(R.string.social_title).a(R.menu.sheet_other_social_share).a((MenuItem.OnMenuItemClickListener) (new MenuItem.OnMenuItemClickListener() {
+        (new com.cocosw.bottomsheet.BottomSheet.Builder(this.getContext(), R.style.BottomSheet_CustomizedDialog)).grid().title(R.string.social_title).sheet(R.menu.sheet_other_social_share).listener((MenuItem.OnMenuItemClickListener) (new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.social_email:
-                        ChatContactSelectTabsActivity.LAUNCHER.start(SettingsFragment.this, d.b.l.d(new String[0]), d.b.l.d(new String[0]), SettingsFragment.this.REQUEST_CODE_FOR_SELECT_CONTACTS);
+                        ChatContactSelectTabsActivity.LAUNCHER.start(SettingsFragment.this, kotlin.collections.CollectionsKt.arrayListOf(new String[0]), kotlin.collections.CollectionsKt.arrayListOf(new String[0]), SettingsFragment.this.REQUEST_CODE_FOR_SELECT_CONTACTS);
                         break;
                     case R.id.social_more:
                         ShareImpl shareImpl = new ShareImpl(String.valueOf(SettingsFragment.this.getString(R.string.invitation_title)), SettingsFragment.this.getString(R.string.invitation_content) + " " + SettingsFragment.this.getString(R.string.invitation_link), new Date());
@@ -147,13 +147,13 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
 
                 return true;
             }
-        })).b();
+        })).show();
     }
     
     private final void notifyItemsChanged(String companyName, Boolean showSettingsRedDot) {
         boolean showProfileRedDot = StringUtils.isEmpty(this.get_account().getProfile().getCompany()) || StringUtils.isEmpty(this.get_account().getProfile().getJobTitle());
         // a missing or blank company name falls back to the one derived from the account
-        String company = (companyName == null || d.m.q.a((CharSequence) companyName)) ? AccountUtils.getDisplayName(this.get_account()) : companyName;
+        String company = (companyName == null || kotlin.text.StringsKt.isBlank((CharSequence) companyName)) ? AccountUtils.getDisplayName(this.get_account()) : companyName;
         List topItem = this.getTopItem(company, showProfileRedDot);
         List accountItem = this.getAccountItem();
         List bottomItem = this.getBottomItem(Boolean.valueOf(false));
@@ -162,7 +162,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     }
     
     private final List getTopItem(String company, boolean showProfileRedDot) {
-        return d.b.l.b(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item((String) null, this.get_account().profile.name, SettingsItemType.Avatar, showProfileRedDot, (Integer) null, new Function1() {
+        return kotlin.collections.CollectionsKt.listOf(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item((String) null, this.get_account().profile.name, SettingsItemType.Avatar, showProfileRedDot, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.openProfile((String) p1);
                 return Unit.INSTANCE;
@@ -193,7 +193,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     
     private final List getAccountItem() {
         Iterable sources = (Iterable) AccountService.getInstance().getAccount().sources;
-        Collection destination = (Collection) (new ArrayList(d.b.l.a(sources, 10)));
+        Collection destination = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sources, 10)));
 
         for (Object item : sources) {
             final Source it = (Source) item;
@@ -249,32 +249,32 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
             }
 
             public final void onAddAccountClicked(@Nullable String it) {
-                com.roselism.bottomsheet.c_2.a_2 builder = new com.roselism.bottomsheet.c_2.a_2((Activity) SettingsFragment.this.getActivity());
-                builder.a(SettingsFragment.this.getString(R.string.add_email_account), (View.OnClickListener) (new View.OnClickListener() {
+                com.roselism.bottomsheet.BottomSheetBuilder builder = new com.roselism.bottomsheet.BottomSheetBuilder((Activity) SettingsFragment.this.getActivity());
+                builder.sheet(SettingsFragment.this.getString(R.string.add_email_account), (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         EmailInputActivity.Companion.start(SettingsFragment.this.getContext(), 2, null);
                     }
                 }));
-                builder.a(SettingsFragment.this.getString(R.string.add_storage_account), (View.OnClickListener) (new View.OnClickListener() {
+                builder.sheet(SettingsFragment.this.getString(R.string.add_storage_account), (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         SettingsFragment.this.showAddCloudSheet();
                     }
                 }));
-                builder.a(SettingsFragment.this.getString(R.string.cancel), (View.OnClickListener) (new View.OnClickListener() {
+                builder.sheet(SettingsFragment.this.getString(R.string.cancel), (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                     }
                 }));
-                builder.d().show();
+                builder.build().show();
             }
         });
-        return ListUtils.concat(new List[]{accountItems, d.b.l.a(addAccountItem)});
+        return ListUtils.concat(new List[]{accountItems, kotlin.collections.CollectionsKt.listOf(addAccountItem)});
     }
     
     private final List getBottomItem(Boolean showSettingsRedDot) {
-        return d.b.l.b(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.item_type_settings), (String) null, SettingsItemType.Settings, showSettingsRedDot != null ? showSettingsRedDot.booleanValue() : false, (Integer) null, new Function1() {
+        return kotlin.collections.CollectionsKt.listOf(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.item_type_settings), (String) null, SettingsItemType.Settings, showSettingsRedDot != null ? showSettingsRedDot.booleanValue() : false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.openSettings((String) p1);
                 return Unit.INSTANCE;
@@ -335,10 +335,10 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     
     private final void showAddCloudSheet() {
         CloudStorageService service = CloudStorageService.INSTANCE;
-        com.roselism.bottomsheet.c_2.a_2 bottomSheetDialog = new com.roselism.bottomsheet.c_2.a_2((Context) this.getActivity(), R.style.BottomSheet_DialogHorizontalContent);
+        com.roselism.bottomsheet.BottomSheetBuilder bottomSheetDialog = new com.roselism.bottomsheet.BottomSheetBuilder((Context) this.getActivity(), R.style.BottomSheet_DialogHorizontalContent);
 
         for (final CloudStorageType it : service.getAvailableTypes()) {
-            bottomSheetDialog.a(it.getDisplayName(), (View.OnClickListener) (new View.OnClickListener() {
+            bottomSheetDialog.sheet(it.getDisplayName(), (View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SettingsFragment.this.toAuth(it);
@@ -346,12 +346,12 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
             }));
         }
 
-        bottomSheetDialog.a(this.getString(R.string.cancel), (View.OnClickListener) (new View.OnClickListener() {
+        bottomSheetDialog.sheet(this.getString(R.string.cancel), (View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
             }
         }));
-        bottomSheetDialog.d().show();
+        bottomSheetDialog.build().show();
     }
     
     private final void toAuth(CloudStorageType type) {

@@ -37,9 +37,9 @@ public class SignaturePreviewActivity extends Activity {
             profile = savedInstanceState.getSerializable(EXTRA_PROFILE);
         }
 
-        getSupportFragmentManager().a()
-                .b(R.id.content, SignaturePreviewFragment.Companion.newInstance(profile))
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, SignaturePreviewFragment.Companion.newInstance(profile))
+                .commit();
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jakewharton.rxbinding.widget.RxTextView
+import com.trello.rxlifecycle.kotlin.bindToLifecycle
 
 import com.seldatra.mmn.account.AccountUtils
 import com.seldatra.mmn.message.model.ChatConversationService
@@ -114,7 +115,7 @@ class SimpleProfileFragment : BaseFragment() {
             )
         }
 
-        val isNextEnabled = com.f.a.c.b_2.a(RxTextView.textChanges(nameEditText), this)
+        val isNextEnabled = RxTextView.textChanges(nameEditText).bindToLifecycle(this)
                 .map<Boolean> { v ->
                     !TextUtils.isBlank(v.toString())
                 }
@@ -177,10 +178,10 @@ class SimpleProfileFragment : BaseFragment() {
     fun onAvatarLayoutClicked() {
         requestPermission(7, Manifest.permission.WRITE_EXTERNAL_STORAGE, { p ->
             if (p!!) {
-                com.roselism.bottomsheet.c_2.a_2(context, R.style.BottomSheet_DialogStyle)
-                        .a(getString(R.string.account_person_setting_avatar))
-                        .a(R.menu.sheet_photo)
-                        .a(MenuItem.OnMenuItemClickListener { item ->
+                com.cocosw.bottomsheet.BottomSheet.Builder(context, R.style.BottomSheet_DialogStyle)
+                        .title(getString(R.string.account_person_setting_avatar))
+                        .sheet(R.menu.sheet_photo)
+                        .listener(MenuItem.OnMenuItemClickListener { item ->
                             val i = item.itemId
                             if (i == R.id.camera) {
                                 accountService.openCamera(context)
@@ -191,7 +192,7 @@ class SimpleProfileFragment : BaseFragment() {
                             }
                             false
                         })
-                        .b()
+                        .show()
             }
         })
     }
@@ -215,7 +216,7 @@ class SimpleProfileFragment : BaseFragment() {
             viewModel.company = companyEditText.text.toString()
             viewModel.jobTitle = jobTitleEditText.text.toString()
 
-            bindTo(com.f.a.c.b_2.a<Boolean>(viewModel.updateProfile(), this)
+            bindTo(viewModel.updateProfile().bindToLifecycle(this)
                     .doOnSubscribe { UiUtils.setLoadingVisible(activity, true) }
                     .doOnTerminate { UiUtils.setLoadingVisible(activity, false) }
             ) {

@@ -99,8 +99,8 @@ public class Application extends MultiDexApplication
             // Assumes the main source id resolves to a source with auth. Otherwise this throws
             // during onCreate.
             String name = acc.getSourceById(acc.getMainMsgSrcId()).getAuth().getName();
-            Crashlytics.d(name);
-            Crashlytics.b(name);
+            Crashlytics.setUserName(name);
+            Crashlytics.setUserIdentifier(name);
         }
     }
 

@@ -6,7 +6,7 @@ public class ModuleManager extends ApplicationContextual {
         super(application);
         // This override runs inside the constructor, before any subclass fields are initialised.
         if (isEventBusEnabled()) {
-            de.greenrobot.event.EventBus.getDefault().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 

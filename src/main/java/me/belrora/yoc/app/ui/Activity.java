@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import d.aj;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public abstract class Activity
             // such as from the notification service, gets none.
             boolean fromPreviousActivity = getIntent().getBooleanExtra("me.belrora.yoc.previous_activity_flag", false);
             if (fromPreviousActivity) {
-                actionBar.c(visible);
+                actionBar.setDisplayHomeAsUpEnabled(visible);
             }
         }
     }
@@ -160,7 +160,7 @@ public abstract class Activity
         }
         else if (getSupportActionBar() != null)
         {
-            int displayOptions = getSupportActionBar().g();
+            int displayOptions = getSupportActionBar().getDisplayOptions();
             if (this.titleLeftMarginEnabled)
             {
                 // a larger margin leaves room for the home-as-up button
@@ -220,7 +220,7 @@ public abstract class Activity
 
     protected void initToolbar(Context context, Toolbar toolbar)
     {
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     public void setActiveState(Boolean active)
@@ -400,17 +400,17 @@ public abstract class Activity
         this.permissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
-    public void requestPermissions(int requestCode, String[] permissions, d.g.a.b_2<Boolean, aj> callback)
+    public void requestPermissions(int requestCode, String[] permissions, kotlin.jvm.functions.Function1<Boolean, Unit> callback)
     {
         this.permissionHelper.requestPermissionsThen(requestCode, permissions, callback);
     }
 
-    public void requestPermission(int requestCode, String permission, d.g.a.b_2<Boolean, aj> callback)
+    public void requestPermission(int requestCode, String permission, kotlin.jvm.functions.Function1<Boolean, Unit> callback)
     {
         permissionHelper.requestPermissionsThen(requestCode, new String[] { permission }, callback);
     }
 
-    public void requestPermissionList(int requestCode, List<String> permissions, d.g.a.b_2<Boolean, aj> callback)
+    public void requestPermissionList(int requestCode, List<String> permissions, kotlin.jvm.functions.Function1<Boolean, Unit> callback)
     {
         // A null list throws here.
         this.permissionHelper.requestPermissionsThen(requestCode, permissions.toArray(new String[permissions.size()]), callback);

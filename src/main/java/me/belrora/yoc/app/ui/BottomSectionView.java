@@ -49,13 +49,13 @@ public class BottomSectionView
     {
         this.leftView.setText(textRes);
         // colorRes is a color resource id resolved against this view's context, not a color value.
-        this.leftView.setTextColor(ContextCompat.c(getContext(), colorRes));
+        this.leftView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
     public void setRightText(int textRes, int colorRes)
     {
         this.rightView.setText(textRes);
-        this.rightView.setTextColor(ContextCompat.c(getContext(), colorRes));
+        this.rightView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
     private void initViews()
@@ -69,11 +69,11 @@ public class BottomSectionView
 
     public Observable<Void> getLeftViewClick$()
     {
-        return com.c.a.c.g.d(this.leftView);
+        return com.jakewharton.rxbinding.view.RxView.clicks(this.leftView);
     }
 
     public Observable<Void> getRightViewClick$()
     {
-        return com.c.a.c.g.d(this.rightView);
+        return com.jakewharton.rxbinding.view.RxView.clicks(this.rightView);
     }
 }

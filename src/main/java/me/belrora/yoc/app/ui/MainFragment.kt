@@ -73,7 +73,7 @@ class MainFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().registerSticky(this)
 
         setupTabItems()
 

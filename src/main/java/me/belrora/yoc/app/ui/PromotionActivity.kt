@@ -44,7 +44,7 @@ class PromotionActivity : Activity() {
         hideTitleBar()
 
         // The fragment receives the same three values the activity holds.
-        supportFragmentManager.beginTransaction().b(R.id.content, PromotionFragment.newInstance(promotionId, variantId, settingsJsonString)).h()
+        supportFragmentManager.beginTransaction().replace(R.id.content, PromotionFragment.newInstance(promotionId, variantId, settingsJsonString)).commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {

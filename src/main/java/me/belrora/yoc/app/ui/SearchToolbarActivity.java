@@ -28,14 +28,14 @@ public abstract class SearchToolbarActivity extends Activity {
         final SearchResultFragment fragment = getMenuHeight();
         fragment.bindSearchText(searchText);
 
-        final ActionBar ab = this.c();
+        final ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.k(R.drawable.navbar_back_black);
+            ab.setHomeAsUpIndicator(R.drawable.navbar_back_black);
         }
         getSupportFragmentManager()
-                .a()
-                .b(R.id.content, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.content, fragment)
+                .commit();
     }
 
 

@@ -1,7 +1,7 @@
 package me.belrora.yoc.app.ui;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -157,7 +157,7 @@ public abstract class SimpleListViewModel<D, V extends View> extends BindingAdap
    * @param holder the view holder that can cast.
    */
   @Override
-  protected void bindItem(@z final D item, @z final V holder) {
+  protected void bindItem(@NonNull final D item, @NonNull final V holder) {
     // Row views are recycled, so each view gets one Binder the first time it is bound. Clearing it
     // drops the previous item's subscriptions before the new item is bound.
     if (holder.getTag() == null) {
@@ -172,7 +172,7 @@ public abstract class SimpleListViewModel<D, V extends View> extends BindingAdap
   }
 
   @Override
-  public void onItemClick(@z final AdapterView<?> adapterView, @z final View view, final int index, final long id) {
+  public void onItemClick(@NonNull final AdapterView<?> adapterView, @NonNull final View view, final int index, final long id) {
     AppLog.debug("SimpleListViewModel", "item click");
     // the index includes header views, so offset it by their count
     updateHeaderCount();

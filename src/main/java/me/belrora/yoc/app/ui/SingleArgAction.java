@@ -1,6 +1,5 @@
 package me.belrora.yoc.app.ui;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function1;
 
 import rx.functions.Action1;
@@ -9,7 +8,6 @@ import rx.functions.Action1;
  * Lets a Kotlin Function1 be used as an RxJava Action1. The argument passes through untyped and
  * the result is discarded.
  */
-@Metadata(mv = {1, 1, 1}, bv = {1, 0, 0}, k = 3)
 final class SingleArgAction implements Action1 {
     SingleArgAction(Function1 callback) {
         this.callback = callback;

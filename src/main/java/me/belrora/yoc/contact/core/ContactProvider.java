@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import de.greenrobot.a.e.k;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -200,14 +200,14 @@ public class ContactProvider {
                     queryResult = new ArrayList<>();
                 } else {
                     String searchQuery = "%" + query + "%";
-                    k<Contact> queryBuilder = Contact.queryContacts(daoSession, !sortByDate)
-                            .a(ContactDao.Properties.isDelete.b(true))
-                            .a(ContactDao.Properties.email.a(searchQuery), ContactDao.Properties.name.a(searchQuery),
-                                    ContactDao.Properties.nickname.a(searchQuery));
+                    QueryBuilder<Contact> queryBuilder = Contact.queryContacts(daoSession, !sortByDate)
+                            .where(ContactDao.Properties.isDelete.notEq(true))
+                            .whereOr(ContactDao.Properties.email.like(searchQuery), ContactDao.Properties.name.like(searchQuery),
+                                    ContactDao.Properties.nickname.like(searchQuery));
                     if (sortByDate) {
-                        queryBuilder.b(ContactDao.Properties.weight);
+                        queryBuilder.orderDesc(ContactDao.Properties.weight);
                     }
-                    queryResult = queryBuilder.f();
+                    queryResult = queryBuilder.list();
                 }
                 return queryResult;
             }
@@ -220,9 +220,9 @@ public class ContactProvider {
      */
     private void loadContactsFromDb() {
         List<Contact> result = Contact.queryContacts(daoSession, false)
-                .a(ContactDao.Properties.isDelete.b(true))
-                .b(ContactDao.Properties.weight)
-                .f();
+                .where(ContactDao.Properties.isDelete.notEq(true))
+                .orderDesc(ContactDao.Properties.weight)
+                .list();
         cachedContacts.storeValue(result);
         Events.instance.fireEvent(new Events.ContactsSyncedEvent());
     }
@@ -294,11 +294,11 @@ public class ContactProvider {
                 Date lastSync = new Date(Services.getPreferences().forAccount(account.getId())
                         .getLong(SYNC_TIME_KEY));
                 List<Contact> contacts = Contact.queryAllSorted(daoSession)
-                        .a(Contact.queryAllSorted(daoSession)
-                                .c(ContactDao.Properties.lastSync.c(lastSync.getTime() == 0 ? -1 : lastSync.getTime()), ContactDao.Properties.email.b("unknown@unknown.unknown")),
-                                ContactDao.Properties.toUpdated.c(lastSync.getTime()),
-                                ContactDao.Properties.fromUpdated.c(lastSync.getTime()))
-                        .f();
+                        .whereOr(Contact.queryAllSorted(daoSession)
+                                .and(ContactDao.Properties.lastSync.gt(lastSync.getTime() == 0 ? -1 : lastSync.getTime()), ContactDao.Properties.email.notEq("unknown@unknown.unknown")),
+                                ContactDao.Properties.toUpdated.gt(lastSync.getTime()),
+                                ContactDao.Properties.fromUpdated.gt(lastSync.getTime()))
+                        .list();
                 List<ContactDelta> localDeltas = new ArrayList<>();
                 for (Contact contact : contacts) {
                     String lastReadTime = null;
@@ -343,7 +343,7 @@ public class ContactProvider {
                     @Override
                     public Void call(Map<String, ContactDelta> stringContactDeltaMap) {
                         List<Contact> updateContacts = Contact.queryAllSorted(daoSession)
-                                .a(ContactDao.Properties.email.a(stringContactDeltaMap.keySet())).f();
+                                .where(ContactDao.Properties.email.in(stringContactDeltaMap.keySet())).list();
                         //先更新已经存在的contact
                         for (Contact contact : updateContacts) {
                             // remove() takes the matched delta out of the map, so the next loop
@@ -481,7 +481,7 @@ public class ContactProvider {
             indexedDeltas.put(delta.getEmail(), delta);
         }
         List<Contact> toRemove = Contact.queryAllSorted(daoSession)
-                .a(ContactDao.Properties.email.a(removedContactEmails)).f();
+                .where(ContactDao.Properties.email.in(removedContactEmails)).list();
         for (Contact contact : toRemove) {
             contact.setLastReadAt(syncDateInMillis);
             contact.setBlocked(true);
@@ -569,8 +569,8 @@ public class ContactProvider {
         } else {
             result = new ArrayList<>();
             List<Contact> contacts = Contact.queryAllSorted(daoSession)
-                    .a(ContactDao.Properties.email.a(emails))
-                    .f();
+                    .where(ContactDao.Properties.email.in(emails))
+                    .list();
             for (String email : emails) {
                 Contact contact = null;
                 for (Contact c : contacts) {
@@ -771,8 +771,8 @@ public class ContactProvider {
         // This reads the database on every call and returns a new ArrayList that the caller may
         // modify.
         return new ArrayList<>(Contact.queryContacts(daoSession, false)
-                .b(ContactDao.Properties.weight)
-                .f());
+                .orderDesc(ContactDao.Properties.weight)
+                .list());
     }
 
     public Observable<ArrayList<Contact>> getContactListObservable() {
@@ -782,11 +782,11 @@ public class ContactProvider {
     }
 
     public List<Contact> getRecentContacts() {
-        return Contact.queryContacts(daoSession, false).b(ContactDao.Properties.weight).a(50).f();
+        return Contact.queryContacts(daoSession, false).orderDesc(ContactDao.Properties.weight).limit(50).list();
     }
 
     public int countUnseenContacts() {
-        return (int) Contact.queryAllSorted(daoSession).a(ContactDao.Properties.isDelete.b(true)).a(ContactDao.Properties.isUser.a(true)).l();
+        return (int) Contact.queryAllSorted(daoSession).where(ContactDao.Properties.isDelete.notEq(true)).where(ContactDao.Properties.isUser.eq(true)).count();
     }
 
     public void recordContactUsage(List<Contact> contacts) {

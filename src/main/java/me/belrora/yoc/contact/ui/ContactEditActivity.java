@@ -38,8 +38,8 @@ public class ContactEditActivity extends Activity {
             email = savedInstanceState.getString(EXTRA_EMAIL);
         }
 
-        getSupportFragmentManager().a().b(R.id.content, ContactEditFragment.newInstance(email))
-                .h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactEditFragment.newInstance(email))
+                .commit();
     }
 
     @Override

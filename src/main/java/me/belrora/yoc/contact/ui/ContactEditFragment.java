@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.LifecycleEvent;
@@ -83,7 +83,7 @@ public class ContactEditFragment extends BaseFragment {
 
         // Each text change updates nickName, which is the value sent on confirm. The delete icon
         // is visible only while that text is non-blank.
-        bindSubscribe(aw.c(_nickNameEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_nickNameEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 nickName = charSequence.toString();

@@ -21,7 +21,7 @@ public class ContactInvitationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a().b(R.id.content, ContactInvitationFragment.onForeground())
-                .h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactInvitationFragment.onForeground())
+                .commit();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.am;
+import com.jakewharton.rxbinding.widget.RxRadioGroup;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
         _selectedSection.setRightText(R.string.contacts_send, R.color.secondary_text_dark);
 
         // switch tab
-        bindSubscribe(am.a(tabBar), new Action1<Integer>() {
+        bindSubscribe(RxRadioGroup.checkedChanges(tabBar), new Action1<Integer>() {
             @Override
             public void call(Integer id) {
                 onTabChanged(id);
@@ -129,18 +129,18 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
                 if (id == R.id.colleagues) {
                     presenter.setFilterMode(0);
                     colleaguesTab.setTextColor(
-                            ContextCompat.c(getContext(), R.color.white));
+                            ContextCompat.getColor(getContext(), R.color.white));
                     colleaguesIndicator.setVisibility(View.VISIBLE);
                     othersTab.setTextColor(
-                            ContextCompat.c(getContext(), R.color.white_50));
+                            ContextCompat.getColor(getContext(), R.color.white_50));
                     othersIndicator.setVisibility(View.INVISIBLE);
                 } else {
                     presenter.setFilterMode(1);
                     othersTab.setTextColor(
-                            ContextCompat.c(getContext(), R.color.white));
+                            ContextCompat.getColor(getContext(), R.color.white));
                     othersIndicator.setVisibility(View.VISIBLE);
                     colleaguesTab.setTextColor(
-                            ContextCompat.c(getContext(), R.color.white_50));
+                            ContextCompat.getColor(getContext(), R.color.white_50));
                     colleaguesIndicator.setVisibility(View.INVISIBLE);
                 }
             }
@@ -351,14 +351,14 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
         SpannableStringBuilder deleteText = new SpannableStringBuilder();
         deleteText.append(getString(R.string.delete));
         // The span covers [0, length), so the whole delete label is red.
-        deleteText.setSpan(new ForegroundColorSpan(ContextCompat.c(getContext(), R.color.red)),
+        deleteText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)),
                 0, deleteText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        new com.roselism.bottomsheet.c_2.a_2(getContext(), R.style.BottomSheet_DialogStyle)
-                .b(R.string.contact_operation_hint)
-                .a(R.id.contact_list_multi_delete, ContextCompat.a(getContext(),
+        new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_DialogStyle)
+                .title(R.string.contact_operation_hint)
+                .sheet(R.id.contact_list_multi_delete, ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_delete), deleteText)
-                .a(new MenuItem.OnMenuItemClickListener() {
+                .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         boolean handled;
@@ -375,7 +375,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
                         return handled;
                     }
                 })
-                .b();
+                .show();
     }
 
     @Override

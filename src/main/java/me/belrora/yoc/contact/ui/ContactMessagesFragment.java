@@ -1,7 +1,7 @@
 package me.belrora.yoc.contact.ui;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public class ContactMessagesFragment extends BaseFragment {
         return messageFragment;
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflbodyText, ViewGroup container, Bundle savedInstanceState) {
         View view = inflbodyText.inflate(R.layout.fragment_contact_messages, container, false);
@@ -57,7 +57,7 @@ public class ContactMessagesFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@aa Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter needs getContext(), so it is built here and not in onCreateView.
         adapter = new ContactMessageAdapter(getContext(), R.layout.item_contact_message,

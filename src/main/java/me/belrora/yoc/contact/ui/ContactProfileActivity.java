@@ -35,9 +35,9 @@ public class ContactProfileActivity extends Activity {
         // unchanged.
         final String email = getIntent().getStringExtra(EMAIL_ARG);
 
-        getSupportFragmentManager().a()
-                .b(R.id.content, ContactProfileFragment.newInstance(email))
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, ContactProfileFragment.newInstance(email))
+                .commit();
     }
 
     @Override
@@ -45,6 +45,6 @@ public class ContactProfileActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every result on to the fragment under R.id.content. That fragment handles request
         // code 4001 and document list results.
-        getSupportFragmentManager().a(R.id.content).onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(requestCode, resultCode, data);
     }
 }

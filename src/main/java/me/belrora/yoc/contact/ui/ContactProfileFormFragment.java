@@ -1,7 +1,7 @@
 package me.belrora.yoc.contact.ui;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ public class ContactProfileFormFragment extends BaseFragment {
         return formFragment;
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflbodyText, ViewGroup container, Bundle savedInstanceState) {
         View view = inflbodyText.inflate(R.layout.fragment_contact_profile_form, container, false);
@@ -48,7 +48,7 @@ public class ContactProfileFormFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@aa Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Built here because it needs getContext().
         viewModel = new ContactDetailViewModel(getContext(), ModuleRegistry.getContactModule().getContactProvider());

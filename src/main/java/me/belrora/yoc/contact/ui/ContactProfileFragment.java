@@ -2,7 +2,7 @@ package me.belrora.yoc.contact.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.c.g;
+import com.jakewharton.rxbinding.view.RxView;
 import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.ui.ConversationActivity;
 
@@ -87,7 +87,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
         return fragment;
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflbodyText, ViewGroup container, Bundle savedInstanceState) {
         View view = inflbodyText.inflate(R.layout.fragment_contact_profile, container, false);
@@ -98,7 +98,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void onActivityCreated(@aa Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Checked tab sets the pager page: information is 0, messages is 1, anything else is 2.
         // Exactly one indicator is visible after each change.
@@ -133,8 +133,8 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
         // With 3 pages, a limit of 2 keeps every other page within range of the current one. All
         // three stay alive while switching tabs.
         _viewPager.setOffscreenPageLimit(2);
-        // Paired with _viewPager.b(this) in onDestroyView.
-        _viewPager.a(this);
+        // Paired with _viewPager.removeOnPageChangeListener(this) in onDestroyView.
+        _viewPager.addOnPageChangeListener(this);
 
         contactRepository = ModuleRegistry.getContactModule().getContactProvider();
         presenter = new ContactProfilePresenter(getContext(), contactRepository);
@@ -155,7 +155,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
                     _nicknameView.setText(s);
                     _nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             getContext().getResources().getDimension(R.dimen.body_text));
-                    _nameView.setTextColor(ContextCompat.c(getContext(), R.color.secondary_text_dark));
+                    _nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.secondary_text_dark));
                 }
 
             }
@@ -171,7 +171,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
                 _contactAvatarView.setAvatarUrl(s);
             }
         }));
-        bindSubscribe(g.d(_contactAvatarView), new Action1<Void>() {
+        bindSubscribe(RxView.clicks(_contactAvatarView), new Action1<Void>() {
             @Override public void call(Void aVoid) {
                 // Opens a one-item preview starting at index 0, only when the contact has an
                 // avatar URL.
@@ -194,7 +194,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
         } else {
             _sendButton.setVisibility(View.VISIBLE);
         }
-        bindSubscribe(g.d(_sendButton), new Action1<Void>() {
+        bindSubscribe(RxView.clicks(_sendButton), new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Starts a conversation with this one contact.
@@ -205,7 +205,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
         // contact must be set by the time the pager first asks for a page.
         _viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 final String shortEmail = presenter.getContact().getEmail();
                 BaseFragment fragment;
                 switch (position) {
@@ -224,7 +224,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 // Must stay 3 to match the three tabs and the offscreen limit of 2.
                 return 3;
             }
@@ -290,13 +290,13 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
      * 联系人操作菜单
      */
     private void onForeground() {
-        final com.roselism.bottomsheet.c_2.a_2 contactForegroundMenu =
-                new com.roselism.bottomsheet.c_2.a_2(getContext(),R.style.BottomSheet_DialogStyle);
+        final com.cocosw.bottomsheet.BottomSheet.Builder contactForegroundMenu =
+                new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(),R.style.BottomSheet_DialogStyle);
         // note opens ContactEditActivity and delete runs onBackground. Other items return false.
         contactForegroundMenu
-                .b(R.string.contact_operation_hint)
-                .a(R.menu.sheet_profile_contact)
-                .a(new MenuItem.OnMenuItemClickListener(){
+                .title(R.string.contact_operation_hint)
+                .sheet(R.menu.sheet_profile_contact)
+                .listener(new MenuItem.OnMenuItemClickListener(){
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         boolean ok = false;
@@ -312,7 +312,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
                         }
                         return ok;
                     }
-                }).b();
+                }).show();
     }
 
     @Override
@@ -329,18 +329,18 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
                 _nicknameView.setVisibility(View.GONE);
                 _nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getContext().getResources().getDimension(R.dimen.subheading_text));
-                _nameView.setTextColor(ContextCompat.c(getContext(), R.color.primary_text_dark));
+                _nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text_dark));
             }else {
                 _nicknameView.setVisibility(View.VISIBLE);
                 _nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getContext().getResources().getDimension(R.dimen.body_text));
-                _nameView.setTextColor(ContextCompat.c(getContext(), R.color.secondary_text_dark));
+                _nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.secondary_text_dark));
             }
         }
         // The pager pages are child fragments, so document list results are sent on to each of
         // them.
         if (resultCode == Activity.RESULT_OK && requestCode == DocumentListFragment.Companion.getRequestCode()) {
-            for (Fragment fragment : getChildFragmentManager().g()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -367,7 +367,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _viewPager.b(this);
+        _viewPager.removeOnPageChangeListener(this);
         // Stops the presenter and drops the subscriptions so no callback touches views that are
         // now unbound.
         presenter.unsubscribe();
@@ -375,12 +375,12 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 _tabBar.check(R.id.information);
@@ -395,7 +395,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

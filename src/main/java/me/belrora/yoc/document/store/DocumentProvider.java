@@ -105,9 +105,9 @@ public class DocumentProvider {
             @Override
             public Integer get() {
                 List<Document> docs = Document.queryBuilder(daoSession)
-                        .where(DocumentDao.Properties.removed.a(false))
-                        .b(DocumentDao.Properties.date)
-                        .f();
+                        .where(DocumentDao.Properties.removed.eq(false))
+                        .orderDesc(DocumentDao.Properties.date)
+                        .list();
                 documentCache.storeValue(docs);
                 return docs.size();
             }
@@ -125,9 +125,9 @@ public class DocumentProvider {
 
                 if (last == null) {
                     next = Document.queryBuilder(daoSession)
-                            .b(DocumentDao.Properties.date)
-                            .a(PAGE_SIZE)
-                            .f();
+                            .orderDesc(DocumentDao.Properties.date)
+                            .limit(PAGE_SIZE)
+                            .list();
                 } else {
                     next = fillPage(last, PAGE_SIZE, loaded);
                 }
@@ -140,9 +140,9 @@ public class DocumentProvider {
     // Appends up to "remained" documents older than lastDoc, continuing from the last added one while new rows were found.
     private List<Document> fillPage(Document lastDoc, int remained, List<Document> list) {
         List<Document> rows = Document.queryBuilder(daoSession)
-                .where(DocumentDao.Properties.date.f(lastDoc.getDate()), DocumentDao.Properties.id.b(lastDoc.getId()))
-                .b(DocumentDao.Properties.date)
-                .f();
+                .where(DocumentDao.Properties.date.le(lastDoc.getDate()), DocumentDao.Properties.id.notEq(lastDoc.getId()))
+                .orderDesc(DocumentDao.Properties.date)
+                .list();
         List<Document> result = appendUnique(list, rows, remained);
         // result starts as a copy of list, so count is only the rows appended in this call.
         int count = result.size() - list.size();
@@ -178,7 +178,7 @@ public class DocumentProvider {
     }
 
     public Document findDocument(long id) {
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.a(id)).j();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.eq(id)).unique();
     }
 
     public List<Document> findByMessageId(String id) {
@@ -192,8 +192,8 @@ public class DocumentProvider {
         queryBuilder.join(d2attach,
                 AttachmentDao.Properties.messageKey,
                 Message.class, MessageDao.Properties.key)
-                .a(MessageDao.Properties.key.a(id));
-        return queryBuilder.f();
+                .where(MessageDao.Properties.key.eq(id));
+        return queryBuilder.list();
     }
 
     public List<Long> findIdsByMessageId(String id) {
@@ -213,11 +213,11 @@ public class DocumentProvider {
             return new ArrayList<>();
         }
 
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.a(ids)).f();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.in(ids)).list();
     }
 
     public List<Document> findStarred() {
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.downloaded.a(true)).f();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.downloaded.eq(true)).list();
     }
 
     /**
@@ -254,30 +254,30 @@ public class DocumentProvider {
                 // The recipient condition is used only when the keyword matches the account's own
                 // address.
                 if (account.matchSourceEmail(keyword)) {
-                    recipients = sendTo.b(
-                            DocumentContactDao.Properties.type.a("to"),
-                            DocumentContactDao.Properties.type.a("to")
+                    recipients = sendTo.or(
+                            DocumentContactDao.Properties.type.eq("to"),
+                            DocumentContactDao.Properties.type.eq("to")
                     );
                 }
                 WhereCondition contactCondition = contact
-                        .b(
+                        .or(
                                 ContactDao.Properties.email.like(key),
                                 ContactDao.Properties.name.like(key),
                                 ContactDao.Properties.nickname.like(key)
                         );
                 if (recipients != null) {
-                    queryBuilder.a(recipients, DocumentDao.Properties.name.like(key),
+                    queryBuilder.whereOr(recipients, DocumentDao.Properties.name.like(key),
                             contactCondition);
                 } else {
-                    queryBuilder.a(DocumentDao.Properties.name.like(key),
+                    queryBuilder.whereOr(DocumentDao.Properties.name.like(key),
                             contactCondition);
                 }
                 // Applies in both branches.
-                queryBuilder.where(DocumentDao.Properties.removed.a(false));
+                queryBuilder.where(DocumentDao.Properties.removed.eq(false));
 
                 // Joins through contacts can return a document once per matching contact row,
                 // hence distinct.
-                return CollectionUtils.distinct(queryBuilder.f());
+                return CollectionUtils.distinct(queryBuilder.list());
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -289,9 +289,9 @@ public class DocumentProvider {
         List<Long> idx = attachmentIds(attachments);
         if (CollectionUtils.isNotEmpty(idx)) {
             QueryBuilder relations = DocumentAttachments.queryBuilder(daoSession)
-                    .where(DocumentAttachmentsDao.Properties.attachmentId.a(idx));
-            AppLog.info(TAG, "deleted document attachment relation count" + relations.l());
-            relations.d().c();
+                    .where(DocumentAttachmentsDao.Properties.attachmentId.in(idx));
+            AppLog.info(TAG, "deleted document attachment relation count" + relations.count());
+            relations.buildDelete().executeDeleteWithoutDetachingEntities();
         }
         removeOrphanedDocuments();
     }
@@ -302,37 +302,37 @@ public class DocumentProvider {
      */
     private void removeOrphanedDocuments() {
         List<DocumentAttachments> rs = DocumentAttachments.queryBuilder(daoSession)
-                .f();
+                .list();
         List<Long> docIds = documentIds(rs);
         if (CollectionUtils.isEmpty(docIds)) {
-            Document.queryBuilder(daoSession).d().c();
-            DocumentContact.queryBuilder(daoSession).d().c();
+            Document.queryBuilder(daoSession).buildDelete().executeDeleteWithoutDetachingEntities();
+            DocumentContact.queryBuilder(daoSession).buildDelete().executeDeleteWithoutDetachingEntities();
             documentCache.getValue().clear();
             // The cached list is changed in place, so createSubject follows each change.
             documentCache.createSubject();
         } else {
             QueryBuilder<Document> queryBuilder = Document.queryBuilder(daoSession);
-            queryBuilder.where(queryBuilder.c(DocumentDao.Properties.id.b(docIds),
-                    DocumentDao.Properties.type.a("attachment")));
-            AppLog.info(TAG, "deleted no relation document count " + queryBuilder.l());
+            queryBuilder.where(queryBuilder.and(DocumentDao.Properties.id.notIn(docIds),
+                    DocumentDao.Properties.type.eq("attachment")));
+            AppLog.info(TAG, "deleted no relation document count " + queryBuilder.count());
             // Documents are read before the delete so the same objects can be dropped from the
             // cached list.
-            List<Document> docs = queryBuilder.f();
+            List<Document> docs = queryBuilder.list();
 
             documentCache.getValue().removeAll(docs);
             documentCache.createSubject();
 
-            queryBuilder.d().c();
+            queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             QueryBuilder lisx;
             lisx = DocumentContact.queryBuilder(daoSession)
-                    .where(DocumentContactDao.Properties.documentId.b(docIds));
-            AppLog.info(TAG, "deleted document sendToContact relation count" + lisx.l());
-            lisx.d().c();
+                    .where(DocumentContactDao.Properties.documentId.notIn(docIds));
+            AppLog.info(TAG, "deleted document sendToContact relation count" + lisx.count());
+            lisx.buildDelete().executeDeleteWithoutDetachingEntities();
 
             lisx = DocumentAttachments.queryBuilder(daoSession)
-                    .where(DocumentAttachmentsDao.Properties.documentId.b(docIds));
-            AppLog.info(TAG, "deleted document attachments relation count" + lisx.l());
-            lisx.d().c();
+                    .where(DocumentAttachmentsDao.Properties.documentId.notIn(docIds));
+            AppLog.info(TAG, "deleted document attachments relation count" + lisx.count());
+            lisx.buildDelete().executeDeleteWithoutDetachingEntities();
 
             documentCache.getValue().removeAll(docs);
             documentCache.createSubject();
@@ -350,9 +350,9 @@ public class DocumentProvider {
             queryBuilder.join(AttachmentDao.Properties.rowId,
                     DocumentAttachments.class,
                     DocumentAttachmentsDao.Properties.attachmentId)
-                    .a(DocumentAttachmentsDao.Properties.documentId.a(docId));
+                    .where(DocumentAttachmentsDao.Properties.documentId.eq(docId));
 
-            List<Attachment> idx = queryBuilder.f();
+            List<Attachment> idx = queryBuilder.list();
 
             for (Attachment a : idx) {
                 a.setSeen(false);
@@ -380,8 +380,8 @@ public class DocumentProvider {
                                 DocumentAttachmentsDao.Properties.attachmentId,
                                 Attachment.class,
                                 AttachmentDao.Properties.rowId)
-                                .a(AttachmentDao.Properties.messageKey.a(keyList));
-                        return queryBuilder.f();
+                                .where(AttachmentDao.Properties.messageKey.in(keyList));
+                        return queryBuilder.list();
                     }
                 }
         ).observeOn(Schedulers.io());
@@ -409,17 +409,17 @@ public class DocumentProvider {
             public List<Document> get() {
                 QueryBuilder<Document> build;
                 build = Document.queryBuilder(daoSession)
-                        .where(DocumentDao.Properties.removed.a(false));
+                        .where(DocumentDao.Properties.removed.eq(false));
                 build.join(DocumentDao.Properties.id, DocumentContact.class, DocumentContactDao.Properties.documentId)
-                        .a(DocumentContactDao.Properties.email.a(email));
+                        .where(DocumentContactDao.Properties.email.eq(email));
 
-                return CollectionUtils.distinct(build.f());
+                return CollectionUtils.distinct(build.list());
             }
         });
     }
 
     @NonNull
-    public String describeParticipants(Context context, @org.a.a.b_2 Document doc) {
+    public String describeParticipants(Context context, @org.jetbrains.annotations.NotNull Document doc) {
         String tag;
         List<Contact> fromList = doc.getFromContacts(daoSession);
         List<Contact> toList = doc.getToContacts(daoSession);
@@ -530,21 +530,21 @@ public class DocumentProvider {
     }
 
     public void delete(Long docId) {
-        Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.a(docId)).d().c();
+        Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.eq(docId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public Document findById(Long id) {
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.a(id)).j();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.id.eq(id)).unique();
     }
 
     @Nullable
     public Document findByRemoteKey(String key) {
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.url.a(key)).a(1).j();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.url.eq(key)).limit(1).unique();
     }
 
     @Nullable
     public Document findByPath(String path) {
-        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.filePath.a(path)).a(1).j();
+        return Document.queryBuilder(daoSession).where(DocumentDao.Properties.filePath.eq(path)).limit(1).unique();
     }
 
     /**
@@ -720,7 +720,7 @@ public class DocumentProvider {
             return null;
         }
 
-        Document target = Document.queryBuilder(daoSession).where(DocumentDao.Properties.filePath.a(src.getPath())).a(1).j();
+        Document target = Document.queryBuilder(daoSession).where(DocumentDao.Properties.filePath.eq(src.getPath())).limit(1).unique();
         if (target == null) {
             target = new Document();
             target.setName(src.getUid());
@@ -808,8 +808,8 @@ public class DocumentProvider {
                 /* I am the sender, so I will have to map whom I sent the email to*/
                 List<DocumentContact> toContactList = new ArrayList<>();
                 List<Contact> all = Contact.queryAllSorted(daoSession)
-                        .where(ContactDao.Properties.email.a(receipts))
-                        .f();
+                        .where(ContactDao.Properties.email.in(receipts))
+                        .list();
                 if (all != null && !all.isEmpty()) {
                     for (Contact contact : all) {
                         DocumentContact c2 = new DocumentContact(contact.getEmail(), target.getId(), "to");
@@ -853,8 +853,8 @@ public class DocumentProvider {
         QueryBuilder<Document> queryBuilder = Document.queryBuilder(daoSession);
         queryBuilder.join(DocumentDao.Properties.id,
                 DocumentAttachments.class, DocumentAttachmentsDao.Properties.documentId)
-                .a(DocumentAttachmentsDao.Properties.attachmentId.a(attachmentId));
-        return queryBuilder.a(1).j();
+                .where(DocumentAttachmentsDao.Properties.attachmentId.eq(attachmentId));
+        return queryBuilder.limit(1).unique();
     }
 
     /**
@@ -862,8 +862,8 @@ public class DocumentProvider {
      */
     public Long findDocumentIdByAttachment(Long attachmentId) {
         DocumentAttachments d2a = DocumentAttachments.queryBuilder(daoSession)
-                .where(DocumentAttachmentsDao.Properties.attachmentId.a(attachmentId))
-                .j();
+                .where(DocumentAttachmentsDao.Properties.attachmentId.eq(attachmentId))
+                .unique();
         return d2a == null ? -1 : d2a.getDocumentId();
     }
 

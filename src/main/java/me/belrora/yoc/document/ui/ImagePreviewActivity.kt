@@ -84,7 +84,7 @@ class ImagePreviewActivity : Activity() {
 
         val toolBar = findViewById(R.id.toolBar) as Toolbar
         setToolbar(toolBar)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = ""
 
         val viewPager = findViewById(R.id.viewPager) as ViewPager

@@ -119,7 +119,7 @@ public class AttachmentService {
         List<String> ids = MessageUtils.getMessageIds(messages);
         if (!CollectionUtils.isEmpty(ids)) {
             List<Attachment> attachments = Attachment.queryBuilder(session)
-                    .where(AttachmentDao.Properties.messageIdProperty.a(ids)).f();
+                    .where(AttachmentDao.Properties.messageIdProperty.in(ids)).list();
             if (CollectionUtils.isNotEmpty(attachments)) {
                 Attachment.deleteEntities(session,attachments
                         .toArray(new Attachment[attachments.size()]));
@@ -193,7 +193,7 @@ public class AttachmentService {
     }
 
     public Attachment findAttachmentById(Long id){
-        return Attachment.queryBuilder(session).where(AttachmentDao.Properties.idProperty.a(id)).j();
+        return Attachment.queryBuilder(session).where(AttachmentDao.Properties.idProperty.eq(id)).unique();
     }
 
     public void saveAttachment(Attachment attachment){
@@ -212,9 +212,9 @@ public class AttachmentService {
             QueryBuilder<Document> qb = Document.queryBuilder(session);
             qb.join(DocumentDao.Properties.id, DocumentAttachments.class, DocumentAttachmentsDao
                     .Properties.documentId)
-                    .where(DocumentAttachmentsDao.Properties.attachmentId.a(attachment
+                    .where(DocumentAttachmentsDao.Properties.attachmentId.eq(attachment
                             .getRowId()));
-            return qb.j();
+            return qb.unique();
         }
     }
 }

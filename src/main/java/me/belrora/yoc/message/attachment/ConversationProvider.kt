@@ -100,7 +100,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			} else {
 				Message.query(_daoSession)
 						.where(MessageDao.Properties.Tag.eq(tag), MessageDao.Properties.Status.notEq(3),
-								MessageDao.Properties.Timestamp.f(lastConversation.lastSentAt),
+								MessageDao.Properties.Timestamp.le(lastConversation.lastSentAt),
 								MessageDao.Properties.Id.notEq(lastConversation.lastMessageId))
 						.orderDesc(MessageDao.Properties.Timestamp).limit(LOAD_COUNT).list()
 			}
@@ -131,7 +131,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			val conversations = if (lastConversation == null) {
 				queryBuilder.orderDesc(ConversationDao.Properties.LastSentAt).limit(LOAD_COUNT).list()
 			} else {
-				queryBuilder.where(ConversationDao.Properties.LastSentAt.f(lastConversation.lastSentAt),
+				queryBuilder.where(ConversationDao.Properties.LastSentAt.le(lastConversation.lastSentAt),
 						ConversationDao.Properties.Id.notEq(lastConversation.id))
 						.orderDesc(ConversationDao.Properties.LastSentAt).limit(LOAD_COUNT).list()
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import de.greenrobot.a.e.m;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -457,9 +457,9 @@ public class MessageProvider {
             @Override
             public void call(Subscriber<? super List<Message>> subscriber) {
                 List<Message> messages = Message.newQueryBuilder(daoSession)
-                        .a(Properties.senderEmail.a((Object) contactId))
-                        .b(Properties.sentDate)
-                        .f();
+                        .where(Properties.senderEmail.eq((Object) contactId))
+                        .orderDesc(Properties.sentDate)
+                        .list();
 
                 // One list is emitted and the stream completes, on the io scheduler.
                 subscriber.onNext(messages);
@@ -516,11 +516,11 @@ public class MessageProvider {
                 if (lastMessage == null) {
                     messages =
                             Message.newQueryBuilder(daoSession)
-                                    .a(Properties.tag.a(tag),
-                                            new m[]{Properties.sourceId.a((Object) source.getId()),
-                                                    Properties.uid.b()})
-                                    .a(limit)
-                                    .f();
+                                    .where(Properties.tag.eq(tag),
+                                            new WhereCondition[]{Properties.sourceId.eq((Object) source.getId()),
+                                                    Properties.uid.isNotNull()})
+                                    .limit(limit)
+                                    .list();
                 } else {
                     messages = queryMessagesBefore(source.getId(), tag, lastMessage, limit);
                 }
@@ -594,7 +594,7 @@ public class MessageProvider {
                 },
                 new MailSession.OnRefreshTokenListener() {
                     @Override
-                    public void onRefreshToken(@org.a.a.b_2 String token) {
+                    public void onRefreshToken(@org.jetbrains.annotations.NotNull String token) {
                         Events.instance.fireEvent(new Events.RefreshTokenEvent(token));
                     }
                 });
@@ -630,8 +630,8 @@ public class MessageProvider {
             Message.save(daoSession, message);
         } else {
             Message existingMessage = Message.queryBuilder(daoSession)
-                    .a(Properties.messageId.a((Object) mail.getSubject()))
-                    .j();
+                    .where(Properties.messageId.eq((Object) mail.getSubject()))
+                    .unique();
 
             // messages already moved to trash are not updated
             if (existingMessage == null || existingMessage.getTag() != 3) {
@@ -890,77 +890,77 @@ public class MessageProvider {
     private List<Message> queryMessagesBefore(String sourceId, int tag, Message message, int count) {
 
         return Message.newQueryBuilder(daoSession)
-                .a(Properties.sourceId.a((Object) sourceId),
-                        new m[]{Properties.sentDate.f(message.getDate()),
-                                Properties.messageId.b(message.getMessageId()),
-                                Properties.tag.a(tag)})
-                .b(Properties.sentDate)
-                .a(count)
-                .f();
+                .where(Properties.sourceId.eq((Object) sourceId),
+                        new WhereCondition[]{Properties.sentDate.le(message.getDate()),
+                                Properties.messageId.notEq(message.getMessageId()),
+                                Properties.tag.eq(tag)})
+                .orderDesc(Properties.sentDate)
+                .limit(count)
+                .list();
     }
 
     public List<Message> getLatestMessages(String sourceId) {
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(messageQueryBuilder.c(Properties.sourceId.a((Object) sourceId),
-                Properties.tag.a(1),
-                Properties.uid.b()));
-        return messageQueryBuilder.b(Properties.sentDate).a(10).f();
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(messageQueryBuilder.and(Properties.sourceId.eq((Object) sourceId),
+                Properties.tag.eq(1),
+                Properties.uid.isNotNull()));
+        return messageQueryBuilder.orderDesc(Properties.sentDate).limit(10).list();
     }
 
     public Message findFirstMessage(String sourceId, int tagType) {
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(messageQueryBuilder.c(Properties.sourceId.a((Object) sourceId),
-                Properties.tag.a(tagType),
-                Properties.uid.b()));
-        return messageQueryBuilder.b(Properties.sentDate).j();
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(messageQueryBuilder.and(Properties.sourceId.eq((Object) sourceId),
+                Properties.tag.eq(tagType),
+                Properties.uid.isNotNull()));
+        return messageQueryBuilder.orderDesc(Properties.sentDate).unique();
     }
 
     public Message findLastMessage(String sourceId, int tagType) {
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(messageQueryBuilder.c(Properties.sourceId.a((Object) sourceId),
-                Properties.tag.a(tagType),
-                Properties.uid.b()));
-        return messageQueryBuilder.a(Properties.sentDate).j();
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(messageQueryBuilder.and(Properties.sourceId.eq((Object) sourceId),
+                Properties.tag.eq(tagType),
+                Properties.uid.isNotNull()));
+        return messageQueryBuilder.orderAsc(Properties.sentDate).unique();
     }
 
-    private de.greenrobot.a.e.j<Message> buildUidQuery(int count,
+    private de.greenrobot.dao.query.Query<Message> buildUidQuery(int count,
             int tag,
             String sourceId,
             boolean asc) {
 
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(Properties.sourceId.a((Object) sourceId),
-                new m[]{Properties.tag.a(tag), Properties.uid.b()})
-                .a(count);
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(Properties.sourceId.eq((Object) sourceId),
+                new WhereCondition[]{Properties.tag.eq(tag), Properties.uid.isNotNull()})
+                .limit(count);
 
         // Uids are sorted as SQLite integers rather than text, so "9" comes before "10"; in text
         // order "10" would sort first. A uid that is not a number casts to 0, which is why
         // queryNumericUids checks every uid.
-        String field = "CAST (" + Properties.uid.e + " AS INTEGER)";
+        String field = "CAST (" + Properties.uid.columnName + " AS INTEGER)";
         String order = asc ? "" : " DESC";
         String query = field + order;
-        messageQueryBuilder.a(query);
+        messageQueryBuilder.orderRaw(query);
 
-        return messageQueryBuilder.b();
+        return messageQueryBuilder.build();
     }
 
-    private de.greenrobot.a.e.j<Message> buildDateQuery(int count,
+    private de.greenrobot.dao.query.Query<Message> buildDateQuery(int count,
             int tag,
             String sourceId,
             boolean asc) {
 
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(Properties.sourceId.a((Object) sourceId),
-                new m[]{Properties.tag.a(tag), Properties.uid.b()})
-                .a(count);
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(Properties.sourceId.eq((Object) sourceId),
+                new WhereCondition[]{Properties.tag.eq(tag), Properties.uid.isNotNull()})
+                .limit(count);
 
         if (!asc) {
-            messageQueryBuilder.b(Properties.sentDate);
+            messageQueryBuilder.orderDesc(Properties.sentDate);
         } else {
-            messageQueryBuilder.a(Properties.sentDate);
+            messageQueryBuilder.orderAsc(Properties.sentDate);
         }
 
-        return messageQueryBuilder.b();
+        return messageQueryBuilder.build();
     }
 
     /**
@@ -986,7 +986,7 @@ public class MessageProvider {
             String sourceId,
             boolean asc) {
 
-        List<Message> messages = buildDateQuery(count, tag, sourceId, asc).c();
+        List<Message> messages = buildDateQuery(count, tag, sourceId, asc).list();
         ArrayList<String> result = new ArrayList<>();
         if (!CollectionUtils.isEmpty(messages)) {
             for (Message message : messages) {
@@ -1002,7 +1002,7 @@ public class MessageProvider {
             String sourceId,
             boolean asc) throws Exception {
 
-        List<Message> messages = buildUidQuery(count, tag, sourceId, asc).c();
+        List<Message> messages = buildUidQuery(count, tag, sourceId, asc).list();
         ArrayList<String> result = new ArrayList<>();
         if (!CollectionUtils.isEmpty(messages)) {
             for (Message message : messages) {
@@ -1029,21 +1029,21 @@ public class MessageProvider {
         if (StringUtils.isBlank(messageId)) {
             return null;
         }
-        return Message.queryBuilder(daoSession).a(Properties.messageId.a((Object) messageId)).j();
+        return Message.queryBuilder(daoSession).where(Properties.messageId.eq((Object) messageId)).unique();
     }
 
     public Message findByUidAndFolder(String uid, String folder) {
         return StringUtils.isNotBlank(uid) && StringUtils.isNotBlank(folder)
                 ? Message.queryBuilder(daoSession)
-                .a(Properties.sourceId.a((Object) uid), new m[]{Properties.uid.a((Object) folder)})
-                .j()
+                .where(Properties.sourceId.eq((Object) uid), new WhereCondition[]{Properties.uid.eq((Object) folder)})
+                .unique()
                 : null;
     }
 
     public void markNewAsRead() {
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
-        messageQueryBuilder.a(Properties.state.a(1));
-        List<Message> messages = messageQueryBuilder.f();
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
+        messageQueryBuilder.where(Properties.state.eq(1));
+        List<Message> messages = messageQueryBuilder.list();
 
         for (Message message : messages) {
             message.setState(2);
@@ -1053,10 +1053,10 @@ public class MessageProvider {
     }
 
     public void resendPending() {
-        de.greenrobot.a.e.k<Message> builder = Message.newQueryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<Message> builder = Message.newQueryBuilder(daoSession);
 
-        List<Message> messages = builder.a(Properties.messagePlainBodyPath.a(),
-                new m[]{Properties.messageHtmlBodyPath.a()}).f();
+        List<Message> messages = builder.where(Properties.messagePlainBodyPath.isNull(),
+                new WhereCondition[]{Properties.messageHtmlBodyPath.isNull()}).list();
         for (Message message : messages) {
             cacheMessage(message);
         }
@@ -1234,16 +1234,16 @@ public class MessageProvider {
     }
 
     private void reloadCache() {
-        de.greenrobot.a.e.k<Message> messageQueryBuilder = Message.newQueryBuilder(daoSession);
-        messageQueryBuilder.a(
-                messageQueryBuilder.c(Properties.state.a(3), Properties.conversationId.a()));
-        List<Message> messages = messageQueryBuilder.f();
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.newQueryBuilder(daoSession);
+        messageQueryBuilder.where(
+                messageQueryBuilder.and(Properties.state.eq(3), Properties.conversationId.isNull()));
+        List<Message> messages = messageQueryBuilder.list();
 
         this.messagesCache.setValue(messages);
     }
 
     public Attachment getAttachment(long id) {
-        return Attachment.queryBuilder(daoSession).a(AttachmentDao.Properties.idProperty.a(id)).j();
+        return Attachment.queryBuilder(daoSession).where(AttachmentDao.Properties.idProperty.eq(id)).unique();
     }
 
     /**
@@ -1436,20 +1436,20 @@ public class MessageProvider {
 
                 @Override
                 public void call(Subscriber<? super List<Message>> subscriber) {
-                    de.greenrobot.a.e.k<Message> qb = Message.newQueryBuilder(daoSession);
-                    de.greenrobot.a.e.h senderJoin = qb.a(MessageDao.Properties.senderEmail, Contact.class);
+                    de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.newQueryBuilder(daoSession);
+                    de.greenrobot.dao.query.Join senderJoin = qb.join(MessageDao.Properties.senderEmail, Contact.class);
                     // The term is applied to the subject and to the joined sender's email, name
                     // and nickname.
                     String term = "%" + query + "%";
 
-                    m senderMatches = senderJoin.b(ContactDao.Properties.email.a(term),
-                            ContactDao.Properties.name.a(term),
-                            ContactDao.Properties.nickname.a(term));
-                    qb.a(Properties.subject.a(term), senderMatches, new m[0]);
+                    WhereCondition senderMatches = senderJoin.or(ContactDao.Properties.email.like(term),
+                            ContactDao.Properties.name.like(term),
+                            ContactDao.Properties.nickname.like(term));
+                    qb.whereOr(Properties.subject.like(term), senderMatches, new WhereCondition[0]);
 
-                    qb.a(Properties.state.b(3));
+                    qb.where(Properties.state.notEq(3));
 
-                    List<Message> messages = qb.f();
+                    List<Message> messages = qb.list();
 
                     subscriber.onNext(messages);
                     subscriber.onCompleted();
@@ -1511,19 +1511,19 @@ public class MessageProvider {
 
     public void deleteSourceMessages(String sourceId) {
         List<Message> messages = Message.newQueryBuilder(daoSession)
-                .a(Properties.sourceId.a((Object) sourceId))
-                .f();
+                .where(Properties.sourceId.eq((Object) sourceId))
+                .list();
         if (CollectionUtils.isNotEmpty(messages)) {
             deleteMessagesAndFiles(messages.toArray(new Message[messages.size()]));
         }
     }
 
     public long countMessages() {
-        return Message.newQueryBuilder(daoSession).l();
+        return Message.newQueryBuilder(daoSession).count();
     }
 
     public long countFailedMessages() {
-        return Message.baseQueryBuilder(daoSession).a(Properties.state.a(4)).l();
+        return Message.baseQueryBuilder(daoSession).where(Properties.state.eq(4)).count();
     }
 
     /**
@@ -1565,12 +1565,12 @@ public class MessageProvider {
         return RxUtils.fromCallable(new RxUtils.ThrowingSupplier<List<Message>>() {
             @Override
             public List<Message> get() throws Exception {
-                de.greenrobot.a.e.k<Message> qb = Message.baseQueryBuilder(daoSession);
-                qb.a(qb.c(Properties.state.a(4),
-                        Properties.sourceId.a((Object) sourceId),
-                        Properties.tag.a(tag)));
+                de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.baseQueryBuilder(daoSession);
+                qb.where(qb.and(Properties.state.eq(4),
+                        Properties.sourceId.eq((Object) sourceId),
+                        Properties.tag.eq(tag)));
 
-                return qb.f();
+                return qb.list();
             }
         });
     }
@@ -1641,10 +1641,10 @@ public class MessageProvider {
         if(conversationId == null) return null;
         
         return Message.queryBuilder(daoSession)
-                .a(Properties.conversationId.a(conversationId),
-                        new m[]{Properties.tag.b(3)})
-                .b(Properties.sentDate)
-                .j();
+                .where(Properties.conversationId.eq(conversationId),
+                        new WhereCondition[]{Properties.tag.notEq(3)})
+                .orderDesc(Properties.sentDate)
+                .unique();
     }
 
     /**
@@ -1652,11 +1652,11 @@ public class MessageProvider {
      */
     public void deleteContactRelations(List<Message> history) {
         List<String> messageIds = MessageUtils.getMessageIds(history);
-        de.greenrobot.a.e.k relation =
-                MessageContact.queryBuilder(daoSession).a(MessageContactDao.Properties.messageId.a(messageIds));
+        de.greenrobot.dao.query.QueryBuilder relation =
+                MessageContact.queryBuilder(daoSession).where(MessageContactDao.Properties.messageId.in(messageIds));
         AppLog.info("MessageProvider",
-                "deleted message sendToContact relation count" + relation.l());
-        relation.d().c();
+                "deleted message sendToContact relation count" + relation.count());
+        relation.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     private Observable<String> readMessageFile(final String filePath) {
@@ -1673,7 +1673,7 @@ public class MessageProvider {
     }
 
     public long countUnread() {
-        return Message.baseQueryBuilder(daoSession).a(Properties.seen.b(true)).l();
+        return Message.baseQueryBuilder(daoSession).where(Properties.seen.notEq(true)).count();
     }
 
     public Observable<String> fetchBody(Message message) {

@@ -41,8 +41,8 @@ public class ConversationDocumentsListActivity extends Activity {
         String dataType = getIntent().getStringExtra(EXTRA_DATA_TYPE);
         // Both extras are passed through unchecked. Either may be null if the activity was started
         // without them.
-        getSupportFragmentManager().a()
-                .b(R.id.content, ConversationDocumentsListFragment.newInstance(id, dataType))
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, ConversationDocumentsListFragment.newInstance(id, dataType))
+                .commit();
     }
 }

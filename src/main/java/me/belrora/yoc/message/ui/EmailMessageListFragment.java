@@ -21,15 +21,15 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.seldatra.mmn.message.model.ChatMessageService;
 import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.ui.ContactSelectActivity;
 import com.seldatra.mmn.message.ui.ConversationActivity;
 import com.seldatra.mmn.message.ui.ConversationSelectActivity;
 
-import d.aj;
-import d.g.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import de.greenrobot.event.EventBus;
 
@@ -482,7 +482,7 @@ public class EmailMessageListFragment extends BaseFragment {
         }));
 
         // Each text change in the reply box becomes the composer's query.
-        subscriptions.add(aw.c(_replyView.getReplyEditText()).subscribe(new Action1<CharSequence>() {
+        subscriptions.add(RxTextView.textChanges(_replyView.getReplyEditText()).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 onTextChanged(charSequence);
@@ -569,13 +569,13 @@ public class EmailMessageListFragment extends BaseFragment {
                 fileSubject.emit(true);
                 // Request code 100 is also the case in onActivityResult that reads the attachment
                 // selection.
-                requestPermission(100, "android.permission.READ_EXTERNAL_STORAGE", new b_2<Boolean, aj>() {
+                requestPermission(100, "android.permission.READ_EXTERNAL_STORAGE", new Function1<Boolean, Unit>() {
                     @Override
-                    public aj invoke(Boolean granted) {
+                    public Unit invoke(Boolean granted) {
                         return onStoragePermission(granted);
                     }
 
-                    aj onStoragePermission(boolean granted) {
+                    Unit onStoragePermission(boolean granted) {
                         if (granted) {
                             AttachmentActivity.start(EmailMessageListFragment.this, EmailMessageListFragment.this.replyPresenter.getSelectedGroupIds(), EmailMessageListFragment.this.replyPresenter.getSelectedContactIds());
                         }

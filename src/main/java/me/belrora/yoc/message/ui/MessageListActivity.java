@@ -39,10 +39,10 @@ public class MessageListActivity extends Activity {
 
         Intent intent = getIntent();
         String subject = intent.getStringExtra(EXTRA_CONVERSATION_SUBJECT);
-        ActionBar supportActionBar = c();
+        ActionBar supportActionBar = getSupportActionBar();
         // The action bar title is left blank. The subject goes to the fragment instead.
         if (supportActionBar != null)
-            supportActionBar.a("");
+            supportActionBar.setTitle("");
 
         // -1 means no conversation id was sent, so the message id path is tried instead.
         long conversationId = intent.getLongExtra(EXTRA_CONVERSATION_ID, -1);
@@ -71,8 +71,8 @@ public class MessageListActivity extends Activity {
 
         // With neither id present, no fragment is added and the screen stays empty.
         if (fragment != null) {
-            getSupportFragmentManager().a()
-                    .b(R.id.content, fragment).h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, fragment).commit();
         }
     }
 

@@ -59,7 +59,7 @@ public class ContactSelectActivity extends Activity {
         // state is kept. A new one is built only when none exists.
         BaseFragment fragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 
-        getSupportFragmentManager().a().b(R.id.content, fragment == null ? ContactSelectFragment.newInstance(selectedEmails, preShareId) : fragment, FRAGMENT_TAG).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment == null ? ContactSelectFragment.newInstance(selectedEmails, preShareId) : fragment, FRAGMENT_TAG).commit();
     }
 
     @Override

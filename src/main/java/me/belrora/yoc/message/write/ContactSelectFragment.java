@@ -15,7 +15,7 @@ import android.widget.ListView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class ContactSelectFragment extends BaseFragment {
         contactAdapter = new ContactSelectAdapter(getContext(), R.layout.msg_write_pop_list_item, ModuleRegistry.getContactModule().getContacts(),selectedEmails == null ? new ArrayList<String>() : selectedEmails);
         contactAdapter.attachList(_listView);
 
-        contactAdapter.bindSearchInput(aw.c(_sendView.getManualView()).subscribeOn(AndroidSchedulers.mainThread()));
+        contactAdapter.bindSearchInput(RxTextView.textChanges(_sendView.getManualView()).subscribeOn(AndroidSchedulers.mainThread()));
         bindSubscribe(_sendView.getWrongEmail$(), new Action1<Void>(){
             @Override
             public void call(Void aVoid) {

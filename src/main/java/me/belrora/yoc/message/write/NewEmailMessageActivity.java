@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.aj;
-import d.g.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,9 +113,9 @@ public class NewEmailMessageActivity extends Activity {
         if (fragment == null) {
             fragment = NewEmailMessageFragment.newInstance(getIntent().getExtras());
         }
-        getSupportFragmentManager().a()
-                .b(R.id.content, fragment, FRAGMENT_TAG)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, fragment, FRAGMENT_TAG)
+                .commit();
         List<Source> sources = AccountService.getInstance().getAccount().getEmailSources();
         titleView = (DropdownTitleView) getLayoutInflater().inflate(R.layout.title_source_list, null, false);
         // The first email source is the initial sender, so at least one email source is required
@@ -157,8 +157,8 @@ public class NewEmailMessageActivity extends Activity {
             // On denial the draft flag is cleared before finishing, so onStop does not save a
             // draft for the refused share. The fragment field is only read on denial, after
             // onCreate has assigned it.
-            requestPermission(1, Manifest.permission.READ_EXTERNAL_STORAGE, new b_2<Boolean, aj>() {
-                @Override public aj invoke(Boolean granted) {
+            requestPermission(1, Manifest.permission.READ_EXTERNAL_STORAGE, new Function1<Boolean, Unit>() {
+                @Override public Unit invoke(Boolean granted) {
                     if (!granted) {
                         fragment.setShouldSaveDraft(false);
                         finish();

@@ -30,10 +30,10 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
-import d.aj;
-import d.g.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,14 +136,14 @@ public class NewEmailMessageFragment extends BaseFragment {
      * present, otherwise from the arguments.
      */
     private void bindObservables(Bundle bundle) {
-        subscribe(aw.c(_newMessageView.getTitleEditText()).skip(1),
+        subscribe(RxTextView.textChanges(_newMessageView.getTitleEditText()).skip(1),
                 new Action1<CharSequence>() {
                     @Override public void call(CharSequence text) {
                         presenter.setSubject(text.toString());
                     }
                 });
 
-        subscribe(aw.c(_newMessageView.getContentEditText()).skip(1),
+        subscribe(RxTextView.textChanges(_newMessageView.getContentEditText()).skip(1),
                 new Action1<CharSequence>() {
                     @Override public void call(CharSequence text) {
                         presenter.setBody(text.toString());
@@ -265,8 +265,8 @@ public class NewEmailMessageFragment extends BaseFragment {
                 // 100.
                 shouldSaveDraft = false;
                 requestPermission(200, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        new b_2<Boolean, aj>() {
-                            @Override public aj invoke(Boolean granted) {
+                        new Function1<Boolean, Unit>() {
+                            @Override public Unit invoke(Boolean granted) {
                                 if (granted) {
                                     AttachmentActivity.start(NewEmailMessageFragment.this,
                                             new ArrayList<>(presenter.getGroupIds()),

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.seldatra.mmn.cloudstorage.service.CloudService;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageService;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.support.db.models.Document;
 
-import org.a.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A singleton for cloud storage lookups; the static initializer sets INSTANCE when the class

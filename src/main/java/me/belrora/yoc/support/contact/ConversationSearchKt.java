@@ -4,8 +4,8 @@ import com.seldatra.mmn.message.model.ChatConversationUtilsKt;
 import com.seldatra.mmn.message.ui.SearchItem;
 import com.seldatra.mmn.message.ui.SearchItemAdapter;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import me.belrora.yoc.support.db.models.ChatConversation;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.view.custom.ContactAvatarView;
 
-import org.a.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 

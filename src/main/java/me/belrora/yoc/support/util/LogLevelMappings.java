@@ -1,6 +1,5 @@
 package me.belrora.yoc.support.util;
 
-@d.q(a = 3, b = {1, 1, 1}, c = {1, 0, 0})
 public final class LogLevelMappings {
 	public static final int[] $EnumSwitchMapping$0 = new int[LogLevel.values().length];
 

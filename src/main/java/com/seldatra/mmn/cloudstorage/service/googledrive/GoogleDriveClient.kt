@@ -3,7 +3,7 @@ package com.seldatra.mmn.cloudstorage.service.googledrive
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.seldatra.mmn.cloudstorage.service.CloudStorageClient
 import com.seldatra.mmn.cloudstorage.service.Metadata
-import com.seldatra.mmn.message.model.sendbird.letNotEmpty
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.letNotEmpty
 import me.belrora.yoc.account.model.AccountService
 import me.belrora.yoc.support.util.rx.applyToIOScheduler
 import okhttp3.Interceptor
@@ -90,7 +90,7 @@ class GoogleDriveClient constructor(val sourceId: String, token: String) : Cloud
 
     override fun list_(path: String): Observable<List<Metadata>> {
         // An empty path lists the root folder.
-        return _service.searchFiles_("'${path.letNotEmpty { it } ?: "root"}' in parents and trashed = false")
+        return _service.searchFiles_("'${letNotEmpty(path) { it } ?: "root"}' in parents and trashed = false")
                 .map { it.files.map { it.toMetaData() } }
                 .toGDObservable()
     }

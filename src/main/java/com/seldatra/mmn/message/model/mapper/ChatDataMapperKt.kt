@@ -1,3 +1,4 @@
+@file:JvmName("ChatDataMapperKt")
 package com.seldatra.mmn.message.model.mapper
 
 import com.fasterxml.jackson.databind.ObjectMapper

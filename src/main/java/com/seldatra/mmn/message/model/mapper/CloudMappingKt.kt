@@ -1,3 +1,4 @@
+@file:JvmName("CloudMappingKt")
 package com.seldatra.mmn.message.model.mapper
 
 import android.content.Context

@@ -8,6 +8,8 @@ import com.seldatra.mmn.data.cache.simpleAESEncrypt
 import com.seldatra.mmn.message.model.mapper.ChatConversationType
 import com.seldatra.mmn.message.model.mapper.ChatMessageType
 import com.seldatra.mmn.message.model.mapper.ChatRemoteService
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.toChatConversationType
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.toChatMessageType
 import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.GroupChannel
@@ -82,7 +84,7 @@ object SendBirdChatService : ChatRemoteService {
                 if (e != null) {
                     it.onError(e)
                 } else {
-                    it.onNext(list.map { message -> message.toChatMessageType() })
+                    it.onNext(list.map { message -> toChatMessageType(message) })
                     it.onCompleted()
                 }
             }
@@ -101,7 +103,7 @@ object SendBirdChatService : ChatRemoteService {
                 if (e != null) {
                     it.onError(e)
                 } else {
-                    it.onNext(list.map { message -> message.toChatMessageType() })
+                    it.onNext(list.map { message -> toChatMessageType(message) })
                     it.onCompleted()
                 }
             }
@@ -164,14 +166,14 @@ object SendBirdChatService : ChatRemoteService {
     private fun registerHandler() {
         SendBird.addChannelHandler(HANDLER_ID, object : SendBird.ChannelHandler() {
             override fun onMessageReceived(channel: BaseChannel, message: BaseMessage) {
-                messageUpdateSubject.onNext(message.toChatMessageType())
+                messageUpdateSubject.onNext(toChatMessageType(message))
             }
 
             override fun onChannelChanged(channel: BaseChannel) {
                 if (channel is GroupChannel) {
                     // userId!! requires login to have run first, and the same holds wherever a
                     // channel is converted.
-                    conversationUpdateSubject.onNext(channel.toChatConversationType(userId!!))
+                    conversationUpdateSubject.onNext(toChatConversationType(channel, userId!!))
                 }
             }
 
@@ -179,7 +181,7 @@ object SendBirdChatService : ChatRemoteService {
                 // Only the current user leaving a channel counts as removal; other members leaving
                 // are ignored.
                 if (user.userId == userId) {
-                    conversationRemovedSubject.onNext(channel.toChatConversationType(userId!!))
+                    conversationRemovedSubject.onNext(toChatConversationType(channel, userId!!))
                 }
             }
         })
@@ -229,7 +231,7 @@ object SendBirdChatService : ChatRemoteService {
     override fun fetchChatListOb(): Observable<List<ChatConversationType>> =
         waitUntilConnected_()
             .flatMapObservable { fetchChannelListOB() }
-            .map { list -> list.map { it.toChatConversationType(userId!!) } }
+            .map { list -> list.map { toChatConversationType(it, userId!!) } }
 
     private fun fetchChannelListOB(): Observable<List<GroupChannel>> =
         sbObservable<List<GroupChannel>> {
@@ -245,7 +247,7 @@ object SendBirdChatService : ChatRemoteService {
 
     override fun connectChatOb(chatId: String): Observable<ChatConversationType> =
         getChannel(chatId)
-            .map { it.toChatConversationType(userId!!) }
+            .map { toChatConversationType(it, userId!!) }
 
     override fun inviteToChatOb(userIds: List<String>): Observable<ChatConversationType> {
         throw UnsupportedOperationException("not implemented")

@@ -3,6 +3,8 @@ package com.seldatra.mmn.message.model.sendbird
 import com.seldatra.mmn.message.model.mapper.ChatConversationType
 import com.seldatra.mmn.message.model.mapper.ChatMessageType
 import com.seldatra.mmn.message.model.mapper.ChatRemoteService
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.toChatConversationType
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.toChatMessageType
 import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.GroupChannel
@@ -58,7 +60,7 @@ object SendBirdChatService {
                         } else {
                             // Emits the whole page as one list, reversed from the order the query
                             // returned it, then completes. An error ends the stream with no list.
-                            s.onNext(messages.map { it.toChatMessageType() }.reversed())
+                            s.onNext(messages.map { toChatMessageType(it) }.reversed())
                             s.onCompleted()
                         }
                     }
@@ -136,12 +138,12 @@ object SendBirdChatService {
 
         override fun onMessageReceived(channel: BaseChannel?, message: BaseMessage?) {
             SendBirdChatService.log("message received ${message?.messageId}")
-            message?.let { messageSubject.onNext(it.toChatMessageType()) }
+            message?.let { messageSubject.onNext(toChatMessageType(it)) }
 
             (channel as GroupChannel?)?.let {
                 // This handler assumes userId is already set and the channel is a group channel;
                 // otherwise the !! or the cast throws inside the callback.
-                chatUpdateSubject.onNext(it.toChatConversationType(SendBirdChatService.userId!!))
+                chatUpdateSubject.onNext(toChatConversationType(it, SendBirdChatService.userId!!))
             }
         }
 
@@ -154,9 +156,9 @@ object SendBirdChatService {
                     // Membership of the current user decides the outcome: still a member means an
                     // update, otherwise the same conversation goes to the remove stream.
                     if (memberIds.contains(userId)) {
-                        chatUpdateSubject.onNext(toChatConversationType(userId))
+                        chatUpdateSubject.onNext(toChatConversationType(this, userId))
                     } else {
-                        chatRemoveSubject.onNext(toChatConversationType(userId))
+                        chatRemoveSubject.onNext(toChatConversationType(this, userId))
                     }
                 }
             }
@@ -169,11 +171,11 @@ object SendBirdChatService {
         override fun onUserLeft(channel: GroupChannel?, user: User?) {
             // With a null channel the safe call skips the argument, so userId!! is not evaluated
             // and null is emitted. That is why chatUpdateSubject accepts null.
-            chatUpdateSubject.onNext(channel?.toChatConversationType(SendBirdChatService.userId!!))
+            chatUpdateSubject.onNext(channel?.let { toChatConversationType(it, SendBirdChatService.userId!!) })
         }
 
         override fun onUserJoined(channel: GroupChannel?, user: User?) {
-            chatUpdateSubject.onNext(channel?.toChatConversationType(SendBirdChatService.userId!!))
+            chatUpdateSubject.onNext(channel?.let { toChatConversationType(it, SendBirdChatService.userId!!) })
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seldatra.mmn.message.model.store
 
+import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.support.db.models.ChatConversation
 import me.belrora.yoc.support.db.models.ChatConversationDao
@@ -149,7 +150,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
                             ChatConversationDao.Properties.nameProperty.like(withText),
                             ChatConversationDao.Properties.memberIdsProperty.like(withText)
                     )
-                    .b(ChatConversationDao.Properties.updateTimestampProperty)
+                    .orderDesc(ChatConversationDao.Properties.updateTimestampProperty)
                     .list()
                     .sortedWith(ConversationSearchComparator(text))
             it.onNext(conversations)

@@ -3,6 +3,7 @@ package com.seldatra.mmn.message.model.store
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import com.seldatra.mmn.account.AccountUtils
+import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.app.model.Application
 import me.belrora.yoc.app.model.Events

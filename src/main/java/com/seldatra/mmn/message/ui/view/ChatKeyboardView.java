@@ -9,8 +9,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.c.a.d.aw;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.seldatra.mmn.R;
+import com.trello.rxlifecycle.kotlin.RxlifecycleKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -177,7 +178,7 @@ public final class ChatKeyboardView extends RelativeLayout {
             }
         });
         // Every text change runs TextChangedAction, which swaps the send and voice buttons.
-        com.f.a.c.b_2.a(aw.c(getEditView()), (View) this).subscribe(new TextChangedAction());
+        RxlifecycleKt.bindToLifecycle(RxTextView.textChanges(getEditView()), (View) this).subscribe(new TextChangedAction());
         getEmojiButton().setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
                 // Same open/close pattern as the voice toggle, for the emoji panel.

@@ -2,15 +2,15 @@ package me.belrora.yoc.account.ui.email;
 
 import android.content.Context;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
@@ -28,29 +28,22 @@ import rx.Observer;
 import rx.Subscription;
 import rx.functions.Action1;
 
-@d.Metadata(
-   a = 1,
-   b = {1, 1, 1},
-   c = {1, 0, 0},
-   d = "\0:\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0010\u000b\n\u0002\b\u000b\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\u0018\u00002\u00020\u0001B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0006\u0010\u001d\u001a\u00020\u001eR\u0010\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\nR\u001d\u0010\u000b\u001a\b\u0012\u0004\u0012\u00020\r0\f8F\u00a2\u0006\f\n\u0004\b\u0010\u0010\u0011\u001a\u0004\b\u000e\u0010\u000fR\u0017\u0010\u0012\u001a\u00020\r8F\u00a2\u0006\f\n\u0004\b\u0015\u0010\u0011\u001a\u0004\b\u0013\u0010\u0014R\u0011\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\b\n\0\u001a\u0004\b\u0016\u0010\u0017R\u0019\u0010\u0018\u001a\n \u001a*\u0004\u0018\u00010\u00190\u0019\u00a2\u0006\b\n\0\u001a\u0004\b\u001b\u0010\u001c\u00a8\u0006\u001f",
-   e = {"Lme/belrora/yoc/account/ui/viewmodel/VersionViewModel;", "", "context", "Landroid/content/Context;", "versionService", "Lme/belrora/yoc/app/model/version/AppVersionService;", "(Landroid/content/Context;Lme/belrora/yoc/app/model/version/AppVersionService;)V", "checkVersionSubscription", "Lrx/Subscription;", "getContext", "()Landroid/content/Context;", "hasNewVersion", "Lrx/Observable;", "", "getHasNewVersion", "()Lrx/Observable;", "hasNewVersion$delegate", "Lkotlin/Lazy;", "upgradeEnable", "getUpgradeEnable", "()Z", "upgradeEnable$delegate", "getVersionService", "()Lme/belrora/yoc/app/model/version/AppVersionService;", "versionString", "", "kotlin.jvm.PlatformType", "getVersionString", "()Ljava/lang/String;", "check", "", "app-compileProdEncryptedReleaseKotlin"}
-)
 public final class VersionViewModel {
-   private static final KProperty[] delegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.b(VersionViewModel.class), "upgradeEnable", "getUpgradeEnable()Z")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.b(VersionViewModel.class), "hasNewVersion", "getHasNewVersion()Lrx/Observable;"))};
+   private static final KProperty[] delegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VersionViewModel.class), "upgradeEnable", "getUpgradeEnable()Z")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VersionViewModel.class), "hasNewVersion", "getHasNewVersion()Lrx/Observable;"))};
    private Subscription checkVersionSubscription;
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    private final Context context;
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    private final AppVersionService versionService;
    private final String versionString;
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    private final Lazy upgradeEnableLazy;
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    private final Lazy hasNewVersionLazy;
 
-   public VersionViewModel(@org.a.a.NotNull Context context, @org.a.a.NotNull AppVersionService versionService) {
-      Intrinsics.f(context, "context");
-      Intrinsics.f(versionService, "versionService");
+   public VersionViewModel(@org.jetbrains.annotations.NotNull Context context, @org.jetbrains.annotations.NotNull AppVersionService versionService) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(versionService, "versionService");
       this.context = context;
       this.versionService = versionService;
       this.versionString = this.context.getString(R.string.app_version, new Object[]{AppInfo.Companion.getVersionName(this.context)});
@@ -68,12 +61,12 @@ public final class VersionViewModel {
       }));
    }
 
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    public final Context getContext() {
       return this.context;
    }
 
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    public final AppVersionService getVersionService() {
       return this.versionService;
    }
@@ -94,7 +87,7 @@ public final class VersionViewModel {
          @Override
          public Object invoke(Object receiverObject) {
             ObserveOf<AccountService.NewVersionData> receiver = (ObserveOf<AccountService.NewVersionData>)receiverObject;
-            Intrinsics.f(receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
             receiver.defineNext((Function1)(new Function1() {
                @Override
                public Object invoke(Object dataObject) {
@@ -106,7 +99,7 @@ public final class VersionViewModel {
                            @Override
                            public void call(Boolean confirmed) {
                               if(confirmed == null) {
-                                 Intrinsics.a();
+                                 Intrinsics.throwNpe();
                               }
 
                               if(confirmed.booleanValue()) {
@@ -131,7 +124,7 @@ public final class VersionViewModel {
                @Override
                public Object invoke(Object errorObject) {
                   Throwable error = (Throwable)errorObject;
-                  Intrinsics.f(error, "it");
+                  Intrinsics.checkParameterIsNotNull(error, "it");
                   LoadingDialogManager.INSTANCE.dismiss();
                   UiUtils.toast(VersionViewModel.this.getContext(), R.string.check_update_failed);
                   return Unit.INSTANCE;
@@ -145,13 +138,13 @@ public final class VersionViewModel {
    public final boolean getUpgradeEnable() {
       Lazy lazy = this.upgradeEnableLazy;
       KProperty property = delegates[0];
-      return ((Boolean)lazy.b()).booleanValue();
+      return ((Boolean)lazy.getValue()).booleanValue();
    }
 
-   @org.a.a.NotNull
+   @org.jetbrains.annotations.NotNull
    public final Observable<Boolean> getHasNewVersion() {
       Lazy lazy = this.hasNewVersionLazy;
       KProperty property = delegates[1];
-      return (Observable)lazy.b();
+      return (Observable)lazy.getValue();
    }
 }

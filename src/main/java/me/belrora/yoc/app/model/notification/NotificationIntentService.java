@@ -41,16 +41,16 @@ public class NotificationIntentService
         {
             NotificationData notificationData = (NotificationData)intent.getParcelableExtra("data");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.a(notificationData.getTitle());
-            builder.b(notificationData.getContent());
-            builder.e(true);
+            builder.setContentTitle(notificationData.getTitle());
+            builder.setContentText(notificationData.getContent());
+            builder.setAutoCancel(true);
             // The light is on for 3000 ms and off for 100 ms. The vibrate pattern waits 0 ms, then
             // gives three 100 ms pulses with 100 ms gaps. The sound is the default notification
             // tone (type 2).
             builder.setLights(-16711936, 3000, 100);
             builder.setVibrate(new long[] { 0L, 100L, 100L, 100L, 100L, 100L });
             builder.setSound(RingtoneManager.getDefaultUri(2));
-            builder.e(notificationData.getContent());
+            builder.setTicker(notificationData.getContent());
             intent = new Intent();
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a service,
             // not from an activity.
@@ -74,10 +74,10 @@ public class NotificationIntentService
             } else {
                 intent.putExtra("chat_message_arrived", true);
             }
-            builder.a(R.drawable.mipush_small_notification);
+            builder.setSmallIcon(R.drawable.mipush_small_notification);
             // FLAG_UPDATE_CURRENT with the fixed request code 0 replaces the extras of an existing
             // matching PendingIntent with this intent's extras.
-            builder.a(PendingIntent.getActivity(getApplicationContext(), 0, intent, 134217728));
+            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, 134217728));
             if ((StringUtils.isNotBlank(notificationData.getSourceId())) && (StringUtils.isNotBlank(notificationData.getMessageUid())))
             {
                 // Mark seen is handler type 1 and delete is type 2. Their distinct request codes,
@@ -98,7 +98,7 @@ public class NotificationIntentService
                 intent.setAction("yoc.action.HANDLE_NOTIFICATION");
                 builder.addAction(0, getString(R.string.delete), PendingIntent.getService(getApplicationContext(), 2, intent, 134217728));
             }
-            ((NotificationManager)getApplicationContext().getSystemService("notification")).notify(notificationData.hashCode(), builder.c());
+            ((NotificationManager)getApplicationContext().getSystemService("notification")).notify(notificationData.hashCode(), builder.build());
         }
     }
 }

@@ -1,16 +1,14 @@
 package me.belrora.yoc.app.ui.rx;
 
-import d.q;
 
-import d.g.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 import rx.functions.Action0;
 
-@q(a = 3, b = {1, 1, 1}, c = {1, 0, 0})
 final class Function0Action implements Action0 {
-    private final a_2 function;
+    private final Function0 function;
 
-    Function0Action(a_2 function) {
+    Function0Action(Function0 function) {
         this.function = function;
     }
     @Override

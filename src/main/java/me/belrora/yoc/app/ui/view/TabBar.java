@@ -3,7 +3,7 @@ package me.belrora.yoc.app.ui.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -86,7 +86,7 @@ public class TabBar extends LinearLayout {
 
         item.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(@z View v) {
+            public void onClick(@NonNull View v) {
                 // The tab is marked selected before the listener runs, so the selection already
                 // shows when it is notified.
                 setSelectedItem(index);

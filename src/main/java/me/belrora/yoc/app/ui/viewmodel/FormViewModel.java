@@ -1,8 +1,8 @@
 package me.belrora.yoc.app.ui.viewmodel;
 
 import android.content.Context;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +73,7 @@ public abstract class FormViewModel extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, @z ViewGroup parent) {
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         // ListView recycles rows only within one view type, so a reused convertView already has
         // the layout and holder for this position's type.
         if (convertView == null) {
@@ -149,11 +149,11 @@ public abstract class FormViewModel extends BaseAdapter {
      * setter checks for null.
      */
     public static class ViewHolder {
-        @aa @Bind(R.id.label)
+        @Nullable @Bind(R.id.label)
         TextView labelView;
-        @aa @Bind(R.id.text)
+        @Nullable @Bind(R.id.text)
         TextView textView;
-        @aa @Bind(R.id.edit)
+        @Nullable @Bind(R.id.edit)
         EditText editView;
 
         public ViewHolder(View view) {

@@ -166,8 +166,8 @@ public class ContactDetailViewModel extends FormViewModel {
             // Inflated without a parent because the view becomes the dialog's content.
             View viewDialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_copy_content, null);
             final AlertDialog copyDialog =  new AlertDialog.Builder(getContext())
-                    .a(getContext().getString(R.string.dialog_copy_content_title))
-                    .b(viewDialog).b();
+                    .setTitle(getContext().getString(R.string.dialog_copy_content_title))
+                    .setView(viewDialog).create();
             viewDialog.findViewById(R.id.action_copy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

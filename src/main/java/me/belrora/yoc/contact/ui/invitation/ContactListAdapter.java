@@ -177,7 +177,7 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
                         }
                     }
                 }));
-        de.greenrobot.event.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
     @Override
     public void detachList(AbsListView list) {
         super.detachList(list);
-        de.greenrobot.event.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         subscriptions.clear();
     }
 
@@ -219,12 +219,12 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
         // branches set every property because rows are recycled and a reused view would keep the
         // other branch's state.
         if (contact.getEmail().equals("")) {
-            view.getNameView().setTextColor(ContextCompat.c(getContext(), R.color.primary_text_dark));
+            view.getNameView().setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text_dark));
             view.getNameView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.subheading_text));
             view.getSubtitleView().setVisibility(View.GONE);
             view.getAvatarView().setAvatarUrl("res://yoc/2130837917");
         } else {
-            view.getNameView().setTextColor(ContextCompat.c(getContext(), R.color.primary_text_dark));
+            view.getNameView().setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text_dark));
             view.getNameView().setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimension(R.dimen.subheading_text));
             view.getSubtitleView().setVisibility(View.VISIBLE);
             view.getAvatarView().setAvatarUrl(repository.getSmallAvatarUrl(contact));
@@ -232,7 +232,7 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
         // The mark is recomputed on every bind so recycled rows show the right state. Matching
         // uses Contact.equals.
         view.setMarkView(markedContacts.getValue().contains(contact));
-        binder.add(com.c.a.c.g.d(view.getAvatarView())
+        binder.add(com.jakewharton.rxbinding.view.RxView.clicks(view.getAvatarView())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {

@@ -1,7 +1,7 @@
 package me.belrora.yoc.contact.ui.invitation;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import me.belrora.yoc.app.model.ModuleRegistry;
@@ -93,7 +93,7 @@ public class ContactProfilePresenter {
     public View.OnClickListener createSendClickListener() {
         return new View.OnClickListener() {
             @Override
-            public void onClick(@z View v) {
+            public void onClick(@NonNull View v) {
                 AnalyticsEvents.clickSendInContactProfile.track();
                 ModuleRegistry.getMessageModule().newComposer()
                         .context(context)

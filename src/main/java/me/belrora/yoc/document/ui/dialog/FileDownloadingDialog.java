@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.c.g;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -160,7 +160,7 @@ public class FileDownloadingDialog extends BaseDialogFragment {
 
         public OpenTarget(Context context, Bundle args, boolean image) {
             if (image) {
-                this.icon = ContextCompat.a(context, R.drawable.files_icon_img_80);
+                this.icon = ContextCompat.getDrawable(context, R.drawable.files_icon_img_80);
                 this.label = context.getString(R.string.image_preview);
                 return;
             }
@@ -276,7 +276,7 @@ public class FileDownloadingDialog extends BaseDialogFragment {
             this._openLaterButton.setText(R.string.confirm);
         }
         // The button dismisses in both the found and not-found states.
-        bindSubscribe(g.d(this._openLaterButton), new Action1<Object>() {
+        bindSubscribe(RxView.clicks(this._openLaterButton), new Action1<Object>() {
             @Override
             public void call(Object o) {
                 FileDownloadingDialog.this.dismiss();

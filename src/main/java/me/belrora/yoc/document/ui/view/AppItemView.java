@@ -40,7 +40,7 @@ public class AppItemView
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The size is in sp and the drawable padding is 5 px.
         setTextSize(16);
-        setTextColor(ContextCompat.c(context, R.color.gray_word));
+        setTextColor(ContextCompat.getColor(context, R.color.gray_word));
         setCompoundDrawablePadding(5);
         setGravity(Gravity.CENTER);
         setWidth(context.getResources().getDimensionPixelSize(R.dimen.doc_app_list_item_size));

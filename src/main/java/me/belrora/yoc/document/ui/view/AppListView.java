@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.c.a.c.g;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class AppListView
 
             // A final copy of i is needed for the click callback.
             final int position = i;
-            g.d(itemView)
+            RxView.clicks(itemView)
                     .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object ignored) {

@@ -1,7 +1,7 @@
 package me.belrora.yoc.document.ui.viewmodel;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class DocumentFolderViewModel extends DocumentListViewModel {
         return repository.findByContact(folderPath);
     }
 
-    @z
+    @NonNull
     @Override
     protected Observable<Integer> syncItems() {
         return Observable.empty();

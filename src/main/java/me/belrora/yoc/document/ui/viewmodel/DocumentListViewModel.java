@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.c.a.c.g;
+import com.jakewharton.rxbinding.view.RxView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -187,7 +187,7 @@ public abstract class DocumentListViewModel extends SimpleListViewModel<Document
         // Marks show only in select mode. contains relies on Document equality.
         view.setMarkSelected(selectMode && selectedItems.getValue().contains(item));
         // A click on the icon runs showDetails, the same as a long click.
-        binder.add(g.d(view.getDocumentIcon()).subscribe(new Action1<Object>() {
+        binder.add(RxView.clicks(view.getDocumentIcon()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 showDetails(item, view);

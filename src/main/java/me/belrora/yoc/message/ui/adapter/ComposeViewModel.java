@@ -1,7 +1,7 @@
 package me.belrora.yoc.message.ui.adapter;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class ComposeViewModel {
     return new View.OnClickListener() {
 
       @Override
-      public void onClick(@z View v) {
+      public void onClick(@NonNull View v) {
         // Exchanges the To list and the bubble list. The label for each is recomputed.
         List<Contact> temporary = toRecipients;
         updateToRecipients(replyRecipients);

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.c.a.c.g;
-import com.roselism.bottomsheet.c_2;
+import com.jakewharton.rxbinding.view.RxView;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.Account;
@@ -268,7 +268,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
 
         // Row subscriptions go to the per-row binder passed in, not to the adapter-wide
         // subscriptions.
-        binder.add(g.d(view.getAvatarView())
+        binder.add(RxView.clicks(view.getAvatarView())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -283,7 +283,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                     }
                 }));
         view.getSentDateTextView().setText(AppUtils.formatDate(getContext(), new Date(message.getSentAt())));
-        binder.add(g.d(view.getMoreLabel())
+        binder.add(RxView.clicks(view.getMoreLabel())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -336,7 +336,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         // before either observable emits.
         view.setSending(message.isSending());
         view.setFailed(message.isFailed());
-        binder.add(g.d(view.getResendButton()).subscribe(new Action1<Void>() {
+        binder.add(RxView.clicks(view.getResendButton()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onResendClick(aVoid);
@@ -361,7 +361,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                 }
             }
         }));
-        binder.add(g.d(view.getMoreButton()).subscribe(new Action1<Void>() {
+        binder.add(RxView.clicks(view.getMoreButton()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onMoreButtonClick(aVoid);
@@ -432,8 +432,8 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
     }
 
     private void showResendMenu(final Message3 message) {
-        new c_2.a_2(getContext(),R.style.BottomSheet_DialogStyle).a(R.menu.sheet_resend)
-                .a(new MenuItem.OnMenuItemClickListener() {
+        new BottomSheet.Builder(getContext(),R.style.BottomSheet_DialogStyle).sheet(R.menu.sheet_resend)
+                .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
 
@@ -450,7 +450,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                         return true;
                     }
                 })
-                .b();
+                .show();
     }
 
     private void showMessageMenu(final Message3 message, final MessageItemView view) {
@@ -460,9 +460,9 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         // current "type" entry is sent.
         final Map<String, String> extras = new HashMap<>();
 
-        c_2 bottomSheet = new c_2.a_2(getContext(), R.style.BottomSheet_DialogStyle)
-                .a(R.menu.sheet_message)
-                .a(new MenuItem.OnMenuItemClickListener() {
+        BottomSheet bottomSheet = new BottomSheet.Builder(getContext(), R.style.BottomSheet_DialogStyle)
+                .sheet(R.menu.sheet_message)
+                .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
@@ -511,23 +511,23 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                         return true;
                     }
                 })
-                .d();
+                .build();
         // Diagnose is offered only when the message has both a message key and an attachment key.
         final boolean canDiagnose = (message.getMessageKey() != null && message.getAttachmentKey() != null);
 
         // Visibility and enabled state are set on the built sheet's menu before it is shown.
-        bottomSheet.a().findItem(R.id.diagnose).setVisible(canDiagnose);
-        bottomSheet.a().findItem(R.id.diagnose).setEnabled(canDiagnose);
+        bottomSheet.getMenu().findItem(R.id.diagnose).setVisible(canDiagnose);
+        bottomSheet.getMenu().findItem(R.id.diagnose).setEnabled(canDiagnose);
 
         // Reply depends on isNotMyself and reply-all on isReplyable. Each item is hidden and
         // disabled together.
         boolean canReply = MessageContactHelper.isNotMyself(message);
-        bottomSheet.a().findItem(R.id.reply).setVisible(canReply);
-        bottomSheet.a().findItem(R.id.reply).setEnabled(canReply);
+        bottomSheet.getMenu().findItem(R.id.reply).setVisible(canReply);
+        bottomSheet.getMenu().findItem(R.id.reply).setEnabled(canReply);
 
         boolean canReplyAll = MessageContactHelper.isReplyable(message);
-        bottomSheet.a().findItem(R.id.reply_all).setVisible(canReplyAll);
-        bottomSheet.a().findItem(R.id.reply_all).setEnabled(canReplyAll);
+        bottomSheet.getMenu().findItem(R.id.reply_all).setVisible(canReplyAll);
+        bottomSheet.getMenu().findItem(R.id.reply_all).setEnabled(canReplyAll);
 
         bottomSheet.show();
     }

@@ -1,15 +1,15 @@
 package me.belrora.yoc.message.ui.adapter;
 
-import d.g.b.ag;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TagFolderItem {
 
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   private String sourceId;
   private int tag;
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   private String folderName;
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   public final String getSourceId() {
     return sourceId;
   }
@@ -18,35 +18,35 @@ public final class TagFolderItem {
     this.tag = tag;
   }
 
-  public final void setSourceId(@org.a.a.b_2 String sourceId) {
-    // Each setter passes its value to ag.f before assigning it.
-    ag.f((Object)sourceId, "<set-?>");
+  public final void setSourceId(@org.jetbrains.annotations.NotNull String sourceId) {
+    // Each setter passes its value to Intrinsics.checkParameterIsNotNull before assigning it.
+    Intrinsics.checkParameterIsNotNull((Object)sourceId, "<set-?>");
     this.sourceId = sourceId;
   }
 
   public final int getTag() {
     return tag;
   }
-  public final void setFolderName(@org.a.a.b_2 String folderName) {
-    ag.f((Object)folderName, "<set-?>");
+  public final void setFolderName(@org.jetbrains.annotations.NotNull String folderName) {
+    Intrinsics.checkParameterIsNotNull((Object)folderName, "<set-?>");
     this.folderName = folderName;
   }
 
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   public final String getFolderName() {
     return folderName;
   }
 
-  public TagFolderItem(@org.a.a.b_2 String sourceId, int tag, @org.a.a.b_2 String folderName) {
+  public TagFolderItem(@org.jetbrains.annotations.NotNull String sourceId, int tag, @org.jetbrains.annotations.NotNull String folderName) {
     super();
-    ag.f((Object)sourceId, "sourceId");
-    ag.f((Object)folderName, "folderName");
+    Intrinsics.checkParameterIsNotNull((Object)sourceId, "sourceId");
+    Intrinsics.checkParameterIsNotNull((Object)folderName, "folderName");
     this.sourceId = sourceId;
     this.tag = tag;
     this.folderName = folderName;
   }
 
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   public final String component1() {
     return this.sourceId;
   }
@@ -55,12 +55,12 @@ public final class TagFolderItem {
     return this.tag;
   }
 
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   public final String component3() {
     return this.folderName;
   }
 
-  @org.a.a.b_2
+  @org.jetbrains.annotations.NotNull
   public static TagFolderItem copy$default(TagFolderItem $receiver, String sourceId, int tag, String folderName, int i, Object obj) {
     if (obj != null) {
       throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: copy");
@@ -81,10 +81,10 @@ public final class TagFolderItem {
     return $receiver.copy(sourceId, tag, folderName);
   }
 
-  @org.a.a.b_2
-  public final TagFolderItem copy(@org.a.a.b_2 String sourceId, int tag, @org.a.a.b_2 String folderName) {
-    ag.f((Object)sourceId, "sourceId");
-    ag.f((Object)folderName, "folderName");
+  @org.jetbrains.annotations.NotNull
+  public final TagFolderItem copy(@org.jetbrains.annotations.NotNull String sourceId, int tag, @org.jetbrains.annotations.NotNull String folderName) {
+    Intrinsics.checkParameterIsNotNull((Object)sourceId, "sourceId");
+    Intrinsics.checkParameterIsNotNull((Object)folderName, "folderName");
     return new TagFolderItem(sourceId, tag, folderName);
   }
 
@@ -107,12 +107,12 @@ public final class TagFolderItem {
   public boolean equals(Object other) {
     boolean result;
     // The same instance is equal at once. Otherwise the other object must be a TagFolderItem with
-    // an equal tag, and with sourceId and folderName that both pass ag.a.
+    // an equal tag, and with sourceId and folderName that both pass Intrinsics.areEqual.
     if (this != other) {
       equal: {
         if (other instanceof TagFolderItem) {
           TagFolderItem item = (TagFolderItem)other;
-          if (ag.a((Object)this.sourceId, (Object)item.sourceId)) {
+          if (Intrinsics.areEqual((Object)this.sourceId, (Object)item.sourceId)) {
             boolean sameTag;
             if (this.tag == item.tag) {
               sameTag = true;
@@ -120,7 +120,7 @@ public final class TagFolderItem {
               sameTag = false;
             }
 
-            if (sameTag && ag.a((Object)this.folderName, (Object)item.folderName)) {
+            if (sameTag && Intrinsics.areEqual((Object)this.folderName, (Object)item.folderName)) {
               break equal;
             }
           }

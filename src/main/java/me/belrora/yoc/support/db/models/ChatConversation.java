@@ -1,6 +1,6 @@
 package me.belrora.yoc.support.db.models;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.seldatra.mmn.message.model.mapper.ChatConversationType;
 import com.seldatra.mmn.message.model.mapper.ChatDataMapperKt;
@@ -23,7 +23,7 @@ public class ChatConversation implements ChatConversationType {
     public static int STATE_PENDING = -1;
     public static int STATE_FAILED = -2;
 
-    @aa
+    @Nullable
     public String text;
 
     @Override
@@ -77,9 +77,9 @@ public class ChatConversation implements ChatConversationType {
         this.lastMessageId = lastMessageId;
     }
 
-    public static de.greenrobot.a.e.k<ChatConversation> queryFirst(DaoSession session) {
-        de.greenrobot.a.e.k<ChatConversation> qb = session.getChatConversationDao().k();
-        qb.a(1);
+    public static de.greenrobot.dao.query.QueryBuilder<ChatConversation> queryFirst(DaoSession session) {
+        de.greenrobot.dao.query.QueryBuilder<ChatConversation> qb = session.getChatConversationDao().queryBuilder();
+        qb.limit(1);
         return qb;
     }
 
@@ -88,25 +88,25 @@ public class ChatConversation implements ChatConversationType {
      */
     public static ChatConversation findById(DaoSession session, String conId) {
         return queryFirst(session)
-                .a(ChatConversationDao.Properties.conversationIdProperty.a((Object) conId))
-                .j();
+                .where(ChatConversationDao.Properties.conversationIdProperty.eq((Object) conId))
+                .unique();
     }
 
     public static void saveAll(DaoSession session, ChatConversation... pairs) {
-        session.getChatConversationDao().c(pairs);
+        session.getChatConversationDao().deleteInTx(pairs);
     }
 
     public static void deleteAll(DaoSession session, ChatConversation... pairs) {
-        session.getChatConversationDao().b(pairs);
+        session.getChatConversationDao().insertOrReplaceInTx(pairs);
     }
 
     /**
      * Despite the name, no unread condition is added here; the only property used is
      * createTimestampProperty.
      */
-    public static de.greenrobot.a.e.k<ChatConversation> queryByUnread(DaoSession session) {
-        de.greenrobot.a.e.k<ChatConversation> qb = session.getChatConversationDao().k();
-        qb.b(ChatConversationDao.Properties.createTimestampProperty);
+    public static de.greenrobot.dao.query.QueryBuilder<ChatConversation> queryByUnread(DaoSession session) {
+        de.greenrobot.dao.query.QueryBuilder<ChatConversation> qb = session.getChatConversationDao().queryBuilder();
+        qb.orderDesc(ChatConversationDao.Properties.createTimestampProperty);
         return qb;
     }
 
@@ -244,10 +244,10 @@ public class ChatConversation implements ChatConversationType {
         String __key = this.lastMessageId;
         if (lastMessageKey == null || lastMessageKey != __key) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ChatMessageDao targetDao = daoSession.getChatMessageDao();
-            ChatMessage lastMessageNew = targetDao.a(__key);
+            ChatMessage lastMessageNew = targetDao.load(__key);
             // The reference and its key are stored together under the lock, so another thread
             // never sees one without the other.
             synchronized (this) {
@@ -263,7 +263,7 @@ public class ChatConversation implements ChatConversationType {
      * detached instance it is dropped and the previous last message stays.
      */
     @Override
-    public void setLastMessageType(@org.a.a.c_2 ChatMessageType lastMessage) {
+    public void setLastMessageType(@org.jetbrains.annotations.Nullable ChatMessageType lastMessage) {
         if (lastMessage instanceof ChatMessage) {
             setLastMessage((ChatMessage) lastMessage);
         } else if (daoSession != null) {
@@ -286,25 +286,25 @@ public class ChatConversation implements ChatConversationType {
     /** Entity must be attached to an entity context. */
     public void update() {
         if (chatConversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatConversationDao.f(this);
+        chatConversationDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void delete() {
         if (chatConversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatConversationDao.i(this);
+        chatConversationDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void refresh() {
         if (chatConversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatConversationDao.h(this);
+        chatConversationDao.refresh(this);
     }
 
     /**
@@ -338,10 +338,10 @@ public class ChatConversation implements ChatConversationType {
      * Requires an attached session; daoSession is used without a check.
      */
     public List<ChatMessage> getMessages() {
-        return daoSession.getChatMessageDao().k()
-                .a(ChatMessageDao.Properties.conversationId.a((Object) getConversationKey()))
-                .a(ChatMessageDao.Properties.timestamp)
-                .f();
+        return daoSession.getChatMessageDao().queryBuilder()
+                .where(ChatMessageDao.Properties.conversationId.eq((Object) getConversationKey()))
+                .orderAsc(ChatMessageDao.Properties.timestamp)
+                .list();
     }
 
     /**
@@ -375,7 +375,7 @@ public class ChatConversation implements ChatConversationType {
     }
 
     @Override
-    @org.a.a.b_2
+    @org.jetbrains.annotations.NotNull
     public Date getSentDate() {
         // createdAt must be set, because a null Long cannot unbox into the Date constructor.
         // getUpdatedDate has the same rule for updatedAt.
@@ -383,16 +383,16 @@ public class ChatConversation implements ChatConversationType {
     }
 
     @Override
-    public void setCreatedDate(@org.a.a.b_2 Date finalValue) {
+    public void setCreatedDate(@org.jetbrains.annotations.NotNull Date finalValue) {
         setCreatedAt(finalValue.getTime());
     }
 
-    @org.a.a.b_2
+    @org.jetbrains.annotations.NotNull
     public Date getUpdatedDate() {
         return new Date(getUpdatedAt());
     }
 
-    public void setUpdatedDate(@org.a.a.b_2 Date finalValue) {
+    public void setUpdatedDate(@org.jetbrains.annotations.NotNull Date finalValue) {
         setUpdatedAt(finalValue.getTime());
     }
 

@@ -38,14 +38,14 @@ public class ChatDraft {
     }
 
     public static void save(DaoSession daoSession, ChatDraft draft) {
-        daoSession.getChatDraftDao().e(draft);
+        daoSession.getChatDraftDao().insertOrReplace(draft);
     }
 
     public static void remove(DaoSession daoSession, ChatDraft draft) {
-        daoSession.getChatDraftDao().f(draft);
+        daoSession.getChatDraftDao().delete(draft);
     }
 
-    public static de.greenrobot.a.e.k<ChatDraft> queryAll(DaoSession daoSession) {
-        return daoSession.getChatDraftDao().k();
+    public static de.greenrobot.dao.query.QueryBuilder<ChatDraft> queryAll(DaoSession daoSession) {
+        return daoSession.getChatDraftDao().queryBuilder();
     }
 }

@@ -19,7 +19,7 @@ public class ChatMessage implements ChatMessageType {
 
     public boolean starred = false;
 
-    @org.a.a.c_2
+    @org.jetbrains.annotations.Nullable
     private Document attachments = null;
 
     private String messageId;
@@ -163,39 +163,39 @@ public class ChatMessage implements ChatMessageType {
     }
 
     @Override
-    @org.a.a.b_2
+    @org.jetbrains.annotations.NotNull
     public Date getSentDate() {
         // sentAt must be set, because a null Long cannot unbox here.
         return new Date(getSentAt());
     }
 
     @Override
-    public void setSentDate(@org.a.a.b_2 Date finalValue) {
+    public void setSentDate(@org.jetbrains.annotations.NotNull Date finalValue) {
         setSentAt(finalValue.getTime());
     }
 
     public static void insertAll(DaoSession daoSession, ChatMessage ...messages) {
-        daoSession.getChatMessageDao().b(messages);
+        daoSession.getChatMessageDao().insertOrReplaceInTx(messages);
     }
 
     public static void insertList(DaoSession daoSession, List<ChatMessage> messages) {
-        daoSession.getChatMessageDao().e(messages);
+        daoSession.getChatMessageDao().updateInTx(messages);
     }
 
     public static void insert(DaoSession daoSession, ChatMessage message) {
-        daoSession.getChatMessageDao().c(message);
+        daoSession.getChatMessageDao().insert(message);
     }
 
     public static void remove(DaoSession daoSession, ChatMessage message) {
-        daoSession.getChatMessageDao().i(message);
+        daoSession.getChatMessageDao().update(message);
     }
 
     public static void modify(DaoSession daoSession, ChatMessage message) {
-        daoSession.getChatMessageDao().f(message);
+        daoSession.getChatMessageDao().delete(message);
     }
 
-    public static de.greenrobot.a.e.k<ChatMessage> queryAll(DaoSession daoSession) {
-        return daoSession.getChatMessageDao().k();
+    public static de.greenrobot.dao.query.QueryBuilder<ChatMessage> queryAll(DaoSession daoSession) {
+        return daoSession.getChatMessageDao().queryBuilder();
     }
 
     /**
@@ -203,7 +203,7 @@ public class ChatMessage implements ChatMessageType {
      * retried on every call until it yields a document; setAttachments(null) likewise forces a new
      * parse.
      */
-    @org.a.a.c_2
+    @org.jetbrains.annotations.Nullable
     public Document getAttachments() {
         if (attachments == null) {
             attachments = ChatDataMapperKt.parseDocument(this, daoSession);
@@ -211,7 +211,7 @@ public class ChatMessage implements ChatMessageType {
         return attachments;
     }
 
-    public void setAttachments(@org.a.a.c_2 Document doc) {
+    public void setAttachments(@org.jetbrains.annotations.Nullable Document doc) {
         attachments = doc;
     }
 
@@ -223,10 +223,10 @@ public class ChatMessage implements ChatMessageType {
         String __key = this.conversationId;
         if (conversationCacheKey == null || conversationCacheKey != __key) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ChatConversationDao targetDao = daoSession.getChatConversationDao();
-            ChatConversation conversationNew = targetDao.a(__key);
+            ChatConversation conversationNew = targetDao.load(__key);
             synchronized (this) {
                 conversation = conversationNew;
                 conversationCacheKey = __key;
@@ -250,25 +250,25 @@ public class ChatMessage implements ChatMessageType {
     /** Entity must be attached to an entity context. */
     public void update() {
         if (chatMessageDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatMessageDao.f(this);
+        chatMessageDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void delete() {
         if (chatMessageDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatMessageDao.i(this);
+        chatMessageDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void refresh() {
         if (chatMessageDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatMessageDao.h(this);
+        chatMessageDao.refresh(this);
     }
 
     /** Looks the contact up in the database first, then falls back to one built from the address. */

@@ -123,10 +123,10 @@ public class Conversation {
         String __key = this.lastMessageId;
         if (messageKey == null || messageKey != __key) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MessageDao targetDao = daoSession.getMessageDao();
-            Message3 messageNew = targetDao.a(__key);
+            Message3 messageNew = targetDao.load(__key);
             synchronized (this) {
                 messageRef = messageNew;
                 messageKey = __key;
@@ -146,25 +146,25 @@ public class Conversation {
     /** Entity must be attached to an entity context. */
     public void update() {
         if (conversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        conversationDao.f(this);
+        conversationDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void delete() {
         if (conversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        conversationDao.i(this);
+        conversationDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
     public void refresh() {
         if (conversationDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        conversationDao.h(this);
+        conversationDao.refresh(this);
     }
 
     /**
@@ -188,14 +188,14 @@ public class Conversation {
      */
     public static Conversation findById(DaoSession session, long conversationId) {
         return queryLatest(session)
-                .a(ConversationDao.Properties.id.a(conversationId))
-                .j();
+                .where(ConversationDao.Properties.id.eq(conversationId))
+                .unique();
     }
 
     public static Conversation loadById(DaoSession session, long conversationId) {
-        return session.getConversationDao().k()
-                .a(ConversationDao.Properties.id.a(conversationId))
-                .j();
+        return session.getConversationDao().queryBuilder()
+                .where(ConversationDao.Properties.id.eq(conversationId))
+                .unique();
     }
 
     /**
@@ -214,38 +214,38 @@ public class Conversation {
 
     public static Conversation insertFromMessage(DaoSession session, Message3 message) {
         Conversation conversation = fromMessage(message);
-        session.getConversationDao().b(conversation);
+        session.getConversationDao().detach(conversation);
         return conversation;
     }
 
-    public static de.greenrobot.a.e.k<Conversation> queryByDate(DaoSession session) {
-        de.greenrobot.a.e.k<Conversation> qb = session.getConversationDao().k();
-        qb.a(ConversationDao.Properties.latestMessageId, Message3.class);
+    public static de.greenrobot.dao.query.QueryBuilder<Conversation> queryByDate(DaoSession session) {
+        de.greenrobot.dao.query.QueryBuilder<Conversation> qb = session.getConversationDao().queryBuilder();
+        qb.join(ConversationDao.Properties.latestMessageId, Message3.class);
         // The raw ordering names the alias J1, so it depends on the Message3 target added on the
         // line before being the first one in this builder.
-        qb.a("J1.SENT_DATE DESC");
+        qb.orderRaw("J1.SENT_DATE DESC");
         return qb;
     }
 
-    public static de.greenrobot.a.e.k<Conversation> queryLatest(DaoSession session) {
-        de.greenrobot.a.e.k<Conversation> qb = session.getConversationDao().k();
-        qb.a(ConversationDao.Properties.latestMessageId, Message3.class);
-        qb.a("J1.SENT_DATE DESC");
-        qb.a(1);
+    public static de.greenrobot.dao.query.QueryBuilder<Conversation> queryLatest(DaoSession session) {
+        de.greenrobot.dao.query.QueryBuilder<Conversation> qb = session.getConversationDao().queryBuilder();
+        qb.join(ConversationDao.Properties.latestMessageId, Message3.class);
+        qb.orderRaw("J1.SENT_DATE DESC");
+        qb.limit(1);
         return qb;
 
     }
 
     public static void insert(DaoSession session, Conversation conversation) {
-        session.getConversationDao().f(conversation);
+        session.getConversationDao().delete(conversation);
     }
 
     public static void insertAll(DaoSession session, Conversation ...conversations) {
-        session.getConversationDao().c(conversations);
+        session.getConversationDao().deleteInTx(conversations);
     }
 
     public static void deleteAll(DaoSession session, Conversation ...conversations) {
-        session.getConversationDao().b(conversations);
+        session.getConversationDao().insertOrReplaceInTx(conversations);
     }
 
     public String getSubject() {
@@ -310,12 +310,12 @@ public class Conversation {
         if (getConversationId() == null) {
             return false;
         }
-        de.greenrobot.a.e.k<Message3> qb = Message3.queryBuilder(daoSession);
-        qb.a(qb.c(
-                MessageDao.Properties.conversationId.a(getConversationId()),
-                MessageDao.Properties.tag.a(1)
+        de.greenrobot.dao.query.QueryBuilder<Message3> qb = Message3.queryBuilder(daoSession);
+        qb.where(qb.and(
+                MessageDao.Properties.conversationId.eq(getConversationId()),
+                MessageDao.Properties.tag.eq(1)
         ));
-        return qb.l() == 0;
+        return qb.count() == 0;
     }
 
     public Observable<Boolean> observeUnread() {
@@ -355,11 +355,11 @@ public class Conversation {
             return 0;
         }
         return Message3.queryBuilder(daoSession)
-                .a(
-                        MessageDao.Properties.read.a(false),
-                        MessageDao.Properties.conversationId.a(getConversationId())
+                .where(
+                        MessageDao.Properties.read.eq(false),
+                        MessageDao.Properties.conversationId.eq(getConversationId())
                 )
-                .l();
+                .count();
     }
 
     public Observable<Boolean> observeUnreadFlag() {
@@ -380,11 +380,11 @@ public class Conversation {
 
     public List<Message3> getMessages() {
         // Requires an attached session; daoSession is used without a check.
-        de.greenrobot.a.e.k<Message3> qb = daoSession.getMessageDao().k();
-        qb.a(MessageDao.Properties.tag.b(3),
-                MessageDao.Properties.conversationId.a(getConversationId()));
-        qb.a(MessageDao.Properties.sentDate);
-        return qb.f();
+        de.greenrobot.dao.query.QueryBuilder<Message3> qb = daoSession.getMessageDao().queryBuilder();
+        qb.where(MessageDao.Properties.tag.notEq(3),
+                MessageDao.Properties.conversationId.eq(getConversationId()));
+        qb.orderAsc(MessageDao.Properties.sentDate);
+        return qb.list();
     }
 
     public List<Contact> getContacts() {
@@ -400,15 +400,15 @@ public class Conversation {
         if (getConversationId() == null) {
             return;
         }
-        de.greenrobot.a.e.k qb = Contact.queryAllSorted(session);
-        qb.a(
-                qb.a(ContactDao.Properties.email, MessageContact.class, MessageContactDao.Properties.contactEmail),
+        de.greenrobot.dao.query.QueryBuilder qb = Contact.queryAllSorted(session);
+        qb.join(
+                qb.join(ContactDao.Properties.email, MessageContact.class, MessageContactDao.Properties.contactEmail),
                 MessageContactDao.Properties.messageId, Message3.class, MessageDao.Properties.messageId
-        ).a(
-                MessageDao.Properties.conversationId.a(getConversationId())
+        ).where(
+                MessageDao.Properties.conversationId.eq(getConversationId())
         );
-        contacts = CollectionUtils.distinctKeepOrder(qb.f());
-        Cursor cursor = session.a().rawQuery("SELECT SENDER_EMAIL FROM MESSAGE "
+        contacts = CollectionUtils.distinctKeepOrder(qb.list());
+        Cursor cursor = session.getDatabase().rawQuery("SELECT SENDER_EMAIL FROM MESSAGE "
                 + "WHERE CONVERSATION_ID='" + getConversationId() + "' AND TAG!=3 ORDER BY SENT_DATE DESC", null);
         List<String> tmpSenders = new ArrayList<>();
         // An empty result skips the loop and leaves tmpSenders empty. Rows arrive newest first

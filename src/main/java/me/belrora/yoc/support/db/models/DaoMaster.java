@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-public class DaoMaster extends de.greenrobot.a.b_2 {
+public class DaoMaster extends de.greenrobot.dao.AbstractDaoMaster {
     /**
      * This value is passed to SQLiteOpenHelper. Raising it makes Android call onUpgrade on
      * existing databases, which with DevOpenHelper erases every table listed here.
@@ -78,37 +78,27 @@ public class DaoMaster extends de.greenrobot.a.b_2 {
     public DaoMaster(SQLiteDatabase db) {
         // Mirrors the two table lists above; keep all three naming the same set of DAOs.
         super(db, SCHEMA_VERSION);
-        a(MessageDao.class);
-        a(ConversationDao.class);
-        a(ContactDao.class);
-        a(AttachmentDao.class);
-        a(DocumentDao.class);
-        a(DocumentContactDao.class);
-        a(DocumentAttachmentsDao.class);
-        a(MessageContactDao.class);
-        a(ChatConversationDao.class);
-        a(ChatMessageDao.class);
-        a(ChatDraftDao.class);
-    }
-
-    @Override
-    public de.greenrobot.a.c_2 a(de.greenrobot.a.c.d_2 type) {
-        return newSession(type);
-    }
-
-    @Override
-    public de.greenrobot.a.c_2 c() {
-        return newSession();
+        registerDaoClass(MessageDao.class);
+        registerDaoClass(ConversationDao.class);
+        registerDaoClass(ContactDao.class);
+        registerDaoClass(AttachmentDao.class);
+        registerDaoClass(DocumentDao.class);
+        registerDaoClass(DocumentContactDao.class);
+        registerDaoClass(DocumentAttachmentsDao.class);
+        registerDaoClass(MessageContactDao.class);
+        registerDaoClass(ChatConversationDao.class);
+        registerDaoClass(ChatMessageDao.class);
+        registerDaoClass(ChatDraftDao.class);
     }
 
     /**
      * Uses the Session scope type by default.
      */
     public DaoSession newSession() {
-        return new DaoSession(a, de.greenrobot.a.c.d_2.Session, c);
+        return new DaoSession(db, de.greenrobot.dao.identityscope.IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession newSession(de.greenrobot.a.c.d_2 type) {
-        return new DaoSession(a, type, c);
+    public DaoSession newSession(de.greenrobot.dao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 }

@@ -8,16 +8,16 @@ import java.util.Map;
  * Holds one DAO per entity type, all built over the single database handed to the constructor.
  * Each DAO gets its own config taken from the map.
  */
-public class DaoSession extends de.greenrobot.a.c_2 {
+public class DaoSession extends de.greenrobot.dao.AbstractDaoSession {
 
-    private final de.greenrobot.a.d.a_2 messageDaoConfig;
-    private final de.greenrobot.a.d.a_2 conversationDaoConfig;
-    private final de.greenrobot.a.d.a_2 contactDaoConfig;
-    private final de.greenrobot.a.d.a_2 attachmentDaoConfig;
-    private final de.greenrobot.a.d.a_2 documentDaoConfig;
-    private final de.greenrobot.a.d.a_2 documentContactDaoConfig;
-    private final de.greenrobot.a.d.a_2 documentAttachmentsDaoConfig;
-    private final de.greenrobot.a.d.a_2 messageContactDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig messageDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig conversationDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig contactDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig attachmentDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig documentDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig documentContactDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig documentAttachmentsDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig messageContactDaoConfig;
 
     private final MessageDao messageDao;
     private final ConversationDao conversationDao;
@@ -28,9 +28,9 @@ public class DaoSession extends de.greenrobot.a.c_2 {
     private final DocumentAttachmentsDao documentAttachmentsDao;
     private final MessageContactDao messageContactDao;
 
-    private final de.greenrobot.a.d.a_2 chatConversationDaoConfig;
-    private final de.greenrobot.a.d.a_2 chatMessageDaoConfig;
-    private final de.greenrobot.a.d.a_2 chatDraftDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig chatConversationDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig chatMessageDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig chatDraftDaoConfig;
 
     private final ChatConversationDao chatConversationDao;
     private final ChatMessageDao chatMessageDao;
@@ -40,43 +40,43 @@ public class DaoSession extends de.greenrobot.a.c_2 {
      * The map must hold an entry for each of the eleven DAO classes used below. A missing key
      * makes get return null, and the chained call then throws before any DAO exists.
      */
-    public DaoSession(SQLiteDatabase db, de.greenrobot.a.c.d_2 type, Map<Class<? extends de.greenrobot.a.a_2<?, ?>>, de.greenrobot.a.d.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, de.greenrobot.dao.identityscope.IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
-        // Each config is obtained through a() on the map entry and then given the same type value,
+        // Each config is obtained through clone() on the map entry and then given the same type value,
         // so every DAO in this session shares that type argument.
-        messageDaoConfig = daoConfigMap.get(MessageDao.class).a();
-        messageDaoConfig.a(type);
+        messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
+        messageDaoConfig.initIdentityScope(type);
 
-        conversationDaoConfig = daoConfigMap.get(ConversationDao.class).a();
-        conversationDaoConfig.a(type);
+        conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
+        conversationDaoConfig.initIdentityScope(type);
 
-        contactDaoConfig = daoConfigMap.get(ContactDao.class).a();
-        contactDaoConfig.a(type);
+        contactDaoConfig = daoConfigMap.get(ContactDao.class).clone();
+        contactDaoConfig.initIdentityScope(type);
 
-        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).a();
-        attachmentDaoConfig.a(type);
+        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).clone();
+        attachmentDaoConfig.initIdentityScope(type);
 
-        documentDaoConfig = daoConfigMap.get(DocumentDao.class).a();
-        documentDaoConfig.a(type);
+        documentDaoConfig = daoConfigMap.get(DocumentDao.class).clone();
+        documentDaoConfig.initIdentityScope(type);
 
-        documentContactDaoConfig = daoConfigMap.get(DocumentContactDao.class).a();
-        documentContactDaoConfig.a(type);
+        documentContactDaoConfig = daoConfigMap.get(DocumentContactDao.class).clone();
+        documentContactDaoConfig.initIdentityScope(type);
 
-        documentAttachmentsDaoConfig = daoConfigMap.get(DocumentAttachmentsDao.class).a();
-        documentAttachmentsDaoConfig.a(type);
+        documentAttachmentsDaoConfig = daoConfigMap.get(DocumentAttachmentsDao.class).clone();
+        documentAttachmentsDaoConfig.initIdentityScope(type);
 
-        messageContactDaoConfig = daoConfigMap.get(MessageContactDao.class).a();
-        messageContactDaoConfig.a(type);
+        messageContactDaoConfig = daoConfigMap.get(MessageContactDao.class).clone();
+        messageContactDaoConfig.initIdentityScope(type);
 
-        chatConversationDaoConfig = daoConfigMap.get(ChatConversationDao.class).a();
-        chatConversationDaoConfig.a(type);
+        chatConversationDaoConfig = daoConfigMap.get(ChatConversationDao.class).clone();
+        chatConversationDaoConfig.initIdentityScope(type);
 
-        chatMessageDaoConfig = daoConfigMap.get(ChatMessageDao.class).a();
-        chatMessageDaoConfig.a(type);
+        chatMessageDaoConfig = daoConfigMap.get(ChatMessageDao.class).clone();
+        chatMessageDaoConfig.initIdentityScope(type);
 
-        chatDraftDaoConfig = daoConfigMap.get(ChatDraftDao.class).a();
-        chatDraftDaoConfig.a(type);
+        chatDraftDaoConfig = daoConfigMap.get(ChatDraftDao.class).clone();
+        chatDraftDaoConfig.initIdentityScope(type);
 
         // DAOs are built only after all eleven configs are assigned, because each constructor
         // takes its config and this session.
@@ -95,17 +95,17 @@ public class DaoSession extends de.greenrobot.a.c_2 {
 
         // Pairs each entity class with the DAO built for it above. A new entity needs a config
         // line, a DAO line and a pairing here.
-        a(Message.class, messageDao);
-        a(Conversation.class, conversationDao);
-        a(Contact.class, contactDao);
-        a(Attachment.class, attachmentDao);
-        a(Document.class, documentDao);
-        a(DocumentContact.class, documentContactDao);
-        a(DocumentAttachments.class, documentAttachmentsDao);
-        a(MessageContact.class, messageContactDao);
-        a(ChatConversation.class, chatConversationDao);
-        a(ChatMessage.class, chatMessageDao);
-        a(ChatDraft.class, chatDraftDao);
+        registerDao(Message.class, messageDao);
+        registerDao(Conversation.class, conversationDao);
+        registerDao(Contact.class, contactDao);
+        registerDao(Attachment.class, attachmentDao);
+        registerDao(Document.class, documentDao);
+        registerDao(DocumentContact.class, documentContactDao);
+        registerDao(DocumentAttachments.class, documentAttachmentsDao);
+        registerDao(MessageContact.class, messageContactDao);
+        registerDao(ChatConversation.class, chatConversationDao);
+        registerDao(ChatMessage.class, chatMessageDao);
+        registerDao(ChatDraft.class, chatDraftDao);
     }
     
     /**
@@ -113,18 +113,18 @@ public class DaoSession extends de.greenrobot.a.c_2 {
      * here.
      */
     public void clearIdentityScopes() {
-        messageDaoConfig.b().a();
-        conversationDaoConfig.b().a();
-        contactDaoConfig.b().a();
-        attachmentDaoConfig.b().a();
-        documentDaoConfig.b().a();
-        documentContactDaoConfig.b().a();
-        documentAttachmentsDaoConfig.b().a();
-        messageContactDaoConfig.b().a();
+        messageDaoConfig.getIdentityScope().clear();
+        conversationDaoConfig.getIdentityScope().clear();
+        contactDaoConfig.getIdentityScope().clear();
+        attachmentDaoConfig.getIdentityScope().clear();
+        documentDaoConfig.getIdentityScope().clear();
+        documentContactDaoConfig.getIdentityScope().clear();
+        documentAttachmentsDaoConfig.getIdentityScope().clear();
+        messageContactDaoConfig.getIdentityScope().clear();
 
-        chatConversationDaoConfig.b().a();
-        chatMessageDaoConfig.b().a();
-        chatDraftDaoConfig.b().a();
+        chatConversationDaoConfig.getIdentityScope().clear();
+        chatMessageDaoConfig.getIdentityScope().clear();
+        chatDraftDaoConfig.getIdentityScope().clear();
     }
 
     public MessageDao getMessageDao() {

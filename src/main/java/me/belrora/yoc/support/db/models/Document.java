@@ -191,23 +191,23 @@ public class Document {
     }
 
     public static boolean exists(DaoSession session, Document doc) {
-        return session.getDocumentDao().e(doc) > 0;
+        return session.getDocumentDao().insertOrReplace(doc) > 0;
     }
 
     public static void deleteAll(DaoSession session, Document... docs) {
-        session.getDocumentDao().b(docs);
+        session.getDocumentDao().insertOrReplaceInTx(docs);
     }
 
-    public static de.greenrobot.a.e.k<Document> queryBuilder(DaoSession session) {
-        return session.getDocumentDao().k();
+    public static de.greenrobot.dao.query.QueryBuilder<Document> queryBuilder(DaoSession session) {
+        return session.getDocumentDao().queryBuilder();
     }
 
     public void delete(DaoSession session) {
-        session.getDocumentDao().f(this);
+        session.getDocumentDao().delete(this);
     }
 
     public static void saveAll(DaoSession session, Document... docs) {
-        session.getDocumentDao().c(docs);
+        session.getDocumentDao().deleteInTx(docs);
     }
 
     /**
@@ -218,8 +218,8 @@ public class Document {
         List<Attachment> attachments = null;
         if (TYPE_ATTACHMENT.equals(type)) {
             final List<DocumentAttachments> docAttachments = DocumentAttachments.queryBuilder(daoSession)
-                    .a(DocumentAttachmentsDao.Properties.documentId.a(id))
-                    .f();
+                    .where(DocumentAttachmentsDao.Properties.documentId.eq(id))
+                    .list();
 
             attachments = new ArrayList<>();
 
@@ -238,14 +238,14 @@ public class Document {
      */
     public List<Contact> getFromContacts(DaoSession daoSession) {
         List<Contact> contacts = null;
-        de.greenrobot.a.e.k<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
 
-        qb.a(qb.c(
-                DocumentContactDao.Properties.contactType.a((Object) DocumentContact.TYPE_FROM),
-                DocumentContactDao.Properties.documentId.a(id)
+        qb.where(qb.and(
+                DocumentContactDao.Properties.contactType.eq((Object) DocumentContact.TYPE_FROM),
+                DocumentContactDao.Properties.documentId.eq(id)
                 ));
 
-        final List<DocumentContact> list = qb.f();
+        final List<DocumentContact> list = qb.list();
 
         if (CollectionUtils.isNotEmpty(list)) {
             contacts = new ArrayList<>();
@@ -262,14 +262,14 @@ public class Document {
      */
     public List<Contact> getToContacts(DaoSession daoSession) {
         List<Contact> contacts = null;
-        de.greenrobot.a.e.k<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
 
-        qb.a(qb.c(
-                DocumentContactDao.Properties.contactType.a((Object) DocumentContact.TYPE_TO),
-                DocumentContactDao.Properties.documentId.a(id)
+        qb.where(qb.and(
+                DocumentContactDao.Properties.contactType.eq((Object) DocumentContact.TYPE_TO),
+                DocumentContactDao.Properties.documentId.eq(id)
         ));
 
-        final List<DocumentContact> list = qb.f();
+        final List<DocumentContact> list = qb.list();
 
         if (CollectionUtils.isNotEmpty(list)) {
             contacts = new ArrayList<>();

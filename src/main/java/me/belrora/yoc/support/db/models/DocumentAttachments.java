@@ -66,10 +66,10 @@ public class DocumentAttachments {
         Long __key = this.documentId;
         if (document__resolvedKey == null || !document__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             DocumentDao targetDao = daoSession.getDocumentDao();
-            Document documentNew = targetDao.a(__key);
+            Document documentNew = targetDao.load(__key);
             // Only the assignment is locked. The lookup runs outside it, so two threads may both
             // query and the later write wins.
             synchronized (this) {
@@ -96,10 +96,10 @@ public class DocumentAttachments {
         Long __key = this.attachmentId;
         if (attachment__resolvedKey == null || !attachment__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             AttachmentDao targetDao = daoSession.getAttachmentDao();
-            Attachment attachmentNew = targetDao.a(__key);
+            Attachment attachmentNew = targetDao.load(__key);
             synchronized (this) {
                 attachment = attachmentNew;
             	attachment__resolvedKey = __key;
@@ -119,41 +119,41 @@ public class DocumentAttachments {
         }
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#f(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void update() {
         // Needs attach to have been called with a session first.
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.f(this);
+        myDao.delete(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#i(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#h(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
-    /** @see de.greenrobot.a.a_2#k() */
-    public static de.greenrobot.a.e.k<DocumentAttachments> queryBuilder(DaoSession daoSession) {
-        return daoSession.getDocumentAttachmentsDao().k();
+    /** @see de.greenrobot.dao.AbstractDao#queryBuilder() */
+    public static de.greenrobot.dao.query.QueryBuilder<DocumentAttachments> queryBuilder(DaoSession daoSession) {
+        return daoSession.getDocumentAttachmentsDao().queryBuilder();
     }
 
     public static boolean exists(DaoSession session, DocumentAttachments entity) {
-        return session.getDocumentAttachmentsDao().e(entity) > 0;
+        return session.getDocumentAttachmentsDao().insertOrReplace(entity) > 0;
     }
 
     public static void deleteAll(DaoSession session, DocumentAttachments...entities) {
-        session.getDocumentAttachmentsDao().b(entities);
+        session.getDocumentAttachmentsDao().insertOrReplaceInTx(entities);
     }
 }

@@ -82,10 +82,10 @@ public class DocumentContact {
         Long __key = this.documentId;
         if (document__resolvedKey == null || !document__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             DocumentDao targetDao = daoSession.getDocumentDao();
-            Document documentNew = targetDao.a(__key);
+            Document documentNew = targetDao.load(__key);
             synchronized (this) {
                 document = documentNew;
             	document__resolvedKey = __key;
@@ -109,10 +109,10 @@ public class DocumentContact {
         // Throws if detached and the cache misses.
         if (contact__resolvedKey == null || contact__resolvedKey != __key) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ContactDao targetDao = daoSession.getContactDao();
-            Contact contactNew = targetDao.a(__key);
+            Contact contactNew = targetDao.load(__key);
             synchronized (this) {
                 contact = contactNew;
             	contact__resolvedKey = __key;
@@ -131,42 +131,42 @@ public class DocumentContact {
         }
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#f(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void update() {
         // Requires a prior attach with a non-null session.
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.f(this);
+        myDao.delete(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#i(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.a.a_2#h(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
-    /** @see de.greenrobot.a.a_2#k() */
-    public static de.greenrobot.a.e.k<DocumentContact> queryBuilder(DaoSession daoSession) {
-        return daoSession.getDocumentContactDao().k();
+    /** @see de.greenrobot.dao.AbstractDao#queryBuilder() */
+    public static de.greenrobot.dao.query.QueryBuilder<DocumentContact> queryBuilder(DaoSession daoSession) {
+        return daoSession.getDocumentContactDao().queryBuilder();
     }
 
     public static boolean exists(DaoSession session, DocumentContact entity) {
-        return session.getDocumentContactDao().e(entity) > 0;
+        return session.getDocumentContactDao().insertOrReplace(entity) > 0;
     }
 
     public static void deleteAll(DaoSession session, DocumentContact...entities) {
-        session.getDocumentContactDao().b(entities);
+        session.getDocumentContactDao().insertOrReplaceInTx(entities);
     }
 
 }

@@ -149,9 +149,9 @@ public class Message2 {
         String __key = label;
         if (messageRecordKey == null || messageRecordKey != __key) {
             if (daoSession == null) {
-                throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Message3 messageRecordNew = daoSession.getMessageDao().a(__key);
+            Message3 messageRecordNew = daoSession.getMessageDao().load(__key);
             synchronized (this) {
                 messageRecord = messageRecordNew;
             	messageRecordKey = __key;
@@ -164,7 +164,7 @@ public class Message2 {
         // Also sets label to the record's messageId and marks it cached, so the next
         // getMessageRecord skips the lookup.
         if (messageRecord == null) {
-            throw new de.greenrobot.a.d_2("To-one property 'messageId' has not-null constraint; cannot set to-one to null");
+            throw new de.greenrobot.dao.DaoException("To-one property 'messageId' has not-null constraint; cannot set to-one to null");
         }
 
         synchronized (this) {
@@ -177,41 +177,41 @@ public class Message2 {
     /** Refreshes this entity through the attachment DAO. Entity must be attached to a DAO session. */
     public void refresh() {
         if (attachmentDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        attachmentDao.f(this);
+        attachmentDao.delete(this);
     }
 
     /** Updates this entity through the attachment DAO. Entity must be attached to a DAO session. */
     public void update() {
         if (attachmentDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        attachmentDao.i(this);
+        attachmentDao.update(this);
     }
 
     /** Deletes this entity through the attachment DAO. Entity must be attached to a DAO session. */
     public void delete() {
         if (attachmentDao == null) {
-            throw new de.greenrobot.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        attachmentDao.h(this);
+        attachmentDao.refresh(this);
     }
 
     public static boolean exists(DaoSession daoSession, Message2 message) {
-        return daoSession.getAttachmentDao().e(message) > 0;
+        return daoSession.getAttachmentDao().insertOrReplace(message) > 0;
     }
 
     public static void deleteEntities(DaoSession daoSession, Message2... entities) {
-        daoSession.getAttachmentDao().c(entities);
+        daoSession.getAttachmentDao().deleteInTx(entities);
     }
 
     public static void updateEntities(DaoSession daoSession, Message2... entities) {
-        daoSession.getAttachmentDao().b(entities);
+        daoSession.getAttachmentDao().insertOrReplaceInTx(entities);
     }
 
-    public static de.greenrobot.a.e.k<Message2> queryBuilder(DaoSession daoSession) {
-        return daoSession.getAttachmentDao().k();
+    public static de.greenrobot.dao.query.QueryBuilder<Message2> queryBuilder(DaoSession daoSession) {
+        return daoSession.getAttachmentDao().queryBuilder();
     }
 
     public int getProgress() {

@@ -334,7 +334,7 @@ public class Message3 {
 
             // The lookup runs outside the lock. Only the paired write of target and cache key is
             // synchronized, so the two always change together.
-            final Message3 target = daoSession.getMessageDao().a(typeId);
+            final Message3 target = daoSession.getMessageDao().load(typeId);
 
             synchronized (this) {
                 referencedMessage = target;
@@ -368,7 +368,7 @@ public class Message3 {
                 throw new DaoException("Entity is detached from DAO context");
             }
 
-            final Conversation target = daoSession.getConversationDao().a(typeId);
+            final Conversation target = daoSession.getConversationDao().load(typeId);
 
             synchronized (this) {
                 folder = target;
@@ -399,7 +399,7 @@ public class Message3 {
                 throw new DaoException("Entity is detached from DAO context");
             }
 
-            final Contact target = daoSession.getContactDao().a(typeId);
+            final Contact target = daoSession.getContactDao().load(typeId);
 
             synchronized (this) {
                 sender = target;
@@ -454,7 +454,7 @@ public class Message3 {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.f(this);
+        messageDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -462,7 +462,7 @@ public class Message3 {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.i(this);
+        messageDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -470,7 +470,7 @@ public class Message3 {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.h(this);
+        messageDao.refresh(this);
     }
 
     /**
@@ -522,16 +522,16 @@ public class Message3 {
     }
 
     public static boolean exists(DaoSession sessionFactory, Message3 message) {
-        return sessionFactory.getMessageDao().e(message) > 0;
+        return sessionFactory.getMessageDao().insertOrReplace(message) > 0;
     }
 
     public static Message3 findById(DaoSession sessionFactory, String messageId) {
         // Matches on the messageId column, not on the primary key.
-        return queryFirst(sessionFactory).a(MessageDao.Properties.messageId.a((Object) messageId)).j();
+        return queryFirst(sessionFactory).where(MessageDao.Properties.messageId.eq((Object) messageId)).unique();
     }
 
     public static void deleteAll(DaoSession sessionFactory, Message3... messages) {
-        sessionFactory.getMessageDao().b(messages);
+        sessionFactory.getMessageDao().insertOrReplaceInTx(messages);
     }
 
     /**
@@ -539,25 +539,25 @@ public class Message3 {
      * backed by the same array.
      */
     public static void deleteAndNotify(DaoSession sessionFactory, Message3... messages) {
-        sessionFactory.getMessageDao().c(messages);
+        sessionFactory.getMessageDao().deleteInTx(messages);
         Events.bus.fireEvent((new Events.MessagesDeletedEvent(Arrays.asList(messages))));
     }
 
     public static QueryBuilder<Message3> queryFirst(DaoSession sessionFactory) {
-        QueryBuilder<Message3> queryBuilder = sessionFactory.getMessageDao().k();
-        queryBuilder.a(1);
+        QueryBuilder<Message3> queryBuilder = sessionFactory.getMessageDao().queryBuilder();
+        queryBuilder.limit(1);
         return queryBuilder;
     }
 
     public static QueryBuilder<Message3> queryWithSender(DaoSession sessionFactory) {
-        QueryBuilder<Message3> queryBuilder = sessionFactory.getMessageDao().k();
-        queryBuilder.a(MessageDao.Properties.senderEmail, Contact.class);
-        queryBuilder.b(MessageDao.Properties.sentDate);
+        QueryBuilder<Message3> queryBuilder = sessionFactory.getMessageDao().queryBuilder();
+        queryBuilder.join(MessageDao.Properties.senderEmail, Contact.class);
+        queryBuilder.orderDesc(MessageDao.Properties.sentDate);
         return queryBuilder;
     }
 
     public static QueryBuilder<Message3> queryAll(DaoSession sessionFactory) {
-        return sessionFactory.getMessageDao().k();
+        return sessionFactory.getMessageDao().queryBuilder();
     }
 
     public void publishRead() {
@@ -657,10 +657,10 @@ public class Message3 {
         List<Contact> contacts = new ArrayList<>();
 
         List<MessageContact> messageContacts = MessageContact.queryWithJoins(daoSession)
-                .a(MessageContactDao.Properties.messageId.a((Object) getKey()),
-                        MessageContactDao.Properties.type.b(MessageContact.ROLE_CC))
-                .a(MessageContactDao.Properties.order)
-                .f();
+                .where(MessageContactDao.Properties.messageId.eq((Object) getKey()),
+                        MessageContactDao.Properties.type.notEq(MessageContact.ROLE_CC))
+                .orderAsc(MessageContactDao.Properties.order)
+                .list();
 
         // LinkedHashSet drops repeat contacts (by Contact.equals) and keeps the first-seen
         // position from the order sort.
@@ -677,8 +677,8 @@ public class Message3 {
 
     public List<Contact> getFromContacts() {
         List<MessageContact> messageContactList = MessageContact.queryWithJoins(daoSession)
-                .a(MessageContactDao.Properties.messageId.a((Object) getKey()), MessageContactDao.Properties.type.a(MessageContact.ROLE_FROM))
-                .a(MessageContactDao.Properties.order).f();
+                .where(MessageContactDao.Properties.messageId.eq((Object) getKey()), MessageContactDao.Properties.type.eq(MessageContact.ROLE_FROM))
+                .orderAsc(MessageContactDao.Properties.order).list();
         List<Contact> contacts = new ArrayList<>();
         for (MessageContact messageContact : messageContactList) {
             contacts.add(messageContact.getContact());
@@ -688,8 +688,8 @@ public class Message3 {
 
     public List<Contact> getToContacts() {
         List<MessageContact> messageContactList = MessageContact.queryWithJoins(daoSession)
-                .a(MessageContactDao.Properties.messageId.a((Object) getKey()), MessageContactDao.Properties.type.a(MessageContact.ROLE_TO))
-                .a(MessageContactDao.Properties.order).f();
+                .where(MessageContactDao.Properties.messageId.eq((Object) getKey()), MessageContactDao.Properties.type.eq(MessageContact.ROLE_TO))
+                .orderAsc(MessageContactDao.Properties.order).list();
         List<Contact> contacts = new ArrayList<>();
         for (MessageContact messageContact : messageContactList) {
             contacts.add(messageContact.getContact());
@@ -699,8 +699,8 @@ public class Message3 {
 
     public List<Contact> getCcContacts() {
         List<MessageContact> messageContactList = MessageContact.queryWithJoins(daoSession)
-                .a(MessageContactDao.Properties.messageId.a((Object) getKey()), MessageContactDao.Properties.type.a(MessageContact.ROLE_CC))
-                .a(MessageContactDao.Properties.order).f();
+                .where(MessageContactDao.Properties.messageId.eq((Object) getKey()), MessageContactDao.Properties.type.eq(MessageContact.ROLE_CC))
+                .orderAsc(MessageContactDao.Properties.order).list();
         List<Contact> contacts = new ArrayList<>();
         for (MessageContact messageContact : messageContactList) {
             contacts.add(messageContact.getContact());

@@ -85,7 +85,7 @@ public class MessageContact {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Message3 parent = daoSession.getMessageDao().a(parentKey);
+            final Message3 parent = daoSession.getMessageDao().load(parentKey);
             synchronized (this) {
                 message = parent;
                 messageKey = parentKey;
@@ -111,7 +111,7 @@ public class MessageContact {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Contact value = daoSession.getContactDao().a(typeId);
+            final Contact value = daoSession.getContactDao().load(typeId);
             synchronized (this) {
                 contact = value;
                 contactKey = typeId;
@@ -134,7 +134,7 @@ public class MessageContact {
         if (contactDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        contactDao.f(this);
+        contactDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -142,7 +142,7 @@ public class MessageContact {
         if (contactDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        contactDao.i(this);
+        contactDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -150,14 +150,14 @@ public class MessageContact {
         if (contactDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        contactDao.h(this);
+        contactDao.refresh(this);
     }
 
     public static void saveAll(DaoSession daoSession, MessageContact... messageContacts) {
         // All inserts share one transaction. If any insert throws, the exception is only logged,
         // setTransactionSuccessful is skipped, and endTransaction rolls back every insert from
         // this call.
-        SQLiteDatabase db = daoSession.a();
+        SQLiteDatabase db = daoSession.getDatabase();
         db.beginTransaction();
 
         try {
@@ -165,7 +165,7 @@ public class MessageContact {
                 // Rows that match on message, email and role are not inserted again. Passing the
                 // same link twice in one call therefore inserts it once.
                 if (!exists(daoSession, messageContact)) {
-                    daoSession.getMessageContactDao().c(messageContact);
+                    daoSession.getMessageContactDao().insert(messageContact);
                 }
             }
 
@@ -178,31 +178,31 @@ public class MessageContact {
     }
 
     public static boolean exists(DaoSession sessionFactory, MessageContact messageContact) {
-        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().k();
+        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().queryBuilder();
 
         // Matches the same three fields that equals compares.
-        queryBuilder.a(
-                MessageContactDao.Properties.messageId.a((Object) messageContact.getMessageId()),
-                MessageContactDao.Properties.contactEmail.a((Object) messageContact.getContactId()),
-                MessageContactDao.Properties.type.a(messageContact.getRole())
+        queryBuilder.where(
+                MessageContactDao.Properties.messageId.eq((Object) messageContact.getMessageId()),
+                MessageContactDao.Properties.contactEmail.eq((Object) messageContact.getContactId()),
+                MessageContactDao.Properties.type.eq(messageContact.getRole())
         );
 
-        return queryBuilder.l() > 0;
+        return queryBuilder.count() > 0;
     }
 
     public static QueryBuilder<MessageContact> queryWithJoins(DaoSession sessionFactory) {
-        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().k();
+        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().queryBuilder();
 
         // Joins Contact on contactEmail and Message3 on messageId, which Message3's contact lists
         // query against.
-        queryBuilder.a(MessageContactDao.Properties.contactEmail, Contact.class);
-        queryBuilder.a(MessageContactDao.Properties.messageId, Message3.class);
+        queryBuilder.join(MessageContactDao.Properties.contactEmail, Contact.class);
+        queryBuilder.join(MessageContactDao.Properties.messageId, Message3.class);
 
         return queryBuilder;
     }
 
     public static QueryBuilder<MessageContact> queryAll(DaoSession sessionFactory) {
-        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().k();
+        QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().queryBuilder();
 
         return queryBuilder;
     }

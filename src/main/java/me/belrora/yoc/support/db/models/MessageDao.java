@@ -10,7 +10,7 @@ import java.util.List;
 /** 
  * DAO for table "MESSAGE".
 */
-public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
+public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> {
 
     public static final String TABLENAME = "MESSAGE";
 
@@ -18,44 +18,44 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
      * Properties of entity Message3, one per column.
      */
     public static class Properties {
-        public final static de.greenrobot.a.i messageId = new de.greenrobot.a.i(0, String.class, "messageId", true, "MESSAGE_ID");
-        public final static de.greenrobot.a.i uid = new de.greenrobot.a.i(1, String.class, "uid", false, "UID");
-        public final static de.greenrobot.a.i type = new de.greenrobot.a.i(2, Integer.class, "type", false, "TYPE");
-        public final static de.greenrobot.a.i folder = new de.greenrobot.a.i(3, String.class, "folder", false, "FOLDER");
-        public final static de.greenrobot.a.i size = new de.greenrobot.a.i(4, Long.class, "size", false, "SIZE");
-        public final static de.greenrobot.a.i state = new de.greenrobot.a.i(5, Integer.class, "state", false, "STATE");
-        public final static de.greenrobot.a.i subject = new de.greenrobot.a.i(6, String.class, "subject", false, "SUBJECT");
-        public final static de.greenrobot.a.i extractedSubject = new de.greenrobot.a.i(7, String.class, "extractedSubject", false, "EXTRACTED_SUBJECT");
-        public final static de.greenrobot.a.i snippet = new de.greenrobot.a.i(8, String.class, "snippet", false, "SNIPPET");
-        public final static de.greenrobot.a.i messageHtmlBodyPath = new de.greenrobot.a.i(9, String.class, "messageHtmlBodyPath", false, "MESSAGE_HTML_BODY_PATH");
-        public final static de.greenrobot.a.i messagePlainBodyPath = new de.greenrobot.a.i(10, String.class, "messagePlainBodyPath", false, "MESSAGE_PLAIN_BODY_PATH");
-        public final static de.greenrobot.a.i tag = new de.greenrobot.a.i(11, Integer.class, "tag", false, "TAG");
-        public final static de.greenrobot.a.i hasAttachments = new de.greenrobot.a.i(12, Boolean.class, "hasAttachments", false, "HAS_ATTACHMENTS");
-        public final static de.greenrobot.a.i senderNames = new de.greenrobot.a.i(13, String.class, "senderNames", false, "SENDER_NAMES");
-        public final static de.greenrobot.a.i errorMessage = new de.greenrobot.a.i(14, String.class, "errorMessage", false, "ERROR_MESSAGE");
-        public final static de.greenrobot.a.i sourceId = new de.greenrobot.a.i(15, String.class, "sourceId", false, "SOURCE_ID");
-        public final static de.greenrobot.a.i sentDate = new de.greenrobot.a.i(16, Long.class, "sentDate", false, "SENT_DATE");
-        public final static de.greenrobot.a.i seen = new de.greenrobot.a.i(17, Boolean.class, "seen", false, "SEEN");
+        public final static de.greenrobot.dao.Property messageId = new de.greenrobot.dao.Property(0, String.class, "messageId", true, "MESSAGE_ID");
+        public final static de.greenrobot.dao.Property uid = new de.greenrobot.dao.Property(1, String.class, "uid", false, "UID");
+        public final static de.greenrobot.dao.Property type = new de.greenrobot.dao.Property(2, Integer.class, "type", false, "TYPE");
+        public final static de.greenrobot.dao.Property folder = new de.greenrobot.dao.Property(3, String.class, "folder", false, "FOLDER");
+        public final static de.greenrobot.dao.Property size = new de.greenrobot.dao.Property(4, Long.class, "size", false, "SIZE");
+        public final static de.greenrobot.dao.Property state = new de.greenrobot.dao.Property(5, Integer.class, "state", false, "STATE");
+        public final static de.greenrobot.dao.Property subject = new de.greenrobot.dao.Property(6, String.class, "subject", false, "SUBJECT");
+        public final static de.greenrobot.dao.Property extractedSubject = new de.greenrobot.dao.Property(7, String.class, "extractedSubject", false, "EXTRACTED_SUBJECT");
+        public final static de.greenrobot.dao.Property snippet = new de.greenrobot.dao.Property(8, String.class, "snippet", false, "SNIPPET");
+        public final static de.greenrobot.dao.Property messageHtmlBodyPath = new de.greenrobot.dao.Property(9, String.class, "messageHtmlBodyPath", false, "MESSAGE_HTML_BODY_PATH");
+        public final static de.greenrobot.dao.Property messagePlainBodyPath = new de.greenrobot.dao.Property(10, String.class, "messagePlainBodyPath", false, "MESSAGE_PLAIN_BODY_PATH");
+        public final static de.greenrobot.dao.Property tag = new de.greenrobot.dao.Property(11, Integer.class, "tag", false, "TAG");
+        public final static de.greenrobot.dao.Property hasAttachments = new de.greenrobot.dao.Property(12, Boolean.class, "hasAttachments", false, "HAS_ATTACHMENTS");
+        public final static de.greenrobot.dao.Property senderNames = new de.greenrobot.dao.Property(13, String.class, "senderNames", false, "SENDER_NAMES");
+        public final static de.greenrobot.dao.Property errorMessage = new de.greenrobot.dao.Property(14, String.class, "errorMessage", false, "ERROR_MESSAGE");
+        public final static de.greenrobot.dao.Property sourceId = new de.greenrobot.dao.Property(15, String.class, "sourceId", false, "SOURCE_ID");
+        public final static de.greenrobot.dao.Property sentDate = new de.greenrobot.dao.Property(16, Long.class, "sentDate", false, "SENT_DATE");
+        public final static de.greenrobot.dao.Property seen = new de.greenrobot.dao.Property(17, Boolean.class, "seen", false, "SEEN");
         /**
          * The Java field is isAppSent, but the column stays IS_BELRORA_SENT. Renaming the column
          * would stop it matching tables already created under that name.
          */
-        public final static de.greenrobot.a.i isAppSent = new de.greenrobot.a.i(18, Boolean.class, "isBelroraSent", false, "IS_BELRORA_SENT");
-        public final static de.greenrobot.a.i messageHtmlBodyProcessed = new de.greenrobot.a.i(19, Boolean.class, "messageHtmlBodyProcessed", false, "MESSAGE_HTML_BODY_PROCESSED");
-        public final static de.greenrobot.a.i quotedMessageId = new de.greenrobot.a.i(20, String.class, "quotedMessageId", false, "QUOTED_MESSAGE_ID");
-        public final static de.greenrobot.a.i conversationId = new de.greenrobot.a.i(21, Long.class, "conversationId", false, "CONVERSATION_ID");
-        public final static de.greenrobot.a.i senderEmail = new de.greenrobot.a.i(22, String.class, "senderEmail", false, "SENDER_EMAIL");
+        public final static de.greenrobot.dao.Property isAppSent = new de.greenrobot.dao.Property(18, Boolean.class, "isBelroraSent", false, "IS_BELRORA_SENT");
+        public final static de.greenrobot.dao.Property messageHtmlBodyProcessed = new de.greenrobot.dao.Property(19, Boolean.class, "messageHtmlBodyProcessed", false, "MESSAGE_HTML_BODY_PROCESSED");
+        public final static de.greenrobot.dao.Property quotedMessageId = new de.greenrobot.dao.Property(20, String.class, "quotedMessageId", false, "QUOTED_MESSAGE_ID");
+        public final static de.greenrobot.dao.Property conversationId = new de.greenrobot.dao.Property(21, Long.class, "conversationId", false, "CONVERSATION_ID");
+        public final static de.greenrobot.dao.Property senderEmail = new de.greenrobot.dao.Property(22, String.class, "senderEmail", false, "SENDER_EMAIL");
     }
 
     private DaoSession daoSession;
 
     private String selectSql;
 
-    public MessageDao(de.greenrobot.a.d.a_2 config) {
+    public MessageDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public MessageDao(de.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public MessageDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -100,7 +100,7 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Message3 entity) {
+    protected void bindValues(SQLiteStatement stmt, Message3 entity) {
         // The statement is reused across entities, so bindings are cleared first. A skipped null
         // field then binds as NULL instead of keeping the previous entity's value.
         stmt.clearBindings();
@@ -228,13 +228,8 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
      * constructor that session is null.
      */
     protected void attachEntity(Message3 entity) {
-        super.j(entity);
+        super.attachEntity(entity);
         entity.attach(daoSession);
-    }
-
-    @Override
-    protected void j(Message3 entity) {
-        attachEntity(entity);
     }
 
     /**
@@ -243,11 +238,6 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
     public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
-
-    @Override
-    public String b(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     /**
      * Reads one entity whose columns start at offset, so the same code can read any block of a
@@ -284,12 +274,7 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
     }
 
     @Override
-    public Message3 a(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-     
-    @Override
-    public void a(Cursor cursor, Message3 entity, int offset) {
+    public void readEntity(Cursor cursor, Message3 entity, int offset) {
         entity.setMessageId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
@@ -316,7 +301,7 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
      }
     
     @Override
-    protected String a(Message3 entity, long rowId) {
+    protected String updateKeyAfterInsert(Message3 entity, long rowId) {
         return entity.getMessageId();
     }
     
@@ -331,13 +316,8 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
         }
     }
 
-    @Override
-    public String l(Message3 entity) {
-        return getKey(entity);
-    }
-
     @Override    
-    protected boolean o() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -348,13 +328,13 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
     protected String getSelectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            de.greenrobot.a.d.d_2.a(builder, "T", f());
+            de.greenrobot.dao.internal.SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            de.greenrobot.a.d.d_2.a(builder, "T0", daoSession.getMessageDao().f());
+            de.greenrobot.dao.internal.SqlUtils.appendColumns(builder, "T0", daoSession.getMessageDao().getAllColumns());
             builder.append(',');
-            de.greenrobot.a.d.d_2.a(builder, "T1", daoSession.getConversationDao().f());
+            de.greenrobot.dao.internal.SqlUtils.appendColumns(builder, "T1", daoSession.getConversationDao().getAllColumns());
             builder.append(',');
-            de.greenrobot.a.d.d_2.a(builder, "T2", daoSession.getContactDao().f());
+            de.greenrobot.dao.internal.SqlUtils.appendColumns(builder, "T2", daoSession.getContactDao().getAllColumns());
             builder.append(" FROM MESSAGE T");
             // LEFT JOIN keeps messages with no quoted message, conversation or matching contact;
             // those blocks then read as all-NULL columns. If several CONTACT rows share one EMAIL,
@@ -370,22 +350,22 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
     }
     
     /**
-     * Each block starts where the previous ones end. With 23 entries in f(), the quoted message
+     * Each block starts where the previous ones end. With 23 entries in getAllColumns(), the quoted message
      * starts at offset 23 and the conversation at 46.
      */
     protected Message3 readRow(Cursor cursor, boolean lock) {
-        Message3 entity = (Message3)a(cursor, 0, lock);
+        Message3 entity = (Message3)loadCurrent(cursor, 0, lock);
 
-        int offset = f().length;
-        Message3 messageRef = (Message3)a(daoSession.getMessageDao(), cursor, offset);
+        int offset = getAllColumns().length;
+        Message3 messageRef = (Message3)loadCurrentOther(daoSession.getMessageDao(), cursor, offset);
         entity.setQuotedMessage(messageRef);
 
-        offset += daoSession.getMessageDao().f().length;
-        Conversation conversation = (Conversation)a(daoSession.getConversationDao(), cursor, offset);
+        offset += daoSession.getMessageDao().getAllColumns().length;
+        Conversation conversation = (Conversation)loadCurrentOther(daoSession.getConversationDao(), cursor, offset);
         entity.setConversation(conversation);
 
-        offset += daoSession.getConversationDao().f().length;
-        Contact contact = (Contact)a(daoSession.getContactDao(), cursor, offset);
+        offset += daoSession.getConversationDao().getAllColumns().length;
+        Contact contact = (Contact)loadCurrentOther(daoSession.getContactDao(), cursor, offset);
         entity.setSender(contact);
 
         return entity;
@@ -397,15 +377,15 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
      * @throws IllegalStateException if more than one row matches the key.
      */
     public Message3 loadByKey(Long key) {
-        l();
+        assertSinglePk();
         // A null key returns null without querying. Otherwise the key is passed as its decimal
         // string, as the only selection argument.
         if(key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            de.greenrobot.a.d.d_2.b(builder, "T", g());
+            de.greenrobot.dao.internal.SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
-            Cursor cursor = a.rawQuery(sql, new String[] {key.toString()});
+            Cursor cursor = db.rawQuery(sql, new String[] {key.toString()});
             try {
                 boolean available = cursor.moveToFirst();
                 if (available) {
@@ -437,19 +417,19 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
         List<Message3> list = new ArrayList<>(count);
 
         if (cursor.moveToFirst()) {
-            if(c != null) {
-                c.b();
-                c.a(count);
+            if(identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
-            // c.c() in the finally runs only after c.b() has run, so the two stay paired even when
-            // a row fails to read.
+            // identityScope.unlock() in the finally runs only after identityScope.lock() has run, so
+            // the two stay paired even when a row fails to read.
             try {
                 do {
                     list.add(readRow(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if(c != null) {
-                    c.c();
+                if(identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
@@ -474,7 +454,7 @@ public class MessageDao extends de.greenrobot.a.a_2<Message3, String> {
         // where is appended right after the trailing space, so it must start with its own keyword
         // such as WHERE. MESSAGE is joined twice, so column names need the T, T0, T1 or T2 alias
         // or SQLite reports them as ambiguous. selectionArgs fill the ? placeholders in order.
-        return readAllAndClose(a.rawQuery(getSelectSql() + where, selectionArgs));
+        return readAllAndClose(db.rawQuery(getSelectSql() + where, selectionArgs));
     }
 
 }

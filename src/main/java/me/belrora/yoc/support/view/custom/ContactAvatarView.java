@@ -3,7 +3,7 @@ package me.belrora.yoc.support.view.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.net.Uri;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -158,7 +158,7 @@ public class ContactAvatarView extends FrameLayout {
         /**
          * Empty title and email make setEmail pick the first avatarDrawables entry.
          */
-        public AvatarModel(@o int res) {
+        public AvatarModel(@DrawableRes int res) {
             this.title = "";
             this.email = "";
             this.avatarUrl = "res://yoc/" + res;

@@ -2,8 +2,8 @@ package me.belrora.yoc.support.view.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.aj;
-import android.support.annotation.z;
+import android.support.annotation.StringRes;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 
 import rx.Observable;
@@ -29,11 +29,11 @@ public class ConfirmDialogs {
                 @Override
                 public void call(final Subscriber<? super Boolean> subscriber) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                            .a(title)
-                            .b(message)
-                            .b(negativeText, new DialogInterface.OnClickListener() {
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(@z DialogInterface dialog, int which) {
+                                public void onClick(@NonNull DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     subscriber.onNext(false);
                                     subscriber.onCompleted();
@@ -41,16 +41,16 @@ public class ConfirmDialogs {
                             });
                     // Without this button the dialog can only emit false or be cancelled.
                     if (positiveTextVisible) {
-                        builder.a(positiveText, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(@z DialogInterface dialog, int which) {
+                            public void onClick(@NonNull DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 subscriber.onNext(true);
                                 subscriber.onCompleted();
                             }
                         });
                     }
-                    final AlertDialog dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     // Cancelling emits nothing and never completes. It only unsubscribes, which
                     // dismisses the dialog through the hook below.
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -67,8 +67,8 @@ public class ConfirmDialogs {
                     subscriber.add(new Subscription() {
                         @Override
                         public void unsubscribe() {
-                            dialog.a(AlertDialog.BUTTON_POSITIVE, null, (DialogInterface.OnClickListener)null);
-                            dialog.a(AlertDialog.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener)null);
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, null, (DialogInterface.OnClickListener)null);
+                            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener)null);
                             dialog.dismiss();
                         }
 
@@ -114,7 +114,7 @@ public class ConfirmDialogs {
          * Custom button texts from resources, with an empty title and both buttons shown.
          */
         public static Observable<Boolean> showConfirm(final Context context, final String message,
-                final @aj int positiveTextRes, final @aj int negativeTextRes) {
+                final @StringRes int positiveTextRes, final @StringRes int negativeTextRes) {
             return showConfirm(context, "", message, context.getString(positiveTextRes),
                     context.getString(negativeTextRes), true);
         }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -39,7 +39,7 @@ public class NoPaddingTextView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    @Override protected void onDraw(@z Canvas canvas) {
+    @Override protected void onDraw(@NonNull Canvas canvas) {
         String text = measureTextBounds();
 
         int left = textBounds.left;

@@ -2,7 +2,7 @@ package me.belrora.yoc.support.serversdk.impl.response;
 
 import me.belrora.yoc.support.serversdk.api.response.GetOAuthUrlResponse;
 
-import org.a.a.c_2;
+import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings("unused")
 public class GetOAuthUrlResponseImpl extends ServerSdkResponseImpl implements GetOAuthUrlResponse {
@@ -12,7 +12,7 @@ public class GetOAuthUrlResponseImpl extends ServerSdkResponseImpl implements Ge
     /**
      * Null when there is no result; otherwise the stored authUrl.
      */
-    @c_2
+    @Nullable
     @Override
     public String getOAuthUrl() {
         return result == null ? null : result.authUrl;

@@ -6,7 +6,7 @@ import me.belrora.yoc.support.serversdk.api.response.LoginWithSourceResponse;
 import me.belrora.yoc.support.serversdk.impl.entity.AccountImpl;
 import me.belrora.yoc.support.serversdk.impl.entity.SourceImpl;
 
-import org.a.a.c_2;
+import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings("unused")
 public class LoginWithSourceResponseImpl extends ServerSdkResponseImpl implements LoginWithSourceResponse {
@@ -16,7 +16,7 @@ public class LoginWithSourceResponseImpl extends ServerSdkResponseImpl implement
     /**
      * Account and endpoint are null without a result.
      */
-    @c_2
+    @Nullable
     @Override
     public Account getAccount() {
         return result == null ? null : result.account;
