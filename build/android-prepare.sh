@@ -37,6 +37,8 @@ unpack() {
     rc=0; msg=$(unzip -qq -o "$j" -d "$3" -x 'META-INF/*' 2>&1) || rc=$?
     # 11: nothing left to extract (support-v4's classes.jar holds only META-INF)
     [ "$rc" -eq 0 ] || [ "$rc" -eq 11 ] || { echo "unzip $j failed ($rc): $msg" >&2; exit "$rc"; }
+    # Kotlin libraries: keep the module file, or kotlinc can't see their top-level functions
+    unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$3" >/dev/null 2>&1 || true
   done
 }
 rm -rf "$out/aars" "$out/aars-test"
@@ -63,9 +65,11 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf "$out/generated-sources/r"
 mkdir -p "$out/generated-sources/r"
+assets_args=()                                # src/main/assets go into the resource apk
+[ -d "$base/src/main/assets" ] && assets_args=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" \
+  "${res_args[@]}" "${assets_args[@]}" \
   -I "$fw" \
   -J "$out/generated-sources/r" \
   --extra-packages "$extra" \

@@ -105,11 +105,11 @@ public final class CipherStorageKt {
         Intrinsics.checkParameterIsNotNull(value, "value");
         AppPreferences preferences = new AppPreferences((Context) ContextKit.INSTANCE.getApplication());
         if (!encrypt) {
-            preferences.putString(key, value);
+            preferences.putString2(key, value);
             return;
         }
         StorageCrypto storageCrypto = StorageCrypto.INSTANCE;
-        preferences.putString(storageCrypto.encrypt(key, getContext($receiver)), storageCrypto.encrypt(value, getContext($receiver)));
+        preferences.putString2(storageCrypto.encrypt(key, getContext($receiver)), storageCrypto.encrypt(value, getContext($receiver)));
     }
 
     @NotNull
@@ -119,11 +119,11 @@ public final class CipherStorageKt {
         Intrinsics.checkParameterIsNotNull(key, "key");
         AppPreferences preferences = new AppPreferences((Context) ContextKit.INSTANCE.getApplication());
         if (!encrypt) {
-            string = preferences.getString(key);
+            string = preferences.getString3(key);
             Intrinsics.checkExpressionValueIsNotNull(string, "preferences.getString(key)");
         } else {
             StorageCrypto storageCrypto = StorageCrypto.INSTANCE;
-            String storedValue = preferences.getString(storageCrypto.encrypt(key, getContext($receiver)));
+            String storedValue = preferences.getString3(storageCrypto.encrypt(key, getContext($receiver)));
             Intrinsics.checkExpressionValueIsNotNull(storedValue, "preferences.getString(enKey)");
             string = storageCrypto.decrypt(storedValue, getContext($receiver));
         }
@@ -136,9 +136,9 @@ public final class CipherStorageKt {
         AppPreferences preferences = new AppPreferences((Context) ContextKit.INSTANCE.getApplication());
         StorageCrypto storageCrypto = StorageCrypto.INSTANCE;
         if (!encrypt) {
-            preferences.remove(key);
+            preferences.remove2(key);
         } else {
-            preferences.remove(storageCrypto.encrypt(key, getContext($receiver)));
+            preferences.remove2(storageCrypto.encrypt(key, getContext($receiver)));
         }
     }
 

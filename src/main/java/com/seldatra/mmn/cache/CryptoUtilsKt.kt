@@ -4,6 +4,7 @@ package com.seldatra.mmn.cache
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.util.Base64 as Base64Codec
 import me.belrora.yoc.app.model.Application
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec

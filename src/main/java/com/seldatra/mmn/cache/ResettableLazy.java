@@ -59,7 +59,7 @@ public final class ResettableLazy<T> implements Resettable {
     // The delegate registers with its manager on first access, so a manager reset recreates it.
     @NotNull
     public final Lazy<T> createLazyHolder() {
-        final class Initializer extends Lambda implements Function0<T> {
+        final class Initializer extends Lambda<T> implements Function0<T> {
             @Override // kotlin.jvm.functions.Function0
             public final T invoke() {
                 ResettableLazy.this.getManager().register((Resettable) ResettableLazy.this);

@@ -56,7 +56,7 @@ public final class CloudService {
   
   @NotNull
   public final List<Document> getAvaliableClouds(@NotNull CloudStorageService cloudService, @NotNull Context context) {
-    int deletedCloudsCode = (new AppPreferences(context)).getInt("delete_clouds");
+    int deletedCloudsCode = (new AppPreferences(context)).getInt2("delete_clouds");
     List<CloudStorageType> cloudsTypes = cloudService.getAvailableTypes();
     // types that have no authorized cloud yet
     Collection<CloudStorageType> unauthorizedTypes = new ArrayList<>();
@@ -79,7 +79,7 @@ public final class CloudService {
       // A type is kept if its code has any bit outside the mask. Example: with mask 0b0110, code
       // 0b0010 is skipped (0110 == 0110) and code 0b1000 is kept (1110 != 0110). A code of 0 is
       // always skipped.
-      if (deletedCloudsCode != (CloudMappingKt.cloudTypeToSpCode(type.getValue()) | deletedCloudsCode))
+      if (deletedCloudsCode != (CloudMappingKt.CloudTypeSpCodeMapping(type.getValue()) | deletedCloudsCode))
         remainingTypes.add(type); 
     } 
     List<Document> clouds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(remainingTypes, 10));

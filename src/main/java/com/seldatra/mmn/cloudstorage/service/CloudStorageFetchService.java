@@ -29,14 +29,12 @@ public final class CloudStorageFetchService extends FetchService<Metadata> {
       Action1<Double> action1 = new ProgressAction<Double>(progressCallback);
       // Blocks the calling thread until the download ends. Any error thrown while waiting makes
       // fetch return false.
-      downloadObservable.doOnNext(action1).toBlocking().single();
+      downloadObservable.doOnNext(action1).toBlocking().last();
       return true;
     } catch (Throwable t) {
-      return false;
-    } finally {
-      // Runs on success and on failure alike, so the downloaded file never stays in the cache
-      // folder.
+      // a failed download leaves no partial file in the cache folder
       new File(path).delete();
+      return false;
     } 
   }
   

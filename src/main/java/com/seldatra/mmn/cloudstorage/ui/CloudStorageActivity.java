@@ -142,11 +142,12 @@ public final class CloudStorageActivity extends Activity {
       } else {
          // the source became valid again after an invalid state: reload its content
          if(event.isValid() && this._previousInvalid) {
+            this._previousInvalid = false;
             this.set_source(event.getSource());
             CloudStorageFragment.Companion fragmentFactory = CloudStorageFragment.Companion;
             String sourceId = this.get_sourceId();
             Intrinsics.checkExpressionValueIsNotNull(sourceId, "_sourceId");
-            CloudStorageFragment fragment = fragmentFactory.newInstance(sourceId, this.get_type().getDisplayName(), "", (Boolean)null);
+            CloudStorageFragment fragment = fragmentFactory.newInstance(sourceId, this.get_type().getDisplayName(), "", Boolean.valueOf(this.getIntent().getBooleanExtra(ARG_SELECT_FILE, false)));
             this.getSupportFragmentManager().beginTransaction().replace(R.id.content, (Fragment)fragment).commit();
          }
 
@@ -156,7 +157,7 @@ public final class CloudStorageActivity extends Activity {
             String accountName = invalidSource.auth.name;
             final Set ignoredSources = AppModel.getInstance().getPreferences().getStringSet(this.KEY_PREF_IGNORE_SOURCE_INVALID_SET);
             final CloudStorageType type = CloudStorageType.Companion.fromValue(invalidSource.dataType);
-            if(type != null) {
+            if(type != null && !ignoredSources.contains(invalidSource.name)) {
                String title = type.getDisplayName();
                String message = this.getString(R.string.storage_source_state_invalid, new Object[]{accountName});
                String updateLabel = this.getString(R.string.storage_source_state_update);
@@ -169,7 +170,7 @@ public final class CloudStorageActivity extends Activity {
                   public final void handleAuthChoice(boolean confirmed) {
                      if(confirmed) {
                         String sourceId = CloudStorageActivity.this.get_sourceId();
-                        CloudStorageAuthDialog.companion.newInstance(type, sourceId).show(CloudStorageActivity.this.getSupportFragmentManager(), "auth dialog");
+                        CloudStorageAuthDialog.Companion.newInstance(type, sourceId).show(CloudStorageActivity.this.getSupportFragmentManager(), "auth dialog");
                      } else {
                         String sourceName = invalidSource.name;
                         ignoredSources.add(sourceName);
@@ -234,7 +235,7 @@ public final class CloudStorageActivity extends Activity {
          context.startActivity(intent);
       }
 
-      public final void start4Result(@NotNull me.belrora.yoc.app.ui.Fragment fragment, @NotNull String sourceId, int requestCode) {
+      public final void startForResult(@NotNull me.belrora.yoc.app.ui.BaseFragment fragment, @NotNull String sourceId, int requestCode) {
          Intrinsics.checkParameterIsNotNull(fragment, "fragment");
          Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
          Intent intent = new Intent(fragment.getContext(), CloudStorageActivity.class);

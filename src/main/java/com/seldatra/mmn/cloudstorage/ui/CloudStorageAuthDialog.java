@@ -118,15 +118,15 @@ public final class CloudStorageAuthDialog extends RxDialogFragment {
                         super(1);
                     }
                 }
-                observer.onNext((Function1) new DismissHandler());
-                observer.onError((Function1) AuthErrorLogger.INSTANCE);
+                observer.defineNext((Function1) new DismissHandler());
+                observer.defineError((Function1) AuthErrorLogger.INSTANCE);
             }
 
             SourceSaveHandler() {
                 super(1);
             }
         }
-        RxObserveKt.observe(RxlifecycleKt.bindToLifecycle(token != null ? RxlifecycleKt.bindToLifecycle(getAuthenticator().fetchUserId_(token).flatMap(new Func1() {
+        RxObserveKt.bindTo(RxlifecycleKt.bindToLifecycle(token != null ? RxlifecycleKt.bindToLifecycle(getAuthenticator().fetchUserId_(token).flatMap(new Func1() {
             @Override
             public Object call(Object obj) {
                 return buildSource((String) obj);
@@ -141,12 +141,12 @@ public final class CloudStorageAuthDialog extends RxDialogFragment {
         }), (LifecycleProvider) this) : code != null ? CloudStorageAuthDialog.this.getSourceId() != null ? AccountService.getInstance().updateStorageSource(code, "", "", CloudStorageAuthDialog.this.getAuthenticator().getType()) : AccountService.getInstance().saveStorageSource(code, "", "", CloudStorageAuthDialog.this.getAuthenticator().getType()) : Observable.empty(), (LifecycleProvider) this).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public final void call() {
-                UiUtils.showProgress((Activity) CloudStorageAuthDialog.this.getActivity(), Boolean.TRUE);
+                UiUtils.setLoadingVisible((Activity) CloudStorageAuthDialog.this.getActivity(), Boolean.TRUE);
             }
         }).doAfterTerminate(new Action0() {
             @Override
             public final void call() {
-                UiUtils.showProgress((Activity) CloudStorageAuthDialog.this.getActivity(), Boolean.FALSE);
+                UiUtils.setLoadingVisible((Activity) CloudStorageAuthDialog.this.getActivity(), Boolean.FALSE);
             }
         }), (Function1) new SourceSaveHandler());
     }

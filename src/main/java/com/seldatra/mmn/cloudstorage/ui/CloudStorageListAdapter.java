@@ -92,31 +92,31 @@ public final class CloudStorageListAdapter extends RecyclerView.Adapter<CloudSto
         ImageView folderView2;
         View itemView;
         CloudStorageItemViewModel item = this.items.get(position);
-        if (holder != null && (titleView2 = holder.getTitleView2()) != null) {
+        if (holder != null && (titleView2 = holder.getTitleView()) != null) {
             titleView2.setText((CharSequence) item.getTitle());
         }
-        if (holder != null && (subtitleView2 = holder.getSubtitleView2()) != null) {
+        if (holder != null && (subtitleView2 = holder.getSubtitleView()) != null) {
             subtitleView2.setText((CharSequence) item.getSubtitle());
         }
-        if (holder != null && (dateView2 = holder.getDateView2()) != null) {
+        if (holder != null && (dateView2 = holder.getDateView()) != null) {
             dateView2.setText((CharSequence) item.getDate());
         }
         if (item.isFolder()) {
-            if (holder != null && (iconView2 = holder.getIconView2()) != null) {
+            if (holder != null && (iconView2 = holder.getIconView()) != null) {
                 ViewExtensionsKt.invisible((View) iconView2);
             }
         } else {
-            if (holder != null && (iconView2 = holder.getIconView2()) != null) {
+            if (holder != null && (iconView2 = holder.getIconView()) != null) {
                 ViewExtensionsKt.visible((View) iconView2);
             }
         }
-        if (holder != null && (iconView2 = holder.getIconView2()) != null) {
+        if (holder != null && (iconView2 = holder.getIconView()) != null) {
             iconView2.setImageResource(item.getIconRes());
         }
-        if (holder != null && (folderLayoutView2 = holder.getFolderLayoutView2()) != null) {
+        if (holder != null && (folderLayoutView2 = holder.getFolderLayoutView()) != null) {
             ViewExtensionsKt.shouldShow((View) folderLayoutView2, item.isFolder());
         }
-        if (holder != null && (folderView2 = holder.getFolderView2()) != null) {
+        if (holder != null && (folderView2 = holder.getFolderView()) != null) {
             folderView2.setImageResource(item.getIconRes());
         }
         if (holder != null && (itemView = holder.itemView) != null) {

@@ -75,7 +75,7 @@ public final class CloudStorageViewModel {
         }));
         loading_.subscribe(((Action1)new Action1() {
             public final void onLoadingChanged(Boolean it) {
-                CloudStorageViewModel.this.getEmptyVisibility().setValue(Integer.valueOf((it.booleanValue() ? 0 : 8)));
+                CloudStorageViewModel.this.getLoadingVisibility().setValue(Integer.valueOf((it.booleanValue() ? 0 : 8)));
                 CloudStorageViewModel.this.getListVisibility().setValue(Integer.valueOf((!it.booleanValue() ? 0 : 8)));
             }
 
@@ -84,7 +84,7 @@ public final class CloudStorageViewModel {
                 this.onLoadingChanged(((Boolean)value));
             }
         }));
-        loading_.zipWith(this._empty.asObservable(), ((Func2)new Func2() {
+        Observable.combineLatest(loading_, this._empty.asObservable(), ((Func2)new Func2() {
             public final boolean shouldShowEmpty(Boolean isLoading, Boolean isEmpty) {
                 return !isLoading.booleanValue() && isEmpty.booleanValue();
             }
@@ -95,7 +95,7 @@ public final class CloudStorageViewModel {
             }
         })).subscribe(((Action1)new Action1() {
             public final void onShouldShowEmptyChanged(Boolean it) {
-                CloudStorageViewModel.this.getLoadingVisibility().setValue(Integer.valueOf((it.booleanValue() ? 0 : 8)));
+                CloudStorageViewModel.this.getEmptyVisibility().setValue(Integer.valueOf((it.booleanValue() ? 0 : 8)));
             }
 
             @Override

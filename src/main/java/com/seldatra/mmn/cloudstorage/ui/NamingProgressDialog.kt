@@ -72,10 +72,10 @@ class NamingProgressDialog : DialogFragment(), DataBinder<NamingProgressDialog.N
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_open_document, null, false)
 
-        iconView = view.findViewById(R.id.app_icon) as ImageView
-        nameView = view.findViewById(R.id.doc_opening_text) as TextView
-        progressView = view.findViewById(R.id.doc_progress_text) as TextView
-        dismissView = view.findViewById(R.id.doc_open_later_button) as TextView
+        iconView = view.findViewById<ImageView>(R.id.app_icon)
+        nameView = view.findViewById<TextView>(R.id.doc_opening_text)
+        progressView = view.findViewById<TextView>(R.id.doc_progress_text)
+        dismissView = view.findViewById<TextView>(R.id.doc_open_later_button)
 
         return AlertDialog.Builder(context).setView(view).create()
     }

@@ -86,7 +86,7 @@ public final class CcTipsSystemMessage implements SystemMessage {
         @Override
         @NotNull
         public ChatConversationService invoke() {
-            return ChatServices.Companion.getChatConversationService();
+            return ChatService.getConversationService();
         }
     }
 }

@@ -31,6 +31,7 @@ import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.account.model.Source;
 import me.belrora.yoc.app.model.Events;
+import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.model.Supports;
 import me.belrora.yoc.app.ui.ContextKit;
 import me.belrora.yoc.contact.core.ContactProvider;
@@ -105,19 +106,15 @@ public final class ChatConversationService {
         }), this.binders);
         // Remote updates and removals are converted to ChatConversation and queued as actions.
         // They are applied only on the action scheduler.
-        Observable<List<ChatConversation>> map = remote.observeMessageUpdateOb().map(new Func1<List<? extends ChatConversationType>, List<ChatConversation>>() {
+        Observable<List<ChatConversation>> map = remote.observeChatUpdateOb().map(new Func1<ChatConversationType, List<ChatConversation>>() {
             @Override
-            public final List<ChatConversation> call(List<? extends ChatConversationType> types) {
-                List<ChatConversation> conversations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
-                for (ChatConversationType type : types) {
-                    conversations.add(ChatDataMapperKt.toChatConversation(type));
-                }
-                return conversations;
+            public final List<ChatConversation> call(ChatConversationType type) {
+                return CollectionsKt.listOf(ChatDataMapperKt.toChatConversation(type));
             }
         });
         SubscriptionKt.addTo(RxObserveKt.bindTo(map, new Function1<ObserveOf<List<ChatConversation>>, Unit>() {
             public final void handle(ObserveOf<List<ChatConversation>> observeOf) {
-                observeOf.defineNext(new Function1<List<ChatConversation>, Unit>() {
+                observeOf.setNext(new Function1<List<ChatConversation>, Unit>() {
                     @Override
                     public Unit invoke(List<ChatConversation> list) {
                         handle(list);
@@ -129,7 +126,7 @@ public final class ChatConversationService {
                     }
                 });
                 // Errors are only logged. Nothing is retried here.
-                observeOf.defineError(new Function1<Throwable, Unit>() {
+                observeOf.setError(new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         AppLog.debug("ChatConversationService", String.valueOf(throwable));
@@ -144,19 +141,15 @@ public final class ChatConversationService {
                 return Unit.INSTANCE;
             }
         }), this.binders);
-        Observable<List<ChatConversation>> map2 = remote.observeChatRemoveOb().map(new Func1<List<? extends ChatConversationType>, List<ChatConversation>>() {
+        Observable<List<ChatConversation>> map2 = remote.observeChatRemove_().map(new Func1<ChatConversationType, List<ChatConversation>>() {
             @Override
-            public final List<ChatConversation> call(List<? extends ChatConversationType> types) {
-                List<ChatConversation> conversations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
-                for (ChatConversationType type : types) {
-                    conversations.add(ChatDataMapperKt.toChatConversation(type));
-                }
-                return conversations;
+            public final List<ChatConversation> call(ChatConversationType type) {
+                return CollectionsKt.listOf(ChatDataMapperKt.toChatConversation(type));
             }
         });
         SubscriptionKt.addTo(RxObserveKt.bindTo(map2, new Function1<ObserveOf<List<ChatConversation>>, Unit>() {
             public final void handle(ObserveOf<List<ChatConversation>> observeOf) {
-                observeOf.defineNext(new Function1<List<ChatConversation>, Unit>() {
+                observeOf.setNext(new Function1<List<ChatConversation>, Unit>() {
                     @Override
                     public Unit invoke(List<ChatConversation> list) {
                         handle(list);
@@ -167,7 +160,7 @@ public final class ChatConversationService {
                         getActionStream().onNext(new ConversationAction(ConversationAction.Type.REMOVE, list));
                     }
                 });
-                observeOf.defineError(new Function1<Throwable, Unit>() {
+                observeOf.setError(new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         AppLog.debug("ChatConversationService", String.valueOf(throwable));
@@ -186,7 +179,7 @@ public final class ChatConversationService {
         this.contactProvider = LazyKt.lazy(new Function0<ContactProvider>() {
             @Override
             public ContactProvider invoke() {
-                return ContactProvider.instance;
+                return ModuleRegistry.getContactModule().getContactProvider();
             }
         });
     }
@@ -211,7 +204,7 @@ public final class ChatConversationService {
         if (!chats.isEmpty()) {
             Collection<List<Contact>> memberLists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chats, 10));
             for (ChatConversation chat : chats) {
-                memberLists.add(chat.getMembers());
+                memberLists.add(chat.getContacts());
             }
             // concatenate the member lists of all chats
             Iterator<List<Contact>> iterator = memberLists.iterator();
@@ -282,10 +275,10 @@ public final class ChatConversationService {
                 Iterator<? extends ChatMessage> iterator = list.iterator();
                 if (iterator.hasNext()) {
                     latest = iterator.next();
-                    Date latestDate = latest.getDate();
+                    Date latestDate = latest.getSentDate();
                     while (iterator.hasNext()) {
                         ChatMessage message = iterator.next();
-                        Date date = message.getDate();
+                        Date date = message.getSentDate();
                         if (latestDate.compareTo(date) < 0) {
                             latest = message;
                             latestDate = date;
@@ -297,14 +290,14 @@ public final class ChatConversationService {
                     // Mutates the captured conversation instance in place, then re-posts it so the
                     // action pipeline saves it and moves it to the front of the cache.
                     conversation.setLastMessageId(it.getMessageId());
-                    conversation.setLastMessage((ChatMessageType) it);
-                    conversation.setUpdatedDate(it.getDate());
+                    conversation.setLastMessage(it);
+                    conversation.setUpdatedDate(it.getSentDate());
                     conversation.setUnreadCount(ChatConversation.STATE_FAILED);
                     /** check it the message is update-name flag. if yes, broadcast this */
                     String newName = MessageFilters.getNewName(it);
                     if (newName != null) {
                         conversation.setSubject(newName);
-                        String conversationId = conversation.getConversationId();
+                        String conversationId = conversation.getConversationKey();
                         Events.instance.fireEvent(new Events.ChatNameChangedEvent(conversationId, newName));
                     }
                     if (MessageFilters.isAddMembers(it)) {
@@ -337,14 +330,14 @@ public final class ChatConversationService {
      * here.
      */
     private final boolean isNewLatestMessage(ChatConversation conversation, ChatMessage last) {
-        long lastTime = last.getDate().getTime();
-        return Intrinsics.compare(lastTime, conversation.getUpdateTimestamp().longValue()) > 0
-                || (Intrinsics.areEqual(Long.valueOf(lastTime), conversation.getUpdateTimestamp())
+        long lastTime = last.getSentDate().getTime();
+        return Intrinsics.compare(lastTime, conversation.getUpdatedAt().longValue()) > 0
+                || (Intrinsics.areEqual(Long.valueOf(lastTime), conversation.getUpdatedAt())
                 && !Intrinsics.areEqual(last.getMessageId(), conversation.getLastMessageId()));
     }
 
     private final void loadChatInfo(ChatConversation conversation) {
-        ChatDraft draft = this.store.getDraftStore().findDraft(conversation.getConversationId());
+        ChatDraft draft = this.store.getDraftStore().findDraft(conversation.getConversationKey());
         // A missing draft sets text to null, so stale text from an earlier load does not remain.
         conversation.text = draft != null ? draft.getText() : null;
     }
@@ -382,12 +375,12 @@ public final class ChatConversationService {
         synchronized (this.cacheLock) {
             List<String> removedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(conversations, 10));
             for (ChatConversation conversation : conversations) {
-                removedIds.add(conversation.getConversationId());
+                removedIds.add(conversation.getConversationKey());
             }
             Iterable<ChatConversation> cached = new ArrayList<>(this.conversationCache.getValue());
             List<ChatConversation> kept = new ArrayList<>();
             for (ChatConversation conversation : cached) {
-                if (!removedIds.contains(conversation.getConversationId())) {
+                if (!removedIds.contains(conversation.getConversationKey())) {
                     kept.add(conversation);
                 }
             }
@@ -400,7 +393,7 @@ public final class ChatConversationService {
             Iterable<ChatConversation> cached = this.conversationCache.getValue();
             List<ChatConversation> conversations = new ArrayList<>();
             for (ChatConversation conversation : cached) {
-                if (!Intrinsics.areEqual(conversation.getConversationId(), conversationId)) {
+                if (!Intrinsics.areEqual(conversation.getConversationKey(), conversationId)) {
                     conversations.add(conversation);
                 }
             }
@@ -419,19 +412,19 @@ public final class ChatConversationService {
                 // keep the locally known last message when it is newer than the remote one
                 for (ChatConversation c : chatConversations) {
                     // This falls back to the store when the id is not cached.
-                    ChatConversation local = findConversation(c.getConversationId(), true);
+                    ChatConversation local = findConversation(c.getConversationKey(), true);
                     if (local != null) {
                         ChatMessage last = local.getLastMessage();
                         Date date;
                         long time;
-                        if (last != null && (date = last.getDate()) != null) {
+                        if (last != null && (date = last.getSentDate()) != null) {
                             time = date.getTime();
                         } else {
                             time = 0L;
                         }
-                        Long remoteTime = c.getUpdateTimestamp();
+                        Long remoteTime = c.getUpdatedAt();
                         if ((remoteTime != null ? remoteTime.longValue() : 0L) < time) {
-                            c.setLastMessage((ChatMessageType) local.getLastMessage());
+                            c.setLastMessage(local.getLastMessage());
                         }
                     }
                 }
@@ -484,8 +477,8 @@ public final class ChatConversationService {
                 return CollectionsKt.sortedWith(conversations, new Comparator<ChatConversation>() {
                     @Override
                     public int compare(ChatConversation l, ChatConversation r) {
-                        Long lTime = l.getUpdateTimestamp();
-                        Long rTime = r.getUpdateTimestamp();
+                        Long lTime = l.getUpdatedAt();
+                        Long rTime = r.getUpdatedAt();
                         if (lTime == null) {
                             return rTime == null ? 0 : 1;
                         }
@@ -521,7 +514,7 @@ public final class ChatConversationService {
                 ChatConversation local = null;
                 Iterable<ChatConversation> cached = new ArrayList<>(this.conversationCache.getValue());
                 for (ChatConversation conversation : cached) {
-                    if (Intrinsics.areEqual(conversation.getConversationId(), conversationId)) {
+                    if (Intrinsics.areEqual(conversation.getConversationKey(), conversationId)) {
                         local = conversation;
                         break;
                     }
@@ -537,11 +530,9 @@ public final class ChatConversationService {
 
     public final ChatConversation newConversation(String id, List<String> emails) {
         ChatConversation conversation = new ChatConversation();
-        conversation.setConversationId(id);
-        // The group flag is decided from the invited emails alone, before the own address is
-        // added. Example: one email gives a non-group chat whose participant string holds two
-        // addresses.
-        conversation.setGroup(emails.size() != 1);
+        conversation.setConversationKey(id);
+        // The group flag follows from the participants: one invited email gives a non-group chat
+        // whose participant string holds two addresses.
         conversation.setMuted(false);
 
         /** append own account's email to the email list */
@@ -557,6 +548,7 @@ public final class ChatConversationService {
                         List<String> withOwnEmail = CollectionsKt.plus(emails, name);
                         if (withOwnEmail != null) {
                             participants = withOwnEmail;
+                            conversation.setOwnerEmail(name);
                         }
                     }
                 }
@@ -568,7 +560,7 @@ public final class ChatConversationService {
         // the action stream, so the returned conversation is already cached.
         this.store.saveConversations(CollectionsKt.listOf(conversation));
         appendConversationsToCache(CollectionsKt.listOf(conversation));
-        List<Contact> members = conversation.getMembers();
+        List<Contact> members = conversation.getContacts();
         Events.instance.fireEvent(new Events.ContactsFromChatEvent(members));
         return conversation;
     }
@@ -628,7 +620,7 @@ public final class ChatConversationService {
                     // before saving so members match the new string.
                     String appended = "," + newParticipaterStr;
                     conversation.setParticipantEmails(oldParticipaterStr + appended);
-                    conversation.resolveContacts(conversation.loadContacts(getStore().getDaoSession()));
+                    conversation.resolveContacts(getStore().getDaoSession());
                     getStore().saveConversations(CollectionsKt.listOf(conversation));
                     appendConversationsToCache(CollectionsKt.listOf(conversation));
                 }
@@ -645,7 +637,7 @@ public final class ChatConversationService {
     public final Observable<Unit> updateChatConversation(final String id, final String newName) {
         // Local state changes only after the server call emits. If the server call fails, nothing
         // is written locally.
-        Observable<Unit> map = Supports.getRxServerSdk().updateChatName(id, newName).map(new Func1<Object, Unit>() {
+        Observable<Unit> map = Supports.getRxServerSdk().updateChatConversation(id, newName).map(new Func1<Object, Unit>() {
             @Override
             public final Unit call(Object response) {
                 return Unit.INSTANCE;
@@ -695,7 +687,7 @@ public final class ChatConversationService {
         Observable<ChatConversation> map = Supports.getRxServerSdk().createConversation(emails).map(new Func1<CreateConversationResponse, ChatConversation>() {
             @Override
             public final ChatConversation call(CreateConversationResponse it) {
-                String conversationId = it.getConversationId();
+                String conversationId = it.getConversationKey();
                 return newConversation(conversationId, emails);
             }
         });
@@ -759,7 +751,7 @@ public final class ChatConversationService {
     private final boolean matchText(ChatConversation conversation, final String text) {
         // A null summary never matches. The member check decides alone in that case.
         boolean subjectMatched = conversation.getSummary() == null ? false : StringsKt.contains(conversation.getSummary(), text, true);
-        return contains(conversation.getMembers(), new Function1<Contact, Boolean>() {
+        return contains(conversation.getContacts(), new Function1<Contact, Boolean>() {
             @Override
             public Boolean invoke(Contact contact) {
                 return matchWithoutMe(contact, text);
@@ -814,7 +806,7 @@ public final class ChatConversationService {
                 }
                 // Ascending, so older conversations come first here, in contrast to
                 // allConversations_.
-                return Intrinsics.compare(lhs.getUpdateTimestamp().longValue(), rhs.getUpdateTimestamp().longValue());
+                return Intrinsics.compare(lhs.getUpdatedAt().longValue(), rhs.getUpdatedAt().longValue());
             }
         }
     }

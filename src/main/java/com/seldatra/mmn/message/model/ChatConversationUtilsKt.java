@@ -32,7 +32,7 @@ public final class ChatConversationUtilsKt {
         if (!conversation.isGroup()) {
             return ChatConversationUtilsKt.displayNameInChat$default(CollectionsKt.first(otherMembers), false, 1, null);
         }
-        CharSequence name = conversation.getName();
+        CharSequence name = conversation.getSubject();
         // Groups without a usable name are shown by their other members' names.
         if (name == null || StringsKt.isBlank(name)) {
             Collection<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(otherMembers, 10));
@@ -41,7 +41,7 @@ public final class ChatConversationUtilsKt {
             }
             return CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null);
         }
-        String result = conversation.getName();
+        String result = conversation.getSubject();
         Intrinsics.checkExpressionValueIsNotNull(result, "this.name");
         return result;
     }
@@ -150,11 +150,11 @@ public final class ChatConversationUtilsKt {
                 ChatConversation conversation = message.getConversation();
                 if (conversation != null) {
                     if (isMainUser(conversation)) {
-                        String senderId = message.getSenderId();
+                        String senderId = message.getSenderEmail();
                         Intrinsics.checkExpressionValueIsNotNull(senderId, "senderId");
                         z = isMainEmail(account, senderId);
                     } else {
-                        z = account.isMyself(message.getSenderId());
+                        z = account.isMyself(message.getSenderEmail());
                     }
                 }
             }

@@ -33,7 +33,7 @@ public final class InviteSystemMessage implements SystemMessage {
         try {
             // Content is read as JSON of the form {"data":{"inviter":...,"invitees":[...]}}. A
             // body that fails to parse leaves root null, which gives "".
-            root = new ObjectMapper().readTree(chatMessage.getContent());
+            root = new ObjectMapper().readTree(chatMessage.getBody());
         } catch (Exception e) {
             /* no-op */
         }
@@ -273,20 +273,21 @@ public final class InviteSystemMessage implements SystemMessage {
 
         @NotNull
         public final String generate(@NotNull List<String> invitees) {
-            // Contacts are looked up for all invitees in order first, then filtered below.
-            List<Contact> contacts = new ArrayList<>();
-            for (String invitee : invitees) {
-                contacts.add(contactProvider.getContact(invitee));
-            }
-            // Invitees without a known contact are left out
-            List<String> displayNames = new ArrayList<>();
-            for (Contact contact : contacts) {
-                if (contact != null) {
-                    displayNames.add(ChatConversationUtilsKt.displayNameInChat(contact, false));
+            // The phrasing depends on whether the user is among the invitees: not at all, alone,
+            // or with others. A hint set on the generator is used as it is.
+            InviteeHint hint = inviteeHint;
+            if (hint == null) {
+                int mine = 0;
+                for (String invitee : invitees) {
+                    if (contactProvider.isMe(invitee)) {
+                        mine++;
+                    }
                 }
+                hint = mine == 0 ? new InviteWithoutYou(contactProvider, context)
+                        : mine == invitees.size() ? new InviteYouOnly(context)
+                        : new InviteYouAndOthers(contactProvider, context);
             }
-            // Gives an empty string when no invitee is a known contact.
-            return android.text.TextUtils.join(", ", displayNames);
+            return hint.hint(invitees);
         }
 
     }

@@ -24,7 +24,7 @@ public final class RenameSystemMessage implements SystemMessage{
     @Override
     public String getText(@NotNull ChatMessageType chatMessageType) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(chatMessageType, "chatMessage");
-        String json = chatMessageType.getJson();
+        String json = chatMessageType.getBody();
         JsonNode jsonNode = null;
 
         ObjectMapper mapper = new ObjectMapper();
@@ -53,7 +53,7 @@ public final class RenameSystemMessage implements SystemMessage{
         String name;
         String operator;
         // Both data.name and data.operator are required. If either is absent, the text is "".
-        JsonNode s1 = jsonNode.get("data").get("name");
+        JsonNode s1 = jsonNode.path("data").get("name");
         if (null != s1) {
             name = s1.asText();
             if (null == name) {
@@ -63,7 +63,7 @@ public final class RenameSystemMessage implements SystemMessage{
             return "";
         }
 
-        JsonNode s2 = jsonNode.get("data").get("operator");
+        JsonNode s2 = jsonNode.path("data").get("operator");
         if (null != s2) {
             operator = s2.asText();
             if (null == operator) {

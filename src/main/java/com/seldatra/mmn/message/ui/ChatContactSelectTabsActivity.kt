@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import com.seldatra.mmn.R
 import me.belrora.yoc.app.ui.Activity
-import me.belrora.yoc.app.ui.Fragment
+import android.support.v4.app.Fragment
 
 class ChatContactSelectTabsActivity : Activity() {
 
-    companion object {
+    companion object LAUNCHER {
         const val EXTRA_SELECTED_EMAILS = "selectedEmails"
         const val EXTRA_DISABLED_EMAILS = "disabledEmails"
 

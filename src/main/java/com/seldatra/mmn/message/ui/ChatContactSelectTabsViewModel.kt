@@ -14,7 +14,7 @@ import me.belrora.yoc.contact.core.ContactProvider
 import me.belrora.yoc.support.db.models.Contact
 import me.belrora.yoc.support.util.Binder
 import me.belrora.yoc.support.util.StringUtils
-import me.belrora.yoc.support.util.rx.RxObserveKt.bindTo
+import me.belrora.yoc.support.util.rx.observe
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -60,7 +60,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
                     contacts
                 }.filterNotNull().observeOn(AndroidSchedulers.mainThread())
                 .subscribe { contacts ->
-                    showContacts(contacts.sortedWith(compareBy<Contact> { displayNameInChat(it, true) }))
+                    setItems(contacts.sortedWith(compareBy<Contact> { displayNameInChat(it, true) }))
                 }
     }
 
@@ -97,12 +97,12 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
         if (item!!.email.equals("feedback@vendor.example", false)) {
             item.name = context.getString(R.string.belrora_team)
         }
-        val avatarUrl = ModuleRegistry.getMessageModule().avatarUrlResolver().resolve(item.avatarUrl)
+        val avatarUrl = contactProvider.getAvatarUrl(item)
 
         view!!.email.text = item.email
-        view.avatarView.avatarUrl  = avatarUrl
-        view.avatarView.email = item.email
-        view.avatarView.title = displayNameInChat(item, true)
+        view.avatarView.setAvatarUrl(avatarUrl)
+        view.avatarView.setEmail(item.email)
+        view.avatarView.setTitle(displayNameInChat(item, true))
         view.name.text = displayNameInChat(item, true)
         // Selected and disabled state are looked up with contains, so they rely on Contact
         // equality.
@@ -129,7 +129,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
         }
         // Re-emitting the tab value reapplies the tab filter, which also replaces any search
         // results on screen.
-        contactTypeProperty.emit(contactTypeProperty.value())
+        contactTypeProperty.emit(contactTypeProperty.value)
     }
 
 
@@ -140,7 +140,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
     fun setSearchText(searchTextO: Observable<CharSequence>) {
         // Dropping earlier subscriptions leaves only the newest search text feeding the list.
         binder.clear()
-        binder += bindTo(searchTextO.flatMap { text ->
+        binder += searchTextO.flatMap { text ->
             if (StringUtils.isBlank(text)) {
                 // These two values only tag which branch produced the pair; they are not tab
                 // values.
@@ -152,14 +152,14 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
                 }
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        ) { defineNext { searchResult ->
+        .observe { setNext { searchResult ->
             if (searchResult.first == contactTypeAll) {
                 // Blank text restores the current tab's filtered list instead of showing an empty
                 // result.
-                contactTypeProperty.emit(contactTypeProperty.value())
+                contactTypeProperty.emit(contactTypeProperty.value)
             } else {
                 // Search results are shown as returned, without the tab filter or the name sort.
-                showContacts(searchResult.second)
+                setItems(searchResult.second)
             }
         }
         }
@@ -198,7 +198,7 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
         selectedContacts.remove(contact)
         notifyDataSetChanged()
         selectedCount.storeValue(selectedContacts.size)
-        contactTypeProperty.emit(contactTypeProperty.value())
+        contactTypeProperty.emit(contactTypeProperty.value)
     }
 
     fun getSelectedEmails(): List<String> {
@@ -208,13 +208,13 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
     fun addContactEmail(email: String) {
         // An address with no known contact is still selectable through a Contact built from the
         // address alone.
-        val contact = contactProvider.findContact(email) ?: ContactProvider.newContactFrom(email)
+        val contact = contactProvider.findContact(email) ?: ContactProvider.fromEmail(email)
         selectedContacts.add(contact)
         addContactSubject.onNext(contact)
         // The subject carries Void, so null is the only value it can emit.
         clearTextSubject.onNext(null)
         selectedCount.storeValue(selectedContacts.size)
-        contactTypeProperty.emit(contactTypeProperty.value())
+        contactTypeProperty.emit(contactTypeProperty.value)
 
     }
 
@@ -230,6 +230,6 @@ class ChatContactSelectTabsViewModel(context: Context, val resId: Int
     }
 
     fun getContactByEmail(email: String): Contact {
-        return contactProvider.findContact(email) ?: ContactProvider.newContactFrom(email)
+        return contactProvider.findContact(email) ?: ContactProvider.fromEmail(email)
     }
 }

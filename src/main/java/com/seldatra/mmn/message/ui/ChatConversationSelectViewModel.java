@@ -124,7 +124,7 @@ public final class ChatConversationSelectViewModel {
                     }
                 }
 
-                observeOf.defineNext((Function1)new AdapterUpdater());
+                observeOf.setNext((Function1)new AdapterUpdater());
             }
 
             SearchResultsConsumer() {
@@ -136,14 +136,14 @@ public final class ChatConversationSelectViewModel {
 
             @Override
             public Observable<ArrayList<SearchItem>> call(String input) {
-                ChatConversationService chatConversationService = ChatService.instance.getConversationService();
+                ChatConversationService chatConversationService = ChatService.getConversationService();
                 Observable observable;
                 // Empty search text: list recent conversations unless allowEmpty asks for an empty result
                 if (((CharSequence)input).length() == 0) {
                     if (allowEmpty) {
                         observable = Observable.just(new ArrayList());
                     } else {
-                        observable = chatConversationService.getRecentConversations().map((Func1)new Func1<List<? extends ChatConversation>, ArrayList<SearchItem>>(){
+                        observable = chatConversationService.allConversations_().map((Func1)new Func1<List<? extends ChatConversation>, ArrayList<SearchItem>>(){
 
                             @Override
                             @NotNull
@@ -166,7 +166,7 @@ public final class ChatConversationSelectViewModel {
                     }
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(input, "input");
-                    observable = Observable.combineLatest(chatConversationService.searchConversations(input), ChatConversationSelectViewModel.this.getContactProvider().searchContacts(input, true), (Func2)new Func2<List<? extends ChatConversation>, List<? extends Contact>, ArrayList<SearchItem>>(){
+                    observable = Observable.combineLatest(chatConversationService.searchConversationsOB(input), ChatConversationSelectViewModel.this.getContactProvider().searchContacts(input, true), (Func2)new Func2<List<? extends ChatConversation>, List<? extends Contact>, ArrayList<SearchItem>>(){
 
                         @Override
                         @NotNull
@@ -213,7 +213,7 @@ public final class ChatConversationSelectViewModel {
         ArrayList arrayList = new ArrayList();
         if (list.size() > 0) {
             // 26 is the mask of constructor arguments left at their defaults
-            arrayList.add(new SearchItem(dividerTitle, null, SearchItemAdapter.ItemType.Divider, null, null, 26, null));
+            arrayList.add(new SearchItem(dividerTitle, null, SearchItemAdapter.ViewType.Divider, null, null));
             Iterable iterable = (Iterable)list;
             Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();

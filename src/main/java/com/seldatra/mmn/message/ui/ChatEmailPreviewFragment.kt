@@ -48,7 +48,7 @@ class ChatEmailPreviewFragment : Fragment() {
     private val chatMessage by lazy {
         val msgId = arguments.getString("chat_message_id")
         // The message is looked up by id on first access and kept for the fragment's lifetime.
-        ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.MessageId.eq(msgId)).limit(1).unique()
+        ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.messageId.eq(msgId)).limit(1).unique()
     }
 
     private val data: ChatEmailData by lazy {

@@ -19,7 +19,6 @@ import com.facebook.imagepipeline.image.ImageInfo
 import com.jakewharton.rxbinding.view.RxView
 import com.seldatra.mmn.R
 import com.seldatra.mmn.message.model.ChatService
-import com.seldatra.mmn.message.model.getChatChannel
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import me.relex.photodraweeview.OnViewTapListener
 import me.relex.photodraweeview.PhotoDraweeView
@@ -45,7 +44,7 @@ class ChatImagePreviewFragment : Fragment() {
     private var menu: Menu? = null
     private val builder by lazy { Fresco.newDraweeControllerBuilder() }
 
-    private val documentProvider by lazy { ModuleRegistry.getDocumentModule().getDocumentProvider() }
+    private val documentProvider by lazy { ModuleRegistry.getDocumentModule().documentService }
     private val document: Document? by lazy {
         // The url may be a remote key or a local file path, so the remote key is tried first.
         // Being lazy, the lookup runs once and a null result stays null for this fragment.
@@ -92,6 +91,8 @@ class ChatImagePreviewFragment : Fragment() {
         inflater?.inflate(R.menu.menu_chat_image_preview, menu)
         // Kept so the download callback can re-enable the menu group later.
         this.menu = menu
+        // Sharing and forwarding wait for the download, which may still be running.
+        menu?.setGroupEnabled(R.id.chat_image_menu_group, document?.isDownloaded != false)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -128,7 +129,7 @@ class ChatImagePreviewFragment : Fragment() {
             // silently, with no dialog shown.
             val channelUrl = data.getStringExtra("channel_url") ?: return
             val doc = document ?: return
-            val channel = ChatService.conversationService.getChatChannel(channelUrl) ?: return
+            val channel = ChatService.conversationService.findConversation(channelUrl, true) ?: return
             val messageService = ChatService.messageService(channel)
             val dialog = ContactSelectDialog()
             val s = FileUtils.saveSharePhoto2Local(doc.filePath, doc.name)

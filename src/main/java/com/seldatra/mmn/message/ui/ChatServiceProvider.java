@@ -21,7 +21,7 @@ final class ChatServiceProvider extends Lambda implements Function0 {
 
     @NotNull
     public final ChatConversationService getChatService() {
-        return ChatService.Companion.getConversationService();
+        return ChatService.getConversationService();
     }
 
     ChatServiceProvider() {

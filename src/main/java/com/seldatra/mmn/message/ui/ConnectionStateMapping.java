@@ -1,6 +1,6 @@
 package com.seldatra.mmn.message.ui;
 
-import com.seldatra.mmn.message.model.ConnectionState;
+import com.seldatra.mmn.message.model.mapper.ChatRemoteService.ConnectionState;
 
 public final class ConnectionStateMapping {
     // Sized to every ConnectionState, so any ordinal fits; states not listed below stay 0.

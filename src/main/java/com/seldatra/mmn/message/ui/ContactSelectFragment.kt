@@ -66,12 +66,10 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
         arguments.getStringArrayList(EXTRA_SELECTED_EMAILS)
     }
 
-    private val contactSelectViewModel: ChatContactSelectViewModel by lazy {
-        ChatContactSelectViewModel(context,
+    private val contactSelectViewModel: ChatContactSelectTabsViewModel by lazy {
+        ChatContactSelectTabsViewModel(context,
                 R.layout.item_chat_contact_select,
-                ModuleManagers.getContactManager().contactProvider,
-                AccountService.getInstance().account,
-                presetEmails)
+                ModuleManagers.getContactManager().contactProvider)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -80,7 +78,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
         contactSelectViewModel.attachList(listView)
         val textChanges: Observable<CharSequence> = RxTextView.textChanges(manualTextView)
         val observable = textChanges.subscribeOn(AndroidSchedulers.mainThread())
-        contactSelectViewModel.searchText = observable
+        contactSelectViewModel.setSearchText(observable)
         bindSubscribe(sendView.deleteContactO) {
             contactSelectViewModel.deleteContact(it)
         }
@@ -119,7 +117,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
         bindSubscribe(RxView.clicks(selectContactsView).map { Unit }) {
             ChatContactSelectTabsActivity.LAUNCHER.start(
                     this,
-                    contactSelectViewModel.selectedEmails as ArrayList<String>,
+                    contactSelectViewModel.getSelectedEmails() as ArrayList<String>,
                     disabledEmails,
                     requestCode)
         }
@@ -194,7 +192,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
 
     private fun returnResult(){
         val intent = Intent()
-        intent.putStringArrayListExtra(EXTRA_SELECTED_EMAILS, contactSelectViewModel.selectedEmails as ArrayList<String>)
+        intent.putStringArrayListExtra(EXTRA_SELECTED_EMAILS, contactSelectViewModel.getSelectedEmails() as ArrayList<String>)
         activity.setResult(Activity.RESULT_OK, intent)
     }
 
@@ -214,10 +212,10 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             data?.let {
-                val selectedEmails = it.getStringArrayListExtra(ChatContactSelectExtras.EXTRA_SELECTED_EMAILS)
+                val selectedEmails = it.getStringArrayListExtra(ChatContactSelectTabsActivity.EXTRA_SELECTED_EMAILS)
                 // Contacts no longer in the picker's list are removed from both the send view and
                 // the view model.
-                contactSelectViewModel.selectedEmails.filter {
+                contactSelectViewModel.getSelectedEmails().filter {
                     !selectedEmails.contains(it)
                 }.forEach {
                     val contact = contactSelectViewModel.getContactByEmail(it)
@@ -227,7 +225,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
                 // Emails the picker added that are not already selected are added here. Emails
                 // present in both lists are left untouched.
                 selectedEmails.filter {
-                    !contactSelectViewModel.selectedEmails.contains(it)
+                    !contactSelectViewModel.getSelectedEmails().contains(it)
                 }.forEach {
                     contactSelectViewModel.addContactEmail(it)
                 }

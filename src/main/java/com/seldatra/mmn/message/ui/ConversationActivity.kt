@@ -47,7 +47,7 @@ class ConversationActivity : Activity() {
         }
     }
 
-    companion object {
+    companion object LAUNCHER {
 
         fun start(context: Context, url: String, needConnect: Boolean, input: String? = null, emailMessageId: String? = null) {
             val intent = Intent(context, ConversationActivity::class.java)

@@ -34,17 +34,18 @@ import com.seldatra.mmn.message.model.ChatConversationService
 import com.seldatra.mmn.message.model.ChatService
 import com.seldatra.mmn.message.model.Emojis
 import com.seldatra.mmn.message.model.RecordService
-import com.seldatra.mmn.message.model.chatName
-import com.seldatra.mmn.message.model.displayName
-import com.seldatra.mmn.message.model.otherContacts
-import com.seldatra.mmn.message.model.util.MessageTypes
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.displayNameInChat
+import com.seldatra.mmn.message.model.ChatConversationUtilsKt.otherMembers
+import com.seldatra.mmn.message.model.mapper.getCTypeFromMimeType
 import com.seldatra.mmn.message.ui.view.ChatKeyboardView
 import com.seldatra.mmn.cache.ResettableLazyKt.createResettableLazy as resettableLazy
 import com.seldatra.mmn.cache.ResettableLazyKt.createResettableManager as resettableManager
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import de.greenrobot.event.EventBus
 import me.belrora.yoc.app.model.AppModel
+import me.belrora.yoc.account.model.AccountService
 import me.belrora.yoc.app.model.Events
+import me.belrora.yoc.app.model.ModuleRegistry
 import me.belrora.yoc.app.model.Navigator
 import me.belrora.yoc.app.ui.Fragment
 import me.belrora.yoc.app.ui.UiUtils
@@ -100,7 +101,7 @@ class ConversationFragment : Fragment() {
                 // Free space is checked before the camera is launched, so a full disk shows a
                 // toast instead.
                 if (!FileUtil.hasEnoughSpace()) {
-                    UiUtils.showToastRes(context, R.string.no_more_space_for_photo)
+                    UiUtils.toast(context, R.string.no_more_space_for_photo)
                 } else {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtil.getPhotoFile(getPhotosFileName())))
@@ -293,24 +294,24 @@ class ConversationFragment : Fragment() {
         keyboardPanel.emojiRecyclerView.adapter = emojiAdapter
         emojiAdapter.setItems(Emojis.all())
 
-        subscribeTo(messageEdit.textChanges()) {
+        bindSubscribe(messageEdit.textChanges()) {
             // Sending is enabled only while the text holds a non-blank character.
             keyboardPanel.sendButton.isEnabled = !it.isNullOrBlank()
         }
-        subscribeTo(keyboardPanel.sendButton.clicks()) {
+        bindSubscribe(keyboardPanel.sendButton.clicks()) {
             conversationViewModel.send()
         }
         // This second send button is bound to the fragment lifecycle, like the subscribeTo calls.
         keyboardPanel._sendTextBtn.clicks().bindToLifecycle(this).subscribe {
             conversationViewModel.send()
         }
-        subscribeTo(keyboardPanel.deleteButton.clicks()) {
+        bindSubscribe(keyboardPanel.deleteButton.clicks()) {
             // a soft-keyboard DEL press removes the character before the cursor
             val keyEvent = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE)
 
             messageEdit.dispatchKeyEvent(keyEvent)
         }
-        subscribeTo(conversationViewModel.forwardDocuments()) { document ->
+        bindSubscribe(conversationViewModel.forwardDocuments()) { document ->
             selectedDocument = document
             // Document forwards and message forwards use separate request codes, so
             // onActivityResult can route each result to its own handler.
@@ -321,8 +322,8 @@ class ConversationFragment : Fragment() {
             _selectConversation(REQUEST_CODE_SELECT_CONVERSATION)
         }
         conversationViewModel.fetchLatestMessages().bindToLifecycle(this).observe {
-            onError {
-                UiUtils.showToast(context, "cannot fetch latest messages")
+            setError {
+                UiUtils.toast(context, "cannot fetch latest messages")
             }
         }
         sendEmail2Chat()
@@ -337,8 +338,8 @@ class ConversationFragment : Fragment() {
         // dialog sends that mail into this chat.
         mailMessageId?.let { messageId ->
             val dialog = ShareToChatDialog()
-            dialog.setup(context, messageProvider.find(messageId), contactProvider)
-            subscribeTo(dialog.confirmClicks()) {
+            dialog.setup(context, messageProvider.findByMessageId(messageId), contactProvider)
+            bindSubscribe(dialog.confirmClicks()) {
                 conversationViewModel.sendMailMessage(messageId)
             }
         }
@@ -368,18 +369,17 @@ class ConversationFragment : Fragment() {
      * This is reloaded on the next access after lazyManager.reset(). The URL must name a stored
      * conversation, because the !! throws otherwise.
      */
-    private val conversation: ChatConversation by resettableLazy(lazyManager) { conversationService.getConversation(conversationUrl)!! }
-    private val conversationService by lazy { ChatConversationService() }
-    private val documentProvider by lazy { DocumentProvider() }
-    private val messageProvider by lazy { MessageProvider() }
-    private val contactProvider by lazy { ContactProvider() }
-    private val account by lazy { AppModel.get().account() }
-    private val daoSession by lazy { AppModel.get().daoSession() }
+    private val conversation: ChatConversation by resettableLazy(lazyManager) { conversationService.findConversation(conversationUrl, true)!! }
+    private val conversationService by lazy { ChatService.conversationService }
+    private val documentProvider by lazy { ModuleRegistry.getDocumentModule().documentService }
+    private val messageProvider by lazy { ModuleRegistry.getMessageModule().messageService }
+    private val contactProvider by lazy { ModuleRegistry.getContactModule().contactProvider }
+    private val account by lazy { AccountService.getInstance().account }
     /**
      * This is built once, on first access, from the conversation loaded at that moment.
      * lazyManager.reset() reloads conversation but does not rebuild this view model.
      */
-    private val conversationViewModel by lazy { ChatConversationViewModel(context, ChatService.instance.getConversationService2(), ChatService.instance.messageService(conversation), conversationUrl, contactProvider, documentProvider, messageProvider) }
+    private val conversationViewModel by lazy { ChatConversationViewModel(context, ChatService.instance.conversationService2, ChatService.instance.messageService(conversation), conversationUrl, contactProvider, documentProvider, messageProvider) }
 
     private val conversationUrl by lazy { arguments.getString("conversation_url") }
     private val needConnect by lazy { arguments.getBoolean("conversation_need_connect") }
@@ -444,7 +444,7 @@ class ConversationFragment : Fragment() {
                     val files = documentProvider.findByIds(fileIds)
                     // Every document gets its message type before any document is sent.
                     for (file in files) {
-                        file.setCType(MessageTypes.fromDocument(file))
+                        file.setCType(file.getCTypeFromMimeType())
                     }
 
                     for (file in files) {
@@ -488,7 +488,7 @@ class ConversationFragment : Fragment() {
                 if (data != null) {
                     val url = data.getStringExtra("channel_url")
                     if (url != null) {
-                        val conversation = conversationService.getConversation(url)
+                        val conversation = conversationService.findConversation(url, true)
                         if (conversation != null) {
                             forwardMessageTo(conversation)
                         }
@@ -501,16 +501,16 @@ class ConversationFragment : Fragment() {
     private fun forwardMessageTo(conversation: ChatConversation) {
         _forwardingMessage?.let { m ->
             val service = ChatService.instance.messageService(conversation)
-            val document = m.document
+            val document = m.attachments
             if (document != null) {
-                service.sendDocument(document)
+                service.sendDocumentMessage(document)
             } else {
-                service.sendText(m.text)
+                service.sendTextMessage(m.body)
             }
             // The message is cleared after one send, so a later selection result does not forward
             // it again.
             _forwardingMessage = null
-            UiUtils.showToastRes(context, R.string.send_success)
+            UiUtils.toast(context, R.string.send_success)
         }
     }
 
@@ -519,38 +519,38 @@ class ConversationFragment : Fragment() {
         if (data != null) {
             val channelUrl = data.getStringExtra("channel_url")
             if (channelUrl != null) {
-                val targetConversation = ChatService.instance.getConversationService2().getConversation(channelUrl)
+                val targetConversation = ChatService.instance.conversationService2.findConversation(channelUrl, true)
                 if (targetConversation != null) {
                     val service = ChatService.instance.messageService(targetConversation)
                     val dialog = ShareToChatDialog()
-                    subscribeTo(dialog.confirmClicks()) {
+                    bindSubscribe(dialog.confirmClicks()) {
                         // If the selection was cleared before confirm, nothing is forwarded.
                         selectedDocument?.let { document ->
                             val observable = service.forwardDocument(document)
-                            UiUtils.showLoading(activity, true)
-                            subscribeWithError(observable.observeOn(
+                            UiUtils.setLoadingVisible(activity, true)
+                            bindSubscribe(observable.observeOn(
                                     AndroidSchedulers.mainThread()), { success ->
-                                UiUtils.showLoading(activity, false)
+                                UiUtils.setLoadingVisible(activity, false)
                                 if (success) {
-                                    UiUtils.showToastRes(context, R.string.send_success)
+                                    UiUtils.toast(context, R.string.send_success)
                                 } else {
                                     dialog.showFailure(activity)
                                 }
                             }, { error ->
                                 (error as Throwable).printStackTrace()
-                                UiUtils.showLoading(activity, false)
+                                UiUtils.setLoadingVisible(activity, false)
                                 dialog.showFailure(activity)
                             })
                         }
                     }
-                    subscribeTo(dialog.cancelClicks()) { dialogInterface ->
+                    bindSubscribe(dialog.cancelClicks()) { dialogInterface ->
                         dialogInterface.dismiss()
                         // Only cancel clears the selection. Confirm keeps it until the forward
                         // finishes.
                         selectedDocument = null
                     }
                     selectedDocument?.let { document ->
-                        dialog.show(context, listOf(document).map { it.folder + "/" + it.name })
+                        dialog.show(context, listOf(document).map { it.filePath ?: it.name })
                     }
                     return false
                 }
@@ -561,7 +561,7 @@ class ConversationFragment : Fragment() {
 
     fun onEventMainThread(event: Events.ChatNameChangedEvent) {
         _chatName = event.name
-        updateTitle()
+        refreshTitle()
     }
 
     fun onEventMainThread(event: Events.AddChatMembersEvent) {
@@ -598,9 +598,9 @@ class ConversationFragment : Fragment() {
     }
 
     private fun onRefresh() {
-        conversation.updateMuted(daoSession)
-        _chatName = conversation.chatName()
-        updateTitle()
+        lazyManager.reset()
+        _chatName = conversation.subject
+        refreshTitle()
     }
 
     override fun onDestroyView() {
@@ -628,7 +628,7 @@ class ConversationFragment : Fragment() {
         val title = view.findViewById(R.id.title) as TextView
         val muteIcon = view.findViewById(R.id.mute_icon)
 
-        muteIcon.visibility = if (conversation.isMuted) View.VISIBLE else View.GONE
+        muteIcon.visibility = if (conversation.isMuted() == true) View.VISIBLE else View.GONE
 
         val count = conversation.contacts.size
 
@@ -638,7 +638,7 @@ class ConversationFragment : Fragment() {
             if (conversation.isGroup) {
                 getString(R.string.title_chat_fragment)
             } else {
-                conversation.otherContacts().first().displayName()
+                displayNameInChat(otherMembers(conversation).first(), true)
             }
         } else {
             _chatName

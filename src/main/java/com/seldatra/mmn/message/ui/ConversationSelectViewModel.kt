@@ -29,7 +29,7 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
     val conversationSelectedOb = conversationSelectedSubject.asObservable()
     private val binder = Binder.create()
 
-    override fun onSimpleBindItem(item: ChatConversation?, view: RelativeLayout?, binder: Binder?) {
+    override fun bindHolder(item: ChatConversation?, view: RelativeLayout?, binder: Binder?) {
         val layout = view!!
         val avatar = layout.findViewById(R.id.avatar) as ContactAvatarView
         val title = layout.findViewById(R.id.title) as TextView
@@ -37,7 +37,7 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
         title.text = getConversationName(item!!)
         subtitle.text = getSnippet(item)
         // Self-only conversations get a blank title and email and a fixed resource avatar.
-        if (item.isSelfOnly) {
+        if (item.isSelfChat) {
             avatar.setTitle("")
             avatar.setEmail("")
             avatar.setAvatarUrl("res://yoc/2130837932")
@@ -52,11 +52,11 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
         }
     }
 
-    override fun bind(absListView: AbsListView?) {
-        super.bind(absListView)
+    override fun attachList(absListView: AbsListView?) {
+        super.attachList(absListView)
     }
 
-    override fun onItemClick(item: ChatConversation?, view: RelativeLayout?, position: Int) {
+    override fun onItemSelected(item: ChatConversation?, view: RelativeLayout?, position: Int) {
         // A null item is forwarded unchanged to subscribers.
         conversationSelectedSubject.onNext(item)
     }
@@ -73,8 +73,8 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
         }
     }
 
-    override fun unbind(absListView: AbsListView?) {
-        super.unbind(absListView)
+    override fun detachList(absListView: AbsListView?) {
+        super.detachList(absListView)
         // Stops search updates once the list is unbound.
         binder.clear()
     }
@@ -91,9 +91,9 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
                 if(allowEmpty)
                     Observable.just(emptyList())
                 else
-                    conversationService.allConversations
+                    conversationService.allConversations_()
             } else
-                conversationService.searchByName(s)
+                conversationService.searchConversationsOB(s)
         }
     }
 }

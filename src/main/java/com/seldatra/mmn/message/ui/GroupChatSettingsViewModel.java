@@ -86,7 +86,7 @@ public final class GroupChatSettingsViewModel {
     */
    public final void endMessaging(@NotNull String conversationId) {
       Intrinsics.checkParameterIsNotNull(conversationId, "conversationId");
-      RxObserveKt.bindTo(this.service.endConversation(conversationId), (Function1)(new Function1() {
+      RxObserveKt.bindTo(this.service.quitConversation(conversationId), (Function1)(new Function1() {
          public Object invoke(Object arg) {
             this.invoke((ObserveOf<Unit>)arg);
             return Unit.INSTANCE;
@@ -94,7 +94,7 @@ public final class GroupChatSettingsViewModel {
 
          public final void invoke(@NotNull ObserveOf<Unit> $receiver) {
             Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-            $receiver.onNext((Function1)(new Function1() {
+            $receiver.setNext((Function1)(new Function1() {
                public Object invoke(Object arg) {
                   this.invoke((Unit)arg);
                   return Unit.INSTANCE;
@@ -106,7 +106,7 @@ public final class GroupChatSettingsViewModel {
                   AppLog.debug("tag", "退出 -> " + it);
                }
             }));
-            $receiver.onError((Function1)(new Function1() {
+            $receiver.setError((Function1)(new Function1() {
                public Object invoke(Object arg) {
                   this.invoke((Throwable)arg);
                   return Unit.INSTANCE;
@@ -130,6 +130,6 @@ public final class GroupChatSettingsViewModel {
    public final Observable<Unit> addChatMembers(@NotNull String id, @NotNull List<String> members) {
       Intrinsics.checkParameterIsNotNull(id, "id");
       Intrinsics.checkParameterIsNotNull(members, "members");
-      return this.service.addMembers(id, members);
+      return this.service.addChatMembers(id, members);
    }
 }

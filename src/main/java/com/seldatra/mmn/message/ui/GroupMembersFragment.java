@@ -62,7 +62,7 @@ public final class GroupMembersFragment extends BaseFragment {
     private final Lazy _conversationId$delegate = LazyKt.lazy((Function0<String>) () -> getArguments().getString(Companion.getEXTRA_CONVERSATION_URL()));
     private final Lazy _service$delegate = LazyKt.lazy((Function0) ChatConversationServiceProvider.instance);
     private final Lazy _conversation$delegate = LazyKt.lazy((Function0<ChatConversation>) () -> {
-        ChatConversation conversation = get_service().getConversation(get_conversationId());
+        ChatConversation conversation = get_service().findConversation(get_conversationId(), true);
         if (conversation == null) {
             Intrinsics.throwNpe();
         }
@@ -135,7 +135,8 @@ public final class GroupMembersFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(@Nullable Menu menu, @Nullable MenuInflater inflater) {
-        Boolean locked = get_conversation().getLocked();
+        // A one-to-one chat's members are fixed; only a group takes more members.
+        Boolean locked = !get_conversation().isGroup();
         // The add menu is only offered when the flag is known and false
         if (locked != null && !locked.booleanValue() && inflater != null) {
             inflater.inflate(R.menu.menu_group_members, menu);
@@ -163,19 +164,19 @@ public final class GroupMembersFragment extends BaseFragment {
             Observable observable = getViewModel().addChatMembers(get_conversationId(), data.getStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS)).doOnSubscribe(new Action0() {
                 @Override
                 public final void call() {
-                    UiUtils.setLoading((android.app.Activity) getActivity(), Boolean.valueOf(true));
+                    UiUtils.setLoadingVisible((android.app.Activity) getActivity(), Boolean.valueOf(true));
                 }
             }).doOnTerminate(new Action0() {
                 @Override
                 public final void call() {
-                    UiUtils.setLoading((android.app.Activity) getActivity(), Boolean.valueOf(false));
+                    UiUtils.setLoadingVisible((android.app.Activity) getActivity(), Boolean.valueOf(false));
                 }
             }).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observable, "viewModel.addChatMembers\u2026dSchedulers.mainThread())");
             bindSubscribe(observable, new Function1<Object, Unit>() {
                 @Override
                 public Unit invoke(Object it) {
-                    Events.Companion.post(new Events.AddChatMembersEvent());
+                    Events.instance.fireEvent(new Events.AddChatMembersEvent());
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                     return Unit.INSTANCE;

@@ -94,7 +94,7 @@ public final class SingleChatSettingsFragment extends BaseFragment {
 
             public final void onAddMembersClicked(@NotNull Unit it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                ContactSelectActivity.ContactSelectCompanion contactSelect = ContactSelectActivity.companion;
+                ContactSelectActivity.Companion contactSelect = ContactSelectActivity.Companion;
                 BaseFragment fragment = SingleChatSettingsFragment.this;
                 int requestCode = SingleChatSettingsFragment.access$getREQUEST_CODE_FOR_SELECT_CONTACTS$p(SingleChatSettingsFragment.this);
                 ArrayList firstEmptyList = CollectionsKt.arrayListOf(new String[0]);
@@ -296,7 +296,7 @@ public final class SingleChatSettingsFragment extends BaseFragment {
             String id = SingleChatSettingsFragment.this.getArguments().getString(SingleChatSettingsFragment.Companion.getEXTRA_CONVERSATION_URL());
             ChatConversationService conversationService = ChatService.instance.getConversationService2();
             Intrinsics.checkExpressionValueIsNotNull(id, "id");
-            ChatConversation conversation = conversationService.findById(id);
+            ChatConversation conversation = conversationService.findConversation(id, true);
             if (conversation == null) {
                 Intrinsics.throwNpe();
             }

@@ -967,11 +967,11 @@ public class AccountService {
     }
 
     /**
-     * The source is looked up once, before the request, in storage sources only. On success its
-     * token is changed in place and _currentAccount is saved.
+     * The source (e-mail or storage) is looked up once, before the request. On success its token
+     * is changed in place and _currentAccount is saved.
      */
     public Observable<Boolean> refreshAccessToken_(String sourceId) {
-        final Source source = getSourceById(sourceId);
+        final Source source = getAccount().getSourceById(sourceId);
         return Services.getApi().getSourceAccessToken(sourceId).map(new Func1<GetSourceAccessTokenResponse, Boolean>() {
             @Override
             public Boolean call(GetSourceAccessTokenResponse response) {
@@ -1350,8 +1350,11 @@ public class AccountService {
                 if (CollectionUtils.isNotEmpty(remoteFileSources.getRemoved())) {
                     for (String sourceId : remoteFileSources.getRemoved()) {
                         Source source = account.getSourceById(sourceId);
-                        account.removeSource(source);
-                        Events.instance.fireStickyEvent(new Events.MessageSourceRemovedEvent(source));
+                        // An id the device does not hold has nothing to remove.
+                        if (source != null) {
+                            account.removeSource(source);
+                            Events.instance.fireStickyEvent(new Events.MessageSourceRemovedEvent(source));
+                        }
                     }
                 }
                 //add
@@ -1487,9 +1490,9 @@ public class AccountService {
                                     me.belrora.yoc.support.serversdk.api.entity.Source.EndpointInfo remoteInfo = remoteSource.getEndpoint().getIn();
                                     Source.EndpointInfo localInfo = localSource.getEndpoint().getIn();
                                     boolean needToRefetchFolderTags =
-                                            !remoteInfo.getInboxTagName().equals(localInfo.getInboxTagName()) ||
-                                                    !remoteInfo.getSentTagName().equals(localInfo.getSentTagName()) ||
-                                                    !remoteInfo.getTrashTagName().equals(localInfo.getTrashTagName());
+                                            !java.util.Objects.equals(remoteInfo.getInboxTagName(), localInfo.getInboxTagName()) ||
+                                                    !java.util.Objects.equals(remoteInfo.getSentTagName(), localInfo.getSentTagName()) ||
+                                                    !java.util.Objects.equals(remoteInfo.getTrashTagName(), localInfo.getTrashTagName());
                                     if (needToRefetchFolderTags) {
                                         if (!needToRelogin.contains(localSource.getAuth().getName())) {
                                             needToRelogin.add(localSource.getAuth().getName());
@@ -1509,8 +1512,10 @@ public class AccountService {
                 }
             }
 
-            //Config
-            ConfigService.INSTANCE.writeShareToLocal(accountSyncedInfo.getConfig().getShare());
+            //Config (a sync without a new share text leaves the stored one)
+            if (accountSyncedInfo.getConfig() != null && accountSyncedInfo.getConfig().getShare() != null) {
+                ConfigService.INSTANCE.writeShareToLocal(accountSyncedInfo.getConfig().getShare());
+            }
 
             saveAccount(account);
         }
@@ -1652,7 +1657,7 @@ public class AccountService {
         // [0, 21), so after +5 and floor the result is 5 to 25 inclusive. It is never 0, so it is
         // computed only once.
         if (_signaturePromotionFriendsCount == 0) {
-            _signaturePromotionFriendsCount = ModuleRegistry.getContactModule().getRepository().getCount();
+            _signaturePromotionFriendsCount = ModuleRegistry.getContactModule().getContactProvider().getCachedContactList().size();
             if (_signaturePromotionFriendsCount < 10) {
                 // below 10, use a random count from 5 to 25
                 _signaturePromotionFriendsCount = (int) Math.floor(Math.random() * 21 + 5);

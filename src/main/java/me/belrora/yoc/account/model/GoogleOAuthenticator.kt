@@ -7,8 +7,11 @@ class GoogleOAuthenticator : OAuthenticator {
     override fun codeFromCallbackUrl(url: String): String? {
         if (!isCallbackUrl(url)) return null
 
-        val urlParameters = url.indexOf("code=") + 5
-        return url.substring(urlParameters)
+        // The code runs from "code=" to the next parameter; a callback without one (an error
+        // such as access_denied) gives null.
+        val start = url.indexOf("code=")
+        if (start < 0) return null
+        return url.substring(start + 5).substringBefore('&')
     }
 
     override fun isCallbackUrl(url: String?): Boolean {

@@ -1,6 +1,5 @@
 package me.belrora.yoc.account.model;
 
-
 import me.belrora.yoc.support.serversdk.api.response.GetOAuthUrlResponse;
 
 import rx.functions.Func1;

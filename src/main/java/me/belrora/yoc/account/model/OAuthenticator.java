@@ -25,7 +25,9 @@ public abstract interface OAuthenticator {
     public abstract String codeFromCallbackUrl(@NotNull String paramString);
 
     @NotNull
-    public abstract Observable<String> getAuthUrl(@NotNull String paramString);
+    default Observable<String> getAuthUrl(@NotNull String paramString) {
+        return DefaultImpls.getAuthUrl(this, paramString);
+    }
 
     public static final class DefaultImpls {
         @NotNull

@@ -21,8 +21,10 @@ class OutlookOAuthenticator : OAuthenticator {
         AppLog.debug("OutlookOAuthenticator", "callback received")
         if (!isCallbackUrl(url)) return null
 
-        // Offset 5 skips "code=", and the rest of the url is returned as the code.
-        val urlParameters = url.indexOf("code=") + 5
-        return url.substring(urlParameters)
+        // The code runs from "code=" to the next parameter; a callback without one (an error
+        // such as access_denied) gives null.
+        val start = url.indexOf("code=")
+        if (start < 0) return null
+        return url.substring(start + 5).substringBefore('&')
     }
 }

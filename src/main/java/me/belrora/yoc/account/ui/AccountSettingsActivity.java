@@ -15,7 +15,7 @@ public final class AccountSettingsActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, (Fragment) AccountSettingsFragment.Companion.newInstance())
+				.replace(R.id.content, (Fragment) AccountSettingsFragment.companion.newInstance())
 				.commit();
 	}
 	

@@ -222,8 +222,8 @@ public final class AccountSettingsFragment extends BaseFragment {
         // With upgrades enabled, the red dot and the first list build wait for hasNewVersion, and
         // HasNewVersionHandler does the refresh. Otherwise the dot is fixed off and the list is
         // built now. onResume rebuilds the list in both cases.
-        if (this.getVersionViewModel().getUpgradeEnable2()) {
-            this.observe(this.getVersionViewModel().getHasNewVersion2(), (Observer) new ObserveNextOf((Function1)(new AccountSettingsFragment.HasNewVersionHandler())));
+        if (this.getVersionViewModel().getUpgradeEnable()) {
+            this.bindSubscribe(this.getVersionViewModel().getHasNewVersion(), (Observer) new ObserveNextOf((Function1)(new AccountSettingsFragment.HasNewVersionHandler())));
         } else {
             this.showNewVersionRedDot = false;
             this.refreshSettings();
@@ -412,12 +412,12 @@ public final class AccountSettingsFragment extends BaseFragment {
     private final void refreshSettings() {
         // A missing key reads as 2. Any value matching neither named type shows the don't-download
         // text.
-        int settingValue = Services.getInstance().getSettings().getInt(AttachmentDownloadSettingsFragment.AUTO_DOWNLOAD_ATTACHMENT_KEY, 2);
+        int settingValue = Services.getPreferencesManager().getAppPreferences().getInt3(AttachmentDownloadSettingsFragment.AUTO_DOWNLOAD_ATTACHMENT_KEY, 2);
         String attachmentText = settingValue == AttachmentDownloadSettingsFragment.TYPE_ALL_NETWORKS ? this.getString(R.string.auto_download_attachment_all_networks) : (settingValue == AttachmentDownloadSettingsFragment.TYPE_WIFI_ONLY ? this.getString(R.string.auto_download_attachment_only_wifi) : this.getString(R.string.dont_download_attachment));
         // List order is display order. Dividers separate the groups, and two dividers sit directly
         // above the version text. A null red-dot flag shows no dot, which covers the time before
         // the version check answers.
-        List dataSource = kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.EmailCheckClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler(), 16, null), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler(), 16, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
+        List dataSource = kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.EmailCheckClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler()), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler()), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
         this.getSettingsAdapter().setItems(dataSource);
         // Taps on the version item, collected per second, open the environment page
         this.getOnBackground().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
@@ -525,7 +525,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         public final void handle(@Nullable String it) {
             final String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-            AccountSettingsFragment.this.runWithPermissions(109, permissions, new Function1() {
+            AccountSettingsFragment.this.requestPermissions(109, permissions, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     this.handle((Boolean)o);
@@ -594,7 +594,7 @@ public final class AccountSettingsFragment extends BaseFragment {
 
                 }
             };
-            fragment.observeNext(dialog, (Function1)logoutConfirmHandler);
+            fragment.bindSubscribe(dialog, (Function1)logoutConfirmHandler);
         }
     }
 
@@ -694,7 +694,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         @Override
         public Object invoke() {
             Context context = (Context) Application.getInstance();
-            ContactProvider provider = Services.getInstance().getContactProvider(context);
+            ContactProvider provider = ModuleRegistry.getContactModule().getContactProvider();
             return provider;
         }
     }

@@ -71,7 +71,7 @@ public final class AttachmentDownloadSettingsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        int attachmentDownloadType = Services.getInstance().getPreferences().getInt(AUTO_DOWNLOAD_ATTACHMENT_KEY, TYPE_WIFI_ONLY);
+        int attachmentDownloadType = Services.getPreferencesManager().getAppPreferences().getInt3(AUTO_DOWNLOAD_ATTACHMENT_KEY, TYPE_WIFI_ONLY);
         ArrayList typeList = CollectionsKt.arrayListOf(new String[]{this.getString(R.string.auto_download_attachment_all_networks), this.getString(R.string.auto_download_attachment_only_wifi), this.getString(R.string.dont_download_attachment)});
         ListView listView = this.onForeground();
         List typeNames = (List)typeList;
@@ -83,7 +83,7 @@ public final class AttachmentDownloadSettingsFragment extends BaseFragment {
         this.onForeground().setItemChecked(attachmentDownloadType - 1, true);
         Observable it = RxAdapterView.itemClicks((AdapterView)this.onForeground());
         Intrinsics.checkExpressionValueIsNotNull(it, "RxAdapterView.itemClicks(this)");
-        this.subscribe(it, (Function1)AttachmentTypeClickListener.INSTANCE);
+        this.bindSubscribe(it, (Function1)AttachmentTypeClickListener.INSTANCE);
     }
 
     public static final class Companion {

@@ -11,7 +11,7 @@ final class AttachmentTypeClickListener extends Lambda implements Function1 {
 
     // Stores the clicked position as a type, which starts at 1
     public final void saveAttachmentType(int it) {
-        Services.getInstance().getPreferences().putInt(AttachmentDownloadSettingsFragment.AUTO_DOWNLOAD_ATTACHMENT_KEY, it + 1);
+        Services.getPreferencesManager().getAppPreferences().putInt2(AttachmentDownloadSettingsFragment.AUTO_DOWNLOAD_ATTACHMENT_KEY, it + 1);
     }
 
     @Override

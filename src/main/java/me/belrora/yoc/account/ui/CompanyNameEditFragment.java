@@ -89,7 +89,7 @@ public final class CompanyNameEditFragment extends BaseFragment {
         this.onBackground().setSelection(this.getCompany().length());
         Observable it = RxTextView.textChanges((TextView)this.onBackground());
         Intrinsics.checkExpressionValueIsNotNull(it, "RxTextView.textChanges(this)");
-        this.subscribe(it, (Function1)(new CompanyNameEditFragment.TextChangeListener()));
+        this.bindSubscribe(it, (Function1)(new CompanyNameEditFragment.TextChangeListener()));
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class CompanyNameEditFragment extends BaseFragment {
                     super(1);
                 }
             }
-            this.subscribe(companyNameChanged, (Function1)(new UpdateResultHandler()));
+            this.bindSubscribe(companyNameChanged, (Function1)(new UpdateResultHandler()));
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

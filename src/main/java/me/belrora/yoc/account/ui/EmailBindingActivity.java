@@ -26,7 +26,7 @@ public class EmailBindingActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content, EmailBindingFragments.Companion.newInstance())
+                .replace(R.id.content, EmailBindingFragment.Companion.newInstance())
                 .commit();
     }
 

@@ -24,7 +24,7 @@ import kotlin.reflect.KProperty;
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.account.model.Source;
-import me.belrora.yoc.account.ui.viewmodel.EmailBindingViewModel;
+import me.belrora.yoc.account.ui.email.EmailBindingAdapter;
 import me.belrora.yoc.app.ui.Fragment;
 import me.belrora.yoc.support.view.ViewBinder;
 
@@ -50,7 +50,7 @@ public final class EmailBindingFragment extends Fragment {
     static {
         // get_listView reads index 0 and get_viewModel reads index 1. Reordering this array hands
         // each getter the wrong property.
-        $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailBindingFragment.class), "_listView", "get_listView()Landroid/widget/ListView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailBindingFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/viewmodel/EmailBindingViewModel;"))};
+        $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailBindingFragment.class), "_listView", "get_listView()Landroid/widget/ListView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailBindingFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/email/EmailBindingAdapter;"))};
     }
 
     @Nullable
@@ -113,10 +113,10 @@ public final class EmailBindingFragment extends Fragment {
     }
 
     @NotNull
-    public final EmailBindingViewModel get_viewModel() {
+    public final EmailBindingAdapter get_viewModel() {
         Lazy lazy = this.viewModelLazy;
         KProperty kProperty = $$delegatedProperties[1];
-        return (EmailBindingViewModel) lazy.getValue();
+        return (EmailBindingAdapter) lazy.getValue();
     }
 
     final class ViewModelInitializer extends Lambda implements Function0 {
@@ -130,12 +130,12 @@ public final class EmailBindingFragment extends Fragment {
         }
 
         @NotNull
-        public final EmailBindingViewModel createViewModel() {
+        public final EmailBindingAdapter createViewModel() {
             Context context = EmailBindingFragment.this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             AccountService instance = AccountService.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "AccountService.getInstance()");
-            return new EmailBindingViewModel(context, instance);
+            return new EmailBindingAdapter(context, instance);
         }
     }
 

@@ -70,7 +70,7 @@ class EmailInputFragment : Fragment() {
     if (!oauthInProgress) {
       oauthInProgress = true
       startActivityForResult(
-          OAuthLoginActivity.intent(
+          OAuthLoginActivity.launcher.newIntent(
               context,
               oauthUrl,
               emailInputView.input

@@ -27,7 +27,7 @@ import kotlin.reflect.KProperty;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
-import me.belrora.yoc.account.ui.viewmodel.EmailPushSettingsViewModel;
+import me.belrora.yoc.account.ui.email.EmailPushSettingsAdapter;
 import me.belrora.yoc.app.ui.Fragment;
 import me.belrora.yoc.app.ui.UiUtils;
 import me.belrora.yoc.support.util.PushRestrictions;
@@ -56,7 +56,7 @@ public final class EmailPushSettingsFragment extends Fragment {
     static {
         // The getters depend on this order: 0 is the list, 1 is the warning view and 2 is the view
         // model.
-        $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_listView", "get_listView()Landroid/widget/ListView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_warningView", "get_warningView()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/viewmodel/EmailPushSettingsViewModel;"))};
+        $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_listView", "get_listView()Landroid/widget/ListView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_warningView", "get_warningView()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EmailPushSettingsFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/email/EmailPushSettingsAdapter;"))};
     }
 
     public EmailPushSettingsFragment() {
@@ -76,10 +76,10 @@ public final class EmailPushSettingsFragment extends Fragment {
     }
 
     @NotNull
-    public final EmailPushSettingsViewModel get_viewModel() {
+    public final EmailPushSettingsAdapter get_viewModel() {
         Lazy lazy = this.viewModelLazy;
         KProperty kProperty = $$delegatedProperties[2];
-        return (EmailPushSettingsViewModel) lazy.getValue();
+        return (EmailPushSettingsAdapter) lazy.getValue();
     }
 
     @Override
@@ -104,12 +104,12 @@ public final class EmailPushSettingsFragment extends Fragment {
             get_warningView().setVisibility(0);
         }
         // Delivered on the main thread because the handler may show a toast.
-        Observable fail = get_viewModel().isSuccessful().observeOn(AndroidSchedulers.mainThread());
+        Observable fail = get_viewModel().getSuccessObservable().observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(fail, "_viewModel.isSuccessful.…dSchedulers.mainThread())");
         // This stream carries a success flag, despite the variable name. Only a false value
         // produces the failure toast.
         bindSubscribe(fail, (Function1) new PushSettingFailureHandler());
-        Observable isLoading = get_viewModel().isLoadingO().observeOn(AndroidSchedulers.mainThread());
+        Observable isLoading = get_viewModel().getLoadingObservable().observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(isLoading, "_viewModel.isLoadingO.ob…dSchedulers.mainThread())");
         // Also moved to the main thread, because the handler changes the activity's loading
         // indicator.
@@ -225,14 +225,14 @@ public final class EmailPushSettingsFragment extends Fragment {
         }
 
         @NotNull
-        public final EmailPushSettingsViewModel createViewModel() {
+        public final EmailPushSettingsAdapter createViewModel() {
             // The view model needs an attached fragment. A null context throws here on first
             // access.
             Context context = EmailPushSettingsFragment.this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             AccountService instance = AccountService.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "AccountService.getInstance()");
-            return new EmailPushSettingsViewModel(context, instance);
+            return new EmailPushSettingsAdapter(context, instance);
         }
     }
 

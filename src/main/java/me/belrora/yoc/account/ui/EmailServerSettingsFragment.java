@@ -277,11 +277,11 @@ public class EmailServerSettingsFragment extends BaseFragment {
                                     if (fromType == 0 || fromType == 2) {
                                         getActivity().setResult(Activity.RESULT_OK);
                                     } else if (fromType == 1) {
-                                        Set<String> ignoreSources = Services.get().getPreferences().getStringSet(PREF_IGNORE_SOURCE_INVALID_SET);
+                                        Set<String> ignoreSources = Services.getPreferencesManager().getAppPreferences().getStringSet2(PREF_IGNORE_SOURCE_INVALID_SET);
                                         if (ignoreSources.contains(emailAddress)) {
                                             ignoreSources.remove(emailAddress);
                                         }
-                                        Services.get().getPreferences().putStringSet(PREF_IGNORE_SOURCE_INVALID_SET, ignoreSources);
+                                        Services.getPreferencesManager().getAppPreferences().putStringSet2(PREF_IGNORE_SOURCE_INVALID_SET, ignoreSources);
                                     }
                                     getActivity().finish();
                                 }
@@ -327,7 +327,7 @@ public class EmailServerSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.account_email_setting_title);
     }
 
@@ -338,11 +338,11 @@ public class EmailServerSettingsFragment extends BaseFragment {
         // Must branch exactly like onPause so that each pageStart is paired with the matching
         // pageEnd.
         if (fromType == 0) {
-            PageTracker.LoginSourceSettings.pageStart();
+            PageTracker.LoginSourceSettings.onPageStart();
         } else if (fromType == 2) {
-            PageTracker.AddSourceSettings.pageStart();
+            PageTracker.AddSourceSettings.onPageStart();
         } else {
-            PageTracker.UpdateSourceSettings.pageStart();
+            PageTracker.UpdateSourceSettings.onPageStart();
         }
     }
 
@@ -350,11 +350,11 @@ public class EmailServerSettingsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (fromType == 0) {
-            PageTracker.LoginSourceSettings.pageEnd();
+            PageTracker.LoginSourceSettings.onPageEnd();
         } else if (fromType == 2) {
-            PageTracker.AddSourceSettings.pageEnd();
+            PageTracker.AddSourceSettings.onPageEnd();
         } else {
-            PageTracker.UpdateSourceSettings.pageEnd();
+            PageTracker.UpdateSourceSettings.onPageEnd();
         }
     }
 
@@ -363,7 +363,7 @@ public class EmailServerSettingsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 18 is the request code used when starting the OAuth login
         if (requestCode == 18 && resultCode == Activity.RESULT_OK && data != null) {
-            LoginInfo loginInfo = (LoginInfo)data.getSerializableExtra("userInfo");
+            LoginInfo loginInfo = (LoginInfo)data.getSerializableExtra("login_info");
             if (loginInfo.isValidForLogin()) {
                 authCode = loginInfo.getAuthCode();
                 saveSettings();
@@ -409,13 +409,13 @@ public class EmailServerSettingsFragment extends BaseFragment {
         final String email = presenter.getSource().auth.name;
         // The loading indicator is hidden again on both the value path and the error path.
         UiUtils.setLoadingVisible(getActivity(), true);
-        bindSubscribe(OAuthFactory.factory.fetchOAuthLogin(email), new Action1<Pair<Boolean, String>>() {
+        bindSubscribe(OAuthFactory.loginWithEmail(email), new Action1<Pair<Boolean, String>>() {
             @Override
             public void call(final Pair<Boolean, String> b) {
                 // If b.getFirst() holds, b.getSecond() goes to the OAuth login under request 18. Otherwise
                 // LoginActivity opens in mode 3 with the address set on the LoginInfo.
                 if (b.getFirst()) {
-                    Intent intent = OAuthLoginActivity.Companion.newIntent(getContext(), b.getSecond(), email);
+                    Intent intent = OAuthLoginActivity.launcher.newIntent(getContext(), b.getSecond(), email);
                     startActivityForResult(intent, 18);
                 } else {
                     LoginInfo loginInfo = new LoginInfo();

@@ -12,7 +12,7 @@ public class LoginActivity extends Activity {
 
     /**
      * Request code for the server settings screen opened from LoginFragment. A RESULT_OK reply to
-     * it closes this activity.
+     * it finishes the login step.
      */
     public static final int REQUEST_LOGIN = 2001;
 
@@ -58,7 +58,9 @@ public class LoginActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
-            finish();
+            // The server settings screen has logged in (or added the source) itself; the fragment
+            // goes on from there as after its own login, and closes this screen.
+            ((LoginFragment) getSupportFragmentManager().findFragmentById(R.id.content)).onServerSettingsLogin();
         }
     }
 

@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Type 3 reads "sign in" and all other types read "add new account".
         return getString(loginType == 3 ? R.string.sign_in : R.string.add_new_account);
     }
@@ -156,16 +156,16 @@ public class LoginFragment extends BaseFragment {
 
         // Types 2 and 3 lock the address, so the header and tip are removed.
         if(isSpecialLoginType()) {
-            _loginView.hideHeader();
+            _loginView.shrinkLayout();
             _loginView.setBackgroundResource(R.color.gray_bg);
             _loginView.getLoginButton().setText(getString(R.string.login_button_add_text));
             _loginView.setTipContent("");
             _loginView.getTipTextView().setVisibility(View.GONE);
         }
 
-        // Runs for every type, so the button label always matches the title chosen in getTitle2.
+        // Runs for every type, so the button label always matches the title chosen in getTitle.
         _loginView.getLoginButton().setText(getString(loginType == 3 ? R.string.sign_in : R.string.add_new_account));
-        subscribe(RxTextView.textChanges(_loginView.getPasswordEditText()), new Action1() {
+        bindSubscribe(RxTextView.textChanges(_loginView.getPasswordEditText()), new Action1() {
             public void call(Object o) {
                 this.onPasswordChanged((java.lang.CharSequence) o);
             }
@@ -174,7 +174,14 @@ public class LoginFragment extends BaseFragment {
                 presenter.setPassword(password.toString());
             }
         });
-        subscribe(com.jakewharton.rxbinding.view.RxView.clicks(_loginView.getLoginButton()), new Action1() {
+        // The address field feeds the presenter like the password field, so an edited address
+        // is the one that logs in.
+        bindSubscribe(RxTextView.textChanges(_loginView.getAuthIdEditText()), new Action1() {
+            public void call(Object o) {
+                presenter.setEmail(o.toString());
+            }
+        });
+        bindSubscribe(com.jakewharton.rxbinding.view.RxView.clicks(_loginView.getLoginButton()), new Action1() {
             public void call(Object o) {
                 this.onLoginClicked((java.lang.Void) o);
             }
@@ -187,7 +194,7 @@ public class LoginFragment extends BaseFragment {
                 presenter.login(loginType, presenter.getLoginInfo());
             }
         });
-        subscribe(presenter.authIdChanges(), new Action1() {
+        bindSubscribe(presenter.authIdChanges(), new Action1() {
             public void call(Object o) {
                 this.clearPasswordIfBlank((java.lang.String) o);
             }
@@ -199,7 +206,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        subscribe(presenter.loadingChanges(), new Action1() {
+        bindSubscribe(presenter.loadingChanges(), new Action1() {
             public void call(Object o) {
                 this.setLoadingVisible((java.lang.Boolean) o);
             }
@@ -208,7 +215,7 @@ public class LoginFragment extends BaseFragment {
                 UiUtils.setLoadingVisible(getActivity(), visible);
             }
         });
-        subscribe(presenter.tipErrorChanges(), new Action1() {
+        bindSubscribe(presenter.tipErrorChanges(), new Action1() {
             public void call(Object o) {
                 this.setTipColorIfError((java.lang.Boolean) o);
             }
@@ -220,7 +227,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        subscribe(presenter.errorTips(), new Action1() {
+        bindSubscribe(presenter.errorTips(), new Action1() {
             public void call(Object o) {
                 this.showErrorTip((java.lang.String) o);
             }
@@ -233,7 +240,7 @@ public class LoginFragment extends BaseFragment {
                 _loginView._errorTipsTextView.setText(tip);
             }
         });
-        subscribe(presenter.serverSettingsRequests(), new Action1() {
+        bindSubscribe(presenter.serverSettingsRequests(), new Action1() {
             public void call(Object o) {
                 this.onServerSettingsChanged((me.belrora.yoc.support.util.tuple.Pair2<java.lang.Integer, java.lang.Boolean>) o);
             }
@@ -253,7 +260,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        subscribe(presenter.loginSuccess(), new Action1() {
+        bindSubscribe(presenter.loginSuccess(), new Action1() {
             public void call(Object o) {
                 this.onLoginSuccess((java.lang.Boolean) o);
             }
@@ -275,7 +282,7 @@ public class LoginFragment extends BaseFragment {
                                     ChatService.instance.login(AccountService.getInstance().getAccount());
                                     // First login goes to the profile screen, otherwise to the
                                     // main screen.
-                                    if (accountService.getAccount().firstLogin)
+                                    if (Boolean.TRUE.equals(accountService.getAccount().firstLogin))
                                         navigateToProfile();
                                     else onBackground();
                                 }
@@ -298,7 +305,7 @@ public class LoginFragment extends BaseFragment {
         });
         // Suggestions are shown only while the address field has focus. Lists that arrive at other
         // times are dropped.
-        subscribe(presenter.domainListChanges().observeOn(AndroidSchedulers.mainThread()), new Action1() {
+        bindSubscribe(presenter.domainListChanges().observeOn(AndroidSchedulers.mainThread()), new Action1() {
             public void call(Object o) {
                 this.onDomainsChanged((java.util.List<java.lang.String>) o);
             }
@@ -309,7 +316,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        subscribe(presenter.loginEnabledChanges(), new Action1() {
+        bindSubscribe(presenter.loginEnabledChanges(), new Action1() {
             public void call(Object o) {
                 this.setLoginEnabled((java.lang.Boolean) o);
             }
@@ -321,8 +328,8 @@ public class LoginFragment extends BaseFragment {
 
         // This comes after the subscriptions, and the passed address becomes fixed for types 2 and
         // 3.
+        _loginView.getAuthIdEditText().setText(loginInfo.getEmail());
         if(isSpecialLoginType()) {
-            _loginView.getAuthIdEditText().setText(loginInfo.getEmail());
             _loginView.getAuthIdEditText().setEnabled(false);
         }
 
@@ -347,6 +354,14 @@ public class LoginFragment extends BaseFragment {
         _loginView.getLoginButton().setOnClickListener(null);
         ButterKnife.unbind(this);
         super.onDestroyView();
+    }
+
+    /**
+     * Called by LoginActivity when the server settings screen it opened for this step logged in
+     * (or added the source): the step goes on as after a login here.
+     */
+    public void onServerSettingsLogin() {
+        presenter.onLoginSucceeded();
     }
 
     /**

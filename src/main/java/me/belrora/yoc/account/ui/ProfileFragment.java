@@ -88,35 +88,35 @@ public class ProfileFragment extends BaseFragment {
 
         // Each value this yields is copied into the presenter. save() then works from the
         // presenter's copy, not from the EditTexts.
-        subscribe(RxTextView.textChanges(_nameEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_nameEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setName(charSequence.toString());
             }
         });
 
-        subscribe(RxTextView.textChanges(_departmentEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_departmentEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setDepartment(charSequence.toString());
             }
         });
 
-        subscribe(RxTextView.textChanges(_jobEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_jobEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setJobTitle(charSequence.toString());
             }
         });
 
-        subscribe(RxTextView.textChanges(_phoneEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_phoneEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setPhone(charSequence.toString());
             }
         });
 
-        subscribe(RxTextView.textChanges(_extraEditText), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_extraEditText), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 profilePresenter.setExtra(charSequence.toString());
@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment {
         });
 
         // The presenter alone drives the loading indicator on the host activity.
-        subscribe(profilePresenter.observeLoading(), new Action1<Boolean>() {
+        bindSubscribe(profilePresenter.observeLoading(), new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 UiUtils.setLoadingVisible(getActivity(), visible);
@@ -133,7 +133,7 @@ public class ProfileFragment extends BaseFragment {
 
         // On success the host activity closes. On failure the user stays on this screen with the
         // edits kept and sees a toast.
-        subscribe(profilePresenter.observeSaveResult(), new Action1<Boolean>() {
+        bindSubscribe(profilePresenter.observeSaveResult(), new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 if (success) {
@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseFragment {
             //initialize avatar
             if (!StringUtils.isBlank(profile.getAvatarId())) {
                 // The result is moved to the main thread before the image view is touched.
-                subscribe(accountService.getAvatarBitmap$(profile.getAvatarId())
+                bindSubscribe(accountService.getAvatarBitmap$(profile.getAvatarId())
                                 .observeOn(AndroidSchedulers.mainThread()),
                         new Action1<Bitmap>() {
                             @Override
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.account_person_information_title);
     }
 }

@@ -97,7 +97,7 @@ public class RegisterFragment extends BaseFragment {
         });
 
         //监控名字文本的变化
-        subscribe(RxTextView.textChanges(_registerView.getNameEditText()), new Action1<CharSequence>() {
+        bindSubscribe(RxTextView.textChanges(_registerView.getNameEditText()), new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 registerPresenter.setName(charSequence.toString());
@@ -105,7 +105,7 @@ public class RegisterFragment extends BaseFragment {
         });
 
         //注册结果
-        subscribe(registerPresenter.observeRegisterResult(), new Action1<Boolean>() {
+        bindSubscribe(registerPresenter.observeRegisterResult(), new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 if (success) {
@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment {
         });
 
         //等待注册的进度条显示
-        subscribe(registerPresenter.observeLoading(), new Action1<Boolean>() {
+        bindSubscribe(registerPresenter.observeLoading(), new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 UiUtils.setLoadingVisible(getActivity(), visible);
@@ -166,7 +166,12 @@ public class RegisterFragment extends BaseFragment {
                     }
                     uri = data.getData();
                 } else if (requestCode == 1) {
-                    uri = Uri.fromFile(AccountService.getInstance().getTempCameraFile());
+                    // With no temp camera file there is nothing to crop.
+                    java.io.File tempCameraFile = AccountService.getInstance().getTempCameraFile();
+                    if (tempCameraFile == null) {
+                        return;
+                    }
+                    uri = Uri.fromFile(tempCameraFile);
                 }
                 // The crop is started from the activity, and RegisterActivity hands the result
                 // back to this fragment.
@@ -206,7 +211,7 @@ public class RegisterFragment extends BaseFragment {
 
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.register_title);
     }
 }

@@ -98,7 +98,7 @@ public final class ResetFragments extends BaseFragment {
         // Re-authorisation is only offered while the source is no longer valid
         getResetItem().setVisibility(getSource().isValid() ? View.GONE : View.VISIBLE);
         Observable<Unit> resetClicks = RxView.clicks(getResetItem()).map(v -> Unit.INSTANCE);
-        subscribe(resetClicks, it -> {
+        bindSubscribe(resetClicks, it -> {
             gotoAuth();
             return Unit.INSTANCE;
         }, error -> {

@@ -45,7 +45,7 @@ import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.account.model.ConfigService;
 import me.belrora.yoc.account.model.Source;
-import me.belrora.yoc.account.ui.viewmodel.Item;
+import me.belrora.yoc.account.ui.email.SettingsItem;
 import me.belrora.yoc.account.ui.email.SettingsItemType;
 import me.belrora.yoc.account.ui.email.SettingsViewModel;
 import me.belrora.yoc.app.model.Events;
@@ -74,7 +74,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     private static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_contactProvider", "get_contactProvider()Lme/belrora/yoc/contact/model/ContactProvider;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_account", "get_account()Lme/belrora/yoc/account/model/Account;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_viewModel", "get_viewModel()Lme/belrora/yoc/account/ui/viewmodel/SettingsViewModel;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_recyclerView", "get_recyclerView()Landroid/support/v7/widget/RecyclerView;"))};
     private final Lazy _contactProvider$delegate = LazyKt.lazy(new Function0() {
         public Object invoke() {
-            return ContactProvider.getInstance();
+            return ModuleRegistry.getContactModule().getContactProvider();
         }
     });
     private final Lazy _account$delegate = LazyKt.lazy(new Function0() {
@@ -156,13 +156,13 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
         String company = (companyName == null || kotlin.text.StringsKt.isBlank((CharSequence) companyName)) ? AccountUtils.getDisplayName(this.get_account()) : companyName;
         List topItem = this.getTopItem(company, showProfileRedDot);
         List accountItem = this.getAccountItem();
-        List bottomItem = this.getBottomItem(Boolean.valueOf(false));
+        List bottomItem = this.getBottomItem(showSettingsRedDot);
         SettingsViewModel viewModel = this.get_viewModel();
         viewModel.setItems(ListUtils.concat(new List[]{topItem, accountItem, bottomItem}));
     }
     
     private final List getTopItem(String company, boolean showProfileRedDot) {
-        return kotlin.collections.CollectionsKt.listOf(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item((String) null, this.get_account().profile.name, SettingsItemType.Avatar, showProfileRedDot, (Integer) null, new Function1() {
+        return kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem((String) null, this.get_account().profile.name, SettingsItemType.Avatar, showProfileRedDot, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.openProfile((String) p1);
                 return Unit.INSTANCE;
@@ -171,7 +171,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
             public final void openProfile(@Nullable String it) {
                 ProfileActivity.start(SettingsFragment.this.getContext());
             }
-        }), new Item(this.getContext().getString(R.string.account_person_company), (company != null ? company : this.getContext().getString(R.string.company_name_not_set)), SettingsItemType.Company, false, (Integer) null, new Function1() {
+        }), new SettingsItem(this.getContext().getString(R.string.account_person_company), (company != null ? company : this.getContext().getString(R.string.company_name_not_set)), SettingsItemType.Company, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.editCompany((String) p1);
                 return Unit.INSTANCE;
@@ -182,13 +182,13 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                     if (it == null) {
                         throw new NullPointerException();
                     }
-                    CompanyNameEditActivity.starter.start(SettingsFragment.this, it, SettingsFragment.this.REQUEST_CODE_FOR_COMPANY_EDIT);
+                    CompanyNameEditActivity.Companion.start(SettingsFragment.this, it, SettingsFragment.this.REQUEST_CODE_FOR_COMPANY_EDIT);
                 } else {
-                    CompanyNameEditActivity.starter.start(SettingsFragment.this, "", SettingsFragment.this.REQUEST_CODE_FOR_COMPANY_EDIT);
+                    CompanyNameEditActivity.Companion.start(SettingsFragment.this, "", SettingsFragment.this.REQUEST_CODE_FOR_COMPANY_EDIT);
                 }
 
             }
-        }), new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null)});
+        }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null)});
     }
     
     private final List getAccountItem() {
@@ -235,14 +235,14 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
             boolean invalid = !it.isValid();
             CloudStorageType storageType = CloudStorageType.Companion.fromValue(it.dataType);
             Integer icon = storageType != null ? Integer.valueOf(storageType.getIconRes()) : Integer.valueOf(R.mipmap.ic_account_email);
-            destination.add(new Item(name, desc, itemType, invalid, icon, onClick));
+            destination.add(new SettingsItem(name, desc, itemType, invalid, icon, onClick));
         }
 
         List accountItems = (List) destination;
         String desc = (String) null;
         String addAccount = this.getString(R.string.add_account);
         SettingsItemType singleBlue = SettingsItemType.singleBlue;
-        Item addAccountItem = new Item(desc, addAccount, singleBlue, false, (Integer) null, new Function1() {
+        SettingsItem addAccountItem = new SettingsItem(desc, addAccount, singleBlue, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.onAddAccountClicked((String) p1);
                 return Unit.INSTANCE;
@@ -274,26 +274,26 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     }
     
     private final List getBottomItem(Boolean showSettingsRedDot) {
-        return kotlin.collections.CollectionsKt.listOf(new Item[]{new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.item_type_settings), (String) null, SettingsItemType.Settings, showSettingsRedDot != null ? showSettingsRedDot.booleanValue() : false, (Integer) null, new Function1() {
+        return kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.item_type_settings), (String) null, SettingsItemType.Settings, showSettingsRedDot != null ? showSettingsRedDot.booleanValue() : false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.openSettings((String) p1);
                 return Unit.INSTANCE;
             }
 
             public final void openSettings(@Nullable String it) {
-                AccountSettingsActivity.SettingsStarter starter = AccountSettingsActivity.starter;
+                AccountSettingsActivity.SettingsStarter starter = AccountSettingsActivity.Companion;
                 Fragment parentFragment = SettingsFragment.this.getParentFragment();
                 starter.start(parentFragment, SettingsFragment.this.REQUEST_CODE_FOR_ACCOUNT_SETTINGS);
             }
-        }), new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.account_setting_social_share), (String) null, SettingsItemType.Invitation, false, (Integer) null, new Function1() {
+        }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.account_setting_social_share), (String) null, SettingsItemType.Invitation, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.shareInvitation((String) p1);
                 return Unit.INSTANCE;
             }
 
             public final void shareInvitation(@Nullable String it) {
-                AnalyticsEvents.clickShareMenu.log();
-                SettingsFragment.this.requestPermissionThen(2, "android.permission.READ_EXTERNAL_STORAGE", new Function1() {
+                AnalyticsEvents.clickShareMenu.track();
+                SettingsFragment.this.requestPermission(2, "android.permission.READ_EXTERNAL_STORAGE", new Function1() {
                     public Object invoke(Object p1) {
                         this.onPermissionResult((Boolean) p1);
                         return Unit.INSTANCE;
@@ -301,26 +301,26 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
 
                     public final void onPermissionResult(Boolean granted) {
                         if (!granted) {
-                            AnalyticsEvents.clickShareMenuFailed.log();
+                            AnalyticsEvents.clickShareMenuFailed.track();
                         }
                         SettingsFragment.this.onSocialShareItemClicked();
                     }
                 });
             }
-        }), new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.account_setting_feedback), (String) null, SettingsItemType.Feedback, false, (Integer) null, new Function1() {
+        }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.account_setting_feedback), (String) null, SettingsItemType.Feedback, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.sendFeedback((String) p1);
                 return Unit.INSTANCE;
             }
 
             public final void sendFeedback(@Nullable String it) {
-                AppInfo appInfo = AppInfo.instance;
+                AppInfo appInfo = AppInfo.INSTANCE;
                 Context context = SettingsFragment.this.getContext();
                 String version = "Postbox/" + appInfo.getVersionName(context) + "\n";
                 String body = "\n" + version + AppUtils.getUserAgent(SettingsFragment.this.getContext());
                 ModuleRegistry.getMessageModule().getAccountModule().compose(SettingsFragment.this.getContext()).to("feedback@postbox.example").subject(SettingsFragment.this.getString(R.string.account_setting_feedback_subject)).body(body).start(0);
             }
-        }), new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new Item(this.getContext().getString(R.string.item_type_rate_us), (String) null, SettingsItemType.RateUs, showSettingsRedDot != null ? showSettingsRedDot.booleanValue() : false, (Integer) null, new Function1() {
+        }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.item_type_rate_us), (String) null, SettingsItemType.RateUs, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
                 this.rateUs((String) p1);
                 return Unit.INSTANCE;
@@ -330,7 +330,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + SettingsFragment.this.getContext().getPackageName()));
                 SettingsFragment.this.startActivity(intent);
             }
-        }), new Item((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null)});
+        }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null)});
     }
     
     private final void showAddCloudSheet() {
@@ -362,9 +362,9 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            PageTracker.TabSettings.exit();
+            PageTracker.TabSettings.onPageEnd();
         } else {
-            PageTracker.TabSettings.enter();
+            PageTracker.TabSettings.onPageStart();
         }
 
     }
@@ -389,7 +389,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
         if (resultCode == me.belrora.yoc.app.ui.Activity.RESULT_OK) {
             if (requestCode == this.REQUEST_CODE_FOR_COMPANY_EDIT) {
                 if (data != null) {
-                    this.notifyItemsChanged(data.getStringExtra(CompanyExtras.COMPANY_NAME), (Boolean) null);
+                    this.notifyItemsChanged(data.getStringExtra(CompanyNameEditFragment.EXTRA_COMPANY), (Boolean) null);
                 }
             } else if (requestCode == this.REQUEST_CODE_FOR_ACCOUNT_SETTINGS) {
                 AccountService.getInstance().onAccountLogout(this.getContext());

@@ -33,7 +33,7 @@ import me.belrora.yoc.app.ui.MainActivity
 import me.belrora.yoc.app.ui.UiUtils
 import me.belrora.yoc.message.attachment.ConversationProvider
 import me.belrora.yoc.support.util.TextUtils
-import me.belrora.yoc.support.util.rx.bindTo
+import me.belrora.yoc.support.util.rx.RxObserveKt.bindTo
 import me.belrora.yoc.support.view.ViewBinder
 
 import rx.android.schedulers.AndroidSchedulers

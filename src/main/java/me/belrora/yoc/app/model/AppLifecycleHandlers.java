@@ -38,7 +38,7 @@ public final class AppLifecycleHandlers {
         // Version migrations report the first half of the progress, database migrations the second half
         VersionMigrationManager.INSTANCE.migrate(oldVersion, (VersionMigrationsListener) new MigrationProgressListener(progressListener));
         // The new version is saved by the listener once the database opens, not here.
-        DatabaseManager.INSTANCE.migrate(account, (MigrationsListener) new UpgradeMigrationsListener(newVersion, progressListener));
+        DatabaseManager.INSTANCE.setup(account, (MigrationsListener) new UpgradeMigrationsListener(newVersion, progressListener));
     }
 
     public final void onAccountLogin() {

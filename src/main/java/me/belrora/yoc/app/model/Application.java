@@ -70,7 +70,7 @@ public class Application extends MultiDexApplication
      */
     private RefWatcher analytics;
 
-    private List<AppForegroundListener> listeners;
+    private List<AppForegroundStateChangeListener> listeners;
 
     @Override
     public void onCreate() {
@@ -176,21 +176,21 @@ public class Application extends MultiDexApplication
         if (CollectionUtils.isNotEmpty(listeners)) {
             // The list is iterated directly, so adding or removing listeners from inside a
             // callback throws ConcurrentModificationException.
-            for (AppForegroundListener listener : listeners) {
-                listener.onBackground();
+            for (AppForegroundStateChangeListener listener : listeners) {
+                listener.appBecomeBackground();
             }
         }
     }
 
     private void notifyEnterForeground() {
         if (CollectionUtils.isNotEmpty(listeners)) {
-            for (AppForegroundListener listener : listeners) {
-                listener.onForeground();
+            for (AppForegroundStateChangeListener listener : listeners) {
+                listener.appBecomeForeground();
             }
         }
     }
 
-    public void addListener(AppForegroundListener listener) {
+    public void addListener(AppForegroundStateChangeListener listener) {
         // The list is created lazily. Duplicates are kept, and each copy is called once per event.
         if (listeners == null) {
             listeners = new ArrayList<>();
@@ -198,33 +198,33 @@ public class Application extends MultiDexApplication
         listeners.add(listener);
     }
 
-    public void removeListener(AppForegroundListener listener) {
+    public void removeListener(AppForegroundStateChangeListener listener) {
         if (!CollectionUtils.isEmpty(listeners)) {
             // Removes only the first matching entry.
             listeners.remove(listener);
         }
     }
 
-    public static interface AppForegroundListener {
+    public static interface AppForegroundStateChangeListener {
 
-        public void onForeground();
+        public void appBecomeForeground();
 
-        public void onBackground();
+        public void appBecomeBackground();
     }
 
     @Override
     public void onColdStart() {
-        AppLifecycleHandlers.instance.onColdStart();
+        AppLifecycleHandlers.INSTANCE.onColdStart();
     }
 
     @Override
     public void onUpgrade(@NotNull String shortName, @NotNull String version, @NotNull Account account, @NotNull LaunchScreenActivity activity) {
-        AppLifecycleHandlers.instance.onUpgrade(shortName, version, account, activity);
+        AppLifecycleHandlers.INSTANCE.onUpgrade(shortName, version, account, activity);
     }
 
     @Override
     public void onAccountLogin() {
-        AppLifecycleHandlers.instance.onAccountLogin();
+        AppLifecycleHandlers.INSTANCE.onAccountLogin();
         // onCreate may have run with no account, so the analytics user is refreshed after login.
         updateAnalyticsUser();
     }

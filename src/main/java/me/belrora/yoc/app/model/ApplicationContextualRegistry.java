@@ -21,7 +21,7 @@ public class ApplicationContextualRegistry {
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 // On failure nothing is stored, so this returns null and the next call tries
                 // again.
-                AppLog.error("ApplicationContextuals", e);
+                AppLog.error("ApplicationContextuals", e.getMessage(), e);
             }
         }
         return (T) contextuals.get(clazz.getName());

@@ -146,7 +146,7 @@ public abstract class FetchService<E> {
         this(3);
     }
     
-    final class ProgressListener extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<java.lang.Integer, kotlin.Unit> {
+    final class ProgressListener extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<java.lang.Integer, kotlin.Unit> {
         private final E task;
         
         ProgressListener(E task) {
@@ -165,7 +165,7 @@ public abstract class FetchService<E> {
         }
     }
     
-    final class StartCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
+    final class StartCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
         private final E task;
         
         StartCallback(E task) {
@@ -185,7 +185,7 @@ public abstract class FetchService<E> {
         }
     }
     
-    final class ProgressCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
+    final class ProgressCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
         private final E task;
         private final int progress;
         
@@ -207,7 +207,7 @@ public abstract class FetchService<E> {
         }
     }
     
-    final class CompleteCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
+    final class CompleteCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
         private final E task;
         
         CompleteCallback(E task) {
@@ -227,7 +227,7 @@ public abstract class FetchService<E> {
         }
     }
     
-    final class FailCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
+    final class FailCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> {
         private final E task;
         
         FailCallback(E task) {

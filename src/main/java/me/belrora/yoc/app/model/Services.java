@@ -13,5 +13,12 @@ public class Services extends ApplicationContextualRegistry {
      */
     public static ServerSdk getServerSdk() { return getOrCreate(ServerSdk.class); }
 
+    /**
+     * The same ServerSdk under the names other callers use.
+     */
+    public static ServerSdk getApi() { return getServerSdk(); }
+
+    public static ServerSdk getRxServerSdk() { return getServerSdk(); }
+
     public static PreferencesManager getPreferencesManager() {return getOrCreate(PreferencesManager.class); }
 }

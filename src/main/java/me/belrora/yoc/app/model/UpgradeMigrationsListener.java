@@ -15,11 +15,11 @@ public final class UpgradeMigrationsListener implements MigrationsListener {
     final String newVersion;
 
     @Override
-    public void onMigrationStart() {
+    public void onStart() {
     }
 
     @Override
-    public void onDatabaseOpen() {
+    public void onComplete() {
         // Saved when the database opens, not when the upgrade starts.
         Services.getInstance().getPreferences().putString(AppLifecycleHandlers.getSavedAppVersionKey(AppLifecycleHandlers.INSTANCE), this.newVersion);
         DatabaseManager databaseManager = DatabaseManager.INSTANCE;
@@ -35,7 +35,7 @@ public final class UpgradeMigrationsListener implements MigrationsListener {
     }
 
     @Override
-    public void onMigrate(float percent) {
+    public void onProgress(float percent) {
         // Offset into the second half: 0.5 reports 75, 1.0 reports 100.
         this.progressListener.onProgress(50 + (int) (50 * percent));
     }

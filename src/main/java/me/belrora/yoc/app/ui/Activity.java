@@ -36,7 +36,7 @@ import rx.subjects.PublishSubject;
  * requests and results go through one PermissionManager.
  */
 public abstract class Activity
-        extends BaseActivity
+        extends LifecycleActivity
 {
     /**
      * Every intent started from this class carries this extra. Its presence tells the started
@@ -132,6 +132,32 @@ public abstract class Activity
         this._titleBarLayout.setVisibility(8);
     }
 
+    public void hideToolbar()
+    {
+        this._toolbar.setVisibility(View.GONE);
+    }
+
+    public void showToolbar()
+    {
+        this._toolbar.setVisibility(View.VISIBLE);
+    }
+
+    public void collapseToolbar()
+    {
+        this._toolbar.collapseActionView();
+    }
+
+    /**
+     * Shows or hides the toolbar's own title text; custom title views stay as they are.
+     */
+    public void setTitleBarVisible(boolean visible)
+    {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(visible);
+        }
+    }
+
     public void setTitle2(String title)
     {
         this._toolbar.setTitle(title);
@@ -179,7 +205,8 @@ public abstract class Activity
         }
     }
 
-    protected int getThemeResId()
+    // Public: newer framework versions declare ContextThemeWrapper.getThemeResId() public.
+    public int getThemeResId()
     {
         return R.style.AppTheme;
     }

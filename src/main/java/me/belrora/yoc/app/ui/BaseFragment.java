@@ -95,7 +95,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 	 * titleOnResume is set.
 	 */
 	@Nullable
-	protected me.belrora.yoc.app.ui.Activity.MenuAdapter getTitleConfig()
+	protected me.belrora.yoc.app.ui.Activity.MenuAdapter getToolBarMenuAdapter()
 	{
 		return null;
 	}
@@ -104,7 +104,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 	{
 		FragmentActivity activity = this.getActivity();
 		if (activity instanceof me.belrora.yoc.app.ui.Activity) {
-			((me.belrora.yoc.app.ui.Activity) activity).setMenuAdapter(getTitleConfig());
+			((me.belrora.yoc.app.ui.Activity) activity).setMenuAdapter(getToolBarMenuAdapter());
 		}
 	}
 
@@ -119,7 +119,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 	}
 
 	/**
-	 * Builds the title view once and caches it. A custom view wins over getTitle2 text. The text
+	 * Builds the title view once and caches it. A custom view wins over getTitle text. The text
 	 * path returns right after inflating, so the flags and title view are pushed to the host on
 	 * the next call. If neither a custom view nor text exists, nothing is applied.
 	 */
@@ -129,9 +129,9 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		if (fragmentActivity instanceof Activity) {
 			final Activity activity = (Activity) fragmentActivity;
 			if (this.titleView == null) {
-				this.titleView = createCustomTitleView();
+				this.titleView = getCustomTitleView();
 				if (this.titleView == null) {
-					String titleText = getTitle2();
+					String titleText = getTitle();
 					if (titleText != null) {
 						ViewGroup titleViewContainer = activity.getTitleViewContainer();
 						// Clear the container so only one title stays, with no start margin on the
@@ -161,7 +161,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 			}
 
 			if (this.titleView != null) {
-				activity.setHomeAsUpEnabled(this.homeAsUpEnabled);
+				activity.setHomeUpVisible(this.homeAsUpEnabled);
 				activity.setTitleBarVisible(this.titleBarVisible);
 				activity.setCustomTitleView(this.titleView);
 				// Reset after applying, so the up arrow is requested again only if set again.
@@ -179,12 +179,12 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		}
 	}
 
-	protected String getTitle2()
+	protected String getTitle()
 	{
 		return null;
 	}
 
-	protected View createCustomTitleView()
+	protected View getCustomTitleView()
 	{
 		return null;
 	}

@@ -14,7 +14,7 @@ import java.util.List;
 import me.belrora.yoc.R;
 
 /**
- * Adapter over a list of D that inflates layoutResId per row and hands it to bindItemView as V.
+ * Adapter over a list of D that inflates layoutResId per row and hands it to bindItem as V.
  * Subclasses also implement onItemClick. Until items are set or added, the list is null: getCount
  * returns 0, but getItem, setItem and the remove methods throw.
  */
@@ -142,10 +142,10 @@ public abstract class BindingAdapter<D, V extends View> extends BaseAdapter impl
 		}
 		// The row carries its position so click handling can look up the item.
 		itemView.setTag(R.id.adapter_item_position, position);
-		// The cast is unchecked. If the layout root is not a V, it fails inside bindItemView.
-		bindItemView(getItemAt(position), (V) itemView);
+		// The cast is unchecked. If the layout root is not a V, it fails inside bindItem.
+		bindItem(getItemAt(position), (V) itemView);
 		return itemView;
 	}
 
-	protected abstract void bindItemView(@NonNull D item, @NonNull V itemView);
+	protected abstract void bindItem(@NonNull D item, @NonNull V itemView);
 }

@@ -2,7 +2,6 @@ package me.belrora.yoc.app.ui;
 
 import com.seldatra.mmn.cache.StorageCrypto;
 
-
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -30,7 +30,7 @@ import me.belrora.yoc.support.tracking.PageTracker
 import me.belrora.yoc.support.util.ExceptionUtils
 import me.belrora.yoc.support.util.MessageSourceException
 import me.belrora.yoc.support.util.rx.EmptySubscriber
-import me.belrora.yoc.support.util.rx.applyToMainThread
+import me.belrora.yoc.support.util.rx.RxExtensionsKt
 import me.belrora.yoc.support.view.ViewBinder
 import me.belrora.yoc.support.view.dialog.AlertDialogHelper
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType
@@ -195,15 +195,14 @@ class MainFragment : BaseFragment() {
         val account = accountService.account
         val source = account.getSourceById(account.loginSrcId)
         val auth = source.auth
-        bindSubscribe(accountService.`login$`(
+        bindSubscribe(RxExtensionsKt.applyToMainThread(accountService.`login$`(
                 auth.name,
                 auth.password,
                 null,
                 null,
                 null)
-                .doOnSubscribe { activity.setLoadingVisible(true) }
-                .doOnTerminate { activity.setLoadingVisible(false) }
-                .applyToMainThread()) { accountData ->
+                .doOnSubscribe { UiUtils.setLoadingVisible(activity, true) }
+                .doOnTerminate { UiUtils.setLoadingVisible(activity, false) })) { accountData ->
             if (accountData != null) {
                 DatabaseManager.setup(accountData, object : MigrationsListener {
                     override fun onStart() {}

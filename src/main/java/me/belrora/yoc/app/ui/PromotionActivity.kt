@@ -33,31 +33,33 @@ class PromotionActivity : Activity() {
         // A first launch reads the extras set by start(). After recreation, it reads the values
         // written by onSaveInstanceState under the same keys.
         if (savedInstanceState == null) {
-            promotionId = getIntent().getStringExtra(EXTRA_PROMOTION_ID)
-            variantId = getIntent().getStringExtra(EXTRA_VARIANT_ID)
-            settingsJsonString = getIntent().getStringExtra(EXTRA_SETTINGS_JSON_STRING)
+            promotionId = getIntent().getStringExtra(EXTRA_PROMOTION_ID)!!
+            variantId = getIntent().getStringExtra(EXTRA_VARIANT_ID)!!
+            settingsJsonString = getIntent().getStringExtra(EXTRA_SETTINGS_JSON_STRING)!!
         } else {
-            promotionId = savedInstanceState.getString(EXTRA_PROMOTION_ID)
-            variantId = savedInstanceState.getString(EXTRA_VARIANT_ID)
-            settingsJsonString = savedInstanceState.getString(EXTRA_SETTINGS_JSON_STRING)
+            promotionId = savedInstanceState.getString(EXTRA_PROMOTION_ID)!!
+            variantId = savedInstanceState.getString(EXTRA_VARIANT_ID)!!
+            settingsJsonString = savedInstanceState.getString(EXTRA_SETTINGS_JSON_STRING)!!
         }
         hideTitleBar()
 
         // The fragment receives the same three values the activity holds.
-        supportFragmentManager.beginTransaction().replace(R.id.content, PromotionFragment.newInstance(promotionId, variantId, settingsJsonString)).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.content, PromotionFragment.Companion.newInstance(promotionId, variantId, settingsJsonString)).commit()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
-        outState?.putString(EXTRA_PROMOTION_ID, promotionId)
-        outState?.putString(EXTRA_VARIANT_ID, variantId)
-        outState?.putString(EXTRA_SETTINGS_JSON_STRING, settingsJsonString)
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString(EXTRA_PROMOTION_ID, promotionId)
+        outState.putString(EXTRA_VARIANT_ID, variantId)
+        outState.putString(EXTRA_SETTINGS_JSON_STRING, settingsJsonString)
         super.onSaveInstanceState(outState)
     }
 
     override public fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Only Back goes to the page; other keys (volume ...) keep their usual meaning.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
         // This requires that R.id.content holds a PromotionFragment, otherwise the cast throws.
-        // The fragment's result alone decides whether the key event counts as handled.
+        // For Back, the fragment's result alone decides whether the key event counts as handled.
         return (fragment as PromotionFragment).onKeyDown(keyCode, event)
     }
 }

@@ -1,6 +1,5 @@
 package me.belrora.yoc.app.ui;
 
-
 import org.jetbrains.annotations.NotNull;
 
 public final class PromotionFragment extends BaseFragment {
@@ -37,9 +36,9 @@ public final class PromotionFragment extends BaseFragment {
     public void onActivityCreated(@org.jetbrains.annotations.Nullable()
     android.os.Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final java.lang.String promotionId = this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getPromotionIdKey());
-        final java.lang.String variantId = this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getVariantIdKey());
-        final java.lang.String script = ((((("run(\'" + promotionId) + "\', \'") + variantId) + "\', ") + this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getSettingsKey())) + ")";
+        final java.lang.String promotionId = this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_PROMOTION_ID());
+        final java.lang.String variantId = this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_VARIANT_ID());
+        final java.lang.String script = ((((("run(\'" + promotionId) + "\', \'") + variantId) + "\', ") + this.getArguments().getString(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_SETTINGS_JSON_STRING())) + ")";
         this.get_webView().getSettings().setJavaScriptEnabled(true);
         this.get_webView().getSettings().setUseWideViewPort(true);
         this.get_webView().getSettings().setLoadWithOverviewMode(true);
@@ -130,9 +129,9 @@ public final class PromotionFragment extends BaseFragment {
             kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(settingsJsonString, "settingsJsonString");
             me.belrora.yoc.app.ui.PromotionFragment fragment = new me.belrora.yoc.app.ui.PromotionFragment();
             android.os.Bundle bundle = new android.os.Bundle();
-            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getPromotionIdKey(), (java.io.Serializable)promotionId);
-            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getVariantIdKey(), (java.io.Serializable)variantId);
-            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getSettingsKey(), (java.io.Serializable)settingsJsonString);
+            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_PROMOTION_ID(), (java.io.Serializable)promotionId);
+            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_VARIANT_ID(), (java.io.Serializable)variantId);
+            bundle.putSerializable(me.belrora.yoc.app.ui.PromotionActivity.Companion.getEXTRA_SETTINGS_JSON_STRING(), (java.io.Serializable)settingsJsonString);
             fragment.setArguments(bundle);
             return fragment;
         }

@@ -53,7 +53,7 @@ public abstract class SearchToolbarActivity extends Activity {
 
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.AppTheme_SearchTheme;
     }
 

@@ -26,8 +26,8 @@ import me.belrora.yoc.app.model.Events
 import me.belrora.yoc.app.model.ModuleManagers
 import me.belrora.yoc.app.ui.Activity
 import me.belrora.yoc.app.ui.Fragment
-import me.belrora.yoc.app.ui.setLoadingVisible
-import me.belrora.yoc.app.ui.toast
+import me.belrora.yoc.app.ui.UiUtils.setLoadingVisible
+import me.belrora.yoc.app.ui.UiUtils.toast
 import me.belrora.yoc.document.store.DocumentIntents
 import me.belrora.yoc.document.store.DocumentProvider
 import me.belrora.yoc.message.model.AttachmentProvider
@@ -168,12 +168,12 @@ class ImagePreviewFragment:Fragment(){
                     chatMessageService.sendDocumentMessageOb(document).let {
                         // The loading indicator stays up until the send reports success, failure
                         // or an error.
-                        activity.setLoadingVisible(true)
+                        setLoadingVisible(activity, true)
 
                         bindSubscribe(it
                                 .observeOn(AndroidSchedulers.mainThread()),
                                 { success ->
-                                    activity.setLoadingVisible(false)
+                                    setLoadingVisible(activity, false)
                                     // A false result counts as a failed send and shows the failure
                                     // dialog, the same as an error.
                                     if (success) {
@@ -183,7 +183,7 @@ class ImagePreviewFragment:Fragment(){
                                     }
                                 }, { e ->
                                     (e as Throwable).printStackTrace()
-                                    activity.setLoadingVisible(false)
+                                    setLoadingVisible(activity, false)
                                     dialog.showSendFailed(activity)
 
                                 })

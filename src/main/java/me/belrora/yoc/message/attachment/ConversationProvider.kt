@@ -1,6 +1,6 @@
 package me.belrora.yoc.message.attachment
 
-import com.seldatra.mmn.message.model.store.dbObservable
+import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.account.model.Source
 import me.belrora.yoc.app.model.ObservableProperty

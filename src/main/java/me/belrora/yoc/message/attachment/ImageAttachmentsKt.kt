@@ -1,3 +1,4 @@
+@file:JvmName("ImageAttachmentsKt")
 package me.belrora.yoc.message.attachment
 
 import android.content.Context

@@ -8,20 +8,20 @@ import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.Conversation;
 import me.belrora.yoc.support.db.models.DaoSession;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 
 /**
  * A class that represents a single message.
  */
 public class MessageItem2 extends Conversation {
     /**
-     * Wraps one Message3 so it can be used wherever a Conversation is expected. Equality and
+     * Wraps one Message so it can be used wherever a Conversation is expected. Equality and
      * hashCode follow the wrapped message only.
      */
-    private final Message3 message;
+    private final Message message;
     private final DaoSession account;
 
-    private MessageItem2(DaoSession account, Message3 message) {
+    private MessageItem2(DaoSession account, Message message) {
         this.account = account;
         this.message = message;
         setTopic(message.getSubject());
@@ -33,7 +33,7 @@ public class MessageItem2 extends Conversation {
         notifyChanged();
     }
 
-    public static MessageItem2 create(DaoSession account, Message3 message) {
+    public static MessageItem2 create(DaoSession account, Message message) {
         return new MessageItem2(account, message);
     }
 
@@ -41,9 +41,9 @@ public class MessageItem2 extends Conversation {
      * Builds one wrapper per message, keeping input order. An empty list gives an empty list, and
      * equal messages give equal wrappers.
      */
-    public static List<MessageItem2> createAll(DaoSession account, List<Message3> messages) {
+    public static List<MessageItem2> createAll(DaoSession account, List<Message> messages) {
         List<MessageItem2> items = new ArrayList<>();
-        for (Message3 m : messages) {
+        for (Message m : messages) {
             items.add(MessageItem2.create(account, m));
         }
         return items;
@@ -60,7 +60,7 @@ public class MessageItem2 extends Conversation {
     }
 
     @Override
-    public List<Message3> getMessages() {
+    public List<Message> getMessages() {
         // Always a one-element list. Arrays.asList gives a fixed-size list, so add or remove
         // throws.
         return Arrays.asList(message);
@@ -73,7 +73,7 @@ public class MessageItem2 extends Conversation {
 
     @Override
     public void update() {
-        Message3.updateEntities(account, message);
+        Message.updateEntities(account, message);
     }
 
     @Override

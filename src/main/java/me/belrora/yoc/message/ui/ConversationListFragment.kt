@@ -49,7 +49,7 @@ import me.belrora.yoc.support.util.NetworkException
 import me.belrora.yoc.support.util.NetworkUtils
 import me.belrora.yoc.support.util.StringUtils
 import me.belrora.yoc.support.util.rx.ObserveNextOf
-import me.belrora.yoc.support.util.rx.observeNextOf
+import me.belrora.yoc.support.util.rx.RxObserveKt.observeNextOf
 import me.belrora.yoc.support.view.ViewBinder
 import rx.Observable
 import rx.Subscription

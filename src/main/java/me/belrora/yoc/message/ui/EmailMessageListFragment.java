@@ -58,8 +58,8 @@ import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.ChatConversation;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.DaoSession;
-import me.belrora.yoc.support.db.models.Message2;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Attachment;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.Binder;
 import me.belrora.yoc.support.util.StringUtils;
@@ -157,7 +157,7 @@ public class EmailMessageListFragment extends BaseFragment {
      * Filled by onMessageClicked and emptied only when a channel send completes; on a send error
      * the entries stay, and later clicks add to them.
      */
-    private List<Message3> selectedMessages = new ArrayList<>();
+    private List<Message> selectedMessages = new ArrayList<>();
 
     /**
      * Conversation mode: onActivityCreated picks this mode whenever CONVERSATION_ID is present,
@@ -189,7 +189,7 @@ public class EmailMessageListFragment extends BaseFragment {
      * Like the conversation factory, but also carries the message's documents and images, which
      * onActivityCreated pre-selects in the reply composer.
      */
-    public static EmailMessageListFragment newInstanceWithAttachments(long conversationId, String subject, Message3 conversation){
+    public static EmailMessageListFragment newInstanceWithAttachments(long conversationId, String subject, Message conversation){
         Bundle arguments = new Bundle();
         arguments.putLong(CONVERSATION_ID, conversationId);
         arguments.putString(SUBJECT, subject);
@@ -373,13 +373,13 @@ public class EmailMessageListFragment extends BaseFragment {
         this.replyPresenter = new ComposeViewModel(getContext(), ModuleRegistry.getMessageModule().conversationRepository(), ModuleRegistry.getMessageModule().messageRepository(), ModuleRegistry.getDocumentModule().documentRepository(), ModuleRegistry.getMessageModule().messageSender(), AccountService.getInstance().getAccount(), draftMessageId);
         // A pending message restores the draft id, the reply recipients and the text into the
         // reply box.
-        subscriptions.add(this.presenter.pendingMessages().subscribe(new Action1<Message3>() {
+        subscriptions.add(this.presenter.pendingMessages().subscribe(new Action1<Message>() {
             @Override
-            public void call(Message3 message3) {
+            public void call(Message message3) {
                 onPendingLoaded(message3);
             }
 
-            void onPendingLoaded(final Message3 msg) {
+            void onPendingLoaded(final Message msg) {
                 EmailMessageListFragment.this.replyPresenter.setDraftId(msg.getKey());
                 EmailMessageListFragment.this.replyPresenter.updateKeyFromMessages(msg.getReferencedKey(), msg.getDraftList());
                 EmailMessageListFragment.this._replyView.getReplyEditText().setText(msg.getReferencedKey());
@@ -388,13 +388,13 @@ public class EmailMessageListFragment extends BaseFragment {
 
         // observeDraft has two subscribers: this one selects the draft in the list, the one
         // further down clears the reply text.
-        subscriptions.add(replyPresenter.observeDraft().subscribe(new Action1<Message3>() {
+        subscriptions.add(replyPresenter.observeDraft().subscribe(new Action1<Message>() {
             @Override
-            public void call(Message3 message3) {
+            public void call(Message message3) {
                 onDraftSelected(message3);
             }
 
-            void onDraftSelected(Message3 item) {
+            void onDraftSelected(Message item) {
                 EmailMessageListFragment.this.presenter.selectMessage(item);
             }
         }));
@@ -493,13 +493,13 @@ public class EmailMessageListFragment extends BaseFragment {
             }
         }));
 
-        subscriptions.add(replyPresenter.observeDraft().subscribe(new Action1<Message3>() {
+        subscriptions.add(replyPresenter.observeDraft().subscribe(new Action1<Message>() {
             @Override
-            public void call(Message3 message3) {
+            public void call(Message message3) {
                 clearReplyText(message3);
             }
 
-            void clearReplyText(Message3 item) {
+            void clearReplyText(Message item) {
                 EmailMessageListFragment.this._replyView.getReplyEditText().setText(null);
             }
 
@@ -518,13 +518,13 @@ public class EmailMessageListFragment extends BaseFragment {
         _replyView.getReplySelectButton().setOnClickListener(replyPresenter.getSwapRecipientsListener());
 
         // Reply recipients are recomputed from every new message list, on the main thread.
-        subscriptions.add(presenter.getMessageListSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Message3>>() {
+        subscriptions.add(presenter.getMessageListSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Message>>() {
             @Override
-            public void call(List<Message3> items) {
+            public void call(List<Message> items) {
                 onMessageListChanged(items);
             }
 
-            void onMessageListChanged(List<Message3> items) {
+            void onMessageListChanged(List<Message> items) {
                 EmailMessageListFragment.this.replyPresenter.loadReplyRecipients(items);
             }
         }));
@@ -590,7 +590,7 @@ public class EmailMessageListFragment extends BaseFragment {
         this._replyView.setFileCount(replyMode);
     }
 
-    public void setAttachments(List<Message2> documents) {
+    public void setAttachments(List<Attachment> documents) {
         replyPresenter.onAttachmentsChanged(documents);
     }
 
@@ -660,13 +660,13 @@ public class EmailMessageListFragment extends BaseFragment {
                 UiUtils.setLoadingVisible(EmailMessageListFragment.this.getActivity(), true);
                 // flatMap may return results in any order; only whether any is false matters, and
                 // toList gathers all of them into one onNext.
-                Observable<List<Boolean>> sendObservable = Observable.from(EmailMessageListFragment.this.selectedMessages).flatMap(new Func1<Message3, Observable<Boolean>>() {
+                Observable<List<Boolean>> sendObservable = Observable.from(EmailMessageListFragment.this.selectedMessages).flatMap(new Func1<Message, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(Message3 message3) {
+                    public Observable<Boolean> call(Message message3) {
                         return sendToChannel(message3);
                     }
 
-                    Observable<Boolean> sendToChannel(Message3 message) {
+                    Observable<Boolean> sendToChannel(Message message) {
                         return EmailMessageListFragment.this.sender.sendEmailMessageOb(message);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).toList().doOnCompleted(new Action0() {
@@ -832,14 +832,14 @@ public class EmailMessageListFragment extends BaseFragment {
 
             }
         });
-        subscribeTo(presenter.observeMessageClicks(), new Action1<Message3>() {
+        subscribeTo(presenter.observeMessageClicks(), new Action1<Message>() {
             @Override
-            public void call(Message3 item) {
+            public void call(Message item) {
                 onMessageClicked(item);
             }
 
             /// Callback of MessageAdapter message clicks.
-            void onMessageClicked(Message3 msg) {
+            void onMessageClicked(Message msg) {
                 // The message is kept until the channel picker returns to onActivityResult.
                 EmailMessageListFragment.this.selectedMessages.add(msg);
                 ConversationSelectActivity.Companion.start(EmailMessageListFragment.this, REQUEST_SELECT_CHANNEL);

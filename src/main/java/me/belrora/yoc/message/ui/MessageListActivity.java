@@ -9,7 +9,7 @@ import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.Activity;
 import me.belrora.yoc.support.db.models.Conversation;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 
 public class MessageListActivity extends Activity {
     /**
@@ -22,7 +22,7 @@ public class MessageListActivity extends Activity {
         activity.startActivity(intent);
     }
 
-    public static void startForMessage(Context activity, Message3 message) {
+    public static void startForMessage(Context activity, Message message) {
         Intent intent = new Intent(activity, MessageListActivity.class);
         intent.putExtra(EXTRA_MESSAGE_ID, message.getMessageId());
         intent.putExtra(EXTRA_CONVERSATION_SUBJECT, message.getSubject());

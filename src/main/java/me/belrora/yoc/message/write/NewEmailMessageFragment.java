@@ -49,7 +49,7 @@ import me.belrora.yoc.message.write.ui.view.NewMessageView;
 import me.belrora.yoc.support.analytics.AnalyticsEvents;
 import me.belrora.yoc.support.analytics.PageTracker;
 import me.belrora.yoc.support.db.models.Contact;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.StringUtils;
 import me.belrora.yoc.support.util.CollectionUtils;
 
@@ -161,8 +161,8 @@ public class NewEmailMessageFragment extends BaseFragment {
         // finishes, does not store the sent message as a draft. A lone recipient matching the
         // fixed feedback address, ignoring case, also raises the feedback event.
         subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
-                new Action1<Message3>() {
-                    @Override public void call(Message3 message) {
+                new Action1<Message>() {
+                    @Override public void call(Message message) {
                         List<String> emails = presenter.getRecipientEmails();
                         if (emails.size() == 1
                                 && emails.get(0).equalsIgnoreCase("feedback@company.example")) {
@@ -174,8 +174,8 @@ public class NewEmailMessageFragment extends BaseFragment {
                 });
 
         subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
-                new Action1<Message3>() {
-                    @Override public void call(Message3 message) {
+                new Action1<Message>() {
+                    @Override public void call(Message message) {
                         // getBoolean gives false when the key is absent, so a normal start closes
                         // right after sending.
                         Boolean externalType = getArguments().getBoolean(EXTERNAL_TYPE);
@@ -188,13 +188,13 @@ public class NewEmailMessageFragment extends BaseFragment {
         // Only for shared starts. It follows the message's send status: 1 shows the loading
         // indicator, 0 or 2 hide it and close the screen, and any other value changes nothing.
         subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread())
-                        .filter(new Func1<Message3, Boolean>() {
-                            @Override public Boolean call(Message3 message) {
+                        .filter(new Func1<Message, Boolean>() {
+                            @Override public Boolean call(Message message) {
                                 return getArguments().getBoolean(EXTERNAL_TYPE);
                             }
                         })
-                        .flatMap(new Func1<Message3, Observable<Integer>>() {
-                            @Override public Observable<Integer> call(Message3 message) {
+                        .flatMap(new Func1<Message, Observable<Integer>>() {
+                            @Override public Observable<Integer> call(Message message) {
                                 return message.observeSendStatus();
                             }
                         }),

@@ -1,3 +1,4 @@
+@file:JvmName("ContactSearchKt")
 package me.belrora.yoc.support.contact
 
 import android.text.TextUtils

@@ -149,7 +149,7 @@ open class IMAPMailSession(
     count: Int,
     forNew: Boolean,
     isCheckMail: Boolean
-  ): Observable<me.belrora.yoc.support.mailer.Message> {
+  ): Observable<MailMessage> {
     return createObservable {
       val folder = _getReadOnlyFolder(folderName)
 
@@ -178,12 +178,12 @@ open class IMAPMailSession(
             messageUtilsDelegate,
             mailCheckLoggerDelegate
           )
-          messageParser.setStreamUtilsDelegate(authInfo.streamUtilsDelegate)
+          messageParser.sourceId = authInfo.email
 
           it.onNext(
             messageParser.parseMessage(
               msg,
-              imapMessage.uid.toString(),
+              folder.getUID(msg).toString(),
               IMAPHeaderProfile(attachmentPath)
             )
           )
@@ -229,7 +229,7 @@ open class IMAPMailSession(
     fetchAllAttachment: Boolean,
     fetchAttachmentId: Int?,
     attachmentProgressListener: ProgressListener?
-  ): me.belrora.yoc.support.mailer.Message {
+  ): MailMessage {
     val folder = _getReadOnlyFolder(folderName)
 
     try {
@@ -253,7 +253,7 @@ open class IMAPMailSession(
     jMessage: Message,
     messageUID: String,
     messageParserProfile: MessageParserProfile
-  ): me.belrora.yoc.support.mailer.Message {
+  ): MailMessage {
     val messageParser = MessageParser(
       loggerDelegate,
       streamUtilsDelegate,
@@ -262,7 +262,7 @@ open class IMAPMailSession(
       messageUtilsDelegate,
       mailCheckLoggerDelegate
     )
-    messageParser.setStreamUtilsDelegate(authInfo.streamUtilsDelegate)
+    messageParser.sourceId = authInfo.email
 
     return messageParser.parseMessage(jMessage, messageUID, messageParserProfile)
   }

@@ -1,8 +1,6 @@
 package me.belrora.yoc.support.mailer
 
 import com.sun.mail.pop3.POP3Message
-import eu.ocathain.javax.activation.DataHandler
-import eu.ocathain.javax.activation.FileDataSource
 import java.io.File
 import java.util.Date
 import java.util.Random
@@ -43,8 +41,8 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
 
     private var debugLog = "DEBUG ATTACHMENT: "
 
-    fun parseMessage(jMessage: JMessage, uid: String, profile: MessageParserProfile): Message {
-        val parsedMessage = Message()
+    fun parseMessage(jMessage: JMessage, uid: String, profile: MessageParserProfile): MailMessage {
+        val parsedMessage = MailMessage()
         parsedMessage.uid = uid
 
         try {
@@ -64,7 +62,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         return parsedMessage
     }
 
-    private fun fillMessageInfo(parsed: Message, org: JMessage) {
+    private fun fillMessageInfo(parsed: MailMessage, org: JMessage) {
         //generate a messageid based on message subject, size and sent date
         var messageId = stringFromHeader(org, headerName = messageIdHeader, defaultValue = null)
         if (messageId == null || messageId.isBlank()) {
@@ -84,13 +82,13 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         val inReplyTo = stringFromHeader(org, inReplyToHeader, "")
         // A literal "NIL" In-Reply-To header is stored as empty.
         parsed.inReplyTo = if (inReplyTo == "NIL") "" else inReplyTo
-        parsed.from = Participants.fromAddresses((org.from))
-        parsed.to = Participants.fromAddresses(org.getRecipients(JMessage.RecipientType.TO))
-        parsed.cc = Participants.fromAddresses(org.getRecipients(JMessage.RecipientType.CC))
-        parsed.bcc = Participants.fromAddresses(org.getRecipients(JMessage.RecipientType.BCC))
+        parsed.from = Participants.fromAddressArray((org.from))
+        parsed.to = Participants.fromAddressArray(org.getRecipients(JMessage.RecipientType.TO))
+        parsed.cc = Participants.fromAddressArray(org.getRecipients(JMessage.RecipientType.CC))
+        parsed.bcc = Participants.fromAddressArray(org.getRecipients(JMessage.RecipientType.BCC))
     }
 
-    private fun processMessageContent(message2: Message, org: JMessage, profile: MessageParserProfile) {
+    private fun processMessageContent(message2: MailMessage, org: JMessage, profile: MessageParserProfile) {
         if (org.isMimeType(multipartMimeType)) {
             processMultipart(message2, (org.content as Multipart), profile, 0, org.isMimeType(alternativeMimeType))
         } else {
@@ -103,7 +101,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
      * top-level multipart with three parts numbers them 0, 1, 2, and a multipart nested as part 1
      * starts its own parts at 1.
      */
-    private fun processMultipart(message2: Message, multipart: Multipart, profile: MessageParserProfile, index: Int, isAlternative: Boolean) {
+    private fun processMultipart(message2: MailMessage, multipart: Multipart, profile: MessageParserProfile, index: Int, isAlternative: Boolean) {
         var attachmentIndex = index
         // a multipart with a single part starts numbering at 1
         if (multipart.count == 1) {
@@ -116,7 +114,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         }
     }
 
-    fun processPart(message: Message, part: Part, profile: MessageParserProfile, index: Int, isAlternative: Boolean) {
+    fun processPart(message: MailMessage, part: Part, profile: MessageParserProfile, index: Int, isAlternative: Boolean) {
         if (part.isMimeType(multipartMimeType)) {
             processMultipart(message, (part.content as Multipart), profile, index, part.isMimeType(alternativeMimeType))
             return
@@ -181,7 +179,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         }
     }
 
-    fun processInlineAttachment(id: Int, part: Part, fileName: String?, contentId: String, profile: MessageParserProfile): Attachment {
+    fun processInlineAttachment(id: Int, part: Part, fileName: String?, contentId: String, profile: MessageParserProfile): MailAttachment {
         var filteredContentId = contentId
         // The first and last characters are dropped whenever a '<' appears anywhere, so "<img1@x>"
         // becomes "img1@x".
@@ -197,7 +195,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
                 lazyFileSize = lazyFileSize,
                 attachmentPath = profile.attachmentPath)
 
-        val attachment = Attachment(id,
+        val attachment = MailAttachment(id,
                 lazyAttachmentName,
                 true,
                 filteredContentId,
@@ -212,14 +210,14 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         return attachment
     }
 
-    fun processNormalAttachment(id: Int, part: Part, fileName: String?, profile: MessageParserProfile): Attachment {
+    fun processNormalAttachment(id: Int, part: Part, fileName: String?, profile: MessageParserProfile): MailAttachment {
         val lazyFileSize = part.size.toLong()
         val lazyAttachmentName = fileName ?: randomAttachmentName()
         val lazyFilePath = generateAttachmentFilePath(fileName = lazyAttachmentName,
                 lazyFileSize = lazyFileSize,
                 attachmentPath = profile.attachmentPath)
 
-        val attachment = Attachment(id,
+        val attachment = MailAttachment(id,
                 lazyAttachmentName,
                 false,
                 null,
@@ -232,7 +230,7 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         return attachment
     }
 
-    private fun loadAttachment(attachment: Attachment, part: Part, listeners: List<ProgressListener?>?) {
+    private fun loadAttachment(attachment: MailAttachment, part: Part, listeners: List<ProgressListener?>?) {
         val file = File(attachment.filePath)
         // An existing file counts as already downloaded, and listeners get onComplete without a
         // write. Parts with the same name and size map to the same path.
@@ -281,10 +279,10 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         return "attachment" + __random.nextDouble()
     }
 
-    fun message2JMessage(session: Session, message: Message): JMessage {
+    fun message2JMessage(session: Session, message: MailMessage): JMessage {
         val jMessage = MessageIdMimeMessage(session, message.messageId)
         jMessage.subject = message.subject
-        val from = Participants.toAddresses(message.from)
+        val from = Participants.toAddressArray(message.from)
         if (from == null) {
             // With no sender, the session's "mail.user" property is used. Otherwise only the first
             // from address is kept.
@@ -294,10 +292,11 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
         }
         // Requires a sent date; a null one throws here.
         jMessage.sentDate = Date(message.sentDate!!)
-        jMessage.setRecipients(JMessage.RecipientType.TO, Participants.toAddresses(message.to))
-        jMessage.setRecipients(JMessage.RecipientType.CC, Participants.toAddresses(message.cc))
-        jMessage.setRecipients(JMessage.RecipientType.BCC, Participants.toAddresses(message.bcc))
-        jMessage.setHeader(inReplyToHeader, message.inReplyTo)
+        jMessage.setRecipients(JMessage.RecipientType.TO, Participants.toAddressArray(message.to))
+        jMessage.setRecipients(JMessage.RecipientType.CC, Participants.toAddressArray(message.cc))
+        jMessage.setRecipients(JMessage.RecipientType.BCC, Participants.toAddressArray(message.bcc))
+        // A new mail has no In-Reply-To; setHeader would write the text "null".
+        message.inReplyTo?.let { jMessage.setHeader(inReplyToHeader, it) }
 
         if (message.hasAttachments()) {
             // The body goes first, then each attachment. An alternative body is wrapped in its own
@@ -312,14 +311,14 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
                 multipartAlternative.addBodyPart(plainTextBodyPart)
 
                 val htmlBodyPart = MimeBodyPart()
-                htmlBodyPart.setContent(message.messageBody.htmlText, htmlTextMimeType)
+                htmlBodyPart.setContent(message.messageBody.html, htmlTextMimeType)
                 multipartAlternative.addBodyPart(htmlBodyPart)
 
                 alternativeBodyPartWrapper.setContent(multipartAlternative)
                 multipartRelated.addBodyPart(alternativeBodyPartWrapper)
             } else if (message.messageBody.isHtmlOnly()) {
                 val htmlBodyPart = MimeBodyPart()
-                htmlBodyPart.setContent(message.messageBody.htmlText, htmlTextMimeType)
+                htmlBodyPart.setContent(message.messageBody.html, htmlTextMimeType)
                 multipartRelated.addBodyPart(htmlBodyPart)
             } else if (message.messageBody.isPlainTextOnly()) {
                 val plainTextBodyPart = MimeBodyPart()
@@ -330,6 +329,9 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
             // the message content is written.
             message.attachments!!.forEach { attachment ->
                 val messageBodyPart = MimeBodyPart()
+                // JavaMail makes the file's DataHandler itself, so no activation class is used here
+                // (under Robolectric this class and JavaMail sit in different class loaders).
+                messageBodyPart.attachFile(attachment.filePath)
                 messageBodyPart.fileName = attachment.name
                 if (attachment.inline) {
                     messageBodyPart.contentID = attachment.contentId
@@ -337,8 +339,6 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
                 } else {
                     messageBodyPart.disposition = Part.ATTACHMENT
                 }
-                val source = FileDataSource(attachment.filePath)
-                messageBodyPart.dataHandler = DataHandler(source)
                 multipartRelated.addBodyPart(messageBodyPart)
             }
             jMessage.setContent(multipartRelated)
@@ -350,11 +350,11 @@ class MessageParser(var loggerDelegate: LoggerDelegate,
                 multipart.addBodyPart(plainTextBodyPart)
 
                 val htmlBodyPart = MimeBodyPart()
-                htmlBodyPart.setContent(message.messageBody.htmlText, htmlTextMimeType)
+                htmlBodyPart.setContent(message.messageBody.html, htmlTextMimeType)
                 multipart.addBodyPart(htmlBodyPart)
                 jMessage.setContent(multipart)
             } else if (message.messageBody.isHtmlOnly()) {
-                jMessage.setContent(message.messageBody.htmlText, htmlTextMimeType)
+                jMessage.setContent(message.messageBody.html, htmlTextMimeType)
             } else if (message.messageBody.isPlainTextOnly()) {
                 jMessage.setText(message.messageBody.plainText)
             } else {

@@ -11,6 +11,10 @@ import me.belrora.yoc.support.util.ProgressListener
 import rx.Observable
 import rx.lang.kotlin.emptyObservable
 
+// UIDs of all messages in folder order (UIDL, read once per open folder)
+private val POP3Folder.allUID: Array<String>
+    get() = messages.map { getUID(it) }.toTypedArray()
+
 /**
  * Mail session for POP3 accounts. Messages are located by their position
  * in the folder's UID list; deleting, moving and marking messages are not
@@ -32,8 +36,8 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
         return Observable.empty()
     }
 
-    override fun fetchMessages(folderName: String, boundaryUIDs: ArrayList<String>?, count: Int, forNew: Boolean, isCheckMail: Boolean): Observable<Message> {
-        return createObservable<Message> { subscriber ->
+    override fun fetchMessages(folderName: String, boundaryUIDs: ArrayList<String>?, count: Int, forNew: Boolean, isCheckMail: Boolean): Observable<MailMessage> {
+        return createObservable<MailMessage> { subscriber ->
             val folder = _getReadOnlyFolder(folderName)
             try {
                 mailCheckLoggerDelegate.d(debugPrefix + " fetch messages start")
@@ -59,9 +63,9 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
                     val jMessage = messages[i]
                     val messageUID = allUID[i]
                     val message = parseMessage(jMessage, messageUID, messageParserProfile)
-                    mailCheckLoggerDelegate.d(debugPrefix + " fetch message subject: " + message.folder
+                    mailCheckLoggerDelegate.d(debugPrefix + " fetch message subject: " + message.subject
                             + "\ninReplyTo: " + message.inReplyTo + "\n"
-                            + "messageId: " + message.subject + "\nsize: " + message.size)
+                            + "messageId: " + message.messageId + "\nsize: " + message.size)
                     subscriber.onNext(message)
                 }
             } finally {
@@ -117,10 +121,10 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
         return Pair<Int, Int>(start, end)
     }
 
-    override fun fetchMessage(folderName: String, messageUID: String, fetchHeader: Boolean, fetchBody: Boolean, fetchAllAttachment: Boolean, fetchAttachmentId: Int?, attachmentProgressListener: ProgressListener?): Message {
+    override fun fetchMessage(folderName: String, messageUID: String, fetchHeader: Boolean, fetchBody: Boolean, fetchAllAttachment: Boolean, fetchAttachmentId: Int?, attachmentProgressListener: ProgressListener?): MailMessage {
         val folder = _getReadOnlyFolder(folderName)
         try {
-            var index = findUIDIndex(Arrays.asList(*folder.getAllUID()), listOf(messageUID))
+            var index = findUIDIndex(Arrays.asList(*folder.allUID), listOf(messageUID))
             // An unknown UID ends the call with an exception, and the folder is still closed by
             // finally.
             if (index == -1) {
@@ -140,10 +144,10 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
         }
     }
 
-    open fun parseMessage(jMessage: javax.mail.Message, messageUID: String, messageParserProfile: MessageParserProfile): Message {
+    open fun parseMessage(jMessage: javax.mail.Message, messageUID: String, messageParserProfile: MessageParserProfile): MailMessage {
         val messageParser = MessageParser(loggerDelegate, streamUtilsDelegate, docUtilsDelegate,
                 digestUtilsDelegate, messageUtilsDelegate, mailCheckLoggerDelegate)
-        messageParser.prependLabel(authInfo.email)
+        messageParser.sourceId = authInfo.email
         return messageParser.parseMessage(jMessage, messageUID, messageParserProfile)
     }
 

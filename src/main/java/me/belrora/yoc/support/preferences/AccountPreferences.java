@@ -43,24 +43,6 @@ public class AccountPreferences extends PreferencesBase {
     }
 
 
-    private com.d.c_2 loadStorage(Context baseContext, String id) {
-        // The plain app-preference value under LAST_SHOWN_KEY serves as the lookup key into
-        // SecurityStorage; a blank value stops here.
-        String password = Services.getPreferencesManager().getAppPreferences().getString3(LAST_SHOWN_KEY);
-        if (StringUtils.isBlank(password)) {
-            throw new RuntimeException("Must save message before use");
-        }
-        String pass = null;
-
-        SecurityStorage tmpStorage = new SecurityStorage(ContextKit.INSTANCE.getApplication());
-        try {
-            // A JAQException is only logged, so a null pass is passed on.
-            pass = tmpStorage.getString(password);
-        } catch (JAQException e) {
-            AppLog.debug("AccountPreferences", e.getMessage());
-        }
-        return new com.d.c_2(baseContext, pass, id);
-    }
 
     /**
      * Removes every entry in this account's file; apply() writes in the background.

@@ -93,7 +93,8 @@ public abstract class PreferencesBase {
     }
 
     public int getEncryptedInt(String key, int defValue) {
-        return Integer.valueOf(getEncryptedString(key));
+        String value = getEncryptedString(key);
+        return value.isEmpty() ? defValue : Integer.valueOf(value);
     }
 
     public void putInt2(String key, int value) {
@@ -117,7 +118,8 @@ public abstract class PreferencesBase {
     }
 
     public long getEncryptedLong(String key, long defValue) {
-        return Long.valueOf(getEncryptedString(key));
+        String value = getEncryptedString(key);
+        return value.isEmpty() ? defValue : Long.valueOf(value);
     }
 
     public void putLong2(String key, long value) {
@@ -141,7 +143,8 @@ public abstract class PreferencesBase {
     }
 
     public float getEncryptedFloat(String key, float defValue) {
-        return Float.valueOf(getEncryptedString(key));
+        String value = getEncryptedString(key);
+        return value.isEmpty() ? defValue : Float.valueOf(value);
     }
 
     public void putFloat2(String key, float value) {
@@ -176,8 +179,9 @@ public abstract class PreferencesBase {
     }
 
     public boolean getEncryptedBoolean(String key, boolean defValue) {
-        // Only "true", in any case, gives true, so a failed decryption ("") gives false.
-        return Boolean.valueOf(getEncryptedString(key));
+        // Only "true", in any case, gives true; nothing stored gives defValue.
+        String value = getEncryptedString(key);
+        return value.isEmpty() ? defValue : Boolean.valueOf(value);
     }
 
     public void putBoolean2(String key, boolean value) {

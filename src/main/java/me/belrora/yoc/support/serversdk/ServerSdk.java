@@ -7,6 +7,7 @@ import java.util.List;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.AppContextual;
+import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.support.serversdk.api.ServerApi;
 import me.belrora.yoc.support.serversdk.api.entity.ContactDelta;
 import me.belrora.yoc.support.serversdk.api.entity.PushNotificationUpdateEntry;
@@ -57,12 +58,20 @@ public class ServerSdk extends AppContextual {
         super(application);
 
         // The account id and token are read once, when this object is built, and handed to the api
-        // implementation. This class never reads them again, so after a login or token change only
-        // a new ServerSdk passes the new values in.
+        // implementation. This class never reads them again: the api implementation takes up the
+        // tokens that a later login or token refresh returns.
         String accountId = AccountService.getInstance().getAccountId();
         String accessToken = AccountService.getInstance().getAccountAccessToken();
 
         api = new ServerSdkImpl(accountId, accessToken, application);
+        // A 401, 418 or 419 reply is posted as an app event, which the main screen answers by
+        // logging out, offering a new login or refreshing the access token.
+        api.setProgressListener(new ServerApi.ProgressListener() {
+            @Override
+            public void onProgress(int code) {
+                Events.instance.fireEvent(new Events.ServerSdkUnauthorizedEvent(code));
+            }
+        });
     }
 
     /**
@@ -117,7 +126,7 @@ public class ServerSdk extends AppContextual {
      * Returns without sending anything; the login request starts when the returned Observable is
      * subscribed.
      */
-    public Observable<LoginWithSourceResponse> loginWithSource(
+    public Observable<LoginWithSourceResponse> login(
             final int source, final int source2,
             final String name, final String username,
             final String password, final String icon, final String host) {
@@ -129,7 +138,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<LoginWithSourceResponse> loginWithSourceFull(
+    public Observable<LoginWithSourceResponse> login(
             final int source, final int source2,
             final String name, final String username,
             final String password, final String icon,
@@ -141,8 +150,8 @@ public class ServerSdk extends AppContextual {
             @Override
             protected LoginWithSourceResponse execute() throws ApiException {
                 // The arguments are positional and many are Strings, so swapping two of them still
-                // compiles. The order here must match the api's loginWithSource parameter order.
-                return api.loginWithSource(source, source2, name, username, password, icon, host,
+                // compiles. The order here must match the api's loginWithSourceFull parameter order.
+                return api.loginWithSourceFull(source, source2, name, username, password, icon, host,
                         type, password1, password2,
                         source3, outgoingHost, outgoingUsername, outgoingPassword, port);
             }
@@ -158,7 +167,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<AtokenResponse> fetchAtoken(final String source) {
+    public Observable<AtokenResponse> getAtoken(final String source) {
         return createObservable(new SdkCall<AtokenResponse>() {
             @Override
             protected AtokenResponse execute() throws ApiException {
@@ -176,7 +185,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<UpdateAccountProfileResponse> updateAccountProfile(final String firstName,
+    public Observable<UpdateAccountProfileResponse> updateProfile(final String firstName,
                                                                          final String lastName,
                                                                          final String active,
                                                                          final String language,
@@ -225,11 +234,11 @@ public class ServerSdk extends AppContextual {
      * The array is captured as it is and reaches the api only when the call executes. Writes to it
      * before subscription are seen by the request.
      */
-    public Observable<UploadAccountAvatarResponse> uploadAccountAvatarBytes(final byte[] bytes) {
+    public Observable<UploadAccountAvatarResponse> uploadAvatar(final byte[] bytes) {
         return createObservable(new SdkCall<UploadAccountAvatarResponse>() {
             @Override
             protected UploadAccountAvatarResponse execute() throws ApiException {
-                return api.uploadAccountAvatar(bytes);
+                return api.uploadAccountAvatarBytes(bytes);
             }
         });
     }
@@ -239,7 +248,7 @@ public class ServerSdk extends AppContextual {
      * exception from the api reaches the caller directly.
      */
     public String formatKey(final String key1, final int key2) {
-        return api.formatKey(key1, key2);
+        return api.hashRequest(key1, key2);
     }
 
     /**
@@ -253,7 +262,7 @@ public class ServerSdk extends AppContextual {
      * Both flags are boxed and may be null. They are forwarded unchanged, and this wrapper does
      * not decide what null means.
      */
-    public Observable<SimpleResponse> updateFlags(final Boolean flag1, final Boolean flag2) {
+    public Observable<SimpleResponse> updateSignatureSettings(final Boolean flag1, final Boolean flag2) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
@@ -280,7 +289,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> disableAccount(final String accountId) {
+    public Observable<SimpleResponse> updateCompanyName(final String accountId) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
@@ -310,7 +319,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SaveSourceResponse> saveSourceFull(
+    public Observable<SaveSourceResponse> saveSource(
             final int source, final int source2,
             final String name, final String activities,
             final String password, final String sourceKey,
@@ -322,10 +331,10 @@ public class ServerSdk extends AppContextual {
         return createObservable(new SdkCall<SaveSourceResponse>() {
             @Override
             protected SaveSourceResponse execute() throws ApiException {
-                // As in loginWithSourceFull, the fifteen arguments must line up with the api's
-                // saveSource order, and a swap between same-typed arguments compiles without
+                // As in the full login, the fifteen arguments must line up with the api's
+                // saveSourceFull order, and a swap between same-typed arguments compiles without
                 // error.
-                return api.saveSource(
+                return api.saveSourceFull(
                         source, source2, name, activities, password, sourceKey,
                         sourceValue, hash, hashKey, type, source3,
                         outgoingHost, outgoingUsername, outgoingPassword, port
@@ -353,7 +362,7 @@ public class ServerSdk extends AppContextual {
     }
 
     public Observable<SwitchMessageSourcePushNotificationResponse>
-    switchMessageSourcePushNotification(final String source, final boolean flag,
+    switchPushNotification(final String source, final boolean flag,
                                         final List<String> messageSources) {
         return createObservable(new SdkCall<SwitchMessageSourcePushNotificationResponse>() {
             @Override
@@ -364,7 +373,7 @@ public class ServerSdk extends AppContextual {
     }
 
     public Observable<UpdateMessageSourcesPushNotificationInfoResponse>
-    updateMessageSourcesPushNotificationInfo(
+    updatePushNotificationInfo(
             final List<PushNotificationUpdateEntry> notificationUpdateEntries) {
         return createObservable(new SdkCall<UpdateMessageSourcesPushNotificationInfoResponse>() {
             @Override
@@ -379,7 +388,7 @@ public class ServerSdk extends AppContextual {
      * Synchronous builder. The entries it returns go in the list passed to
      * updateMessageSourcesPushNotificationInfo.
      */
-    public PushNotificationUpdateEntry createPushNotificationEntry(
+    public PushNotificationUpdateEntry buildPushNotificationUpdateEntry(
             final String source, final List<String> sources) {
         return api.buildPushUpdateEntry(source, sources);
     }
@@ -456,7 +465,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> updateAccountWithEntry(final String entry,
+    public Observable<SimpleResponse> registerDeviceToken(final String entry,
                                                              final PushVendor vendor) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
@@ -466,7 +475,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> disconnectSource(final String source) {
+    public Observable<SimpleResponse> unregisterDeviceToken(final String source) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
@@ -520,7 +529,7 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> updateAccountSettings(final String trigger,
+    public Observable<SimpleResponse> savePromotionResult(final String trigger,
                                                             final String signatureCode,
                                                             final String settings) {
         return createObservable(new SdkCall<SimpleResponse>() {
@@ -585,28 +594,28 @@ public class ServerSdk extends AppContextual {
                 // Relies on api.quitConversation returning a non-null response. A null would throw
                 // NullPointerException on the next line, and emit does not catch that.
                 QuitConversationResponse response = api.quitConversation(option);
-                AppLog.log("tag", "result = " + response.isSuccessful());
+                AppLog.debug("tag", "result = " + response.isSuccessful());
                 return response;
             }
         });
     }
 
-    public Observable<SimpleResponse> linkSource(final String key, final String value) {
+    public Observable<SimpleResponse> updateChatConversation(final String key, final String value) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                // Shares updateAccountFlags with setSourceFlag. Here the string slot carries the
+                // Shares updateAccountFlags with the Boolean overload. Here the string slot carries the
                 // value and the Boolean slot is null; each wrapper fills exactly one of the two.
                 return api.updateAccountFlags(key, value, null);
             }
         });
     }
 
-    public Observable<SimpleResponse> setSourceFlag(final String key, final Boolean value) {
+    public Observable<SimpleResponse> updateChatConversation(final String key, final Boolean value) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                // Same endpoint as linkSource, but with the string slot null and the Boolean
+                // Same endpoint as the String overload, but with the string slot null and the Boolean
                 // passed as the third argument.
                 return api.updateAccountFlags(key, null, value);
             }

@@ -174,7 +174,7 @@ public class AppUtils {
     }
 
     public static void saveKeyboardHeight(Context context, int keyboardHeight) {
-        Services.getInstance().getPreferences().putString("keyboard_height", String.valueOf(keyboardHeight));
+        Services.getInstance().getPreferences().putString2(DEF_KEYBOARD_HEIGHT_KEY, String.valueOf(keyboardHeight));
     }
 
     /**
@@ -525,7 +525,7 @@ public class AppUtils {
      * keep the in-memory height.
      */
     public static int getKeyboardHeight(Context context) {
-        String keyboardHeightString = Services.getInstance().getPreferences().getString(DEF_KEYBOARD_HEIGHT_KEY);
+        String keyboardHeightString = Services.getInstance().getPreferences().getString4(DEF_KEYBOARD_HEIGHT_KEY, "0");
         int sensedHeight = Integer.valueOf(keyboardHeightString);
         if (sensedHeight > 0 && keyboardHeight != sensedHeight) {
             setKeyboardHeight(sensedHeight);
@@ -536,7 +536,7 @@ public class AppUtils {
     public static void setKeyboardHeight(int height) {
         // Writes preferences only when the value changes.
         if (keyboardHeight != height) {
-            Services.getInstance().getPreferences().putString(DEF_KEYBOARD_HEIGHT_KEY, String.valueOf(height));
+            Services.getInstance().getPreferences().putString2(DEF_KEYBOARD_HEIGHT_KEY, String.valueOf(height));
         }
         keyboardHeight = height;
     }

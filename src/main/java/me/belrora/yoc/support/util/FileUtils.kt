@@ -65,7 +65,7 @@ object FileUtils {
 
     fun getCurrentAccountChatDocFolder(): File? {
         // With no current account, nothing is created and null is returned.
-        val account = ModuleRegistry.getAccountModule().getCurrentAccount()
+        val account = ModuleRegistry.getAccountModule().getAccount()
         if (account != null) {
             val file = File(getAccountFolderPath(account), "chat")
             createFolderIfNotExists(file)
@@ -107,7 +107,7 @@ object FileUtils {
     }
 
     fun getRecordDir(): File {
-        val recordDir = context.getExternalFilesDir("record")
+        val recordDir = context.getExternalFilesDir("record")!!
         createFolderIfNotExists(recordDir)
         return recordDir
     }
@@ -206,7 +206,7 @@ object FileUtils {
         // Only the last path segment of the provider-supplied name is kept, so "a/b/c.pdf" becomes
         // "c.pdf".
         val fileName = File(info.fileName).name
-        return copy(inputStream, fileName)
+        return copy(inputStream, fileName, filePath)
                 .map { success ->
                     if (!success) {
                         throw IOException("文件存储到本地出错")
@@ -219,10 +219,10 @@ object FileUtils {
      * This runs on Schedulers.io(). An IOException is reported as false rather than as an error,
      * and save2Local turns that false into an IOException.
      */
-    fun copy(inputstream: FileInputStream, newName: String): Single<Boolean> {
+    fun copy(inputstream: FileInputStream, newName: String, folder: String?): Single<Boolean> {
         return Single.create<Boolean> { subscriber ->
             try {
-                val output = FileOutputStream(File(getShareFilePath(), newName))
+                val output = FileOutputStream(File(folder, newName))
                 val source = inputstream.channel
                 val destination = output.channel
                 source.transferTo(0, source.size(), destination)
@@ -408,13 +408,13 @@ object FileUtils {
             } else {
                 return contentUri(context, uri)
             }
-        } else if (uri.isFile) {
+        } else if (UriSchemeKt.isContent(uri)) {
             // 关联数据
             return readFromProvider(context, uri)
-        } else if (uri.isContent) {
+        } else if (UriSchemeKt.isFile(uri)) {
             return uri.path
         } else {
-            contentUri(context, uri)
+            return contentUri(context, uri)
         }
         return null
     }
@@ -493,7 +493,7 @@ object FileUtils {
                                selectionArgs: Array<String>?): String? {
 
         val proj = arrayOf(MediaStore.Files.FileColumns.DATA)
-        val cursor = context.contentResolver.query(uri, proj, selection, selectionArgs, null)
+        val cursor = context.contentResolver.query(uri!!, proj, selection, selectionArgs, null)
         cursor?.use {
             // Only the DATA column of the first row is used. A null cursor or an empty result
             // gives null.

@@ -57,14 +57,14 @@ object StreamUtils {
                     }
                 }
                 if (progressNeeded) {
-                    sendInterrupted(listeners!!)
+                    sendComplete(listeners!!)
                 }
             } catch (ex: IOException) {
                 // A failed copy leaves no partial file; listeners are notified before the error is
                 // rethrown.
                 file.delete()
                 if (progressNeeded) {
-                    sendComplete(listeners!!)
+                    sendInterrupted(listeners!!)
                 }
                 throw ex
             }

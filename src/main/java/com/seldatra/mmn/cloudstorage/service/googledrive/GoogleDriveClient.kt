@@ -1,6 +1,7 @@
 package com.seldatra.mmn.cloudstorage.service.googledrive
 
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.seldatra.mmn.cloudstorage.service.CloudHosts
 import com.seldatra.mmn.cloudstorage.service.CloudStorageClient
 import com.seldatra.mmn.cloudstorage.service.Metadata
 import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt.letNotEmpty
@@ -39,7 +40,7 @@ class GoogleDriveClient constructor(val sourceId: String, token: String) : Cloud
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(StreamConverterFactory)
                 .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
-                .baseUrl("https://www.googleapis.com/")
+                .baseUrl(CloudHosts.googleDriveApi)
                 .build()
                 .create(GoogleDriveRestService::class.java)
     }
@@ -98,23 +99,24 @@ class GoogleDriveClient constructor(val sourceId: String, token: String) : Cloud
     override fun download_(path: String, toPath: String): Observable<Double> {
         return gdObservable<Double> { s ->
             _service.downloadFile_(path)
-                    .subscribe { body ->
+                    .subscribe({ body ->
                         FileOutputStream(toPath).use { outStream ->
                             s.onNext(0.2)
-                            body.copyTo(outStream)
+                            body.use { it.copyTo(outStream) }
                         }
                         s.onNext(1.0)
                         s.onCompleted()
-                    }
+                    }, { s.onError(it) })
         }
     }
 
     override fun upload_(name: String, mimeType: String, file: File): Observable<Double> {
-        var reqBody = RequestBody.create(MediaType.parse("application/json"), """{ 'name': '$name' }""")
+        var reqBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), jacksonObjectMapper().writeValueAsString(mapOf("name" to name)))
         var fileReqBody = RequestBody.create(MediaType.parse(mimeType), file)
         val multipartRB = MultipartBody.Builder()
-                .addFormDataPart("metadata", "metadata", reqBody)
-                .addFormDataPart("file", name, fileReqBody)
+                .setType(MediaType.get("multipart/related"))
+                .addPart(reqBody)
+                .addPart(fileReqBody)
                 .build()
 
         return _service.uploadFile_(multipartRB)

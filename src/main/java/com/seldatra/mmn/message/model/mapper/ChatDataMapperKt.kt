@@ -18,19 +18,21 @@ fun ChatMessageType.toChatMessage(dirty: Boolean = false): ChatMessage {
     return when (this) {
         is ChatMessage -> this
         else -> {
-            ChatMessage(id)
+            ChatMessage(messageId)
                 .also { data ->
-                    data.sentAt = sentAt
+                    data.sentDate = sentDate
                     data.messageId = messageId
+                    data.conversationId = conversationId
                     data.starred = MessageFilters.starred(data, this)
                     data.tag = 0
                     // Converted messages are always read, with tag 0, whatever the source says.
-                    data.read = true
+                    data.setRead(true)
                     data.body = body
-                    data.flagged = flagged
+                    data.recipientEmail = recipientEmail
                     data.senderEmail = senderEmail
+                    data.threadTag = threadTag
 
-                    data.dirty = dirty
+                    data.setFlagged(dirty)
                 }
         }
     }
@@ -88,22 +90,23 @@ fun ChatConversationType.toChatConversation(): ChatConversation {
     return when (this) {
         is ChatConversation -> this
         else -> {
-            ChatConversation(id)
+            ChatConversation(conversationKey)
                 .also { data ->
-                    data.conversationKey = key
+                    data.conversationKey = conversationKey
                     data.subject = subject
-                    data.unreadCount = unreadCount
+                    data.unreadCount = unreadCountValue
 
-                    data.contacts = participants
-                    data.lastMessage = lastMessage?.toChatMessage()
-                    data.createdAt = createdAt
+                    data.participantEmails = participantEmails
+                    data.ownerEmail = ownerEmail
+                    data.lastMessage = lastMessageType?.toChatMessage()
+                    data.createdAt = sentDate.time
                     // Falls back to createdAt when there is no last message.
-                    data.updatedDate = lastMessage?.sentAt ?: createdAt
+                    data.updatedDate = lastMessageType?.sentDate ?: sentDate
                     data.summary = summary
-                    data.muted = muted
-                    data.pinned = pinned
-                    data.archived = archived
-                    data.updatedAt = updatedAt
+                    data.snippet = snippet
+                    data.setMuted(isMutedValue)
+                    data.setPinned(isPinnedFlag)
+                    data.setArchived(isArchivedValue)
                 }
         }
     }

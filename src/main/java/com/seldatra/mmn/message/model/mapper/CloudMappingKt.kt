@@ -35,8 +35,8 @@ fun Document.getCTypeFromMimeType(): Int {
     return when {
         cType != null -> cType
         DocumentIntents.isImageMimeType(mimeType) -> 1
-        mimeType?.toLowerCase() == "audio/*" -> 3
-        mimeType?.toLowerCase() == "video/*" -> 3
+        mimeType?.toLowerCase()?.startsWith("audio/") == true -> 3
+        mimeType?.toLowerCase()?.startsWith("video/") == true -> 2
         mimeType?.toLowerCase() == "application/email" -> 4
         else -> 2
     }
@@ -47,7 +47,7 @@ fun Document.toCloudItem(cloud: CloudStorageType, context: Context, isAuth: Bool
         cloudType = cloud.value
         cloudDesc = source?.auth?.name ?: context.getString(cloud.descRes)
         cloudLogoRes = cloud.iconRes
-        cloudDescRes = cloud.iconGrayRes
+        cloudDescRes = cloud.descRes
         cloudName = context.getString(cloud.nameRes)
         cloudItem = true
         auth = isAuth

@@ -3,8 +3,8 @@ package com.seldatra.mmn.message.model.sendbird
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.seldatra.mmn.R
-import com.seldatra.mmn.data.cache.delayedRetry
-import com.seldatra.mmn.data.cache.simpleAESEncrypt
+import com.seldatra.mmn.cache.delayedRetry
+import com.seldatra.mmn.cache.simpleAESEncrypt
 import com.seldatra.mmn.message.model.mapper.ChatConversationType
 import com.seldatra.mmn.message.model.mapper.ChatMessageType
 import com.seldatra.mmn.message.model.mapper.ChatRemoteService
@@ -19,7 +19,7 @@ import me.belrora.yoc.app.model.Application
 import me.belrora.yoc.app.ui.ContextKit
 import me.belrora.yoc.support.util.LogLevel
 import me.belrora.yoc.support.util.logger
-import me.belrora.yoc.support.util.reactive.applyToIOScheduler
+import me.belrora.yoc.support.util.rx.applyToIOScheduler
 import rx.Observable
 import rx.Single
 import rx.SingleSubscriber
@@ -125,7 +125,7 @@ object SendBirdChatService : ChatRemoteService {
             sbLogger("already connected or connecting sb")
         } else {
             connectWithSendBirdOB(userId, token)
-                .delayedRetry(retryCount = 3)
+                .delayedRetry(count = 3, delay = 1)
                 .doOnSubscribe { sbLogger("connect start") }
                 .doOnError { sbLogger("connect error $it", LogLevel.ERROR) }
                 .doOnSuccess {
@@ -203,7 +203,7 @@ object SendBirdChatService : ChatRemoteService {
     override fun login(email: String, token: String) {
         // The stored userId is the encrypted email, not the raw address. SendBird connects and
         // compares channel members with this value.
-        userId = simpleAESEncrypt(email, sbEncryptKey)
+        userId = email.simpleAESEncrypt(SendBirdExtensionsKt.getSB_ENCRYPT_KEY())
         this.token = token
         connect()
     }
@@ -275,7 +275,7 @@ object SendBirdChatService : ChatRemoteService {
     // Adds the encrypted sender id as "actualSender" to the message's JSON data
     private fun appendSenderId(jsonData: String, senderId: String): String {
         val om = ObjectMapper()
-        val actualSender = simpleAESEncrypt(senderId, sbEncryptKey)
+        val actualSender = senderId.simpleAESEncrypt(SendBirdExtensionsKt.getSB_ENCRYPT_KEY())
         return if (jsonData.isEmpty()) {
             val data = mapOf("actualSender" to actualSender)
             om.writeValueAsString(data)
@@ -288,20 +288,20 @@ object SendBirdChatService : ChatRemoteService {
 
     private fun sendMessageToChannelOb(message: ChatMessageType, channel: GroupChannel): Observable<ChatMessageType> =
             sbObservable<ChatMessageType> { channel.sendUserMessage(message.body,
-                appendSenderId(message.extraData, userId ?: "")) {
+                appendSenderId("", message.senderEmail)) {
                 userMessage, sendBirdException ->
                 if (sendBirdException != null) {
                     it.onError(sendBirdException)
                 } else {
-                    // The returned copy carries the server-assigned requestId, createdAt and
-                    // messageId. Other fields come from the outgoing message.
-                    it.onNext(message.copy(sequenceId = userMessage.requestId, timestamp = userMessage.createdAt, internalId = userMessage.messageId.toString()))
+                    // The message as the server stored it: its messageId and createdAt, and the
+                    // sender read back from the data.
+                    it.onNext(toChatMessageType(userMessage))
                     it.onCompleted()
                 }
             } }
 
     override fun setup() {
-        SendBird.init(ContextKit.getString(R.string.hc_sb_api_key), Application.getInstance())
+        SendBird.init(ContextKit.INSTANCE.getString(R.string.hc_sb_api_key), Application.getInstance())
         // Background detection is off, so the connection is opened and closed only through connect
         // and disconnect.
         SendBird.setAutoBackgroundDetection(false)

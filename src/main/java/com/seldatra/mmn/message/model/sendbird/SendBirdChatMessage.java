@@ -19,17 +19,21 @@ public final class SendBirdChatMessage implements ChatMessageType {
     @NotNull
     private String messageId;
     @NotNull
-    private String senderId;
+    private String senderEmail;
     @NotNull
     private String conversationId;
     @NotNull
-    private Date date;
+    private Date sentDate;
     @NotNull
-    private String text;
+    private String body;
     @NotNull
     private String data;
     @NotNull
     private String extra;
+    @NotNull
+    private String recipientEmail = "";
+    @NotNull
+    private String threadTag = "";
 
     @Override
     @NotNull
@@ -45,14 +49,14 @@ public final class SendBirdChatMessage implements ChatMessageType {
 
     @Override
     @NotNull
-    public String getSenderId() {
-        return this.senderId;
+    public String getSenderEmail() {
+        return this.senderEmail;
     }
 
     @Override
-    public void setSenderId(@NotNull String senderId) {
-        Intrinsics.checkParameterIsNotNull(senderId, "<set-?>");
-        this.senderId = senderId;
+    public void setSenderEmail(@NotNull String senderEmail) {
+        Intrinsics.checkParameterIsNotNull(senderEmail, "<set-?>");
+        this.senderEmail = senderEmail;
     }
 
     @Override
@@ -69,50 +73,68 @@ public final class SendBirdChatMessage implements ChatMessageType {
 
     @Override
     @NotNull
-    public Date getDate() {
-        return this.date;
+    public Date getSentDate() {
+        return this.sentDate;
     }
 
     @Override
-    public void setDate(@NotNull Date date) {
-        Intrinsics.checkParameterIsNotNull(date, "<set-?>");
-        this.date = date;
+    public void setSentDate(@NotNull Date sentDate) {
+        Intrinsics.checkParameterIsNotNull(sentDate, "<set-?>");
+        this.sentDate = sentDate;
     }
 
     @Override
     @NotNull
-    public String getText() {
-        return this.text;
+    public String getBody() {
+        return this.body;
     }
 
     @Override
-    public void setText(@NotNull String text) {
-        Intrinsics.checkParameterIsNotNull(text, "<set-?>");
-        this.text = text;
+    public void setBody(@NotNull String body) {
+        Intrinsics.checkParameterIsNotNull(body, "<set-?>");
+        this.body = body;
     }
 
-    @Override
     @NotNull
     public String getData() {
         return this.data;
     }
 
-    @Override
     public void setData(@NotNull String data) {
         Intrinsics.checkParameterIsNotNull(data, "<set-?>");
         this.data = data;
     }
 
-    @Override
     @NotNull
     public String getExtra() {
         return this.extra;
     }
 
-    @Override
     public void setExtra(@NotNull String extra) {
         Intrinsics.checkParameterIsNotNull(extra, "<set-?>");
         this.extra = extra;
+    }
+
+    @Override
+    @NotNull
+    public String getRecipientEmail() {
+        return this.recipientEmail;
+    }
+
+    @Override
+    public void setRecipientEmail(@NotNull String recipientEmail) {
+        this.recipientEmail = recipientEmail;
+    }
+
+    @Override
+    @NotNull
+    public String getThreadTag() {
+        return this.threadTag;
+    }
+
+    @Override
+    public void setThreadTag(@NotNull String threadTag) {
+        this.threadTag = threadTag;
     }
 
     // Reads "actualSender" from the message's JSON data, falling back to defaultId
@@ -139,7 +161,7 @@ public final class SendBirdChatMessage implements ChatMessageType {
         String channelUrl = message.getChannelUrl();
         Intrinsics.checkExpressionValueIsNotNull(channelUrl, "message.channelUrl");
         this.setConversationId(channelUrl);
-        this.setDate(new Date(message.getCreatedAt()));
+        this.setSentDate(new Date(message.getCreatedAt()));
         String value;
         if (message instanceof UserMessage) {
             value = ((UserMessage) message).getData();
@@ -148,24 +170,24 @@ public final class SendBirdChatMessage implements ChatMessageType {
             Intrinsics.checkExpressionValueIsNotNull(defaultId, "message.sender.userId");
             // Sender ids are decrypted with the SendBird key
             value = CryptoUtilsKt.simpleAESDecrypt(this.parseSenderIdFromJson(value, defaultId), SendBirdExtensionsKt.getSB_ENCRYPT_KEY());
-            this.setSenderId(value);
+            this.setSenderEmail(value);
             value = ((UserMessage) message).getMessage();
             Intrinsics.checkExpressionValueIsNotNull(value, "message.message");
-            this.setText(value);
+            this.setBody(value);
             value = ((UserMessage) message).getData();
             Intrinsics.checkExpressionValueIsNotNull(value, "message.data");
             this.setData(value);
         } else if (message instanceof AdminMessage) {
-            this.setSenderId("systemreserved@reserved.reserved");
+            this.setSenderEmail("systemreserved@reserved.reserved");
             value = ((AdminMessage) message).getMessage();
             Intrinsics.checkExpressionValueIsNotNull(value, "message.message");
-            this.setText(value);
+            this.setBody(value);
             value = ((AdminMessage) message).getData();
             Intrinsics.checkExpressionValueIsNotNull(value, "message.data");
             this.setData(value);
         } else {
-            this.setSenderId("systemreserved@reserved.reserved");
-            this.setText("");
+            this.setSenderEmail("systemreserved@reserved.reserved");
+            this.setBody("");
             this.setData("");
         }
 

@@ -30,7 +30,7 @@ public final class SendBirdExtensionsKt {
         return (ChatConversationType) (new SendBirdChatConversation($receiver, userId));
     }
 
-    @Nullable
+    @NotNull
     public static final ChatMessageType toChatMessageType(@NotNull BaseMessage $receiver) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         return (ChatMessageType) (new SendBirdChatMessage($receiver));
@@ -43,7 +43,7 @@ public final class SendBirdExtensionsKt {
     }
 
     static {
-        String key = ContextKit.INSTANCE.getString2(R.string.hc_sb_encrypt_key);
+        String key = ContextKit.INSTANCE.getString(R.string.hc_sb_encrypt_key);
         SB_ENCRYPT_KEY = key;
     }
 }

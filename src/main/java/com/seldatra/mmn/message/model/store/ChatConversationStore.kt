@@ -32,7 +32,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
      * without any lookup and its unread count is reset to 0 first.
      */
     private fun diffWithDB(c: ChatConversation): Boolean {
-        if (c.unreadCount == ChatConversation.LOCAL_PENDING) {
+        if (c.unreadCount == ChatConversation.STATE_PENDING) {
             c.unreadCount = 0
             return true
         }
@@ -41,7 +41,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
         // one at a time.
         synchronized(_diffLock) {
             daoSession.chatConversationDao.getKey(c)
-            val c1: ChatConversation? = findConversation(c.conversationId)
+            val c1: ChatConversation? = findConversation(c.conversationKey)
 
             if (c1 == null) {
                 return true
@@ -49,7 +49,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
 
             // Returning true here still passes the conversation on, now carrying the stored unread
             // count.
-            if (c.unreadCount == ChatConversation.LOCAL_FAILED) {
+            if (c.unreadCount == ChatConversation.STATE_FAILED) {
                 // 针对"创建失败"场景, 不用更新未读, 使用以前的
                 c.unreadCount = c1.unreadCount
                 return true
@@ -94,11 +94,11 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
     }
 
     fun syncConversations(conversations: List<ChatConversation>): Pair<List<ChatConversation>, List<ChatConversation>> {
-        val ids = conversations.map { it.conversationId }
+        val ids = conversations.map { it.conversationKey }
 
         val localConversations = ChatConversation.queryByUnread(daoSession).list()
         val removeList = (localConversations ?: emptyList()).removeIf {
-            ids.contains(it.conversationId)
+            ids.contains(it.conversationKey)
         }
         // Filtered before either write below, so comparisons see the stored rows as they were
         // before this sync.
@@ -134,7 +134,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
 
     fun removeConversationOB(id: String): Observable<Unit> {
         return findConversationOB(id)
-                .map { ChatConversation.delete(daoSession, it) }
+                .map { if (it != null) daoSession.chatConversationDao.delete(it) }
     }
 
     fun messageStore(conversation: ChatConversation): ChatMessageStore {
@@ -158,7 +158,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
         }
     }
 
-    // Conversations without a snippet come first, then those whose summary
+    // Conversations without a draft come first, then those whose summary
     // contains the search text, then by update time.
     private class ConversationSearchComparator(val searchText: String) : Comparator<ChatConversation> {
         override fun compare(o1: ChatConversation?, o2: ChatConversation?): Int {
@@ -170,8 +170,8 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
                 c1 == null -> 1
                 c2 == null -> -1
                 c1 == c2 -> 0
-                !c1.hasSnippet -> -1
-                !c2.hasSnippet -> 1
+                !c1.hasText() -> -1
+                !c2.hasText() -> 1
                 c1.summary.contains(searchText) -> -1
                 c2.summary.contains(searchText) -> 1
                 else -> c1.updatedAt.compareTo(c2.updatedAt)

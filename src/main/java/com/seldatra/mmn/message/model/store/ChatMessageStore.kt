@@ -2,6 +2,7 @@ package com.seldatra.mmn.message.model.store
 
 import android.content.Context
 import android.media.MediaMetadataRetriever
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.seldatra.mmn.account.AccountUtils
 import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
@@ -34,7 +35,7 @@ class ChatMessageStore(
         // Only clean rows count here. Newest first with a limit of 2, so the last element is the
         // second newest; with just one row, that row is returned.
         val messages = ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.conversationId.eq(conversation.conversationKey),
-                ChatMessageDao.Properties.dirty.eq(false)).orderDesc(ChatMessageDao.Properties.timestamp).limit(2).list()
+                ChatMessageDao.Properties.flagged.eq(false)).orderDesc(ChatMessageDao.Properties.timestamp).limit(2).list()
         return messages.lastOrNull()
     }
 
@@ -73,7 +74,7 @@ class ChatMessageStore(
         // Without attachments or a resolvable contact list no event is fired; the account's own
         // addresses are dropped from the recipients.
         val members = message.conversation?.contacts?.map { it.email }?.filter { !account.isMyself(it) } ?: return
-        val userEmail = message.senderId
+        val userEmail = message.senderEmail
         Events.fireEvent(Events.ChatFileReceivedEvent(document,userEmail,members))
     }
 
@@ -114,14 +115,24 @@ class ChatMessageStore(
         return ChatMessage().apply {
             messageId = UUID.randomUUID().toString()
             conversationId = conversation.conversationKey
-            sentAt = Date()
+            sentDate = Date()
             this.senderEmail = senderEmail
             body = ""
             recipientEmail = ""
             threadTag = ""
-            flagged = true
+            setFlagged(true)
         }
     }
+
+    /** The link part of a file message body; type "filelink" or "email". */
+    class FileMessage(val name: String, val size: Long, val mimeType: String, val type: String) {
+        fun toBody(url: String, extra: String): String = ObjectMapper().writeValueAsString(mapOf("type" to type,
+                "data" to mapOf("size" to size, "name" to name, "type" to mimeType, "url" to url, "extra" to extra)))
+    }
+
+    /** Name, size and type of a file to send; type 3 is a voice clip (size = seconds). */
+    fun newFileMessage(file: File, type: Int): FileMessage =
+            FileMessage(file.name, getFileSize(file, type), getFileMimeType(file, type), "filelink")
 
     private fun getFileSize(file: File, type: Int): Long {
         return when (type) {
@@ -142,7 +153,7 @@ class ChatMessageStore(
     private fun getAudioDuration(file: File): Int {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
-        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toInt()
+        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
         return duration / 1000
     }
 }

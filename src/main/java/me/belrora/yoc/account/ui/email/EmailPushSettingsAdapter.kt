@@ -13,7 +13,7 @@ import me.belrora.yoc.R
 import me.belrora.yoc.account.model.AccountService
 import me.belrora.yoc.account.model.Source
 import me.belrora.yoc.support.util.AppLog
-import me.belrora.yoc.support.util.rx.plusAssign
+import rx.lang.kotlin.plusAssign
 
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -83,7 +83,7 @@ class EmailPushSettingsAdapter(val context: Context, val accountService: Account
     }
 
     class EmailPushViewHolder(val itemView: View) {
-        val textView: TextView by lazy { itemView.findViewById(R.id.emailPushEmailTextView) as TextView }
-        val switchButton: SwitchCompat by lazy { itemView.findViewById(R.id.emailPushSwitch) as SwitchCompat }
+        val textView: TextView by lazy { itemView.findViewById<TextView>(R.id.emailPushEmailTextView) }
+        val switchButton: SwitchCompat by lazy { itemView.findViewById<SwitchCompat>(R.id.emailPushSwitch) }
     }
 }

@@ -46,7 +46,7 @@ public final class VersionViewModel {
       Intrinsics.checkParameterIsNotNull(versionService, "versionService");
       this.context = context;
       this.versionService = versionService;
-      this.versionString = this.context.getString(R.string.app_version, new Object[]{AppInfo.Companion.getVersionName(this.context)});
+      this.versionString = this.context.getString(R.string.app_version, new Object[]{AppInfo.INSTANCE.getVersionName(this.context)});
       this.upgradeEnableLazy = LazyKt.lazy((Function0)(new Function0() {
          @Override
          public Object invoke() {

@@ -51,8 +51,8 @@ class NotificationHandlerService(name: String = "NotificationHandlerService") : 
             Services.getInstance().getStorage().putObject(NotificationKeys.MESSAGE_TO_HANDLE, notificationBatch)
             // When the message is not in the local store, the entry stays stored and is not
             // processed here.
-            if (ModuleRegistry.getMessageModule().getMessageStore().findMessage(sourceId, messageUid) != null) {
-                ModuleRegistry.getMessageModule().getActionProcessor().processPending()
+            if (ModuleRegistry.getMessageModule().getMessageService().findByUidAndFolder(sourceId, messageUid) != null) {
+                ModuleRegistry.getMessageModule().getSyncService().handleNotificationMessage()
             }
         }
         val notificationManager = getApplicationContext().getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -75,28 +75,29 @@ public class NotificationIntentService
                 intent.putExtra("chat_message_arrived", true);
             }
             builder.setSmallIcon(R.drawable.mipush_small_notification);
-            // FLAG_UPDATE_CURRENT with the fixed request code 0 replaces the extras of an existing
-            // matching PendingIntent with this intent's extras.
-            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, 134217728));
+            // The request code is this notification's id, so each notification keeps its own
+            // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes the same notification's.
+            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), notificationData.hashCode(), intent, 134217728));
             if ((StringUtils.isNotBlank(notificationData.getSourceId())) && (StringUtils.isNotBlank(notificationData.getMessageUid())))
             {
-                // Mark seen is handler type 1 and delete is type 2. Their distinct request codes,
-                // 1 and 2, keep the two PendingIntents from collapsing into one.
+                // The handler types are NotificationHandlerService's own constants. The request
+                // codes, twice the notification id and one more, are distinct per notification and
+                // per button, so no PendingIntent of another notification is overwritten.
                 intent = new Intent(getApplicationContext(), NotificationHandlerService.class);
                 intent.putExtra("source_id", notificationData.getSourceId());
                 intent.putExtra("message_uid", notificationData.getMessageUid());
-                intent.putExtra("handler_type", 1);
+                intent.putExtra("handler_type", NotificationHandlerService.TYPE_MARK_SEEN);
                 // This is the same id passed to notify below.
                 intent.putExtra("notification_id", notificationData.hashCode());
                 intent.setAction("yoc.action.HANDLE_NOTIFICATION");
-                builder.addAction(0, getString(R.string.mark_seen), PendingIntent.getService(getApplicationContext(), 1, intent, 134217728));
+                builder.addAction(0, getString(R.string.mark_seen), PendingIntent.getService(getApplicationContext(), 2 * notificationData.hashCode(), intent, 134217728));
                 intent = new Intent(getApplicationContext(), NotificationHandlerService.class);
                 intent.putExtra("source_id", notificationData.getSourceId());
                 intent.putExtra("message_uid", notificationData.getMessageUid());
-                intent.putExtra("handler_type", 2);
+                intent.putExtra("handler_type", NotificationHandlerService.TYPE_DELETE);
                 intent.putExtra("notification_id", notificationData.hashCode());
                 intent.setAction("yoc.action.HANDLE_NOTIFICATION");
-                builder.addAction(0, getString(R.string.delete), PendingIntent.getService(getApplicationContext(), 2, intent, 134217728));
+                builder.addAction(0, getString(R.string.delete), PendingIntent.getService(getApplicationContext(), 2 * notificationData.hashCode() + 1, intent, 134217728));
             }
             ((NotificationManager)getApplicationContext().getSystemService("notification")).notify(notificationData.hashCode(), builder.build());
         }

@@ -1,6 +1,5 @@
 package me.belrora.yoc.app.model.notification;
 
-
 public final class NotificationKeys
 {
     @org.jetbrains.annotations.NotNull

@@ -105,7 +105,8 @@ object AppVersionUpdater : VersionService {
         }
     }
 
-    override fun ignore() {
+    override fun ignore(newVersionData: AccountService.NewVersionData) {
+        ignoredVersion = newVersionData.versionID
     }
 
     override fun install(newVersionData: AccountService.NewVersionData) {

@@ -12,7 +12,7 @@ import me.belrora.yoc.app.ui.SimpleListViewModel;
 import me.belrora.yoc.contact.ui.view.ContactMessageItemView;
 import me.belrora.yoc.message.attachment.MessageProvider;
 import me.belrora.yoc.message.ui.MessageListActivity;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.Binder;
 
@@ -25,7 +25,7 @@ import rx.subjects.BehaviorSubject;
 /**
  * Adapter that display a list of message from a particular contact
  */
-public class ContactMessageAdapter extends SimpleListViewModel<Message3, ContactMessageItemView> {
+public class ContactMessageAdapter extends SimpleListViewModel<Message, ContactMessageItemView> {
 
     private final Binder subscriptions = Binder.create();
     private final MessageProvider messageRepository;
@@ -60,9 +60,9 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message3, Contact
 
         final Subscription subscription = messageRepository.loadMessagesForAccount(query)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<Message3>>() {
+                .subscribe(new Action1<List<Message>>() {
                     @Override
-                    public void call(List<Message3> messages) {
+                    public void call(List<Message> messages) {
                         // The items go in first, then the loading flag is turned off and load-more
                         // is enabled. The empty state is true only for zero messages.
                         setItems(messages);
@@ -82,7 +82,7 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message3, Contact
     }
 
     @Override
-    protected void bindHolder(final Message3 message, final ContactMessageItemView view, final Binder binder) {
+    protected void bindHolder(final Message message, final ContactMessageItemView view, final Binder binder) {
         // Every message that is bound is cached, including rows rebound on scroll.
         messageRepository.cacheMessage(message);
 
@@ -121,7 +121,7 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message3, Contact
     }
 
     @Override
-    protected void onItemSelected(Message3 model, ContactMessageItemView holder, int position) {
+    protected void onItemSelected(Message model, ContactMessageItemView holder, int position) {
         MessageListActivity.startForMessage(getContext(), model);
     }
 }

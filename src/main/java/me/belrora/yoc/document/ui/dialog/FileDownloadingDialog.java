@@ -31,7 +31,7 @@ import me.belrora.yoc.document.store.DocumentIntents;
 import me.belrora.yoc.document.ui.DocumentItem;
 import me.belrora.yoc.document.ui.ImagePreviewActivity;
 import me.belrora.yoc.support.db.models.Document;
-import me.belrora.yoc.support.db.models.Message2;
+import me.belrora.yoc.support.db.models.Attachment;
 import me.belrora.yoc.support.util.AppLog;
 import me.belrora.yoc.support.util.FileUtils;
 
@@ -88,7 +88,7 @@ public class FileDownloadingDialog extends BaseDialogFragment {
             this.type = type;
             // Any other type, including null, is looked up as a document.
             if (FileDownloadingDialog.TYPE_ATTACHMENT.equals(this.type)) {
-                Message2 msg = ModuleRegistry.getMessageModule().getAttachmentRepository().findById(this.id.longValue());
+                Attachment msg = ModuleRegistry.getMessageModule().getAttachmentRepository().findById(this.id.longValue());
                 if (msg != null) {
                     this.found = true;
                     this.path = msg.getPath();

@@ -31,7 +31,7 @@ import me.belrora.yoc.document.ui.dialog.FileDownloadingDialog;
 import me.belrora.yoc.message.attachment.MessageProvider;
 import me.belrora.yoc.message.ui.view.AttachmentItemView;
 import me.belrora.yoc.support.db.models.Document;
-import me.belrora.yoc.support.db.models.Message2;
+import me.belrora.yoc.support.db.models.Attachment;
 import me.belrora.yoc.support.util.Binder;
 import me.belrora.yoc.support.util.FileOpener;
 import me.belrora.yoc.support.util.StringUtils;
@@ -42,7 +42,7 @@ import rx.functions.Action1;
 /**
  * The adapter that displays a list of attachments.
  */
-public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentItemView> {
+public class AttachmentAdapter extends SimpleListViewModel<Attachment, AttachmentItemView> {
     private final MessageProvider attachmentStore;
     private final int iconSize;
     private final DocumentProvider documentStore;
@@ -55,7 +55,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
      * @param attachmentStore The attachment service.
      * @param layoutResId     resource id of the layout for each item.
      */
-    public AttachmentAdapter(Context context, int layoutResId, MessageProvider attachmentStore, DocumentProvider documentStore, List<Message2> messageList) {
+    public AttachmentAdapter(Context context, int layoutResId, MessageProvider attachmentStore, DocumentProvider documentStore, List<Attachment> messageList) {
         super(context, layoutResId);
         this.attachmentStore = attachmentStore;
         this.documentStore = documentStore;
@@ -69,7 +69,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
     }
 
     @Override
-    protected void bindView(final Message2 item, final AttachmentItemView view, final Binder bindings) {
+    protected void bindView(final Attachment item, final AttachmentItemView view, final Binder bindings) {
         view.getNameView().setText(item.getUid());
         view.getSizeView().setText(StringUtils.formatFileSize(item.getSize()));
         view.getIconView().setController(buildController(item, view.getIconView().getController()));
@@ -95,7 +95,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
         }
     }
 
-    private void updateThumbnail(Message2 item, AttachmentItemView view) {
+    private void updateThumbnail(Attachment item, AttachmentItemView view) {
         if (item.isSeen() && DocumentIntents.Types.isImage(item.getPath())) {
             view.getIconView().setController(buildController(item, view.getIconView().getController()));
         }
@@ -106,7 +106,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
      * Everything else gets a type icon chosen by path. Passing the old controller lets Fresco
      * reuse it instead of building a new one on every bind.
      */
-    private DraweeController buildController(Message2 attachment, DraweeController oldController) {
+    private DraweeController buildController(Attachment attachment, DraweeController oldController) {
         final ImageRequest request;
         if (DocumentIntents.Types.isImage(attachment.getPath()) && attachment.isSeen()) {
             request = ImageRequestBuilder
@@ -124,7 +124,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
     }
 
     @Override
-    protected void onItemClick(final Message2 item, final AttachmentItemView view, final int position) {
+    protected void onItemClick(final Attachment item, final AttachmentItemView view, final int position) {
         // Looks up the document for this attachment row, importing one first if none exists, then
         // starts the download.
         Document attachment = documentStore.findByAttachmentId(item.getRowId());
@@ -141,7 +141,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
         }
     }
 
-    private void openDocument(Message2 item) {
+    private void openDocument(Attachment item) {
         // Looked up again by row id. onItemClick has already imported the document if it was
         // missing.
         Document document = documentStore.findByAttachmentId(item.getRowId());
@@ -173,13 +173,13 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
      * Does nothing if there is no document. If the document is not downloaded yet, the downloading
      * dialog is shown instead of the preview.
      */
-    private void showImagePreview(Message2 current) {
+    private void showImagePreview(Attachment current) {
         Document document = documentStore.findByAttachmentId(current.getRowId());
         if (document != null) {
             if (document.isDownloaded()) {
                 List<DocumentItem> images = new ArrayList<>();
                 // The gallery holds only downloaded images from this list, in list order.
-                for (Message2 item : getItems()) {
+                for (Attachment item : getItems()) {
                     Document attachment = documentStore.findByAttachmentId(item.getRowId());
                     if (attachment != null && DocumentIntents.Types.isImage(attachment.getFilePath()) && attachment.isDownloaded()) {
                         images.add(new DocumentItem(attachment.getId(), attachment.getFilePath()));
@@ -196,7 +196,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Message2, AttachmentI
         }
     }
 
-    private void openWithApp(final ResolveInfo targetActivity, Message2 item) {
+    private void openWithApp(final ResolveInfo targetActivity, Attachment item) {
         FileDownloadingDialog.newInstance("attachment", item.getRowId(), targetActivity.activityInfo.packageName,
                 targetActivity.activityInfo.name).show(updateHeaderCount(), "open attachment");
     }

@@ -20,8 +20,8 @@ import me.belrora.yoc.message.attachment.MessageProvider;
 import me.belrora.yoc.message.attachment.MessageUtils;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.Conversation;
-import me.belrora.yoc.support.db.models.Message2;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Attachment;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.CollectionUtils;
 import me.belrora.yoc.support.util.StringUtils;
 
@@ -43,7 +43,7 @@ public class ComposeViewModel {
   private String draftId;
 
   // Emits each reply created by send().
-  private final PublishSubject<Message3> draftSubject = PublishSubject.create();
+  private final PublishSubject<Message> draftSubject = PublishSubject.create();
 
   // This is the list of recipients for the message.
   private List<Contact> replyAllRecipients;
@@ -67,7 +67,7 @@ public class ComposeViewModel {
   private String query;
   private ArrayList<Long> selectedGroupIds = new ArrayList<>();
   private ArrayList<Long> selectedContactIds = new ArrayList<>();
-  private Message3 latestMessage;
+  private Message latestMessage;
 
   /**
    * A PublishSubject, so subscribers only see counts emitted after they subscribe.
@@ -102,7 +102,7 @@ public class ComposeViewModel {
   /**
    * The list itself is ignored; only visibility and send-enabled are recomputed.
    */
-  public void onAttachmentsChanged(List<Message2> attachments) {
+  public void onAttachmentsChanged(List<Attachment> attachments) {
     updateState();
   }
 
@@ -161,7 +161,7 @@ public class ComposeViewModel {
    * The last message is taken as the latest. An empty list, or a null last element, leaves the
    * recipients and latestMessage unchanged.
    */
-  public void loadReplyRecipients(List<Message3> messages) {
+  public void loadReplyRecipients(List<Message> messages) {
     int size = messages.size();
     if (size > 0) {
       latestMessage = messages.get(size - 1);
@@ -200,7 +200,7 @@ public class ComposeViewModel {
     return toLabel.asObservable();
   }
 
-  public Observable<Message3> observeDraft() {
+  public Observable<Message> observeDraft() {
     return draftSubject.asObservable();
   }
 
@@ -225,23 +225,23 @@ public class ComposeViewModel {
    * Requires latestMessage, so loadReplyRecipients must first have run with a non-empty list.
    */
   public void send(Conversation conversation) {
-    List<Message2> newAttachments = recipientResolver.loadAttachments(
+    List<Attachment> newAttachments = recipientResolver.loadAttachments(
         context,
         true,
         selectedGroupIds,
         selectedContactIds,
         false
     );
-    List<Message2> oldAttachments = latestMessage.getDraftList();
+    List<Attachment> oldAttachments = latestMessage.getDraftList();
     if(CollectionUtils.isNotEmpty(oldAttachments)) {
-      for(Message2 oldAttachment:oldAttachments) {
+      for(Attachment oldAttachment:oldAttachments) {
         // Only earlier attachments whose t() is true are carried into the reply.
         if(oldAttachment.t())
           newAttachments.add(oldAttachment);
       }
     }
 
-    Message3 reply = messageStore.createReply(latestMessage, query, toRecipients, newAttachments);
+    Message reply = messageStore.createReply(latestMessage, query, toRecipients, newAttachments);
     // The sender is notified before observers of the draft see the reply.
     sender.onMessageChanged(reply, conversation);
     draftSubject.onNext(reply);
@@ -316,11 +316,11 @@ public class ComposeViewModel {
     if (latestMessage != null) {
       int sequenceNumber = 0;
       String accountNumber = account.getSourceById(latestMessage.p()).getAuth().getName();
-      List<Message2> attachments = recipientResolver.loadAttachments(
+      List<Attachment> attachments = recipientResolver.loadAttachments(
           context, false, selectedGroupIds, selectedContactIds, true
       );
 
-      Message3.MessageBuilder builder = new Message3.MessageBuilder(MessageUtils.generateMessageId())
+      Message.MessageBuilder builder = new Message.MessageBuilder(MessageUtils.generateMessageId())
           .c("")
           .e(MessageUtils.makePreview(query, null))
           .c(2)
@@ -343,7 +343,7 @@ public class ComposeViewModel {
       for (Contact to : toRecipients) {
         builder.a(to.getEmail(), 1, ++sequenceNumber);
       }
-      Message3 draft = builder.a();
+      Message draft = builder.a();
       // The returned id replaces draftId and is used by later touch or remove calls.
       draftId = messageStore.saveSentMessage(draftId, draft, query);
       if (!temp) {
@@ -360,7 +360,7 @@ public class ComposeViewModel {
     draftKey = buildIdKey(query, companies, recipientIds);
   }
 
-  public void updateKeyFromMessages(String query, List<Message2> attachments) {
+  public void updateKeyFromMessages(String query, List<Attachment> attachments) {
     draftKey = buildMessageKey(query, attachments);
   }
 
@@ -372,7 +372,7 @@ public class ComposeViewModel {
         && CollectionUtils.isEmpty(contactIds)) return "";
     return MessageUtils.buildHashKey(null, query, null, groupIds, contactIds);
   }
-  private String buildMessageKey(String query, List<Message2> attachments) {
+  private String buildMessageKey(String query, List<Attachment> attachments) {
     if (StringUtils.isBlank(query) && CollectionUtils.isEmpty(attachments))  return "";
     return MessageUtils.buildKeyFromMessages(null, query, null, attachments);
   }

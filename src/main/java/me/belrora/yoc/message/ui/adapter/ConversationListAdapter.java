@@ -16,7 +16,7 @@ import me.belrora.yoc.contact.ui.invitation.ContactDisplayNames;
 import me.belrora.yoc.message.attachment.MessageProvider;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.message.ui.view.ConversationItemView;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.Binder;
 import me.belrora.yoc.support.util.StringUtils;
@@ -29,7 +29,7 @@ import rx.functions.Func1;
 /**
  * The adapter that backs the conversation list.
  */
-public class ConversationListAdapter extends SimpleListViewModel<Message3, ConversationItemView> {
+public class ConversationListAdapter extends SimpleListViewModel<Message, ConversationItemView> {
 
   /**
    * Holds the list-level subscriptions started in attachList.
@@ -52,27 +52,27 @@ public class ConversationListAdapter extends SimpleListViewModel<Message3, Conve
     // Every query change runs a new search. A blank query yields an empty list without touching
     // the repository, which clears the list.
     subscriptions.add(searchQuery.observe()
-        .flatMap(new Func1<String, Observable<List<Message3>>>() {
+        .flatMap(new Func1<String, Observable<List<Message>>>() {
           @Override
-          public Observable<List<Message3>> call(String query) {
+          public Observable<List<Message>> call(String query) {
             return searchConversations(query);
           }
 
 
-          public Observable<List<Message3>> searchConversations(String query) {
-            return StringUtils.isBlank(query) ? Observable.just(new ArrayList<Message3>())
+          public Observable<List<Message>> searchConversations(String query) {
+            return StringUtils.isBlank(query) ? Observable.just(new ArrayList<Message>())
                 : messageRepository.searchMessages(query);
           }
         })
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Action1<List<Message3>>() {
+        .subscribe(new Action1<List<Message>>() {
           @Override
-          public void call(List<Message3> messages) {
+          public void call(List<Message> messages) {
             handleConversations(messages);
           }
 
 
-          public void handleConversations(List<Message3> messages) {
+          public void handleConversations(List<Message> messages) {
             setItems(messages);
           }
         })
@@ -85,7 +85,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message3, Conve
 
 
   @Override
-  protected void bindView(final Message3 message, final ConversationItemView view,
+  protected void bindView(final Message message, final ConversationItemView view,
                           final Binder subscriptions) {
 
     messageRepository.cacheMessage(message);
@@ -185,7 +185,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message3, Conve
   }
 
   @Override
-  protected void onItemClick9(Message3 item, ConversationItemView listItemView, int position) {
+  protected void onItemClick9(Message item, ConversationItemView listItemView, int position) {
     // Tapping a row opens the message list for that row's message.
     MessageListActivity.startForMessage(getContext(), item);
   }

@@ -38,7 +38,7 @@ import me.belrora.yoc.message.ui.view.MessageItemView;
 import me.belrora.yoc.support.analytics.AnalyticsEvents;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.Conversation;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.service.AttachmentLookup;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.Binder;
@@ -57,18 +57,18 @@ import rx.subjects.PublishSubject;
  * message id. selectedMessages holds the rows shown expanded. attachmentAdapters caches one
  * attachment adapter per message key, so rebinding a row reuses it.
  */
-public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemView> {
-    private final Set<Message3> selectedMessages = new HashSet<>();
-    private final PublishSubject<Message3> messageClicks = PublishSubject.create();
+public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView> {
+    private final Set<Message> selectedMessages = new HashSet<>();
+    private final PublishSubject<Message> messageClicks = PublishSubject.create();
     private final PublishSubject<Boolean> emptySubject = PublishSubject.create();
-    private final BehaviorSubject<Message3> lastMessageSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Message> lastMessageSubject = BehaviorSubject.create();
     private final PublishSubject<Boolean> diagnosingSubject = PublishSubject.create();
     /**
      * Holds the preferred message that showLoading takes out of the visible list. Read it through
      * observePending.
      */
-    private MutableValue<Message3> pendingQueue = new MutableValue<>();
-    private PublishSubject<List<Message3>> messageListSubject = PublishSubject.create();
+    private MutableValue<Message> pendingQueue = new MutableValue<>();
+    private PublishSubject<List<Message>> messageListSubject = PublishSubject.create();
     private Map<String, AttachmentAdapter> attachmentAdapters = new HashMap<>();
 
     private final ConversationProvider conversationRepo;
@@ -125,7 +125,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         return conversation;
     }
 
-    public PublishSubject<List<Message3>> getMessageListSubject() {
+    public PublishSubject<List<Message>> getMessageListSubject() {
         return messageListSubject;
     }
 
@@ -133,7 +133,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
      * Appends the message, scrolls to the new last row and makes it the only expanded row, then
      * publishes the updated list.
      */
-    public void selectMessage(Message3 message) {
+    public void selectMessage(Message message) {
         addItem(message);
         getListView().setSelection(getCount() - 1);
         selectedMessages.clear();
@@ -153,8 +153,8 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
             // Conversation mode removes the conversation and all of its messages in one go and
             // signals empty directly, without going through deleteMessage.
             conversationRepo.removeConversations(conversation);
-            List<Message3> messages = conversation.getMessages();
-            messageRepo.deleteMessages(messages.toArray(new Message3[messages.size()]));
+            List<Message> messages = conversation.getMessages();
+            messageRepo.deleteMessages(messages.toArray(new Message[messages.size()]));
             emptySubject.onNext(true);
         }
     }
@@ -189,9 +189,9 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
     /**
      * Returns the first non-null message flagged preferred, or null for a null or empty list.
      */
-    private Message3 findPreferredMessage(List<Message3> items) {
+    private Message findPreferredMessage(List<Message> items) {
         if (CollectionUtils.isNotEmpty(items)) {
-            for (Message3 item : items) {
+            for (Message item : items) {
                 if (item != null && item.isPreferred()) {
                     return item;
                 }
@@ -203,17 +203,17 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
     @Override
     public void showLoading() {
         super.showLoading();
-        List<Message3> items;
+        List<Message> items;
         // A set messageId takes precedence: the list then holds just that one message.
         if (messageId != null) {
-            Message3 message = messageRepo.findMessage(messageId);
+            Message message = messageRepo.findMessage(messageId);
             items = new ArrayList<>();
             items.add(message);
         } else {
             conversation = conversationRepo.getConversationById(conversationId);
             items = conversation.getMessages();
         }
-        Message3 pending = findPreferredMessage(items);
+        Message pending = findPreferredMessage(items);
         // A preferred message with a non-blank key leaves the visible list and goes to
         // pendingQueue instead. One with a blank key stays in the list.
         if (pending != null && StringUtils.isNotBlank(pending.getKey())) {
@@ -221,7 +221,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
             pendingQueue.storeValue(pending);
         }
 
-        Message3 scrollTo = null;
+        Message scrollTo = null;
         int position = -1;
         // Every unread message starts expanded, and position is the index of the first unread one.
         // Example: read states [read, unread, unread] expand rows 1 and 2 and give position 1.
@@ -254,7 +254,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
 
 
     @Override
-    protected void bindHolder(final Message3 message,
+    protected void bindHolder(final Message message,
                               final MessageItemView view, Binder binder) {
         messageRepo.cacheMessage(message);
         // isExpanded is fixed at bind time. The expanded-state observer below redraws the body
@@ -377,7 +377,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
      * Collapsed rows show only the snippet, or the loading text if the body is not loaded.
      * Expanded rows show recipients, contact grids, attachments and the body.
      */
-    private void bindDetails(final Message3 message, MessageItemView view, boolean expanded) {
+    private void bindDetails(final Message message, MessageItemView view, boolean expanded) {
         view.setExpend(expanded);
         if (expanded) {
             view.getSendToTextView().setText(getRecipientNames(message));
@@ -431,7 +431,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         }
     }
 
-    private void showResendMenu(final Message3 message) {
+    private void showResendMenu(final Message message) {
         new BottomSheet.Builder(getContext(),R.style.BottomSheet_DialogStyle).sheet(R.menu.sheet_resend)
                 .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
@@ -453,7 +453,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                 .show();
     }
 
-    private void showMessageMenu(final Message3 message, final MessageItemView view) {
+    private void showMessageMenu(final Message message, final MessageItemView view) {
 
 
         // One map is reused by every menu item and cleared before each tracked event, so only the
@@ -532,15 +532,15 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         bottomSheet.show();
     }
 
-    public Observable<Message3> observeMessageClicks() {
+    public Observable<Message> observeMessageClicks() {
         return messageClicks.asObservable();
     }
 
-    private void emitClick(Message3 message) {
+    private void emitClick(Message message) {
         messageClicks.onNext(message);
     }
 
-    private void diagnoseMessage(final Message3 message) {
+    private void diagnoseMessage(final Message message) {
         // Observers get true when diagnosis starts and false after a result or an error. The
         // subscription lives in subscriptions, which detachList clears.
         diagnosingSubject.onNext(true);
@@ -577,7 +577,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                 }));
     }
 
-    private void forwardMessage(Message3 message) {
+    private void forwardMessage(Message message) {
         // Forward carries the prefixed subject and the reference key but sets no recipients.
         ModuleRegistry.getMessageModule().composer().withContext(getContext())
                 .withSubject(getContext().getString(R.string.message_write_forward_prefix_text)
@@ -586,7 +586,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                 .start(3);
     }
 
-    private void replyToMessage(Message3 message) {
+    private void replyToMessage(Message message) {
         ModuleRegistry.getMessageModule().composer().withContext(getContext())
                 .withSubject(getContext().getString(R.string.message_write_reply_prefix_text)
                         + message.getSubject())
@@ -595,7 +595,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
                 .start(1);
     }
 
-    private void replyAllToMessage(Message3 message) {
+    private void replyAllToMessage(Message message) {
         ModuleRegistry.getMessageModule().composer().withContext(getContext())
                 .withSubject(getContext().getString(R.string.message_write_reply_prefix_text)
                         + message.getSubject())
@@ -609,7 +609,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
      * to the web view only for unencrypted messages with non-blank HTML. Otherwise plain text is
      * shown, or the no-snippet string if both are blank. When false, the loading state is shown.
      */
-    private void bindSnippet(Boolean expanded, MessageItemView view, Message3 message) {
+    private void bindSnippet(Boolean expanded, MessageItemView view, Message message) {
         if (expanded) {
             if (!message.isEncrypted()
                     && StringUtils.isNotBlank(message.getBodyHtml())) {
@@ -627,8 +627,8 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
     /**
      * Order: delete from storage, remove from the list, then publish the shortened list.
      */
-    private void deleteMessage(Message3 message) {
-        messageRepo.deleteMessages(new Message3[]{message});
+    private void deleteMessage(Message message) {
+        messageRepo.deleteMessages(new Message[]{message});
         removeItem(message);
 
         messageListSubject.onNext(getItems());
@@ -637,7 +637,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         // this, and only while the conversation still has messages.
         if (conversation != null &&
                 conversation.getLastMessage() == message) {
-            List<Message3> messages = conversation.getMessages();
+            List<Message> messages = conversation.getMessages();
             if (messages.size() > 0) {
                 conversation.setLastMessage(messages.get(messages.size() - 1));
                 conversation.delete();
@@ -656,7 +656,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
     }
 
     @Override
-    protected void onItemSelected(Message3 message, MessageItemView view, int position) {
+    protected void onItemSelected(Message message, MessageItemView view, int position) {
         // A tap toggles the row: an expanded row collapses and leaves the set, any other row
         // expands and joins it.
         boolean expanded = true;
@@ -669,13 +669,13 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         bindDetails(message, view, expanded);
     }
 
-    private String getSnippet(Message3 message) {
+    private String getSnippet(Message message) {
         return StringUtils.isBlank(message.getSnippet()) ?
                 getContext().getString(R.string.no_snippet) :
                 message.getSnippet();
     }
 
-    private String getRecipientNames(Message3 message) {
+    private String getRecipientNames(Message message) {
         // A LinkedHashMap keeps first-seen order and removes duplicates by email, To before Cc.
         // Example: To a@x and b@x plus Cc a@x give "A, B".
         Map<String, String> contacts = new LinkedHashMap<>();
@@ -713,11 +713,11 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
             return conversation.isRead();
         }
         // In single-message mode, a message that is not found gives false.
-        Message3 message = messageRepo.findMessage(messageId);
+        Message message = messageRepo.findMessage(messageId);
         return message != null && message.isDetachedCheck();
     }
 
-    public Observable<Message3> observePending() {
+    public Observable<Message> observePending() {
         return pendingQueue.observe();
     }
 
@@ -730,7 +730,7 @@ public class MessageAdapter extends SimpleListViewModel<Message3, MessageItemVie
         if (conversation != null) {
             contacts = conversation.getContacts();
         } else {
-            Message3 message = messageRepo.findMessage(messageId);
+            Message message = messageRepo.findMessage(messageId);
             // A missing message yields an empty list rather than null.
             contacts = message != null ?
                     message.getReplyContacts() :

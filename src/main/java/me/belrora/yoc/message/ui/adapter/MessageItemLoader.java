@@ -11,7 +11,7 @@ import me.belrora.yoc.message.attachment.ConversationProvider;
 import me.belrora.yoc.message.attachment.MessageProvider;
 import me.belrora.yoc.support.db.models.DaoSession;
 import me.belrora.yoc.support.db.models.Document;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 
 import rx.Observable;
 
@@ -42,7 +42,7 @@ public class MessageItemLoader extends DocumentListViewModel{
 
     @Override
     protected Observable<List<Document>> loadData() {
-        List<Message3> messages = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
 
         // Only the exact string "extra_data_type_conversation" selects conversation mode, and id
         // must then parse as a long or Long.parseLong throws NumberFormatException. Any other

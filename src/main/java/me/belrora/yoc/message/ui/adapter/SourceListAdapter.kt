@@ -11,7 +11,7 @@ import me.belrora.yoc.app.ui.Activity
 import me.belrora.yoc.message.attachment.ConversationProvider
 import me.belrora.yoc.message.ui.view.SourceItemView
 import me.belrora.yoc.support.util.rx.ObserveNextOf
-import me.belrora.yoc.support.util.rx.observeNextOf
+import me.belrora.yoc.support.util.rx.RxObserveKt.observeNextOf
 import rx.subjects.BehaviorSubject
 import rx.subjects.PublishSubject
 

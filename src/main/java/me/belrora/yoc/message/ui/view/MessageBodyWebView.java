@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.message.attachment.MessageUtils;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.FileUtils;
 
 /**
@@ -99,7 +99,7 @@ public class MessageBodyWebView extends WebView {
         });
     }
 
-    public void loadMessage(Message3 message) {
+    public void loadMessage(Message message) {
         if (message.getHtmlProcessed() != null && message.getHtmlProcessed()) {
             loadDataWithBaseURL(getBaseUrl(), message.getHtmlBody(), "text/html; charset=utf-8", null, null);
         } else {
@@ -165,7 +165,7 @@ public class MessageBodyWebView extends WebView {
         return html;
     }
 
-    private String buildMessageHtml(Message3 message) {
+    private String buildMessageHtml(Message message) {
         String html = MessageUtils.stripScripts(message.getHtmlBody());
         // Attachment
         String cidImageScript = "";

@@ -18,7 +18,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.support.analytics.AnalyticsEvents;
-import me.belrora.yoc.support.db.models.Message3;
+import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.view.SteamGridView.StreamGridView;
 import me.belrora.yoc.support.view.custom.ContactAvatarView;
 
@@ -183,7 +183,7 @@ public class MessageItemView extends RelativeLayout {
         _loadingView.setVisibility(GONE);
     }
 
-    public void showBodyWebView(Message3 message) {
+    public void showBodyWebView(Message message) {
         if (isBodyVisible()) loadBodyWebView(message);
         if (null != bodyWebContainer) bodyWebContainer.setVisibility(VISIBLE);
 
@@ -198,7 +198,7 @@ public class MessageItemView extends RelativeLayout {
         _bodyTextView.setVisibility(GONE);
     }
 
-    private void loadBodyWebView(Message3 message) {
+    private void loadBodyWebView(Message message) {
         if (!bodyLoaded) {
             bodyWebContainer = _bodyWebViewStub.inflate();
             bodyLoaded = true;

@@ -1,7 +1,7 @@
 package me.belrora.yoc.support.db.migrations
 
 import android.database.sqlite.SQLiteDatabase
-import me.belrora.yoc.support.db.toContentValues
+import me.belrora.yoc.support.db.MapExtensionsKt.toContentValues
 
 class Migration_1_2 : Migration() {
 
@@ -16,16 +16,16 @@ class Migration_1_2 : Migration() {
 
     val UPDATE_TEAM_CONTACT = "UPDATE \"CONTACT\" SET \"AVATAR_ID\" = \"00000000000000000000000000000000\", \"COMPANY\" = \"Example Co\", \"DEPARTMENT\" = \"Product Design\", \"JOB_TITLE\" = \"Designer\", \"PHONE\" = \"10000000000\", \"IS_USER\" = 1 WHERE \"EMAIL\" = \"feedback@company.example\";"
 
-    override val newVersion: Int = 1
+    override val newVersion: Int = 2
 
-    override val oldVersion: Int = 2
+    override val oldVersion: Int = 1
 
     override fun migrate(db: SQLiteDatabase) {
         // 用户里面的 email 改成小写
         var c = db.rawQuery("SELECT \"EMAIL\" from \"CONTACT\"", null)
         while (c.moveToNext()) {
             var originalEmail = c.getString(0)
-            var newEmail = originalEmail.toLowerCase()
+            var newEmail = originalEmail.lowercase()
             var alreadyExist = false
             // An email that is already lowercase finds itself here, so it is never rewritten.
             var cWhole = db.rawQuery("SELECT count(*) from \"CONTACT\" where \"EMAIL\" = ?", arrayOf(newEmail))

@@ -288,7 +288,7 @@ public class ChatConversation implements ChatConversationType {
         if (chatConversationDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatConversationDao.delete(this);
+        chatConversationDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -296,7 +296,7 @@ public class ChatConversation implements ChatConversationType {
         if (chatConversationDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatConversationDao.update(this);
+        chatConversationDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */

@@ -252,7 +252,7 @@ public class ChatMessage implements ChatMessageType {
         if (chatMessageDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatMessageDao.delete(this);
+        chatMessageDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -260,7 +260,7 @@ public class ChatMessage implements ChatMessageType {
         if (chatMessageDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chatMessageDao.update(this);
+        chatMessageDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -273,16 +273,16 @@ public class ChatMessage implements ChatMessageType {
 
     /** Looks the contact up in the database first, then falls back to one built from the address. */
     public Contact resolveSender() {
-        // Despite its name this resolves recipientEmail, not senderEmail. A null or empty address
-        // throws an unchecked exception with no message instead of producing a fallback contact.
-        if (recipientEmail == null || recipientEmail.isEmpty()) {
+        // A null or empty address throws an unchecked exception with no message instead of
+        // producing a fallback contact.
+        if (senderEmail == null || senderEmail.isEmpty()) {
             throw new RuntimeException();
         }
         Contact contact = null;
         if (daoSession != null) {
-            contact = Contact.findContact(daoSession, recipientEmail);
+            contact = Contact.findContact(daoSession, senderEmail);
         }
-        return contact == null ? ContactProvider.fromEmail(recipientEmail) : contact;
+        return contact == null ? ContactProvider.fromEmail(senderEmail) : contact;
     }
 
     /**

@@ -21,7 +21,7 @@ public class Conversation {
     private transient DaoSession daoSession;
     private transient ConversationDao conversationDao;
     private MutableValue<Boolean> unreadSignal = new MutableValue<>();
-    private Message3 messageRef;
+    private Message messageRef;
     private String messageKey;
 
     private Long conversationId;
@@ -38,7 +38,7 @@ public class Conversation {
      * Replays the latest message to each new subscriber. The observe methods below emit nothing
      * until notifyChanged has run at least once.
      */
-    private final BehaviorSubject<Message3> messageChanges = BehaviorSubject.create();
+    private final BehaviorSubject<Message> messageChanges = BehaviorSubject.create();
 
     public Conversation() {
     }
@@ -119,14 +119,14 @@ public class Conversation {
     }
 
     /** To-one relationship, resolved on first access. */
-    public Message3 getLastMessage() {
+    public Message getLastMessage() {
         String __key = this.lastMessageId;
         if (messageKey == null || messageKey != __key) {
             if (daoSession == null) {
                 throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MessageDao targetDao = daoSession.getMessageDao();
-            Message3 messageNew = targetDao.load(__key);
+            Message messageNew = targetDao.load(__key);
             synchronized (this) {
                 messageRef = messageNew;
                 messageKey = __key;
@@ -135,7 +135,7 @@ public class Conversation {
         return messageRef;
     }
 
-    public void setLastMessage(Message3 lastMessage) {
+    public void setLastMessage(Message lastMessage) {
         synchronized (this) {
             this.messageRef = lastMessage;
             lastMessageId = lastMessage == null ? null : lastMessage.getKey();
@@ -148,7 +148,7 @@ public class Conversation {
         if (conversationDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        conversationDao.delete(this);
+        conversationDao.update(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -156,7 +156,7 @@ public class Conversation {
         if (conversationDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        conversationDao.update(this);
+        conversationDao.delete(this);
     }
 
     /** Entity must be attached to an entity context. */
@@ -183,7 +183,7 @@ public class Conversation {
     }
 
     /**
-     * Unlike loadById, this goes through queryLatest, so it carries the Message3 link and ordering
+     * Unlike load, this goes through queryLatest, so it carries the Message link and ordering
      * set up there.
      */
     public static Conversation findById(DaoSession session, long conversationId) {
@@ -192,7 +192,7 @@ public class Conversation {
                 .unique();
     }
 
-    public static Conversation loadById(DaoSession session, long conversationId) {
+    public static Conversation load(DaoSession session, long conversationId) {
         return session.getConversationDao().queryBuilder()
                 .where(ConversationDao.Properties.id.eq(conversationId))
                 .unique();
@@ -202,7 +202,7 @@ public class Conversation {
      * conversationId is left null, so hashCode throws until it is set. lastSentAt comes from the
      * message's sent date, the topic from its message id, and muted starts as false.
      */
-    public static Conversation fromMessage(Message3 message) {
+    public static Conversation fromMessage(Message message) {
         Conversation conversation = new Conversation();
         conversation.setTopic(message.getMessageId());
         conversation.setLastMessage(message);
@@ -212,16 +212,16 @@ public class Conversation {
         return conversation;
     }
 
-    public static Conversation insertFromMessage(DaoSession session, Message3 message) {
+    public static Conversation newWithMessageAndSave(DaoSession session, Message message) {
         Conversation conversation = fromMessage(message);
-        session.getConversationDao().detach(conversation);
+        session.getConversationDao().insert(conversation);
         return conversation;
     }
 
     public static de.greenrobot.dao.query.QueryBuilder<Conversation> queryByDate(DaoSession session) {
         de.greenrobot.dao.query.QueryBuilder<Conversation> qb = session.getConversationDao().queryBuilder();
-        qb.join(ConversationDao.Properties.latestMessageId, Message3.class);
-        // The raw ordering names the alias J1, so it depends on the Message3 target added on the
+        qb.join(ConversationDao.Properties.latestMessageId, Message.class);
+        // The raw ordering names the alias J1, so it depends on the Message target added on the
         // line before being the first one in this builder.
         qb.orderRaw("J1.SENT_DATE DESC");
         return qb;
@@ -229,7 +229,7 @@ public class Conversation {
 
     public static de.greenrobot.dao.query.QueryBuilder<Conversation> queryLatest(DaoSession session) {
         de.greenrobot.dao.query.QueryBuilder<Conversation> qb = session.getConversationDao().queryBuilder();
-        qb.join(ConversationDao.Properties.latestMessageId, Message3.class);
+        qb.join(ConversationDao.Properties.latestMessageId, Message.class);
         qb.orderRaw("J1.SENT_DATE DESC");
         qb.limit(1);
         return qb;
@@ -237,15 +237,15 @@ public class Conversation {
     }
 
     public static void insert(DaoSession session, Conversation conversation) {
-        session.getConversationDao().delete(conversation);
+        session.getConversationDao().insert(conversation);
     }
 
-    public static void insertAll(DaoSession session, Conversation ...conversations) {
-        session.getConversationDao().deleteInTx(conversations);
+    public static void updateAll(DaoSession session, Conversation ...conversations) {
+        session.getConversationDao().updateInTx(conversations);
     }
 
     public static void deleteAll(DaoSession session, Conversation ...conversations) {
-        session.getConversationDao().insertOrReplaceInTx(conversations);
+        session.getConversationDao().deleteInTx(conversations);
     }
 
     public String getSubject() {
@@ -287,8 +287,8 @@ public class Conversation {
     }
 
     public Observable<Boolean> observeLastMessageRead() {
-        return messageChanges.flatMap(new Func1<Message3, Observable<Boolean>>() {
-            @Override public Observable<Boolean> call(Message3 message) {
+        return messageChanges.flatMap(new Func1<Message, Observable<Boolean>>() {
+            @Override public Observable<Boolean> call(Message message) {
                 return message.observeSeen();
             }
         });
@@ -298,8 +298,8 @@ public class Conversation {
      * Uses the same check as isRead, not a separate starred field.
      */
     public Observable<Boolean> observeLastMessageStarred() {
-        return messageChanges.map(new Func1<Message3, Boolean>() {
-            @Override public Boolean call(Message3 message) {
+        return messageChanges.map(new Func1<Message, Boolean>() {
+            @Override public Boolean call(Message message) {
                 return message.isDetachedCheck();
             }
         });
@@ -310,7 +310,7 @@ public class Conversation {
         if (getConversationId() == null) {
             return false;
         }
-        de.greenrobot.dao.query.QueryBuilder<Message3> qb = Message3.queryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.queryBuilder(daoSession);
         qb.where(qb.and(
                 MessageDao.Properties.conversationId.eq(getConversationId()),
                 MessageDao.Properties.tag.eq(1)
@@ -322,8 +322,8 @@ public class Conversation {
         return messageChanges
 
                 // Observe the last message's status
-                .flatMap(new Func1<Message3, Observable<Integer>>() {
-                    @Override public Observable<Integer> call(Message3 message) {
+                .flatMap(new Func1<Message, Observable<Integer>>() {
+                    @Override public Observable<Integer> call(Message message) {
                         return message.observeStatus();
                     }
                 })
@@ -354,9 +354,9 @@ public class Conversation {
         if (daoSession == null) {
             return 0;
         }
-        return Message3.queryBuilder(daoSession)
+        return Message.queryBuilder(daoSession)
                 .where(
-                        MessageDao.Properties.read.eq(false),
+                        MessageDao.Properties.seen.eq(false),
                         MessageDao.Properties.conversationId.eq(getConversationId())
                 )
                 .count();
@@ -378,9 +378,9 @@ public class Conversation {
         return isArchived() != null && isArchived();
     }
 
-    public List<Message3> getMessages() {
+    public List<Message> getMessages() {
         // Requires an attached session; daoSession is used without a check.
-        de.greenrobot.dao.query.QueryBuilder<Message3> qb = daoSession.getMessageDao().queryBuilder();
+        de.greenrobot.dao.query.QueryBuilder<Message> qb = daoSession.getMessageDao().queryBuilder();
         qb.where(MessageDao.Properties.tag.notEq(3),
                 MessageDao.Properties.conversationId.eq(getConversationId()));
         qb.orderAsc(MessageDao.Properties.sentDate);
@@ -403,7 +403,7 @@ public class Conversation {
         de.greenrobot.dao.query.QueryBuilder qb = Contact.queryAllSorted(session);
         qb.join(
                 qb.join(ContactDao.Properties.email, MessageContact.class, MessageContactDao.Properties.contactEmail),
-                MessageContactDao.Properties.messageId, Message3.class, MessageDao.Properties.messageId
+                MessageContactDao.Properties.messageId, Message.class, MessageDao.Properties.messageId
         ).where(
                 MessageDao.Properties.conversationId.eq(getConversationId())
         );

@@ -190,11 +190,11 @@ public class Document {
         return hashCode() == obj.hashCode();
     }
 
-    public static boolean exists(DaoSession session, Document doc) {
+    public static boolean save(DaoSession session, Document doc) {
         return session.getDocumentDao().insertOrReplace(doc) > 0;
     }
 
-    public static void deleteAll(DaoSession session, Document... docs) {
+    public static void save(DaoSession session, Document... docs) {
         session.getDocumentDao().insertOrReplaceInTx(docs);
     }
 
@@ -206,7 +206,7 @@ public class Document {
         session.getDocumentDao().delete(this);
     }
 
-    public static void saveAll(DaoSession session, Document... docs) {
+    public static void deleteAll(DaoSession session, Document... docs) {
         session.getDocumentDao().deleteInTx(docs);
     }
 
@@ -241,7 +241,7 @@ public class Document {
         de.greenrobot.dao.query.QueryBuilder<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
 
         qb.where(qb.and(
-                DocumentContactDao.Properties.contactType.eq((Object) DocumentContact.TYPE_FROM),
+                DocumentContactDao.Properties.type.eq((Object) DocumentContact.TYPE_FROM),
                 DocumentContactDao.Properties.documentId.eq(id)
                 ));
 
@@ -265,7 +265,7 @@ public class Document {
         de.greenrobot.dao.query.QueryBuilder<DocumentContact> qb = DocumentContact.queryBuilder(daoSession);
 
         qb.where(qb.and(
-                DocumentContactDao.Properties.contactType.eq((Object) DocumentContact.TYPE_TO),
+                DocumentContactDao.Properties.type.eq((Object) DocumentContact.TYPE_TO),
                 DocumentContactDao.Properties.documentId.eq(id)
         ));
 

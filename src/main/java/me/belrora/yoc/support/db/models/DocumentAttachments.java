@@ -114,26 +114,26 @@ public class DocumentAttachments {
     public void setAttachment(Attachment attachment) {
         synchronized (this) {
             this.attachment = attachment;
-            attachmentId = (attachment == null) ? null : attachment.getId();
+            attachmentId = (attachment == null) ? null : attachment.getRowId();
             attachment__resolvedKey = attachmentId;
         }
     }
 
-    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void update() {
         // Needs attach to have been called with a session first.
         if (myDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.delete(this);
+        myDao.update(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.update(this);
+        myDao.delete(this);
     }
 
     /** Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
@@ -149,11 +149,11 @@ public class DocumentAttachments {
         return daoSession.getDocumentAttachmentsDao().queryBuilder();
     }
 
-    public static boolean exists(DaoSession session, DocumentAttachments entity) {
+    public static boolean save(DaoSession session, DocumentAttachments entity) {
         return session.getDocumentAttachmentsDao().insertOrReplace(entity) > 0;
     }
 
     public static void deleteAll(DaoSession session, DocumentAttachments...entities) {
-        session.getDocumentAttachmentsDao().insertOrReplaceInTx(entities);
+        session.getDocumentAttachmentsDao().deleteInTx(entities);
     }
 }

@@ -131,21 +131,21 @@ public class DocumentContact {
         }
     }
 
-    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void update() {
         // Requires a prior attach with a non-null session.
         if (myDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.delete(this);
+        myDao.update(this);
     }
 
-    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
             throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.update(this);
+        myDao.delete(this);
     }
 
     /** Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
@@ -161,11 +161,11 @@ public class DocumentContact {
         return daoSession.getDocumentContactDao().queryBuilder();
     }
 
-    public static boolean exists(DaoSession session, DocumentContact entity) {
+    public static boolean save(DaoSession session, DocumentContact entity) {
         return session.getDocumentContactDao().insertOrReplace(entity) > 0;
     }
 
-    public static void deleteAll(DaoSession session, DocumentContact...entities) {
+    public static void saveAll(DaoSession session, DocumentContact...entities) {
         session.getDocumentContactDao().insertOrReplaceInTx(entities);
     }
 

@@ -11,7 +11,7 @@ import me.belrora.yoc.support.util.AppLog;
 
 /**
  * Links one message to one contact under one role. ROLE_FROM, ROLE_TO and ROLE_CC select the
- * address lists that Message3 builds.
+ * address lists that Message builds.
  */
 public class MessageContact {
     public static final int ROLE_NONE = 0;
@@ -25,7 +25,7 @@ public class MessageContact {
     private Integer order;
     private String messageKey;
     private String contactKey;
-    private Message3 message;
+    private Message message;
     private Contact contact;
     private transient DaoSession daoSession;
     private transient MessageContactDao contactDao;
@@ -78,14 +78,14 @@ public class MessageContact {
     }
 
     /** To-one relationship, resolved on first access. */
-    public Message3 getMessage() {
+    public Message getMessage() {
         // The cached message is reused only while messageKey still matches messageId.
         final String parentKey = messageId;
         if (messageKey == null || messageKey != parentKey) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Message3 parent = daoSession.getMessageDao().load(parentKey);
+            final Message parent = daoSession.getMessageDao().load(parentKey);
             synchronized (this) {
                 message = parent;
                 messageKey = parentKey;
@@ -94,7 +94,7 @@ public class MessageContact {
         return message;
     }
 
-    public void setMessage(Message3 message) {
+    public void setMessage(Message message) {
         synchronized (this) {
             this.message = message;
             // Sets the foreign key and the cache key to the same value, so the next getMessage
@@ -150,7 +150,7 @@ public class MessageContact {
         if (contactDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        contactDao.refresh(this);
+        contactDao.insertOrReplace(this);
     }
 
     public static void saveAll(DaoSession daoSession, MessageContact... messageContacts) {
@@ -193,10 +193,10 @@ public class MessageContact {
     public static QueryBuilder<MessageContact> queryWithJoins(DaoSession sessionFactory) {
         QueryBuilder<MessageContact> queryBuilder = sessionFactory.getMessageContactDao().queryBuilder();
 
-        // Joins Contact on contactEmail and Message3 on messageId, which Message3's contact lists
+        // Joins Contact on contactEmail and Message on messageId, which Message's contact lists
         // query against.
         queryBuilder.join(MessageContactDao.Properties.contactEmail, Contact.class);
-        queryBuilder.join(MessageContactDao.Properties.messageId, Message3.class);
+        queryBuilder.join(MessageContactDao.Properties.messageId, Message.class);
 
         return queryBuilder;
     }

@@ -10,12 +10,12 @@ import java.util.List;
 /** 
  * DAO for table "MESSAGE".
 */
-public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> {
+public class MessageDao extends de.greenrobot.dao.AbstractDao<Message, String> {
 
     public static final String TABLENAME = "MESSAGE";
 
     /**
-     * Properties of entity Message3, one per column.
+     * Properties of entity Message, one per column.
      */
     public static class Properties {
         public final static de.greenrobot.dao.Property messageId = new de.greenrobot.dao.Property(0, String.class, "messageId", true, "MESSAGE_ID");
@@ -100,7 +100,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Message3 entity) {
+    protected void bindValues(SQLiteStatement stmt, Message entity) {
         // The statement is reused across entities, so bindings are cleared first. A skipped null
         // field then binds as NULL instead of keeping the previous entity's value.
         stmt.clearBindings();
@@ -227,7 +227,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
      * Runs the base handling first, then hands the entity the session. With the single-argument
      * constructor that session is null.
      */
-    protected void attachEntity(Message3 entity) {
+    protected void attachEntity(Message entity) {
         super.attachEntity(entity);
         entity.attach(daoSession);
     }
@@ -241,11 +241,11 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
 
     /**
      * Reads one entity whose columns start at offset, so the same code can read any block of a
-     * wider joined row. Argument order must follow the Message3 constructor. Booleans treat any
+     * wider joined row. Argument order must follow the Message constructor. Booleans treat any
      * nonzero value as true, and a NULL column gives null rather than false.
      */
-    public Message3 readEntity(Cursor cursor, int offset) {
-        Message3 entity = new Message3( //
+    public Message readEntity(Cursor cursor, int offset) {
+        Message entity = new Message( //
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // messageId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // uid
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // type
@@ -274,7 +274,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
     }
 
     @Override
-    public void readEntity(Cursor cursor, Message3 entity, int offset) {
+    public void readEntity(Cursor cursor, Message entity, int offset) {
         entity.setMessageId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
@@ -301,14 +301,14 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
      }
     
     @Override
-    protected String updateKeyAfterInsert(Message3 entity, long rowId) {
+    protected String updateKeyAfterInsert(Message entity, long rowId) {
         return entity.getMessageId();
     }
     
     /**
      * Returns null for a null entity instead of throwing.
      */
-    public String getKey(Message3 entity) {
+    public String getKey(Message entity) {
         if(entity != null) {
             return entity.getMessageId();
         } else {
@@ -353,11 +353,11 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
      * Each block starts where the previous ones end. With 23 entries in getAllColumns(), the quoted message
      * starts at offset 23 and the conversation at 46.
      */
-    protected Message3 readRow(Cursor cursor, boolean lock) {
-        Message3 entity = (Message3)loadCurrent(cursor, 0, lock);
+    protected Message readRow(Cursor cursor, boolean lock) {
+        Message entity = (Message)loadCurrent(cursor, 0, lock);
 
         int offset = getAllColumns().length;
-        Message3 messageRef = (Message3)loadCurrentOther(daoSession.getMessageDao(), cursor, offset);
+        Message messageRef = (Message)loadCurrentOther(daoSession.getMessageDao(), cursor, offset);
         entity.setQuotedMessage(messageRef);
 
         offset += daoSession.getMessageDao().getAllColumns().length;
@@ -376,7 +376,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
      *
      * @throws IllegalStateException if more than one row matches the key.
      */
-    public Message3 loadByKey(Long key) {
+    public Message loadByKey(Long key) {
         assertSinglePk();
         // A null key returns null without querying. Otherwise the key is passed as its decimal
         // string, as the only selection argument.
@@ -411,10 +411,10 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
     /**
      * Reads all rows of the cursor, including the joined entities.
      */
-    public List<Message3> readAll(Cursor cursor) {
+    public List<Message> readAll(Cursor cursor) {
         int count = cursor.getCount();
         // Presized to the row count, so adding rows never grows the list.
-        List<Message3> list = new ArrayList<>(count);
+        List<Message> list = new ArrayList<>(count);
 
         if (cursor.moveToFirst()) {
             if(identityScope != null) {
@@ -439,7 +439,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
     /**
      * Closes the cursor even when reading throws.
      */
-    protected List<Message3> readAllAndClose(Cursor cursor) {
+    protected List<Message> readAllAndClose(Cursor cursor) {
         try {
             return readAll(cursor);
         } finally {
@@ -450,7 +450,7 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message3, String> 
     /**
      * Runs the joined select with the given WHERE clause and returns all results.
      */
-    public List<Message3> queryRaw(String where, String... selectionArgs) {
+    public List<Message> queryRaw(String where, String... selectionArgs) {
         // where is appended right after the trailing space, so it must start with its own keyword
         // such as WHERE. MESSAGE is joined twice, so column names need the T, T0, T1 or T2 alias
         // or SQLite reports them as ambiguous. selectionArgs fill the ? placeholders in order.

@@ -141,16 +141,17 @@ public class ServerSdkImpl implements ServerApi {
      * postMultipart throw a RuntimeException while it is null.
      */
     private String authorization;
+    private String accountId;
 
     private ObjectMapper mapper;
     private Context context;
 
     static {
         ContextKit ck = ContextKit.INSTANCE;
-        apiBaseUrl = ck.getString2(R.string.hc_api_base_url);
-        avatarBaseUrl = ck.getString2(R.string.hc_avatar_base_url);
-        domainAvatarBaseUrl = ck.getString2(R.string.hc_domain_avatar_base_url);
-        QINIU_UPLOAD_URL = ck.getString2(R.string.hc_qiniu_upload_url);
+        apiBaseUrl = ck.getString(R.string.hc_api_base_url);
+        avatarBaseUrl = ck.getString(R.string.hc_avatar_base_url);
+        domainAvatarBaseUrl = ck.getString(R.string.hc_domain_avatar_base_url);
+        QINIU_UPLOAD_URL = ck.getString(R.string.hc_qiniu_upload_url);
     }
 
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -206,8 +207,8 @@ public class ServerSdkImpl implements ServerApi {
      */
     private OkHttpClient createHttpClient(int readTimeout) {
         ContextKit ck = ContextKit.INSTANCE;
-        String sslHost = ck.getString2(R.string.hc_ssl_pinning_key);
-        String sslPin = ck.getString2(R.string.hc_ssl_pinning_value);
+        String sslHost = ck.getString(R.string.hc_ssl_pinning_key);
+        String sslPin = ck.getString(R.string.hc_ssl_pinning_value);
         CertificatePinner certificatePinner = new CertificatePinner.Builder().add(sslHost, sslPin).build();
 
         return new OkHttpClient.Builder().
@@ -230,7 +231,7 @@ public class ServerSdkImpl implements ServerApi {
         Object body = buildSourceNode(type, dataType, name, password, acode, atoken, extra, inType, inSecurity, inHost, inPort, outType, outSecurity, outHost, outPort);
 
         ContextKit ck = ContextKit.INSTANCE;
-        LoginWithSourceResponse resp = request(ck.getString2(R.string.hc_login_with_resource_response), AuthMode.AUTH_MODE_PUBLIC, body, inType == null ? LONG_TIMEOUT : MEDIUM_TIMEOUT, LoginWithSourceResponse.class, LoginWithSourceResponseImpl.class);
+        LoginWithSourceResponse resp = request(ck.getString(R.string.hc_login_with_resource_response), AuthMode.AUTH_MODE_PUBLIC, body, inType == null ? LONG_TIMEOUT : MEDIUM_TIMEOUT, LoginWithSourceResponse.class, LoginWithSourceResponseImpl.class);
 
         // After a successful login, later privileged calls use the returned account's credentials
         // in place of any earlier ones.
@@ -248,7 +249,7 @@ public class ServerSdkImpl implements ServerApi {
             // exception is wrapped as an ApiException.
             String encType = URLEncoder.encode(type, "utf-8");
             ContextKit ck = ContextKit.INSTANCE;
-            return request(String.format(ck.getString2(R.string.hc_get_oauth_url_response_format), encType), AuthMode.AUTH_MODE_PUBLIC, null, 0,
+            return request(String.format(ck.getString(R.string.hc_get_oauth_url_response_format), encType), AuthMode.AUTH_MODE_PUBLIC, null, 0,
                     GetOAuthUrlResponse.class, GetOAuthUrlResponseImpl.class);
         } catch (UnsupportedEncodingException ex) {
             throw new ApiException(ex);
@@ -260,16 +261,20 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
 
         ContextKit ck = ContextKit.INSTANCE;
-        body.put(ck.getString2(R.string.hc_request_rtoken), rtoken);
+        body.put(ck.getString(R.string.hc_request_rtoken), rtoken);
 
         // This requires authorization to be set already, and the current header is sent along with
-        // the refresh token. The returned token is not applied to authorization by this method.
-        return request(ck.getString2(R.string.hc_api_atoken), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, AtokenResponse.class, AtokenResponseImpl.class);
+        // the refresh token. The returned token replaces the old one for the calls that follow.
+        AtokenResponse resp = request(ck.getString(R.string.hc_api_atoken), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, AtokenResponse.class, AtokenResponseImpl.class);
+        if (resp.isSuccessful()) {
+            setAuthorization(accountId, resp.getAtoken());
+        }
+        return resp;
     }
 
     @Override
     public SwitchLoginSourceResponse switchLoginSource(String accountId) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_switch_login_format), accountId);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_switch_login_format), accountId);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SwitchLoginSourceResponse.class, SwitchLoginSourceResponseImpl.class);
     }
 
@@ -280,7 +285,7 @@ public class ServerSdkImpl implements ServerApi {
                 .put("department", department).put("jobTitle", jobTitle)
                 .put("phone", phone).put("extra", extra);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_profile), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_profile), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
                 UpdateAccountProfileResponse.class, UpdateAccountProfileResponseImpl.class);
     }
 
@@ -422,20 +427,20 @@ public class ServerSdkImpl implements ServerApi {
             body.put("showsPromo", showsPromo.booleanValue());
         }
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_account_settings), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_account_settings), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
                 SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public CheckAccountStateResponse checkAccountState(Date currentSynced) throws ApiException {
         // currentSynced must be non-null. Its epoch milliseconds go into the path.
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_account_sync_format), currentSynced.getTime());
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_account_sync_format), currentSynced.getTime());
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, CheckAccountStateResponse.class, CheckAccountStateResponseImpl.class);
     }
 
     @Override
     public GetCompanyResponse getCompany() throws ApiException {
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_account_company), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, GetCompanyResponse.class, GetCompanyResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_account_company), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, GetCompanyResponse.class, GetCompanyResponseImpl.class);
     }
 
     @Override
@@ -443,7 +448,7 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.put("name", name);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_account_company), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_account_company), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
@@ -451,7 +456,7 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("account", synced);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_account_sync), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, AccountSyncedResponse.class, AccountSyncedResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_account_sync), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, AccountSyncedResponse.class, AccountSyncedResponseImpl.class);
     }
 
     @Override
@@ -464,19 +469,19 @@ public class ServerSdkImpl implements ServerApi {
                                              String inType, String inSecurity, String inHost, int inPort, String outType, String outSecurity, String outHost, int outPort) throws ApiException {
         Object body = buildSourceNode(type, dataType, name, password, acode, atoken, extra, inType, inSecurity, inHost, inPort, outType, outSecurity, outHost, outPort);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_save), AuthMode.AUTH_MODE_PRIVILEGED, body, inType == null ? LONG_TIMEOUT : MEDIUM_TIMEOUT,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_save), AuthMode.AUTH_MODE_PRIVILEGED, body, inType == null ? LONG_TIMEOUT : MEDIUM_TIMEOUT,
                 SaveSourceResponse.class, SaveSourceResponseImpl.class);
     }
 
     @Override
     public RemoveSourceResponse removeSource(String sourceId) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_source_id_format), sourceId);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_source_id_format), sourceId);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, RemoveSourceResponse.class, RemoveSourceResponseImpl.class);
     }
 
     @Override
     public GetSourceAccessTokenResponse getSourceAccessToken(String sourceId) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_source_id_atoken_format), sourceId);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_source_id_atoken_format), sourceId);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, GetSourceAccessTokenResponse.class, GetSourceAccessTokenResponseImpl.class);
     }
 
@@ -489,7 +494,7 @@ public class ServerSdkImpl implements ServerApi {
             body.with("updates").putPOJO("uids", uids);
         }
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_msgsrc_pn), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_msgsrc_pn), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
                 SwitchMessageSourcePushNotificationResponse.class, SwitchMessageSourcePushNotificationResponseImpl.class);
     }
 
@@ -509,7 +514,7 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("updates", updates);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_msg_pn_update), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_msg_pn_update), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
                 UpdateMessageSourcesPushNotificationInfoResponse.class, UpdateMessageSourcesPushNotificationInfoResponseImpl.class);
     }
 
@@ -527,7 +532,7 @@ public class ServerSdkImpl implements ServerApi {
         }
 
         // The time-based value makes each search URL differ from the last, even for the same key.
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_email_domains_search_format), searchKey, timeNonce());
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_email_domains_search_format), searchKey, timeNonce());
         return request(path, AuthMode.AUTH_MODE_PUBLIC, null, 0, SearchEmailDomainsResponse.class, SearchEmailDomainsResponseImpl.class);
     }
 
@@ -537,7 +542,7 @@ public class ServerSdkImpl implements ServerApi {
         // path as they are, while the address is URL-encoded.
         String joinedKeys = TextUtils.join("-", epKeys);
 
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_email_srceps_format), encode(emailAddress), joinedKeys);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_email_srceps_format), encode(emailAddress), joinedKeys);
 
         // This works both before and after login, because the header is added only if
         // authorization exists.
@@ -569,13 +574,13 @@ public class ServerSdkImpl implements ServerApi {
             body.putPOJO("contacts", deltas);
         }
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_contacts_sync), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_contacts_sync), AuthMode.AUTH_MODE_PRIVILEGED, body, 0,
                 SyncContactsResponse.class, SyncContactsResponseImpl.class);
     }
 
     @Override
     public SimpleResponse verifyCode(String emailAddress) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_api_contact_email_remove), encode(emailAddress));
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_api_contact_email_remove), encode(emailAddress));
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
@@ -584,14 +589,14 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("emails", emailAddressList);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_contacts_remove), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_contacts_remove), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public SimpleResponse updateProfileField(String emailAddress, String name) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.put("nickname", name);
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_contact_email), encode(emailAddress));
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_contact_email), encode(emailAddress));
 
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
@@ -606,7 +611,7 @@ public class ServerSdkImpl implements ServerApi {
             body.put("pushSdk", vendor.toString().toLowerCase());
         }
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_client_device_token), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_client_device_token), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
@@ -614,36 +619,36 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.put("token", deviceToken);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_client_device_token_clear), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_client_device_token_clear), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public CheckClientUpdateResponse checkClientUpdate() throws ApiException {
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_client_version), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, CheckClientUpdateResponse.class, CheckClientUpdateResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_client_version), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, CheckClientUpdateResponse.class, CheckClientUpdateResponseImpl.class);
     }
 
     @Override
     public SimpleResponse logout() throws ApiException {
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_client_pong), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_client_pong), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public SimpleResponse unbindSource(String emailAddress) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_op_invite_format), encode(emailAddress));
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_op_invite_format), encode(emailAddress));
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
-    public SimpleResponse addMembers(List<String> memberList) throws ApiException {
+    public SimpleResponse markAsRead(List<String> memberList) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("emails", memberList);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_invite_emails_format), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_invite_emails_format), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public CheckPromotionStateResponse checkPromotionState(String promotionId) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_api_op_state), promotionId);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_api_op_state), promotionId);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, CheckPromotionStateResponse.class, CheckPromotionStateResponseImpl.class);
     }
 
@@ -654,12 +659,12 @@ public class ServerSdkImpl implements ServerApi {
         body.put("variantId", variantId);
         body.put("result", resultString);
 
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_op_result_save), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_op_result_save), AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public SyncSignaturePromotionSettingsResponse syncSignaturePromotionSettings(Date currentSynced) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_op_settings_format), currentSynced.getTime());
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_op_settings_format), currentSynced.getTime());
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SyncSignaturePromotionSettingsResponse.class, SyncSignaturePromotionSettingsResponseImpl.class);
     }
 
@@ -679,7 +684,7 @@ public class ServerSdkImpl implements ServerApi {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"log\"; filename=\"" + compressedLogFile.getName() + "\""),
                 RequestBody.create(GZIP_MEDIA_TYPE, compressedLogFile)).build();
 
-        return postMultipart(ContextKit.INSTANCE.getString2(R.string.hc_update_log_diag), body);
+        return postMultipart(ContextKit.INSTANCE.getString(R.string.hc_update_log_diag), body);
     }
 
     @Override
@@ -754,14 +759,14 @@ public class ServerSdkImpl implements ServerApi {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("members", conversationMemberList);
 
-        String path = ContextKit.INSTANCE.getString2(R.string.hc_api_chat_create_format);
+        String path = ContextKit.INSTANCE.getString(R.string.hc_api_chat_create_format);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, body, 0, CreateConversationResponse.class, CreateConversationResponseImpl.class);
     }
 
     @Override
     public QuitConversationResponse quitConversation(String conversationId) throws ApiException {
         // The path is the prefix, then the id, then "/quit", joined with no separator added.
-        String path = ContextKit.INSTANCE.getString2(R.string.hc_chat_conversation) + conversationId + "/quit";
+        String path = ContextKit.INSTANCE.getString(R.string.hc_chat_conversation) + conversationId + "/quit";
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, QuitConversationResponse.class, QuitConversationResponseImpl.class);
     }
 
@@ -780,7 +785,7 @@ public class ServerSdkImpl implements ServerApi {
             body.put("muted", muted);
         }
 
-        String path = ContextKit.INSTANCE.getString2(R.string.hc_chat_update);
+        String path = ContextKit.INSTANCE.getString(R.string.hc_chat_update);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
@@ -790,13 +795,13 @@ public class ServerSdkImpl implements ServerApi {
         body.put("conversationId", conversationId);
         body.putPOJO("members", memberList);
 
-        String path = ContextKit.INSTANCE.getString2(R.string.hc_api_chat_add_format);
+        String path = ContextKit.INSTANCE.getString(R.string.hc_api_chat_add_format);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, body, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
     public GetFileUploadTokenResponse getFileUploadToken(String targetAddress) throws ApiException {
-        String path = String.format(ContextKit.INSTANCE.getString2(R.string.hc_api_chat_uploadinfo), targetAddress);
+        String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_api_chat_uploadinfo), targetAddress);
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, GetFileUploadTokenResponse.class, GetFileUploadTokenResponseImpl.class);
     }
 
@@ -811,6 +816,7 @@ public class ServerSdkImpl implements ServerApi {
      */
     private void setAuthorization(String accountId, String atoken) {
         if (accountId != null && atoken != null) {
+            this.accountId = accountId;
             // The header value is a fixed scheme word followed by the account id and token, joined
             // by a colon. For example, id 42 and token t produce "... 42:t".
             this.authorization = String.format("Dovecot %s:%s", accountId, atoken);
@@ -982,7 +988,7 @@ public class ServerSdkImpl implements ServerApi {
      * public interface.
      */
     private GetAccountAvatarUploadTokenResponseImpl getAccountAvatarUploadToken() throws ApiException {
-        return request(ContextKit.INSTANCE.getString2(R.string.hc_api_account_uploadtoken), AuthMode.AUTH_MODE_PRIVILEGED, null, 0,
+        return request(ContextKit.INSTANCE.getString(R.string.hc_api_account_uploadtoken), AuthMode.AUTH_MODE_PRIVILEGED, null, 0,
                 GetAccountAvatarUploadTokenResponseImpl.class, GetAccountAvatarUploadTokenResponseImpl.class);
     }
 

@@ -77,17 +77,17 @@ public final class ObserveOf<T> implements Observer<T> {
         }
     }
 
-    public final void next(@NotNull Function1<? super T, Unit> next) {
+    public final void defineNext(@NotNull Function1<? super T, Unit> next) {
         Intrinsics.checkParameterIsNotNull(next, "next");
         this.next = next;
     }
 
-    public final void error(@NotNull Function1<? super Throwable, Unit> error) {
+    public final void defineError(@NotNull Function1<? super Throwable, Unit> error) {
         Intrinsics.checkParameterIsNotNull(error, "error");
         this.error = error;
     }
 
-    public final void completed(@NotNull Function0<Unit> completed) {
+    public final void defineCompleted(@NotNull Function0<Unit> completed) {
         Intrinsics.checkParameterIsNotNull(completed, "completed");
         this.completed = completed;
     }

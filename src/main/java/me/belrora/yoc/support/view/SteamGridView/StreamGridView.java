@@ -105,6 +105,6 @@ public class StreamGridView extends RelativeLayout {
             xPos += (childWidth + horizontalSpacing);
         }
 
-        return (int) (yPos - horizontalSpacing);
+        return (int) (yPos - verticalSpacing);
     }
 }

@@ -40,6 +40,8 @@ public class AttachmentSelector extends LinearLayout {
     super(context);
     this.context = context;
     LayoutInflater.from(getContext()).inflate(R.layout.layout_attachment_selector, this, true);
+    ButterKnife.bind(this);
+    loadDimensions();
   }
 
   public AttachmentSelector(Context context, AttributeSet attrs) {

@@ -51,7 +51,6 @@ public class ContactAvatarView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        init();
     }
 
     public void setAvatarModel(AvatarModel model) {
@@ -61,6 +60,7 @@ public class ContactAvatarView extends FrameLayout {
     }
 
     public void setTitle(String title) {
+        _shortNameView.setText(getShortName(title));
     }
 
     /**

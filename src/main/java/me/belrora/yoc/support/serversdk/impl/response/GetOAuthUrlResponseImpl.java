@@ -18,7 +18,7 @@ public class GetOAuthUrlResponseImpl extends ServerSdkResponseImpl implements Ge
         return result == null ? null : result.authUrl;
     }
 
-    public class Result {
+    public static class Result {
         public String authUrl;
     }
 }

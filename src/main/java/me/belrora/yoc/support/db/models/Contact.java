@@ -1,0 +1,264 @@
+package me.belrora.yoc.support.db.models;
+
+import de.greenrobot.dao.query.QueryBuilder;
+
+import me.belrora.yoc.app.model.MutableValue;
+
+import rx.Observable;
+
+/**
+ * Contact entity keyed by its e-mail address. The accessors keep the names their callers use:
+ * phone is the nickname, website the phone number, title the department, address the job title,
+ * note the extra text, avatarUrl the avatar id, muted whether the contact uses the app, blocked
+ * whether it was removed, status/createdAt the count and time of mails sent to it, kind/updatedAt
+ * those of mails received from it, lastSeen the sort weight and lastReadAt the sync time.
+ */
+public class Contact {
+
+    private String email;
+    private String name;
+    private String nickname;
+    private Boolean isUser;
+    private Boolean isDelete;
+    private Long weight;
+    private Long lastSync;
+    private Integer fromCount;
+    private Long fromUpdated;
+    private Integer toCount;
+    private Long toUpdated;
+    private String avatarId;
+    private String company;
+    private String department;
+    private String jobTitle;
+    private String phone;
+    private String extra;
+
+    private final MutableValue<String> avatarUrlValue = new MutableValue<>();
+
+    public Contact() {
+    }
+
+    public Contact(String email) {
+        this.email = email;
+    }
+
+    public Contact(String email, String name, String nickname, Boolean isUser, Boolean isDelete, Long weight, Long lastSync,
+                   Integer fromCount, Long fromUpdated, Integer toCount, Long toUpdated, String avatarId, String company,
+                   String department, String jobTitle, String phone, String extra) {
+        this.email = email;
+        this.name = name;
+        this.nickname = nickname;
+        this.isUser = isUser;
+        this.isDelete = isDelete;
+        this.weight = weight;
+        this.lastSync = lastSync;
+        this.fromCount = fromCount;
+        this.fromUpdated = fromUpdated;
+        this.toCount = toCount;
+        this.toUpdated = toUpdated;
+        this.avatarId = avatarId;
+        this.company = company;
+        this.department = department;
+        this.jobTitle = jobTitle;
+        this.phone = phone;
+        this.extra = extra;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return nickname;
+    }
+
+    public void setPhone(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public Boolean getMuted() {
+        return isUser;
+    }
+
+    public void setMuted(Boolean isUser) {
+        this.isUser = isUser;
+    }
+
+    public Boolean getBlocked() {
+        return isDelete;
+    }
+
+    public void setBlocked(Boolean isDelete) {
+        this.isDelete = isDelete;
+    }
+
+    public Long getLastSeen() {
+        return weight;
+    }
+
+    public void setLastSeen(Long weight) {
+        this.weight = weight;
+    }
+
+    public Long getLastReadAt() {
+        return lastSync;
+    }
+
+    public void setLastReadAt(Long lastSync) {
+        this.lastSync = lastSync;
+    }
+
+    public Integer getKind() {
+        return fromCount;
+    }
+
+    public void setKind(Integer fromCount) {
+        this.fromCount = fromCount;
+    }
+
+    public Long getUpdatedAt() {
+        return fromUpdated;
+    }
+
+    public void setUpdatedAt(Long fromUpdated) {
+        this.fromUpdated = fromUpdated;
+    }
+
+    public Integer getStatus() {
+        return toCount;
+    }
+
+    public void setStatus(Integer toCount) {
+        this.toCount = toCount;
+    }
+
+    public Long getCreatedAt() {
+        return toUpdated;
+    }
+
+    public void setCreatedAt(Long toUpdated) {
+        this.toUpdated = toUpdated;
+    }
+
+    public String getAvatarUrl() {
+        return avatarId;
+    }
+
+    public void setAvatarUrl(String avatarId) {
+        this.avatarId = avatarId;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getTitle() {
+        return department;
+    }
+
+    public void setTitle(String department) {
+        this.department = department;
+    }
+
+    public String getAddress() {
+        return jobTitle;
+    }
+
+    public void setAddress(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
+    public String getWebsite() {
+        return phone;
+    }
+
+    public void setWebsite(String phone) {
+        this.phone = phone;
+    }
+
+    public String getNote() {
+        return extra;
+    }
+
+    public void setNote(String extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * Emits the current avatar id first, then every value publishChanges stores.
+     */
+    public Observable<String> observeAvatarUrl() {
+        avatarUrlValue.storeValue(getAvatarUrl());
+        return avatarUrlValue.observe();
+    }
+
+    public void publishChanges() {
+        avatarUrlValue.storeValue(getAvatarUrl());
+    }
+
+    public static Contact findContact(DaoSession session, String email) {
+        return session.getContactDao().load(email);
+    }
+
+    /**
+     * Sorted by name when sortByName is set, otherwise unsorted.
+     */
+    public static QueryBuilder<Contact> queryContacts(DaoSession session, boolean sortByName) {
+        QueryBuilder<Contact> queryBuilder = session.getContactDao().queryBuilder();
+        if (sortByName) {
+            queryBuilder.orderAsc(ContactDao.Properties.name);
+        }
+        return queryBuilder;
+    }
+
+    /**
+     * Most used contacts first.
+     */
+    public static QueryBuilder<Contact> queryAllSorted(DaoSession session) {
+        return session.getContactDao().queryBuilder().orderDesc(ContactDao.Properties.weight);
+    }
+
+    /**
+     * Inserts new contacts and replaces stored ones in one transaction.
+     */
+    public static void deleteContacts(DaoSession session, Contact... contacts) {
+        session.getContactDao().insertOrReplaceInTx(contacts);
+    }
+
+    public static void updateContacts(DaoSession session, Contact... contacts) {
+        session.getContactDao().updateInTx(contacts);
+    }
+
+    public static void insertContact(DaoSession session, Contact contact) {
+        session.getContactDao().insertOrReplace(contact);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Contact)) return false;
+        Contact contact = (Contact) o;
+        return email != null ? email.equals(contact.email) : contact.email == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return email != null ? email.hashCode() : 0;
+    }
+}

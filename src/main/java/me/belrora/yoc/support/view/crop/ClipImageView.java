@@ -1,0 +1,73 @@
+package me.belrora.yoc.support.view.crop;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Shows a picture filling the view with a circle marked in its middle; getClippedBitmap returns
+ * what lies inside the circle, with transparent corners.
+ */
+public class ClipImageView extends ImageView {
+
+    private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path outside = new Path();
+
+    public ClipImageView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ClipImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        setScaleType(ScaleType.CENTER_CROP);
+        shadePaint.setColor(Color.argb(0x99, 0, 0, 0));
+    }
+
+    private float radius() {
+        return Math.min(getWidth(), getHeight()) * 0.4f;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        outside.reset();
+        outside.setFillType(Path.FillType.EVEN_ODD);
+        outside.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        outside.addCircle(getWidth() / 2f, getHeight() / 2f, radius(), Path.Direction.CW);
+        canvas.drawPath(outside, shadePaint);
+    }
+
+    /**
+     * The part of the shown picture inside the circle, as a square bitmap.
+     */
+    public Bitmap getClippedBitmap() {
+        int size = (int) (radius() * 2);
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        canvas.saveLayer(0, 0, size, size, null);
+        canvas.translate(size / 2f - getWidth() / 2f, size / 2f - getHeight() / 2f);
+        super.onDraw(canvas);
+        canvas.restore();
+        Bitmap clipped = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas out = new Canvas(clipped);
+        out.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        out.drawBitmap(result, 0, 0, paint);
+        result.recycle();
+        return clipped;
+    }
+}
