@@ -9,7 +9,10 @@ import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.ModuleManager;
 import me.belrora.yoc.app.model.ModuleRegistry;
+import me.belrora.yoc.support.db.DatabaseManager;
+import me.belrora.yoc.support.db.models.DaoSession;
 import me.belrora.yoc.support.db.models.Message;
+import me.belrora.yoc.support.db.models.MessageDao;
 
 public class AccountModuleManager extends ModuleManager {
     /**
@@ -38,13 +41,34 @@ public class AccountModuleManager extends ModuleManager {
     public List<String> searchSourceIds(String keyword) {
         List<String> result = new ArrayList<>();
 
-        for (Message message : ModuleRegistry.getMessageModule().search(keyword)) {
+        for (Message message : ModuleRegistry.getMessageModule().searchMessages(keyword)) {
             if (message.getSourceId() != null) {
                 result.add(message.getSourceId());
             }
         }
 
         return result;
+    }
+
+    /**
+     * The uids of the source's newest inbox messages (at most 10, newest first), which the backend
+     * takes as the point its push notifications for the source start after.
+     */
+    public List<String> getPushTokens(String sourceId) {
+        List<String> uids = new ArrayList<>();
+        DaoSession session = DatabaseManager.INSTANCE.getDaoSession();
+        if (session == null) {
+            return uids;
+        }
+        List<Message> messages = session.getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.sourceId.eq(sourceId), MessageDao.Properties.tag.eq(1), MessageDao.Properties.uid.isNotNull())
+                .orderDesc(MessageDao.Properties.sentDate)
+                .limit(10)
+                .list();
+        for (Message message : messages) {
+            uids.add(message.getUid());
+        }
+        return uids;
     }
 
     public String getSourceIdByEmail(String emailAddress) {

@@ -41,7 +41,7 @@ public class ContactModuleManager extends ModuleManager {
             Account account = ModuleRegistry.getAccountModule().getAccount();
             contactProvider = new ContactProvider(
                     DatabaseManager.INSTANCE.getDaoSession(),
-                    account, Services.getServerSdk(), getContext());
+                    account, Services.getServerSdk(), getApplication());
         }
         return contactProvider;
     }
@@ -54,6 +54,15 @@ public class ContactModuleManager extends ModuleManager {
         return new ContactInvitationAdapter(context, R.layout.item_contact_invitation,
                 getContactProvider(), AccountService.getInstance().getAccount());
     }
+
+    /** The provider and the adapters under the names their callers use. */
+    public ContactProvider contactProvider() { return getContactProvider(); }
+    public ContactProvider getContactRepository() { return getContactProvider(); }
+    public ContactProvider getContacts() { return getContactProvider(); }
+    public ContactProvider getAvatarResolver() { return getContactProvider(); }
+    public ContactProvider getRepository() { return getContactProvider(); }
+    public ContactListAdapter getContactListAdapter(Context context) { return createContactAdapter(context); }
+    public ContactInvitationAdapter getContactInvitationAdapter(Context context) { return createInvitationAdapter(context); }
 
     /**
      * The provider ignores this request while a sync is already running.

@@ -27,6 +27,12 @@ public class DocumentModuleManager extends ModuleManager {
         return documentService;
     }
 
+    /** The provider under the names its callers use. */
+    public DocumentProvider getDocumentProvider() { return getDocumentService(); }
+    public DocumentProvider getDocumentRepository() { return getDocumentService(); }
+    public DocumentProvider documentRepository() { return getDocumentService(); }
+    public DocumentProvider getProvider() { return getDocumentService(); }
+
     @Override
     protected boolean isEventBusEnabled() {
         return true;

@@ -1,5 +1,9 @@
 package me.belrora.yoc.message;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import me.belrora.yoc.account.model.Account;
@@ -46,7 +50,7 @@ public class MessageModuleManager extends ModuleManager {
 
     public RecipientManager getAttachmentWriter() {
         if (attachmentWriter == null) {
-            attachmentWriter = new RecipientManager(Services.getInstance(), getSession());
+            attachmentWriter = new RecipientManager(Services.getServerSdk(), getSession());
         }
         return attachmentWriter;
     }
@@ -80,7 +84,23 @@ public class MessageModuleManager extends ModuleManager {
     }
 
     public List<Message> searchMessages(String query) {
-        return getMessageService().getLatestMessages(query);
+        return getMessageService().searchMessages(query).toBlocking().singleOrDefault(new ArrayList<Message>());
+    }
+
+    public NotificationHelper getNotificationHelper() {
+        return new NotificationHelper();
+    }
+
+    /**
+     * Takes the mail notifications away once their messages were read or deleted. A notification's
+     * id is not derived from its message alone, so all of the app's notifications go.
+     */
+    public class NotificationHelper {
+        public void dismiss(List<Message> messages) {
+            if (!messages.isEmpty()) {
+                ((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            }
+        }
     }
 
     private Account getAccount() {
@@ -158,6 +178,6 @@ public class MessageModuleManager extends ModuleManager {
     }
 
     public Observable<List<Contact>> observeContacts() {
-        return ModuleRegistry.getContactModule().getContactProvider().observeContacts();
+        return ModuleRegistry.getContactModule().getContactProvider().getContactsObservable();
     }
 }

@@ -155,7 +155,7 @@ public final class CloudStorageActivity extends Activity {
             this._previousInvalid = true;
             final Source invalidSource = event.getSource();
             String accountName = invalidSource.auth.name;
-            final Set ignoredSources = AppModel.getInstance().getPreferences().getStringSet(this.KEY_PREF_IGNORE_SOURCE_INVALID_SET);
+            final Set ignoredSources = AppModel.getInstance().getPreferences().getStringSet2(this.KEY_PREF_IGNORE_SOURCE_INVALID_SET);
             final CloudStorageType type = CloudStorageType.Companion.fromValue(invalidSource.dataType);
             if(type != null && !ignoredSources.contains(invalidSource.name)) {
                String title = type.getDisplayName();
@@ -174,7 +174,7 @@ public final class CloudStorageActivity extends Activity {
                      } else {
                         String sourceName = invalidSource.name;
                         ignoredSources.add(sourceName);
-                        AppModel.getInstance().getPreferences().putStringSet(CloudStorageActivity.this.KEY_PREF_IGNORE_SOURCE_INVALID_SET, ignoredSources);
+                        AppModel.getInstance().getPreferences().putStringSet2(CloudStorageActivity.this.KEY_PREF_IGNORE_SOURCE_INVALID_SET, ignoredSources);
                      }
 
                   }

@@ -66,7 +66,7 @@ public final class CcTipsSystemMessage implements SystemMessage {
     }
 
     // Lazily supplies the application context.
-    private static final class ApplicationProvider extends Lambda implements Function0<Application> {
+    private static final class ApplicationProvider extends Lambda<Application> implements Function0<Application> {
         ApplicationProvider() {
             super(0);
         }
@@ -78,7 +78,7 @@ public final class CcTipsSystemMessage implements SystemMessage {
     }
 
     // Lazily supplies the shared chat conversation service.
-    private static final class ChatConversationServiceProvider extends Lambda implements Function0<ChatConversationService> {
+    private static final class ChatConversationServiceProvider extends Lambda<ChatConversationService> implements Function0<ChatConversationService> {
         ChatConversationServiceProvider() {
             super(0);
         }

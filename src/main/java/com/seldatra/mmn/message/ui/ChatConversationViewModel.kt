@@ -203,9 +203,11 @@ class ChatConversationViewModel(val context: Context,
         }
         val self = isSelf(message)
         holder.timeText.text = DateFormat.getTimeFormat(context).format(message.sentDate)
-        setViewVisible(holder.loadingView, message.tag == ChatMessageService.STATE_SENDING)
-        setViewVisible(holder.errorIcon, message.tag == ChatMessageService.STATE_FAILED)
-        holder.errorIcon.setOnClickListener { subscribe(messageService.resendOb(message)) }
+        holder.loadingView?.let { setViewVisible(it, message.tag == ChatMessageService.STATE_SENDING) }
+        holder.errorIcon?.let {
+            setViewVisible(it, message.tag == ChatMessageService.STATE_FAILED)
+            it.setOnClickListener { subscribe(messageService.resendOb(message)) }
+        }
         if (!self) {
             val sender = contactProvider.findContact(message.senderEmail) ?: ContactProvider.fromEmail(message.senderEmail)
             val name = displayNameInChat(sender, true)

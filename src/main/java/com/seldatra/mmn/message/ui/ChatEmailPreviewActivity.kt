@@ -12,7 +12,7 @@ class ChatEmailPreviewActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Keys must match the literals used in start below.
-        val messageId = intent.getStringExtra("chat_message_id")
+        val messageId = intent.getStringExtra("chat_message_id")!!
         val data = intent.getSerializableExtra("chat_email_data") as ChatEmailData
         supportFragmentManager.beginTransaction().replace(R.id.content, ChatEmailPreviewFragment.newInstance(messageId, data)).commit()
     }

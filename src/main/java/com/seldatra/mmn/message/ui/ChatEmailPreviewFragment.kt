@@ -42,7 +42,7 @@ class ChatEmailPreviewFragment : Fragment() {
     private val loadingView: TextView by ViewBinder.bindView(this, R.id.loadingView)
 
     private val daoSession: DaoSession by lazy {
-        DatabaseManager.getDaoSession()!!
+        DatabaseManager.INSTANCE.daoSession!!
     }
 
     private val chatMessage by lazy {
@@ -78,7 +78,7 @@ class ChatEmailPreviewFragment : Fragment() {
         // reachable once the view exists. A ViewStub inflates once, so this must run once per
         // created view.
         webViewInflatedView = bodyWebViewStub.inflate()
-        bodyWebView = webViewInflatedView.findViewById(R.id.bodyWebView) as MessageBodyWebView
+        bodyWebView = webViewInflatedView.findViewById<View>(R.id.bodyWebView) as MessageBodyWebView
 
         subjectView.text = data.subject
 

@@ -11,7 +11,7 @@ class ChatImagePreviewActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url = intent.getStringExtra(ChatImagePreviewFragment.EXTRA_IMAGE_URL)
+        val url = intent.getStringExtra(ChatImagePreviewFragment.EXTRA_IMAGE_URL)!!
         supportFragmentManager.beginTransaction().replace(R.id.content, ChatImagePreviewFragment.newInstance(url)).commit()
     }
 

@@ -105,7 +105,7 @@ class ChatImagePreviewFragment : Fragment() {
         }
         when (item.itemId) {
             R.id.share -> {
-                FileUtils.saveSharePhoto2Local(doc.filePath, doc.name)?.apply {
+                FileUtils.createShareFile(doc.filePath, doc.name)?.apply {
                     startActivity(Intent.createChooser(DocumentIntents.shareDocument(this, "image/*"), ""))
                 }
             }
@@ -132,7 +132,7 @@ class ChatImagePreviewFragment : Fragment() {
             val channel = ChatService.conversationService.findConversation(channelUrl, true) ?: return
             val messageService = ChatService.messageService(channel)
             val dialog = ContactSelectDialog()
-            val s = FileUtils.saveSharePhoto2Local(doc.filePath, doc.name)
+            val s = FileUtils.createShareFile(doc.filePath, doc.name)
             if (s == null) {
                 return
             }

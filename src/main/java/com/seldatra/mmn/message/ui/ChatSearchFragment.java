@@ -37,16 +37,15 @@ public final class ChatSearchFragment extends SearchResultFragment {
 
     @Override
     @NotNull
-    public SimpleListViewModel<?, ?> searchResultListViewModel() {
+    public SimpleListViewModel<?, ?> onForeground() {
         ConversationSelectViewModel viewModel = this.get_viewModel();
-        Observable<String> searchText = this._searchText_.get$();
-        Intrinsics.checkExpressionValueIsNotNull(searchText, "_searchText_.`$`");
+        Observable<String> searchText = this.queryStream.observe();
         viewModel.setSearchText(searchText, true);
         return (SimpleListViewModel) this.get_viewModel();
     }
 
     @Override
-    protected void setupEmptyView(@Nullable IconTextView emptyView) {
+    protected void configureEmptyView(@Nullable IconTextView emptyView) {
         if (emptyView != null) {
             emptyView.setIcon(com.seldatra.mmn.R.drawable.inbox_img_serach_image);
         }
@@ -54,8 +53,8 @@ public final class ChatSearchFragment extends SearchResultFragment {
     }
 
     @Override
-    public void setupSearchTextView(@Nullable TextView searchTextView) {
-        super.setupSearchTextView(searchTextView);
+    public void bindSearchText(@Nullable TextView searchTextView) {
+        super.bindSearchText(searchTextView);
         if (searchTextView != null) {
             searchTextView.setHint(com.seldatra.mmn.R.string.contact_search_hint);
         }
@@ -68,7 +67,7 @@ public final class ChatSearchFragment extends SearchResultFragment {
             public final ConversationSelectViewModel invoke() {
                 Context context = ChatSearchFragment.this.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                Account account = ModuleManagers.getAccountManager().getCurrentAccount();
+                Account account = ModuleManagers.getAccountManager().getAccount();
                 Intrinsics.checkExpressionValueIsNotNull(account, "ModuleManagers.getAccoun\u2026eManager().currentAccount");
                 ContactProvider contactProvider = ModuleManagers.getContactManager().getContactProvider();
                 Intrinsics.checkExpressionValueIsNotNull(contactProvider, "ModuleManagers.getContac\u2026Manager().contactProvider");

@@ -13,12 +13,12 @@ class CloudViewHolder(converView: View) : MultiViewHolder<FileItem>(converView) 
      * Runs on every bind, so nothing set here may rely on an earlier bind.
      */
     override fun bindData2View(item: FileItem) {
-        val documentItemLayout = itemView.findViewById(R.id.document_item_layout) as RelativeLayout
-        val cloudItemLayout = itemView.findViewById(R.id.cloud_item_layout) as RelativeLayout
-        val cloudName = itemView.findViewById(R.id.cloud_name) as TextView
-        val cloudDesc = itemView.findViewById(R.id.cloud_desc) as TextView
-        val deleteBtn = itemView.findViewById(R.id.delete_btn) as ImageView
-        val cloudIcon = itemView.findViewById(R.id.cloud_icon) as ImageView
+        val documentItemLayout = itemView.findViewById<View>(R.id.document_item_layout) as RelativeLayout
+        val cloudItemLayout = itemView.findViewById<View>(R.id.cloud_item_layout) as RelativeLayout
+        val cloudName = itemView.findViewById<View>(R.id.cloud_name) as TextView
+        val cloudDesc = itemView.findViewById<View>(R.id.cloud_desc) as TextView
+        val deleteBtn = itemView.findViewById<View>(R.id.delete_btn) as ImageView
+        val cloudIcon = itemView.findViewById<View>(R.id.cloud_icon) as ImageView
 
         // The item view holds both layouts; visibility is set on each bind because a recycled view
         // may still show the document layout.

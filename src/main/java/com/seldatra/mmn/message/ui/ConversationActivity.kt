@@ -18,7 +18,7 @@ class ConversationActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val conversationUrl = intent.getStringExtra("conversation_url")
+        val conversationUrl = intent.getStringExtra("conversation_url")!!
         val needConnect = intent.getBooleanExtra("conversation_need_connect", false)
         val extraInput = intent.getStringExtra("extra_input")
         val mailMessageId = intent.getStringExtra("mail_message_id")
@@ -31,7 +31,7 @@ class ConversationActivity : Activity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The fragment sees every touch, along with the focused view, before normal dispatch. Its
         // result is ignored, so it cannot consume the event.
-        fragment?.dispatchTouchEvent(ev, currentFocus)
+        fragment?.dispatchTouchEvent(ev, currentFocus ?: window.decorView)
         return super.dispatchTouchEvent(ev)
     }
 

@@ -381,7 +381,7 @@ class ConversationFragment : Fragment() {
      */
     private val conversationViewModel by lazy { ChatConversationViewModel(context, ChatService.instance.conversationService2, ChatService.instance.messageService(conversation), conversationUrl, contactProvider, documentProvider, messageProvider) }
 
-    private val conversationUrl by lazy { arguments.getString("conversation_url") }
+    private val conversationUrl by lazy { arguments.getString("conversation_url")!! }
     private val needConnect by lazy { arguments.getBoolean("conversation_need_connect") }
     private val mailMessageId by lazy { arguments.getString("mail_message_id") }
     private var photosName: String? = null
@@ -432,14 +432,14 @@ class ConversationFragment : Fragment() {
                 if (data != null) {
                     // The settings screen can hand back another conversation's URL, which opens in
                     // a new activity.
-                    val conversationId = data.getStringExtra(EXTRA_DATA_CONVERSATION_URL)
+                    val conversationId = data.getStringExtra(EXTRA_DATA_CONVERSATION_URL) ?: return
                     ConversationActivity.start(context, conversationId, false)
                 }
             } else if (requestCode == REQUEST_CODE_FOR_FILE) {
                 if (data != null) {
                     // The IDs arrive as strings and are parsed to Long. A non-numeric entry throws
                     // NumberFormatException.
-                    val selectFileIds = data.getStringArrayListExtra(EXTRA_SELECTED_FILE_IDS)
+                    val selectFileIds = data.getStringArrayListExtra(EXTRA_SELECTED_FILE_IDS) ?: return
                     val fileIds: List<Long> = selectFileIds.map { it.toLong() }
                     val files = documentProvider.findByIds(fileIds)
                     // Every document gets its message type before any document is sent.
@@ -625,8 +625,8 @@ class ConversationFragment : Fragment() {
 
     override fun getCustomTitleView(): View {
         val view = View.inflate(context, R.layout.title_mute_conversation, null)
-        val title = view.findViewById(R.id.title) as TextView
-        val muteIcon = view.findViewById(R.id.mute_icon)
+        val title = view.findViewById<View>(R.id.title) as TextView
+        val muteIcon = view.findViewById<View>(R.id.mute_icon) as View
 
         muteIcon.visibility = if (conversation.isMuted() == true) View.VISIBLE else View.GONE
 

@@ -67,18 +67,18 @@ class ConversationSelectFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         _listView.layoutManager = LinearLayoutManager(context)
-        _listView.adapter = _viewModel.getConversationAdapter()
+        _listView.adapter = _viewModel.adapter
 
 
         // RxBinding's textChanges must be subscribed on the main thread.
         _viewModel.setSearchText(_editTextView.textChanges()
                 .map { it.toString() }
-                .subscribeOn(AndroidSchedulers.mainThread()))
+                .subscribeOn(AndroidSchedulers.mainThread()), false)
 
         // Missing fields fall back to type 0 and an empty value. A conversation hit returns its id
         // directly, and a contact hit opens a one-to-one chat with that email. Any other type is
         // ignored.
-        _viewModel.onItemSelectedOb.bindSubscribe { json ->
+        bindSubscribe(_viewModel.onItemSelectedOb) { json ->
             val obj = JSONObject(json)
             val type = obj.optInt(SearchItem.TYPE, 0)
             val data = obj.optString(SearchItem.KEY_VALUE, "")
@@ -91,8 +91,7 @@ class ConversationSelectFragment : Fragment() {
             }
         }
 
-        _newChatView.clicks()
-                .bindSubscribe {
+        bindSubscribe(_newChatView.clicks()) {
                     // All lists are empty, so the picker starts with nothing checked or required.
                     val from = ArrayList<String>()
                     val checked = ArrayList<String>()
@@ -114,7 +113,7 @@ class ConversationSelectFragment : Fragment() {
         // Only a confirmed pick from the contact selector with a non-null result creates a
         // conversation.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_FOR_NEW_CHAT && data != null) {
-            val emails = data.getStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS)
+            val emails = data.getStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS) ?: return
             createConversation(emails)
         }
     }
@@ -122,15 +121,15 @@ class ConversationSelectFragment : Fragment() {
     private fun createConversation(emails: ArrayList<String>) {
         // The loading indicator appears on subscribe and is hidden on terminate, so it clears on
         // both success and error. bindToLifecycle stops the request when this fragment's lifecycle
-        // ends. On success the new conversation's subject is returned as its id; on failure only a
-        // toast is shown and the screen stays open.
+        // ends. On success the new conversation's id is returned; on failure only a toast is shown
+        // and the screen stays open.
         ChatService.instance.conversationService
-                .newAppConversation(emails)
+                .createConversation(emails)
                 .bindToLifecycle(this)
                 .doOnSubscribe { UiUtils.setLoadingVisible(activity, true) }
                 .doOnTerminate { UiUtils.setLoadingVisible(activity, false) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ returnResult(it.subject) },
+                .subscribe({ returnResult(it.conversationKey) },
                         { throwable ->
                             UiUtils.toast(context, getString(R.string.create_conversation_failed))
                         })

@@ -1,6 +1,7 @@
 package com.seldatra.mmn.message.ui
 
 import android.content.Context
+import android.view.View
 import android.widget.AbsListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -10,7 +11,6 @@ import com.seldatra.mmn.message.model.ChatConversationUtilsKt.getConversationNam
 import com.seldatra.mmn.message.model.ChatConversationUtilsKt.displayNameInChat
 import com.seldatra.mmn.message.model.ChatConversationUtilsKt.otherMembers
 import com.seldatra.mmn.message.model.ChatConversationUtilsKt.getSnippet
-import me.belrora.yoc.app.model.Services
 import me.belrora.yoc.app.ui.SimpleListViewModel
 import me.belrora.yoc.contact.core.ContactProvider
 import me.belrora.yoc.account.model.Account
@@ -31,9 +31,9 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
 
     override fun bindHolder(item: ChatConversation?, view: RelativeLayout?, binder: Binder?) {
         val layout = view!!
-        val avatar = layout.findViewById(R.id.avatar) as ContactAvatarView
-        val title = layout.findViewById(R.id.title) as TextView
-        val subtitle = layout.findViewById(R.id.subtitle) as TextView
+        val avatar = layout.findViewById<View>(R.id.avatar) as ContactAvatarView
+        val title = layout.findViewById<View>(R.id.title) as TextView
+        val subtitle = layout.findViewById<View>(R.id.subtitle) as TextView
         title.text = getConversationName(item!!)
         subtitle.text = getSnippet(item)
         // Self-only conversations get a blank title and email and a fixed resource avatar.
@@ -48,7 +48,7 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
             avatar.setTitle(displayNameInChat(contact, true))
             avatar.setEmail(contact.email)
             // Asks for the contact's avatar as a thumbnail of size 100.
-            avatar.setAvatarUrl(Services.getInstance().thumbnailUrl(contact.avatarUrl, 100))
+            avatar.setAvatarUrl(contactProvider.getAvatarUrl(contact))
         }
     }
 

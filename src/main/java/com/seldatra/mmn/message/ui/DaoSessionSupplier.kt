@@ -6,6 +6,6 @@ import me.belrora.yoc.support.db.models.DaoSession
 object DaoSessionSupplier : () -> DaoSession {
     override fun invoke(): DaoSession {
         // Throws NullPointerException when no database session is available yet.
-        return DatabaseManager.getDaoSession()!!
+        return DatabaseManager.INSTANCE.daoSession!!
     }
 }

@@ -12,7 +12,7 @@ class GroupChatNameEditActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val fragment = GroupChatNameEditFragment.Companion.newInstance(
-                intent.getStringExtra(GroupChatNameEditFragment.EXTRA_CHAT_URL),
+                intent.getStringExtra(GroupChatNameEditFragment.EXTRA_CHAT_URL)!!,
                 intent.getStringExtra(GroupChatNameEditFragment.EXTRA_CHAT_NAME) ?: "")
         supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
     }

@@ -11,7 +11,7 @@ class GroupChatSettingsActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url = intent.getStringExtra(EXTRA_CONVERSATION_URL)
+        val url = intent.getStringExtra(EXTRA_CONVERSATION_URL)!!
         supportFragmentManager.beginTransaction().replace(R.id.content, GroupChatSettingsFragment.newInstance(url)).commit()
     }
 

@@ -24,7 +24,7 @@ class GroupChatSettingsFragment : Fragment() {
 
     private val leaveButton: Button by bind(R.id.endMessaging)
 
-    private val conversationUrl by lazy { arguments.getString(GroupChatSettingsActivity.EXTRA_CONVERSATION_URL) }
+    private val conversationUrl by lazy { arguments.getString(GroupChatSettingsActivity.EXTRA_CONVERSATION_URL)!! }
 
     private val service by lazy { ChatService.conversationService }
 

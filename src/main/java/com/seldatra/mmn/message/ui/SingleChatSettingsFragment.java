@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.belrora.yoc.app.model.Events;
-import me.belrora.yoc.app.model.Services;
+import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.BaseFragment;
 import me.belrora.yoc.app.ui.UiUtils;
 import me.belrora.yoc.contact.ui.ContactProfileActivity;
@@ -80,7 +80,7 @@ public final class SingleChatSettingsFragment extends BaseFragment {
         ContactAvatarView.AvatarModel avatarModel = new ContactAvatarView.AvatarModel();
         avatarModel.title = name;
         avatarModel.email = this.getMember().getEmail();
-        avatarModel.avatarUrl = Services.getInstance().getImageUrl(this.getMember().getAvatarUrl(), 100);
+        avatarModel.avatarUrl = ModuleRegistry.getContactModule().getContactProvider().getAvatarUrl(this.getMember());
         this.getAvatarView().setAvatarModel(avatarModel);
         this.getContactNameView().setText((CharSequence)name);
         Observable addMembersClicks = RxView.clicks((View)this.getAddMembersView()).map((Func1)AddMembersClickMapper.INSTANCE);

@@ -26,7 +26,7 @@ public final class SingleChatSettingsViewModel {
      */
     @NotNull
     public final Observable<ChatConversation> addChatMembers(@NotNull List<String> members) {
-        return service.addChatMembers(members);
+        return service.createConversation(members);
     }
 
     @NotNull

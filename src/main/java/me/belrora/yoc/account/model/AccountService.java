@@ -648,7 +648,7 @@ public class AccountService {
                 false
         );
 
-        return MailSessionFactory.INSTANCE.createSession(
+        return MailSessionFactory.INSTANCE.create(
                 null,
                 mailAuthInfo,
                 "",

@@ -345,7 +345,7 @@ public final class AccountSettingsFragment extends BaseFragment {
                 if (!success) {
                     UiUtils.toast(AccountSettingsFragment.this.getContext(), AccountSettingsFragment.this.getString(R.string.email_diagnose_fail));
                 } else {
-                    Observable dialog = ConfirmDialogs.showChoice(AccountSettingsFragment.this.getContext(), "", AccountSettingsFragment.this.getString(R.string.email_diagnose_success), AccountSettingsFragment.this.getString(R.string.email_diagnose_done), AccountSettingsFragment.this.getString(R.string.account_setting_feedback_subject), Boolean.valueOf(true));
+                    Observable dialog = ConfirmDialogs.showConfirm(AccountSettingsFragment.this.getContext(), "", AccountSettingsFragment.this.getString(R.string.email_diagnose_success), AccountSettingsFragment.this.getString(R.string.email_diagnose_done), AccountSettingsFragment.this.getString(R.string.account_setting_feedback_subject), Boolean.valueOf(true));
                     dialog.subscribe((Action1) (new Action1() {
                         @Override
                         public void call(Object o) {
@@ -570,7 +570,7 @@ public final class AccountSettingsFragment extends BaseFragment {
 
         public final void handle(@Nullable String it) {
             AccountSettingsFragment fragment = AccountSettingsFragment.this;
-            Observable dialog = ConfirmDialogs.show(AccountSettingsFragment.this.getContext(), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_title), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_msg));
+            Observable dialog = ConfirmDialogs.showConfirm(AccountSettingsFragment.this.getContext(), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_title), AccountSettingsFragment.this.getString(R.string.account_setting_exit_dialog_msg));
             Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialogHelper.show(c…setting_exit_dialog_msg))");
             final Function1 logoutConfirmHandler = new Function1() {
                 @Override

@@ -58,7 +58,7 @@ class CacheClearFragment : Fragment() {
     private fun clearDocumentCache() {
 //        当前收藏的项目占用空间
         val observable = rx.lang.kotlin.observable<Long> { subscriber ->
-            val documentProvider = ModuleRegistry.getDocumentModule().getDocumentProvider()
+            val documentProvider = ModuleRegistry.getDocumentModule().getDocumentService()
 
             val documents = documentProvider.findStarred()
 

@@ -14,7 +14,7 @@ import me.belrora.yoc.app.ui.UiUtils
 import me.belrora.yoc.support.util.AppUtils
 import me.belrora.yoc.support.util.Binder
 import me.belrora.yoc.support.util.FrescoUtils
-import me.belrora.yoc.support.util.rx.ObserveOf
+import me.belrora.yoc.support.util.rx.observe
 import me.belrora.yoc.support.view.ViewBinder
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -40,14 +40,14 @@ class CircleCropActivity: Activity() {
         if (savedInstanceState == null) {
             // On first launch the Uri comes from the intent; after recreation it is parsed back
             // from the string saved in onSaveInstanceState.
-            uri = intent.extras["REGISTER_BITMAP_URI"] as Uri
+            uri = intent.extras!!["REGISTER_BITMAP_URI"] as Uri
         } else {
             uri = Uri.parse(savedInstanceState.getString("REGISTER_BITMAP_URI"))
         }
         UiUtils.setLoadingVisible(this@CircleCropActivity, true)
         // Decoding runs on the io scheduler; results are delivered on the main thread so the view
         // can be touched.
-        binder.add(loadBitmapAsync(uri).observeOn(AndroidSchedulers.mainThread()).subscribe(ObserveOf<Bitmap> {
+        binder.add(loadBitmapAsync(uri).observeOn(AndroidSchedulers.mainThread()).observe {
             defineNext { bitmap ->
                 cropView.clipImageView.setImageBitmap(bitmap)
                 UiUtils.setLoadingVisible(this@CircleCropActivity, false)
@@ -60,7 +60,7 @@ class CircleCropActivity: Activity() {
                 // A failed load closes the screen without setting a result.
                 finish()
             }
-        }))
+        })
 
         cropViewModel.load(this)
 
@@ -92,7 +92,7 @@ class CircleCropActivity: Activity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         if (outState != null) {
             // Saved as a string under the same key so onCreate can restore it with Uri.parse.
             outState.putString("REGISTER_BITMAP_URI", uri.toString())

@@ -21,7 +21,7 @@ final class DocumentProviderFactory extends Lambda implements Function0 {
      * Resolves the provider through ModuleRegistry when the lazy property is first read.
      */
     public final DocumentProvider createDocumentProvider() {
-        return ModuleRegistry.getDocumentModule().getDocumentProvider();
+        return ModuleRegistry.getDocumentModule().getDocumentService();
     }
 
     DocumentProviderFactory() {

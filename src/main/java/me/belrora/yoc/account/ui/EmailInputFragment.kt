@@ -26,7 +26,7 @@ import me.belrora.yoc.support.db.migrations.MigrationsListener
 import me.belrora.yoc.support.util.ExceptionUtils
 import me.belrora.yoc.support.util.OAuthFactory
 import me.belrora.yoc.support.util.StringUtils
-import me.belrora.yoc.support.util.rx.observeOf
+import me.belrora.yoc.support.util.rx.observe
 import me.belrora.yoc.support.view.bind
 import com.seldatra.mmn.message.model.ChatService
 import rx.android.schedulers.AndroidSchedulers
@@ -133,11 +133,11 @@ class EmailInputFragment : Fragment() {
         .bindToLifecycle(this)
         .subscribe {
           val account = accountService.account
-          DatabaseManager.setup(account, object : MigrationsListener {
-            override fun onMigrationEnd() {
+          DatabaseManager.INSTANCE.setup(account, object : MigrationsListener {
+            override fun onComplete() {
               activity.runOnUiThread {
                 ChatService
-                    .setDaoSession(DatabaseManager.getDaoSession())
+                    .setDaoSession(DatabaseManager.INSTANCE.daoSession)
                 ChatService
                     .login(AccountService.getInstance().account)
                 if (StringUtils.isBlank(accountService.account.profile.name)) {
@@ -148,10 +148,10 @@ class EmailInputFragment : Fragment() {
               }
             }
 
-            override fun onMigrationProgress(progress: Float) {
+            override fun onProgress(progress: Float) {
             }
 
-            override fun onMigrationStart() {
+            override fun onStart() {
             }
           })
 
@@ -181,14 +181,14 @@ class EmailInputFragment : Fragment() {
               false
           )
         }
-        .observeOf<Pair<Boolean, String>> {
+        .observe {
           defineNext {
             if (it.first) {
               startOAuthWithEmail(it.second)
             } else {
               val loginInfo = LoginInfo()
               loginInfo.email = emailInputView.input
-              LoginActivity.start(
+              LoginActivity.startWithInfo(
                   context,
                   loginType,
                   loginInfo
@@ -208,7 +208,7 @@ class EmailInputFragment : Fragment() {
 
   private fun initHcSourceId() {
     try {
-      ContextKit.getString(R.string.hc_source_id_format)
+      ContextKit.INSTANCE.getString(R.string.hc_source_id_format)
     } catch (e: JAQException) {
       throw JAQException("" + e.errorCode, e.errorCode)
     }

@@ -32,7 +32,7 @@ import me.belrora.yoc.app.ui.Fragment;
 import me.belrora.yoc.app.ui.UiUtils;
 import me.belrora.yoc.support.util.PushRestrictions;
 import me.belrora.yoc.support.view.ViewBinder;
-import me.belrora.yoc.support.view.dialog.AlertDialogHelper;
+import me.belrora.yoc.support.view.dialog.ConfirmDialogs;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -95,13 +95,13 @@ public final class EmailPushSettingsFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         get_viewModel().bind(get_listView());
-        // The warning is only shown when none of these checks apply
+        // The warning (which leads to the system settings) is shown when any of these checks
+        // keeps push notifications from arriving
         if (PushRestrictions.isNotificationBlocked() || PushRestrictions.isPushUnsupported() || PushRestrictions.isSyncPaused() || PushRestrictions.isAccountLocked()) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so any single blocking condition hides the
-            // warning.
-            get_warningView().setVisibility(8);
-        } else {
+            // 0 is View.VISIBLE and 8 is View.GONE.
             get_warningView().setVisibility(0);
+        } else {
+            get_warningView().setVisibility(8);
         }
         // Delivered on the main thread because the handler may show a toast.
         Observable fail = get_viewModel().getSuccessObservable().observeOn(AndroidSchedulers.mainThread());
@@ -147,7 +147,7 @@ public final class EmailPushSettingsFragment extends Fragment {
             Intrinsics.checkParameterIsNotNull(it, "it");
             EmailPushSettingsFragment emailPushSettingsFragment = EmailPushSettingsFragment.this;
             // The dialog's Boolean result goes to SystemSettingsOpener, which acts only on true.
-            Observable show = AlertDialogHelper.show(EmailPushSettingsFragment.this.getContext(), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Title), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Message), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Settings), "");
+            Observable show = ConfirmDialogs.showConfirm(EmailPushSettingsFragment.this.getContext(), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Title), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Message), EmailPushSettingsFragment.this.getString(R.string.Dialog_Notification_Push_Settings), "");
             Intrinsics.checkExpressionValueIsNotNull(show, "AlertDialogHelper.show(c\u2026,\n                    \"\")");
             emailPushSettingsFragment.bindSubscribe(show, (Function1) new SystemSettingsOpener());
         }

@@ -420,7 +420,7 @@ public class EmailServerSettingsFragment extends BaseFragment {
                 } else {
                     LoginInfo loginInfo = new LoginInfo();
                     loginInfo.setEmail(email);
-                    LoginActivity.start(getContext(), 3, loginInfo);
+                    LoginActivity.startWithInfo(getContext(), 3, loginInfo);
                 }
                 UiUtils.setLoadingVisible(getActivity(), false);
             }

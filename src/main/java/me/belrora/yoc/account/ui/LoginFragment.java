@@ -369,7 +369,7 @@ public class LoginFragment extends BaseFragment {
      * address and closes this activity.
      */
     public void onForeground() {
-        EmailInputActivity.Companion.start(getContext(), loginType, loginInfo.getEmail());
+        EmailInputActivity.companion.start(getContext(), loginType, loginInfo.getEmail());
         getActivity().finish();
     }
 }

@@ -101,14 +101,14 @@ public final class OAuthLoginFragment extends me.belrora.yoc.app.ui.BaseFragment
         return handled;
       }
     });
-    UiUtils.showLoading(getActivity(), Boolean.valueOf(true));
+    UiUtils.setLoadingVisible(getActivity(), Boolean.valueOf(true));
     get_webView().setWebChromeClient(new WebChromeClient() {
       @Override
       public void onProgressChanged(@org.jetbrains.annotations.Nullable() WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         if (!loaded && newProgress > 30) {
           loaded = true;
-          UiUtils.showLoading(getActivity(), Boolean.valueOf(false));
+          UiUtils.setLoadingVisible(getActivity(), Boolean.valueOf(false));
         }
         AppLog.debug("webview", "progress: " + newProgress);
       }

@@ -102,20 +102,20 @@ public final class ResetFragments extends BaseFragment {
             gotoAuth();
             return Unit.INSTANCE;
         }, error -> {
-            AppLog.e("crash", error.getMessage());
+            AppLog.error("crash", error.getMessage());
             return Unit.INSTANCE;
         });
         Observable<Unit> deleteClicks = RxView.clicks(getDeleteItem()).map(v -> Unit.INSTANCE);
         // Each delete click asks for confirmation before the source is removed
-        RxObserveKt.observe(com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(deleteClicks, (com.trello.rxlifecycle.LifecycleProvider) this).flatMap(it -> ConfirmDialogs.confirm(getActivity(), getString(R.string.delete_account_hint), R.string.delete, R.string.cancel)), (ObserveOf<Boolean> receiver) -> {
-            receiver.onNext((Boolean confirm) -> {
+        RxObserveKt.bindTo(com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(deleteClicks, (com.trello.rxlifecycle.LifecycleProvider) this).flatMap(it -> ConfirmDialogs.showConfirm(getActivity(), getString(R.string.delete_account_hint), R.string.delete, R.string.cancel)), (ObserveOf<Boolean> receiver) -> {
+            receiver.defineNext((Boolean confirm) -> {
                 if (confirm) {
                     removeSource(getSource());
                 }
                 return Unit.INSTANCE;
             });
-            receiver.onError((Throwable error) -> {
-                AppLog.e("crash", error.getMessage());
+            receiver.defineError((Throwable error) -> {
+                AppLog.error("crash", error.getMessage());
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;
@@ -125,17 +125,17 @@ public final class ResetFragments extends BaseFragment {
     private final void removeSource(final me.belrora.yoc.account.model.Source source) {
         // Progress is shown on subscribe and hidden on terminate, so it is cleared after both
         // success and error.
-        RxObserveKt.observe(AccountService.getInstance().removeSource$(source)
-                .doOnSubscribe(() -> UiUtils.showProgress(getActivity(), true))
-                .doOnTerminate(() -> UiUtils.showProgress(getActivity(), false)), (ObserveOf<Boolean> receiver) -> {
-            receiver.onNext((Boolean it) -> {
+        RxObserveKt.bindTo(AccountService.getInstance().removeSource$(source)
+                .doOnSubscribe(() -> UiUtils.setLoadingVisible(getActivity(), true))
+                .doOnTerminate(() -> UiUtils.setLoadingVisible(getActivity(), false)), (ObserveOf<Boolean> receiver) -> {
+            receiver.defineNext((Boolean it) -> {
                 // After a successful removal the whole activity closes, since the source it shows
                 // is gone.
                 getActivity().finish();
                 return Unit.INSTANCE;
             });
-            receiver.onError((Throwable it) -> {
-                UiUtils.showToast(getContext(), R.string.an_unknow_error_occurred);
+            receiver.defineError((Throwable it) -> {
+                UiUtils.toast(getContext(), R.string.an_unknow_error_occurred);
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;

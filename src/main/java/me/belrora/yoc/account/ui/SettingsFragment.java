@@ -58,7 +58,6 @@ import me.belrora.yoc.support.serversdk.impl.entity.ShareImpl;
 import me.belrora.yoc.support.util.AppInfo;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.FileUtils;
-import me.belrora.yoc.support.util.ListUtils;
 import me.belrora.yoc.support.util.StringUtils;
 import me.belrora.yoc.support.view.ViewBinder;
 
@@ -151,14 +150,14 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     }
     
     private final void notifyItemsChanged(String companyName, Boolean showSettingsRedDot) {
-        boolean showProfileRedDot = StringUtils.isEmpty(this.get_account().getProfile().getCompany()) || StringUtils.isEmpty(this.get_account().getProfile().getJobTitle());
+        boolean showProfileRedDot = StringUtils.isBlank(this.get_account().getProfile().getCompany()) || StringUtils.isBlank(this.get_account().getProfile().getJobTitle());
         // a missing or blank company name falls back to the one derived from the account
         String company = (companyName == null || kotlin.text.StringsKt.isBlank((CharSequence) companyName)) ? AccountUtils.getDisplayName(this.get_account()) : companyName;
         List topItem = this.getTopItem(company, showProfileRedDot);
         List accountItem = this.getAccountItem();
         List bottomItem = this.getBottomItem(showSettingsRedDot);
         SettingsViewModel viewModel = this.get_viewModel();
-        viewModel.setItems(ListUtils.concat(new List[]{topItem, accountItem, bottomItem}));
+        viewModel.setItems(kotlin.collections.CollectionsKt.plus((java.util.Collection) kotlin.collections.CollectionsKt.plus((java.util.Collection) topItem, (Iterable) accountItem), (Iterable) bottomItem));
     }
     
     private final List getTopItem(String company, boolean showProfileRedDot) {
@@ -223,7 +222,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 default:
                     onClick = new Function1() {
                         public Object invoke(Object p1) {
-                            EmailInputActivity.Companion.start(SettingsFragment.this.getContext(), 2, it.auth != null ? it.auth.name : null);
+                            EmailInputActivity.companion.start(SettingsFragment.this.getContext(), 2, it.auth != null ? it.auth.name : "");
                             return Unit.INSTANCE;
                         }
                     };
@@ -253,7 +252,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 builder.sheet(SettingsFragment.this.getString(R.string.add_email_account), (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        EmailInputActivity.Companion.start(SettingsFragment.this.getContext(), 2, null);
+                        EmailInputActivity.companion.start(SettingsFragment.this.getContext(), 2, "");
                     }
                 }));
                 builder.sheet(SettingsFragment.this.getString(R.string.add_storage_account), (View.OnClickListener) (new View.OnClickListener() {
@@ -270,7 +269,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 builder.build().show();
             }
         });
-        return ListUtils.concat(new List[]{accountItems, kotlin.collections.CollectionsKt.listOf(addAccountItem)});
+        return kotlin.collections.CollectionsKt.plus((java.util.Collection) accountItems, addAccountItem);
     }
     
     private final List getBottomItem(Boolean showSettingsRedDot) {
@@ -405,7 +404,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                     }
 
                     public final void onInviteResult(Boolean success) {
-                        UiUtils.showToast(SettingsFragment.this.getContext(), SettingsFragment.this.getString(success.booleanValue() ? R.string.invite_success_notice : R.string.invite_fail_notice));
+                        UiUtils.toast(SettingsFragment.this.getContext(), SettingsFragment.this.getString(success.booleanValue() ? R.string.invite_success_notice : R.string.invite_fail_notice));
                     }
                 });
             }

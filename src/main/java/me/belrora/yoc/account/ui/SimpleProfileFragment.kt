@@ -23,6 +23,7 @@ import com.trello.rxlifecycle.kotlin.bindToLifecycle
 
 import com.seldatra.mmn.account.AccountUtils
 import com.seldatra.mmn.message.model.ChatConversationService
+import com.seldatra.mmn.message.model.ChatService
 
 import me.belrora.yoc.R
 import me.belrora.yoc.account.model.AccountService
@@ -32,8 +33,8 @@ import me.belrora.yoc.app.ui.BaseFragment
 import me.belrora.yoc.app.ui.MainActivity
 import me.belrora.yoc.app.ui.UiUtils
 import me.belrora.yoc.message.attachment.ConversationProvider
-import me.belrora.yoc.support.util.TextUtils
-import me.belrora.yoc.support.util.rx.RxObserveKt.bindTo
+import me.belrora.yoc.support.util.StringUtils
+import me.belrora.yoc.support.util.rx.observe
 import me.belrora.yoc.support.view.ViewBinder
 
 import rx.android.schedulers.AndroidSchedulers
@@ -47,11 +48,11 @@ class SimpleProfileFragment : BaseFragment() {
     private val jobTitleEditText by ViewBinder.bind<EditText>(this, R.id.profileJobTitleEditText)
     private val profileImageView by ViewBinder.bind<SimpleDraweeView>(this, R.id.profileImageview)
 
-    private val conversationService by lazy<ChatConversationService> { ChatConversationService.getInstance() }
+    private val conversationService by lazy<ChatConversationService> { ChatService.conversationService }
     private val accountService: AccountService by lazy { AccountService.getInstance() }
     private val viewModel by lazy { SimpleProfileViewModel(accountService) }
 
-    private val email by lazy { arguments.getString(ARG_USER_EMAIL) }
+    private val email by lazy { arguments!!.getString(ARG_USER_EMAIL) }
 
     // 设置软键盘回车事件处理
     private val onEnterActionListener = TextView.OnEditorActionListener { _, _, _ ->
@@ -98,7 +99,7 @@ class SimpleProfileFragment : BaseFragment() {
 
         // 个人信息
         val profile = accountService.account.profile
-        val profileName = profile.name?.default(TextUtils.getStandardizedEmailUserName(email))
+        val profileName = profile.name?.default(StringUtils.capitalize(StringUtils.getEmailUsername(email)))
 
         // 公司信息
         val company = AccountUtils.getCompanyName(accountService.account)
@@ -108,7 +109,7 @@ class SimpleProfileFragment : BaseFragment() {
         jobTitleEditText.setText(if (profile.jobTitle != null) profile.jobTitle else "")
 
         // 头像
-        if (!TextUtils.isBlank(profile.avatarId)) {
+        if (!StringUtils.isBlank(profile.avatarId)) {
             bindSubscribe(accountService.`getAvatarBitmap$`(profile.avatarId).observeOn(AndroidSchedulers.mainThread()),
                     { bitmap -> if (bitmap != null) profileImageView.setImageBitmap(bitmap) },
                     { error -> Log.e("ProfileActivity", "Unable to get avatar thumbnail.", error) }
@@ -117,7 +118,7 @@ class SimpleProfileFragment : BaseFragment() {
 
         val isNextEnabled = RxTextView.textChanges(nameEditText).bindToLifecycle(this)
                 .map<Boolean> { v ->
-                    !TextUtils.isBlank(v.toString())
+                    !StringUtils.isBlank(v.toString())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -138,12 +139,12 @@ class SimpleProfileFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        getConversationProvider().refreshAndCountAll().subscribe{}
-        conversationService.observeUnreadCount().subscribe{}
+        getConversationProvider().refreshO().subscribe({}, {})
+        conversationService.refreshRemoteConversations().subscribe({}, {})
     }
 
     private fun getConversationProvider(): ConversationProvider {
-        return ModuleManagers.getMessageManager().getConversationProvider()
+        return ModuleManagers.getMessageManager().getSyncService()
     }
 
     //start of 头像选择
@@ -153,7 +154,7 @@ class SimpleProfileFragment : BaseFragment() {
             if (requestCode == 0) {
                 //从裁剪回来
                 val bundle = data!!.extras
-                val uri = bundle.get("REGISTER_BITMAP_URI") as Uri
+                val uri = bundle!!.get("REGISTER_BITMAP_URI") as Uri
                 profileImageView.setImageURI(uri)
             } else {
                 //由于打开摄像头/相册而回来
@@ -212,14 +213,14 @@ class SimpleProfileFragment : BaseFragment() {
     private fun saveProfile() {
         // 确保名称不为空
         if (!nameEditText.text.toString().isNullOrBlank()) {
-            viewModel.name = nameEditText.text.toString()
-            viewModel.company = companyEditText.text.toString()
-            viewModel.jobTitle = jobTitleEditText.text.toString()
+            viewModel.setName(nameEditText.text.toString())
+            viewModel.setCompany(companyEditText.text.toString())
+            viewModel.setJobTitle(jobTitleEditText.text.toString())
 
-            bindTo(viewModel.updateProfile().bindToLifecycle(this)
+            viewModel.updateProfile().bindToLifecycle(this)
                     .doOnSubscribe { UiUtils.setLoadingVisible(activity, true) }
                     .doOnTerminate { UiUtils.setLoadingVisible(activity, false) }
-            ) {
+                    .observe {
                 defineNext { isSuccessful -> if (isSuccessful) navigateToMain() else UiUtils.toast(context, R.string.toast_update_personal_data_fail) }
                 defineError { e ->
                     UiUtils.toast(context, R.string.toast_update_personal_data_fail)

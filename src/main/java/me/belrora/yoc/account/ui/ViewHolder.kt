@@ -9,6 +9,6 @@ class ViewHolder(val view: View) {
     /**
      * Looked up on first access and kept; the cast fails if the id is missing.
      */
-    val checkedTextView by lazy { view.findViewById<TextView>(R.id.checkedTextView) }
+    val checkedTextView by lazy { view.findViewById<TextView>(R.id.checkedTextView)!! }
 
 }

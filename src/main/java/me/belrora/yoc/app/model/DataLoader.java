@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
@@ -183,6 +184,9 @@ public abstract class DataLoader<T> {
                 // this result.
                 requests.put(request.getKey(), request);
                 fetch(request.getTags())
+                        // A fetch that completes without a value fails the request, so the
+                        // callback below still runs and releases the lock.
+                        .switchIfEmpty(Observable.<T>error(new NoSuchElementException("fetch gave no value")))
                         .observeOn(Schedulers.from(executor))
                         .subscribe(new CallbackSubscriber<T>() {
                      @Override

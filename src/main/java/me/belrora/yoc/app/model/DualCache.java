@@ -85,9 +85,11 @@ public abstract class DualCache<T> extends DataLoader<T> {
         public Request2<T> poll() {
             lock.lock();
             if (CollectionUtils.isNotEmpty(items)) {
+                // Last in, first out: the newest request is served first. Taken while still
+                // locked, so no other thread can empty the stack in between.
+                Request2<T> request = items.pop();
                 lock.unlock();
-                // Last in, first out: the newest request is served first.
-                return items.pop();
+                return request;
             }
             lock.unlock();
             return null;

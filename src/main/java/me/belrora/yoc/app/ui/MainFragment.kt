@@ -204,7 +204,7 @@ class MainFragment : BaseFragment() {
                 .doOnSubscribe { UiUtils.setLoadingVisible(activity, true) }
                 .doOnTerminate { UiUtils.setLoadingVisible(activity, false) })) { accountData ->
             if (accountData != null) {
-                DatabaseManager.setup(accountData, object : MigrationsListener {
+                DatabaseManager.INSTANCE.setup(accountData, object : MigrationsListener {
                     override fun onStart() {}
                     override fun onMigrate(progress: Float) {}
                     override fun onFinished() {

@@ -274,7 +274,9 @@ public class UiUtils {
 
         // A final_height of -1 is replaced by the view's measured height.
         if (final_height == -1) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Measured as wide as its parent, with unbounded height (match_parent x wrap_content).
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final_height = v.getMeasuredHeight();
         }
 
@@ -409,10 +411,10 @@ public class UiUtils {
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // On the last frame, keepWrapContent leaves final_height in place. Without it, the
-                // height returns to initialHeight.
+                // On the last frame the view keeps final_height, or wraps its content when
+                // keepWrapContent is set.
                 if (interpolatedTime == 1) {
-                    v.getLayoutParams().height = keepWrapContent ? final_height : initialHeight;
+                    v.getLayoutParams().height = keepWrapContent ? ViewGroup.LayoutParams.WRAP_CONTENT : final_height;
                     v.requestLayout();
                 } else {
                     // For example, 300 down to 100 at t=0.5 gives 300 - 100 = 200.

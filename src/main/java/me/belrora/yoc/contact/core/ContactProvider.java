@@ -144,7 +144,7 @@ public class ContactProvider {
     }
 
     //根据avatar表的Id生成联系人的缩略图的url
-    private String getThumbnailUrl(String avatarId) {
+    public String getThumbnailUrl(String avatarId) {
         // Thumbnails pass 100 to formatKey; getAvatarUrl passes 640.
         return apiClient.formatKey(avatarId, 100);
     }
@@ -291,8 +291,8 @@ public class ContactProvider {
         return Observable.create(new Observable.OnSubscribe<Pair<Date, List<ContactDelta>>>() {
             @Override
             public void call(Subscriber<? super Pair<Date, List<ContactDelta>>> subscriber) {
-                Date lastSync = new Date(Services.getPreferences().forAccount(account.getId())
-                        .getLong(SYNC_TIME_KEY));
+                Date lastSync = new Date(Services.getPreferencesManager().getAccountPreferences(account.getId())
+                        .getLong2(SYNC_TIME_KEY));
                 List<Contact> contacts = Contact.queryAllSorted(daoSession)
                         .whereOr(Contact.queryAllSorted(daoSession)
                                 .and(ContactDao.Properties.lastSync.gt(lastSync.getTime() == 0 ? -1 : lastSync.getTime()), ContactDao.Properties.email.notEq("unknown@unknown.unknown")),
@@ -385,8 +385,8 @@ public class ContactProvider {
 
         List<List<T>> batches = new ArrayList<>();
         for (int i = 0; i <= maxIndex; i++) {
-            int start = i * BATCH_SIZE;
-            int end = (i+1) * BATCH_SIZE;
+            int start = i * batchSize;
+            int end = (i+1) * batchSize;
             if (end > list.size()) end = list.size();
 
             // subList returns views of the input list, so that list must not be structurally
@@ -413,8 +413,8 @@ public class ContactProvider {
                         if (response.getRemovedContactEmails() != null) {
                             applyRemovals(response.getLastSyncDate().getTime(), response.getRemovedContactEmails(), response.getRemovedContacts());
                         }
-                        Services.getPreferences().forAccount(account.getId())
-                                .putLong(SYNC_TIME_KEY, response.getLastSyncDate().getTime());
+                        Services.getPreferencesManager().getAccountPreferences(account.getId())
+                                .putLong2(SYNC_TIME_KEY, response.getLastSyncDate().getTime());
                     }
                 });
     }
@@ -442,10 +442,10 @@ public class ContactProvider {
         contact.setAddress(delta.getJobTitle());
         contact.setWebsite(delta.getPhone());
         contact.setNote(delta.getExtra());
-        Date createAt = delta.getWeight() != null && contact.getCreatedAt() != null
+        Date createAt = delta.getWeight() != null && delta.getToUpdated() != null
                 && delta.getWeight() != 0 ? delta.getToUpdated() : new Date(0);
         contact.setCreatedAt(createAt.getTime());
-        Date updatedAt = delta.getWeight() != null && contact.getUpdatedAt() != null
+        Date updatedAt = delta.getWeight() != null && delta.getFromUpdated() != null
                 && delta.getWeight() != 0 ? delta.getFromUpdated() : new Date(0);
         contact.setUpdatedAt(updatedAt.getTime());
         contact.setStatus(delta.getWeight() != null && delta.getToCount() != null && delta.getWeight() != 0 ? delta.getToCount() : 0);
@@ -562,6 +562,11 @@ public class ContactProvider {
      * no stored row gets an unsaved placeholder named by StringUtils.getDisplayName. Matching uses
      * exact String equals, so letter case must agree.
      */
+    /** findContact, blockContacts and Account.isMyself under the names other callers use. */
+    public Contact getContact(String email) { return findContact(email); }
+    public Observable<Boolean> invite(List<String> emails) { return blockContacts(emails); }
+    public boolean isMe(String email) { return account.isMyself(email); }
+
     public List<Contact> getContactsByEmails(List<String> emails) {
         List<Contact> result;
         if (emails.isEmpty()) {

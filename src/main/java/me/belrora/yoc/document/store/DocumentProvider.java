@@ -191,8 +191,8 @@ public class DocumentProvider {
                 AttachmentDao.Properties.rowId);
         queryBuilder.join(d2attach,
                 AttachmentDao.Properties.messageKey,
-                Message.class, MessageDao.Properties.key)
-                .where(MessageDao.Properties.key.eq(id));
+                Message.class, MessageDao.Properties.messageId)
+                .where(MessageDao.Properties.messageId.eq(id));
         return queryBuilder.list();
     }
 
@@ -247,7 +247,7 @@ public class DocumentProvider {
                 Join<Document, DocumentContact> sendTo = queryBuilder
                         .join(DocumentDao.Properties.id, DocumentContact.class, DocumentContactDao.Properties.documentId);
                 Join<DocumentContact, Contact> contact = queryBuilder
-                        .join(sendTo, DocumentContactDao.Properties.email, Contact.class,
+                        .join((Join) sendTo, DocumentContactDao.Properties.email, Contact.class,
                                 ContactDao.Properties.email);
                 WhereCondition recipients = null;
 
@@ -357,7 +357,7 @@ public class DocumentProvider {
             for (Attachment a : idx) {
                 a.setSeen(false);
                 a.setProgress(0);
-                Attachment.updateEntity(daoSession, a);
+                Attachment.updateEntities(daoSession, a);
             }
 
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class DocumentProvider {
                         }
                         QueryBuilder<Document> queryBuilder;
                         queryBuilder = Document.queryBuilder(daoSession);
-                        queryBuilder.join(queryBuilder.join(DocumentDao.Properties.id,
+                        queryBuilder.join((Join) queryBuilder.join(DocumentDao.Properties.id,
                                 DocumentAttachments.class, DocumentAttachmentsDao.Properties.documentId),
                                 DocumentAttachmentsDao.Properties.attachmentId,
                                 Attachment.class,
@@ -483,7 +483,7 @@ public class DocumentProvider {
      * Returns -1 when the Uri cannot be resolved to a path.
      */
     public Long addFromUri(Uri uri) {
-        String path = FileUtils.INSTANCE.getPath2(Application.getInstance().getApplicationContext(), uri);
+        String path = FileUtils.INSTANCE.getPath(Application.getInstance().getApplicationContext(), uri);
         Long id = -1L;
         if (path != null) {
             File file = new File(path);
@@ -492,6 +492,9 @@ public class DocumentProvider {
 
         return id;
     }
+
+    /** addFromUri under the name the composer uses. */
+    public Long importDocument(Uri uri) { return addFromUri(uri); }
 
     /**
      * The annotation is not enforced at runtime, hence the explicit check. The file is already
@@ -558,7 +561,7 @@ public class DocumentProvider {
             // Saved before loading starts, so the document is stored and cached before any
             // progress arrives.
             saveDocument(document);
-            ModuleRegistry.getMessageModule().getAttachmentLoader().load(src);
+            ModuleRegistry.getMessageModule().getMessageService().saveAttachment(src);
 
             src.getProgressChanges().subscribe(new Action1<Integer>() {
                 @Override
@@ -589,7 +592,7 @@ public class DocumentProvider {
     }
 
     public boolean canForward(Document doc) {
-        return doc != null && fetchService.canFetch(CloudMappingKt.toUrlFetchTask(doc));
+        return doc != null && CloudMappingKt.toUrlFetchTask(doc) != null;
     }
 
     /**
@@ -599,7 +602,7 @@ public class DocumentProvider {
         boolean canDownload = false;
         if (StringUtils.isNotBlank(doc.getUrl())) {
             UrlFetchTask task = CloudMappingKt.toUrlFetchTask(doc);
-            fetchService.fetch(task, new FetchService.FetchCallback() {
+            fetchService.addTaskWithCallback(task, new FetchService.FetchCallback() {
                 @Override
                 public void onStart(Object file) {
                     onStartTask((UrlFetchTask) file);
@@ -620,7 +623,7 @@ public class DocumentProvider {
 
                 @Override
                 public void onCompleted(Object file) {
-                    onCompletedTask((UrlFetchTask) file);
+                    onDownloadFinished((UrlFetchTask) file);
                 }
 
                 public void onCompletedTask(UrlFetchTask task) {
@@ -629,7 +632,7 @@ public class DocumentProvider {
 
                 @Override
                 public void onFailed(Object file) {
-                    onDownloadFinished((UrlFetchTask) file);
+                    onCompletedTask((UrlFetchTask) file);
                 }
 
                 public void onDownloadFinished(UrlFetchTask task) {
@@ -732,7 +735,7 @@ public class DocumentProvider {
             target.setType("attachment");
             target.setMimeType(mimeTypeOf(src.getPath()));
 
-            Document.insert(daoSession, target);
+            Document.save(daoSession, target);
         } else {
             target.setDate(Math.max(target.getDate(), src.getMessageRecord().getSentDate()));
             Document.save(daoSession, target);
@@ -790,7 +793,7 @@ public class DocumentProvider {
                 if (StringUtils.isBlank(target.getFilePath())) {
                     // The path depends only on the url hash, so the same url always maps to the
                     // same file in the account chat folder.
-                    String path = FileUtils.INSTANCE.getCurrentAccountChatDocFolder() + HashUtils.hash(key);
+                    String path = new File(FileUtils.INSTANCE.getCurrentAccountChatDocFolder(), HashUtils.hash(key)).getPath();
                     target.setFilePath(path);
                 }
                 saveDocument(target);
@@ -798,6 +801,7 @@ public class DocumentProvider {
                 // For an already stored url, only the later date is carried onto the stored row.
                 src.setDate(Math.max(target.getDate(), src.getDate()));
                 saveDocument(src);
+                target = src;
             }
 
             if (!account.isMyself(fromEmail)) {
@@ -878,7 +882,7 @@ public class DocumentProvider {
                 target.getCType() != 2) &&
                 target.getSize() < 2 * 1024 * 1024) {
             // 1: always, 2: only on wifi
-            int type = Services.getSettings().getPreferences().getInt("auto_download_attachment_type", 2);
+            int type = Services.getPreferencesManager().getAppPreferences().getInt3("auto_download_attachment_type", 2);
             if (type == 1 ||
                     (type == 2 && NetworkUtils.INSTANCE.isWifi())) {
                 shouldDownload = true;

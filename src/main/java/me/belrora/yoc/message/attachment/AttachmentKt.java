@@ -1,7 +1,7 @@
 package me.belrora.yoc.message.attachment;
 
 import me.belrora.yoc.support.db.models.Attachment;
-import me.belrora.yoc.support.view.attachment.imagepick.PickedImageInfo;
+import me.belrora.yoc.support.view.attachment.imagepick.ImageItem;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,14 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class AttachmentKt {
   @NotNull
-  public static final Attachment toAttachment(@NotNull PickedImageInfo receiver) {
+  public static final Attachment toAttachment(@NotNull ImageItem receiver) {
     Attachment attachment = new Attachment();
-    attachment.setUid(receiver.getUid());
+    attachment.setUid(receiver.getName());
     attachment.setState(0);
     attachment.setTag(1);
     attachment.setPath(receiver.getPath());
     attachment.setFlagged(false);
-    attachment.setFolder(receiver.getFolder());
     attachment.setSeen(true);
     return attachment;
   }

@@ -27,10 +27,9 @@ import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.util.AppLog;
 import me.belrora.yoc.support.util.CollectionUtils;
 import me.belrora.yoc.support.util.ExceptionUtils;
-import me.belrora.yoc.support.util.FilePathUtils;
 import me.belrora.yoc.support.util.FileUtils;
 import me.belrora.yoc.support.util.StringUtils;
-import me.belrora.yoc.support.view.attachment.imagepick.PickedImageInfo;
+import me.belrora.yoc.support.view.attachment.imagepick.ImageItem;
 
 import rx.functions.Action1;
 
@@ -50,21 +49,20 @@ public class AttachmentService {
      * document give states 0, 1 and 2. Images get tag 1 and documents tag 0. Null or empty lists
      * are skipped.
      */
-    public List<Attachment> buildAttachments(List<PickedImageInfo> imageItems,
+    public List<Attachment> buildAttachments(List<ImageItem> imageItems,
                                               List<Document> documentItems, boolean useIds) {
         List<Attachment> attachments = new ArrayList<>();
         int pos = 0;
         if (CollectionUtils.isNotEmpty(imageItems)) {
-            for (PickedImageInfo item : imageItems) {
+            for (ImageItem item : imageItems) {
                 Attachment attachment = new Attachment();
-                attachment.setUid(item.getUid());
+                attachment.setUid(item.getName());
                 attachment.setState(pos);
                 attachment.setTag(1);
                 attachment.setPath(item.getPath());
                 attachment.setFlagged(false);
-                attachment.setFolder(item.getFolder());
                 attachment.setSeen(true);
-                // With useIds the folder is replaced by the source item's id as a string.
+                // With useIds the folder holds the source item's id as a string.
                 if (useIds){
                     attachment.setFolder(String.valueOf(item.getId()));
                 }
@@ -119,7 +117,7 @@ public class AttachmentService {
         List<String> ids = MessageUtils.getMessageIds(messages);
         if (!CollectionUtils.isEmpty(ids)) {
             List<Attachment> attachments = Attachment.queryBuilder(session)
-                    .where(AttachmentDao.Properties.messageIdProperty.in(ids)).list();
+                    .where(AttachmentDao.Properties.messageKey.in(ids)).list();
             if (CollectionUtils.isNotEmpty(attachments)) {
                 Attachment.deleteEntities(session,attachments
                         .toArray(new Attachment[attachments.size()]));
@@ -135,11 +133,11 @@ public class AttachmentService {
      * progress.
      */
     public List<Attachment> loadAttachments(Context ctx, boolean download, List<Long> documentIds, List<Long> imageIds, boolean useIds){
-        DocumentProvider documentService = ModuleRegistry.getDocumentModule().getDocumentProvider();
-        List<PickedImageInfo> imageItems = new ArrayList<>();
+        DocumentProvider documentService = ModuleRegistry.getDocumentModule().getDocumentService();
+        List<ImageItem> imageItems = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(imageIds)) {
             imageItems = resolvePickedImages(ctx,
-                    PickedImageLoader.convertImageIdToAttachment(this, Application.getInstance(), imageIds));
+                    ImageAttachmentsKt.convertImageIdToAttachment(this, Application.getInstance(), imageIds));
         }
         List<Document> documentItems = documentService.findByIds(documentIds);
         if (download){
@@ -152,14 +150,14 @@ public class AttachmentService {
      * Each image is copied into the account's folder. A failing item is reported and left out, so
      * the result can be shorter than the input.
      */
-    public List<PickedImageInfo> resolvePickedImages(Context ctx, List<PickedImageInfo> imageItems) {
-        List<PickedImageInfo> result = new ArrayList<>();
+    public List<ImageItem> resolvePickedImages(Context ctx, List<ImageItem> imageItems) {
+        List<ImageItem> result = new ArrayList<>();
         Account account = AccountService.getInstance().getAccount();
-        for (PickedImageInfo item : imageItems) {
+        for (ImageItem item : imageItems) {
             try {
-                String path = FileUtils.INSTANCE.createImage(item.getUid(), item.getPath(),
+                String path = FileUtils.INSTANCE.createImage(item.getName(), item.getPath(),
                         FileUtils.INSTANCE.getAccountFolderPath(account));
-                result.add(new PickedImageInfo(ctx, item.getId(), path));
+                result.add(new ImageItem(ctx, item.getId(), path));
             } catch (Exception e) {
                 ExceptionUtils.INSTANCE.onException(e, null);
             }
@@ -172,7 +170,7 @@ public class AttachmentService {
      */
     public Long findMediaId(Context context, Uri imageUri) {
         Long mediaId = -1L;
-        String filePath = FilePathUtils.getPathFromUri(context, imageUri);
+        String filePath = FileUtils.INSTANCE.getPath(context, imageUri);
         if (!StringUtils.isBlank(filePath)) {
             StringBuilder where = new StringBuilder();
             where.append("(");
@@ -193,7 +191,7 @@ public class AttachmentService {
     }
 
     public Attachment findAttachmentById(Long id){
-        return Attachment.queryBuilder(session).where(AttachmentDao.Properties.idProperty.eq(id)).unique();
+        return Attachment.queryBuilder(session).where(AttachmentDao.Properties.rowId.eq(id)).unique();
     }
 
     public void saveAttachment(Attachment attachment){

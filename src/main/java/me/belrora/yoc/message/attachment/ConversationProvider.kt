@@ -1,5 +1,6 @@
 package me.belrora.yoc.message.attachment
 
+import android.text.TextUtils
 import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.account.model.Source
@@ -14,7 +15,6 @@ import me.belrora.yoc.support.db.models.DaoSession
 import me.belrora.yoc.support.db.models.Message
 import me.belrora.yoc.support.db.models.MessageDao
 import me.belrora.yoc.support.util.AppLog
-import me.belrora.yoc.support.util.TextUtils
 import me.belrora.yoc.support.util.rx.EmptySubscriber
 import rx.Observable
 import rx.lang.kotlin.filterNotNull
@@ -43,7 +43,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			_drafts.addAll(it)
 			_drafts_.createSubject()
 		}
-		_messageProvider.messageChanges().subscribe {
+		_messageProvider.observeChanges().subscribe {
 			_drafts_.createSubject()
 		}
 	}
@@ -60,7 +60,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		val conversationsO = if (sourceId.isNullOrBlank()) {
 			_conversations_.`$`
 		} else {
-			_conversations_.`$`.map { it.filter { it.sourceId == sourceId } }
+			_conversations_.`$`.map { it.filter { it.label == sourceId } }
 		}
 
 		val draftsO = _drafts_.`$`.map<List<Conversation>> {
@@ -72,7 +72,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	}
 
 	private fun _getDraftConversationsO(): Observable<List<DraftConversation>> {
-		return _messageProvider.draftMessages().map { messages ->
+		return _messageProvider.observeMessages().map { messages ->
 			DraftConversation.createAll(_daoSession, messages)
 		}
 	}
@@ -94,15 +94,15 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		return observable<Conversation> { subscriber ->
 			val conversations = ArrayList<SingleMessageConversation>()
 			val messages = if (lastConversation == null) {
-				Message.query(_daoSession)
-						.where(MessageDao.Properties.Tag.eq(tag), MessageDao.Properties.Status.notEq(3))
-						.orderDesc(MessageDao.Properties.Timestamp).limit(LOAD_COUNT).list()
+				Message.queryBuilder(_daoSession)
+						.where(MessageDao.Properties.tag.eq(tag), MessageDao.Properties.state.notEq(3))
+						.orderDesc(MessageDao.Properties.sentDate).limit(LOAD_COUNT).list()
 			} else {
-				Message.query(_daoSession)
-						.where(MessageDao.Properties.Tag.eq(tag), MessageDao.Properties.Status.notEq(3),
-								MessageDao.Properties.Timestamp.le(lastConversation.lastSentAt),
-								MessageDao.Properties.Id.notEq(lastConversation.lastMessageId))
-						.orderDesc(MessageDao.Properties.Timestamp).limit(LOAD_COUNT).list()
+				Message.queryBuilder(_daoSession)
+						.where(MessageDao.Properties.tag.eq(tag), MessageDao.Properties.state.notEq(3),
+								MessageDao.Properties.sentDate.le(lastConversation.lastSentAt),
+								MessageDao.Properties.messageId.notEq(lastConversation.lastMessageId))
+						.orderDesc(MessageDao.Properties.sentDate).limit(LOAD_COUNT).list()
 			}
 			for (message in messages) {
 				val conversation = _getConversationByTag(message)
@@ -124,19 +124,19 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 
 	fun loadMoreBySourceO(lastConversation: Conversation?, filterSourceId: String): Observable<Conversation> {
 		return observable<Conversation> { subscriber ->
-			val queryBuilder = Conversation.query(_daoSession)
+			val queryBuilder = _daoSession.conversationDao.queryBuilder()
 			if (!TextUtils.isEmpty(filterSourceId)) {
-				queryBuilder.where(ConversationDao.Properties.SourceId.eq(filterSourceId))
+				queryBuilder.where(ConversationDao.Properties.label.eq(filterSourceId))
 			}
 			val conversations = if (lastConversation == null) {
-				queryBuilder.orderDesc(ConversationDao.Properties.LastSentAt).limit(LOAD_COUNT).list()
+				queryBuilder.orderDesc(ConversationDao.Properties.lastSentAt).limit(LOAD_COUNT).list()
 			} else {
-				queryBuilder.where(ConversationDao.Properties.LastSentAt.le(lastConversation.lastSentAt),
-						ConversationDao.Properties.Id.notEq(lastConversation.id))
-						.orderDesc(ConversationDao.Properties.LastSentAt).limit(LOAD_COUNT).list()
+				queryBuilder.where(ConversationDao.Properties.lastSentAt.le(lastConversation.lastSentAt),
+						ConversationDao.Properties.id.notEq(lastConversation.conversationId))
+						.orderDesc(ConversationDao.Properties.lastSentAt).limit(LOAD_COUNT).list()
 			}
 			for (conversation in conversations) {
-				conversation.__setDaoSession(_daoSession)
+				conversation.attach(_daoSession)
 				subscriber.onNext(conversation)
 			}
 			if (conversations.size > 0) {
@@ -155,8 +155,8 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 
 	fun loadDB(): Observable<Int> {
 		return dbObservable<Int> {
-			val conversations = Conversation.query(_daoSession)
-					.orderDesc(ConversationDao.Properties.LastSentAt).limit(LOAD_COUNT).list() ?: emptyList()
+			val conversations = _daoSession.conversationDao.queryBuilder()
+					.orderDesc(ConversationDao.Properties.lastSentAt).limit(LOAD_COUNT).list() ?: emptyList()
 			_addConversations(*conversations.toTypedArray())
 			it.onNext(conversations.size)
 			it.onCompleted()
@@ -183,14 +183,14 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	fun markAllSeen(vararg conversations: Conversation) {
 		Observable.from(conversations)
 				.filter { it.hasUnread() }
-				.flatMap { Observable.just(it.messages()) }
+				.flatMap { Observable.just(it.messages) }
 				.filter { it.isNotEmpty() }
 				.subscribe({ messages ->
-					_messageProvider.markRead(*messages.toTypedArray())
+					_messageProvider.syncMessages(*messages.toTypedArray())
 					for (message in messages) {
-						message.setRead(true)
+						message.setSeen(true)
 					}
-					Message.updateAll(_daoSession, *messages.toTypedArray())
+					Message.save(_daoSession, *messages.toTypedArray())
 				}, { }, {
 					conversations.forEach { it.markRead() }
 					Conversation.updateAll(_daoSession, *conversations)
@@ -199,12 +199,12 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 
 	fun find(conversationId: Long): Conversation {
 		val c = Conversation.load(_daoSession, conversationId)
-		c.__setDaoSession(_daoSession)
+		c.attach(_daoSession)
 		return c
 	}
 
 	fun toggleStar(conversation: Conversation) {
-		conversation.setStarred(!conversation.isStarred())
+		conversation.setArchived(!conversation.isArchivedTrue())
 		conversation.update()
 		_conversations_.createSubject()
 	}
@@ -217,20 +217,20 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		var draftsChanged = false
 		for (conversation in conversations) {
 			if (conversation is DraftConversation) {
-				_messageProvider.deleteDraft(conversation.lastMessageId)
+				_messageProvider.removeMessage(conversation.lastMessageId)
 				_drafts.remove(conversation)
 				draftsChanged = true
 			} else {
 				if (conversation is SingleMessageConversation) {
 					singleConversations.add(conversation)
 					if (conversation.isDeleted()) {
-						messagesToRemove.addAll(conversation.messages())
+						messagesToRemove.addAll(conversation.messages)
 						continue
 					}
 				} else {
 					conversationsToDelete.add(conversation)
 				}
-				messagesToUpdate.addAll(conversation.messages())
+				messagesToUpdate.addAll(conversation.messages)
 			}
 		}
 
@@ -240,12 +240,12 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			_conversations_.createSubject()
 		}
 		if (messagesToUpdate.isNotEmpty()) {
-			_messageProvider.markDeleted(*messagesToUpdate.toTypedArray())
+			_messageProvider.deleteMessages(*messagesToUpdate.toTypedArray())
 			val createAll = SingleMessageConversation.createAll(_daoSession, messagesToUpdate)
 			_addConversationsByTag(*createAll.toTypedArray())
 		}
 		if (messagesToRemove.isNotEmpty()) {
-			_messageProvider.deleteMessagesAndFiles(*messagesToRemove.toTypedArray()).subscribe(EmptySubscriber())
+			_messageProvider.sendMessages(*messagesToRemove.toTypedArray()).subscribe(EmptySubscriber())
 		}
 		if (singleConversations.isNotEmpty()) {
 			for (conversation in singleConversations) {
@@ -266,7 +266,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		if (message != null) {
 			val matchingConversations = ArrayList<SingleMessageConversation>()
 			for (conversation in _tagConversations) {
-				if (conversation.lastMessageId.equals(message.id))
+				if (conversation.lastMessageId.equals(message.messageId))
 					matchingConversations.add(conversation)
 			}
 
@@ -277,8 +277,8 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			_tagConversations_.createSubject()
 			if (message.conversationId != null) {
 				val conversation = Conversation.findById(_daoSession, message.conversationId!!) ?: return
-				if (conversation.lastMessageId == message.id) {
-					val lastMessage = _messageProvider.findLastMessage(conversation.id)
+				if (conversation.lastMessageId == message.messageId) {
+					val lastMessage = _messageProvider.findSentMessage(conversation.conversationId)
 					if (lastMessage == null) {
 						synchronized(_lock) { _conversations.remove(conversation) }
 						conversation.delete()
@@ -320,18 +320,18 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		synchronized(_newConversationLock) {
 			val conversation = _matchConversation(message)
 			if (!conversation.hasUnread() && !message.isRead()) {
-				conversation.setHasUnread(true)
+				conversation.setMuted(true)
 				conversation.update()
 			}
 
 			message.conversation = conversation
 			message.save()
 
-			if (conversation.lastMessage.timestamp <= message.timestamp) {
+			if ((conversation.lastMessage.sentDate ?: 0) <= (message.sentDate ?: 0)) {
 				conversation.lastMessage = message
-				conversation.setLastSentAt(message.timestamp)
+				conversation.setLastSentAt(message.sentDate)
 				conversation.update()
-				conversation.__setDaoSession(_daoSession)
+				conversation.attach(_daoSession)
 				conversation.notifyChanged()
 			}
 
@@ -348,21 +348,22 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	@Synchronized
 	private fun _matchConversation(message: Message): Conversation {
 
-		val conversations = Conversation.query(_daoSession)
-				.where(ConversationDao.Properties.Subject.eq(message.conversationSubject), ConversationDao.Properties.SourceId.eq(message.sourceId))
+		val conversations = _daoSession.conversationDao.queryBuilder()
+				.where(ConversationDao.Properties.topic.eq(message.extractedSubject), ConversationDao.Properties.label.eq(message.sourceId))
 				.list()
 		val email = _account.getSourceById(message.sourceId).name
-		val participantsWithoutUs = message.contacts.filter { it.email != email }
+		val participantsWithoutUs = message.allContacts.filter { it.email != email }
 
 		conversations.forEach {
+			it.loadContacts(_daoSession)
 			if (message.tag == 1) {
-				if (it.members.contains(message.sender) || it.messages().contains(message.replyTo))
+				if (it.contacts.contains(message.sender) || it.messages.contains(message.referencedMessage))
 					return it
 			} else {
-				if (message.replyTo != null && participantsWithoutUs.intersect(it.members).size != 0)
+				if (message.referencedMessage != null && participantsWithoutUs.intersect(it.contacts).size != 0)
 					return it
 
-				if (it.members.toTypedArray() contentEquals message.contacts.toTypedArray())
+				if (it.contacts.toTypedArray() contentEquals message.allContacts.toTypedArray())
 					return it
 			}
 		}
@@ -409,16 +410,16 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 
 	private fun _loadMoreMessageO(sources: List<Source>, tag: Int, count: Int): Observable<Message> {
 		return Observable.from(sources).flatMap { source ->
-			_messageProvider.findMessagesBySource(source.id, tag).flatMap { lastStoredMessage ->
-				_messageProvider.loadOlderMessages(source, tag, lastStoredMessage, count)
+			_messageProvider.loadLastMessage(source.id, tag).flatMap { lastStoredMessage ->
+				_messageProvider.loadMessagePage(source, tag, lastStoredMessage, count)
 			}
 		}
 	}
 
 	private fun _refreshMessagesO(sources: List<Source>, tag: Int, count: Int): Observable<Message> {
 		return Observable.from(sources).flatMap { source ->
-			_messageProvider.queryMessagesBySource(source.id, tag).flatMap { lastStoredMessage ->
-				_messageProvider.loadMessagePage(source, tag, lastStoredMessage, count)
+			_messageProvider.loadFirstMessage(source.id, tag).flatMap { lastStoredMessage ->
+				_messageProvider.loadOlderMessages(source, tag, lastStoredMessage, count)
 			}
 		}
 	}
@@ -454,8 +455,8 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	}
 
 	fun deleteConversationsWithSourceId(sourceId: String) {
-		val conversations = Conversation.query(_daoSession)
-				.where(ConversationDao.Properties.SourceId.eq(sourceId))
+		val conversations = _daoSession.conversationDao.queryBuilder()
+				.where(ConversationDao.Properties.label.eq(sourceId))
 				.list()
 		if (conversations.isNotEmpty()) {
 			Conversation.deleteAll(_daoSession, *conversations.toTypedArray())
@@ -471,19 +472,19 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	}
 
 	fun handleNotificationMessage() {
-		val batch = Services.registry().contextuals.get(NotificationBatch::class.java, NotificationKeys.BATCH)
+		val batch = Services.getInstance().getStorage().getObject(NotificationBatch::class.java, NotificationKeys.MESSAGE_TO_HANDLE)
 		batch?.entries?.forEach { entry ->
 			val message = _messageProvider.findByUidAndFolder(entry.key, entry.value)
 			if (message != null) {
 				val type = entry.count
-				if (type == NotificationHandlerService.typeMarkSeen) {
-					_messageProvider.markRead(message)
-				} else if (type == NotificationHandlerService.typeDelete) {
-					_messageProvider.markDeleted(message)
+				if (type == NotificationHandlerService.TYPE_MARK_SEEN) {
+					_messageProvider.syncMessages(message)
+				} else if (type == NotificationHandlerService.TYPE_DELETE) {
+					_messageProvider.deleteMessages(message)
 				}
 				val conversation = message.conversation
 				if (conversation != null) {
-					val hasUnread = conversation.messages()?.any { !it.isRead() }
+					val hasUnread = conversation.messages?.any { !it.isRead() }
 
 					if (hasUnread != null && !hasUnread) {
 						conversation.markRead()
@@ -494,12 +495,12 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 				}
 			}
 		}
-		Services.registry().contextuals.put(NotificationKeys.BATCH, batch)
+		Services.getInstance().getStorage().putObject(NotificationKeys.MESSAGE_TO_HANDLE, batch)
 	}
 
 	fun getLastEmailConversationO(): Observable<Conversation?> {
 		return Observable.merge(observable<List<Conversation>> {
-			it.onNext(Conversation.query(_daoSession).orderDesc(ConversationDao.Properties.LastSentAt).limit(1).list())
+			it.onNext(_daoSession.conversationDao.queryBuilder().orderDesc(ConversationDao.Properties.lastSentAt).limit(1).list())
 			it.onCompleted()
 		}, _conversations_.`$`).flatMap {
 			Observable.just(it.firstOrNull())
@@ -508,11 +509,11 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 
 	fun unreadCount(): Long {
 
-		val ids = ArrayList(_conversations).map { it.id }
+		val ids = ArrayList(_conversations).map { it.conversationId }
 
-		return Message.query(_daoSession)
-				.where(MessageDao.Properties.Seen.eq(false),
-						MessageDao.Properties.ConversationId.`in`(ids)
+		return Message.queryBuilder(_daoSession)
+				.where(MessageDao.Properties.seen.eq(false),
+						MessageDao.Properties.conversationId.`in`(ids)
 				).count()
 	}
 

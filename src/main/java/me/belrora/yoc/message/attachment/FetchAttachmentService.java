@@ -68,7 +68,7 @@ public class FetchAttachmentService extends AbstractFetchService<Attachment> {
      * seen only when already downloaded.
      */
     @Override
-    protected boolean isTaskFetching(Attachment task) {
+    protected boolean hasFetched(Attachment task) {
         return task.isSeen();
     }
 

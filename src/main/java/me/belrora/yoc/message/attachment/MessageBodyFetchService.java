@@ -48,7 +48,7 @@ public class MessageBodyFetchService extends AbstractFetchService<Message> {
                 for (MailAttachment mailAttachment : mailAttachments) {
                     // winmail.dat is recorded on the message instead of being stored as an attachment
                     if (mailAttachment.component2().equals("winmail.dat")) {
-                        message.setWinmailAttachment("winmail.dat");
+                        message.setErrorMessage("winmail.dat");
                     }else{
                         attachments.add(createAttachment(message, mailAttachment));
                     }
@@ -69,13 +69,17 @@ public class MessageBodyFetchService extends AbstractFetchService<Message> {
                     }
                 }
             }
-            // Bodies are set before the preview, which is derived from them.
-            message.setHtmlBody(mailMessage.getMessageBody().getHtml());
-            message.setTextBody(mailMessage.getMessageBody().getText());
-            message.setPreview(MessageUtils.getPreview(message));
+            // Bodies are written before the preview, which is derived from them.
+            if (mailMessage.getMessageBody().hasHtml()) {
+                message.saveHtmlBody(mailMessage.getMessageBody().getHtml());
+            }
+            if (mailMessage.getMessageBody().hasPlainText()) {
+                message.savePlainBody(mailMessage.getMessageBody().getPlainText());
+            }
+            message.setSnippet(MessageUtils.getPreview(message));
             // Saved before listeners are notified, so they read the stored state.
             message.save();
-            message.notifyChanged();
+            message.publishRead();
             success = true;
         } catch (IOException e) {
             AppLog.debug("FetchMessageBodyService",e.getLocalizedMessage(),e);
@@ -89,9 +93,9 @@ public class MessageBodyFetchService extends AbstractFetchService<Message> {
     }
 
     @Override
-    protected boolean isTaskFetching(Message message) {
-        // A message counts as fetched once either body is non-null, even if empty.
-        return message.getHtmlBody() != null || message.getTextBody() != null;
+    protected boolean hasFetched(Message message) {
+        // A message counts as fetched once either body is stored, even if empty.
+        return message.hasBody();
     }
 
     /**

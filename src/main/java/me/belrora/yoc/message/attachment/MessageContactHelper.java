@@ -64,7 +64,8 @@ public class MessageContactHelper {
      * Keeps the first contact for each address in original order; addresses are compared exactly.
      */
     private static List<Contact> getUniqueContacts(Message message) {
-        List<Contact> contacts = message.getRecipients();
+        List<Contact> contacts = new ArrayList<>(message.getToContacts());
+        contacts.addAll(message.getCcContacts());
         List<Contact> result = new ArrayList<>();
         Set<String> emails = new HashSet<>();
         for (Contact contact : contacts) {

@@ -38,7 +38,7 @@ import me.belrora.yoc.support.db.models.MessageContact;
 import me.belrora.yoc.support.db.models.MessageContactDao;
 import me.belrora.yoc.support.db.models.MessageDao;
 import me.belrora.yoc.support.db.models.MessageDao.Properties;
-import me.belrora.yoc.support.imap.AttachmentLookup;
+import me.belrora.yoc.support.logging.AttachmentLookup;
 import me.belrora.yoc.support.mailer.MailAttachment;
 import me.belrora.yoc.support.mailer.MailAuthInfo;
 import me.belrora.yoc.support.mailer.MailBody;
@@ -208,16 +208,16 @@ public class MessageProvider {
             Message message = new Message();
             message.setMessageId(MessageUtils.generateMessageId());
             message.setSubject(subject);
-            message.setNormalizedSubject(StringUtils.stripReplyPrefix(subject));
+            message.setExtractedSubject(StringUtils.stripReplyPrefix(subject));
             message.setSourceId(sourceId);
             message.setSender(from);
-            message.setInReplyTo(inReplyTo);
+            message.setQuotedMessage(inReplyTo);
             // sourceId must name a source of this account, otherwise getSourceById's result cannot
             // supply the folder for tag 2.
             message.setTag(2);
             message.setFolder(account.getSourceById(sourceId).getFolderByTag(2));
-            message.setPreview(MessageUtils.makePreview(body, null));
-            message.setDate(new Date().getTime());
+            message.setSnippet(MessageUtils.makePreview(body, null));
+            message.setSentDate(new Date().getTime());
             message.setSeen(true);
 
             // hasAttachments is set to true only if at least one attachment is not flagged. If
@@ -229,15 +229,15 @@ public class MessageProvider {
                     }
                     attachment.setMessageRecord(message);
                 }
-                Attachment.save(daoSession, attachments.toArray(new Attachment[attachments.size()]));
+                Attachment.updateEntities(daoSession, attachments.toArray(new Attachment[attachments.size()]));
             } else {
                 message.setHasAttachments(false);
             }
 
             Message.save(daoSession, message);
-            // The plain body is set on the object after Message.save; sendMessage reads it back
-            // through getPlainBody.
-            message.setPlainBody(body);
+            // The plain body is written to its file after Message.save; sendMessage reads it back
+            // through readPlainBody.
+            message.savePlainBody(body);
 
             // The union removes duplicates for the event only. A contact in both To and Cc still
             // gets one relation row for each type.
@@ -248,20 +248,20 @@ public class MessageProvider {
             Events.instance.fireEvent(new Events.ContactsFromEmailEvent(new ArrayList<>(contacts)));
 
             Set<MessageContact> messageContacts = new LinkedHashSet<>();
-            // The sender relation is always type 0 at position 1; To, Cc and Bcc use types 1, 2
-            // and 3.
+            // The sender relation is always MessageContact.ROLE_FROM (1) at position 1; To, Cc and
+            // Bcc use types 2, 3 and 4.
             MessageContact contact = new MessageContact();
             contact.setContact(from);
             contact.setMessage(message);
-            contact.setType(0);
-            contact.setPosition(1);
+            contact.setRole(1);
+            contact.setOrder(1);
             messageContacts.add(contact);
 
-            addContactRelations(message, messageContacts, toContacts, 1);
-            addContactRelations(message, messageContacts, ccContacts, 2);
-            addContactRelations(message, messageContacts, bccContacts, 3);
+            addContactRelations(message, messageContacts, toContacts, 2);
+            addContactRelations(message, messageContacts, ccContacts, 3);
+            addContactRelations(message, messageContacts, bccContacts, 4);
 
-            MessageContact.save(
+            MessageContact.saveAll(
                     daoSession, messageContacts.toArray(new MessageContact[messageContacts.size()]));
             return message;
         }
@@ -284,8 +284,8 @@ public class MessageProvider {
                 MessageContact toContacts = new MessageContact();
                 toContacts.setContact(addressedContact);
                 toContacts.setMessage(message);
-                toContacts.setType(type);
-                toContacts.setPosition(count);
+                toContacts.setRole(type);
+                toContacts.setOrder(count);
                 messageContacts.add(toContacts);
             }
         }
@@ -293,21 +293,19 @@ public class MessageProvider {
         @NonNull
         private Message sendMessage(Message message, boolean isDraft) {
             message.setState(1);
-            // quoted is the inverse of the flag, and createSignature receives the same inverted
-            // value.
-            message.setQuoted(!isDraft);
+            // createSignature receives the inverse of the flag.
             String bodyWithSignature =
-                    MessageUtils.createSignature(message.getPlainBody(), message.getSender().getEmail(),
-                            message.getInReplyTo(), !isDraft);
-            message.setHtmlBody(bodyWithSignature);
+                    MessageUtils.createSignature(message.readPlainBody(), message.getSender().getEmail(),
+                            message.getReferencedMessage(), !isDraft);
+            message.saveHtmlBody(bodyWithSignature);
             message.update();
-            message.notifyChanged();
+            message.refreshPriority();
 
             MailMessage messageToSend = new MailMessage();
             messageToSend.setMessageId(message.getMessageId());
             messageToSend.setSubject(message.getSubject());
             messageToSend.setFolder(account.getSourceById(message.getSourceId()).getFolderByTag(2));
-            messageToSend.setInReplyTo(message.getInReplyToId());
+            messageToSend.setInReplyTo(message.getQuotedMessageId());
 
             MailBody messageBody = new MailBody();
             messageBody.setHtml(bodyWithSignature);
@@ -316,7 +314,7 @@ public class MessageProvider {
             messageToSend.setFrom(toRecipients(message.getSender()));
             messageToSend.setTo(toRecipientList(message.getToContacts()));
             messageToSend.setCc(toRecipientList(message.getCcContacts()));
-            messageToSend.setBcc(toRecipientList(message.getBccContacts()));
+            messageToSend.setBcc(toRecipientList(getBccContacts(message)));
 
             // With no pending uploads, this single true value lets the send start immediately.
             Observable<Boolean> readyObservable = Observable.just(true);
@@ -326,8 +324,8 @@ public class MessageProvider {
                 for (Attachment attachment : attachments) {
                     // Only attachments not yet uploaded hold back the send. The mail still lists
                     // every draft attachment below.
-                    if (!attachment.isUploaded()) {
-                        attachmentProgress.add(attachment.getUploadProgress());
+                    if (!attachment.isSeen()) {
+                        attachmentProgress.add(attachment.getProgressChanges());
                     }
                 }
 
@@ -377,7 +375,7 @@ public class MessageProvider {
                                                     throwable);
                                             message.setState(2);
                                             message.update();
-                                            message.notifyChanged();
+                                            message.refreshPriority();
                                         }
                                     })
                                     .doOnCompleted(new Action0() {
@@ -387,12 +385,12 @@ public class MessageProvider {
                                                     new Events.EmailAttachmentsReceivedEvent(message.getDraftList()));
 
                                             ModuleRegistry.getContactModule()
-                                                    .getContactService()
-                                                    .markContacted(message.getToContacts());
+                                                    .getContactProvider()
+                                                    .recordContactUsage(message.getToContacts());
                                             AppLog.debug("set state sending", "");
                                             message.setState(0);
                                             message.update();
-                                            message.notifyChanged();
+                                            message.refreshPriority();
                                         }
                                     });
                         }
@@ -425,6 +423,20 @@ public class MessageProvider {
             return result;
         }
 
+        /**
+         * Bcc relations are stored with role 4, after MessageContact's from, to and cc roles.
+         */
+        private List<Contact> getBccContacts(Message message) {
+            List<Contact> contacts = new ArrayList<>();
+            for (MessageContact relation : MessageContact.queryWithJoins(daoSession)
+                    .where(MessageContactDao.Properties.messageId.eq((Object) message.getMessageId()),
+                            MessageContactDao.Properties.type.eq(4))
+                    .orderAsc(MessageContactDao.Properties.order).list()) {
+                contacts.add(relation.getContact());
+            }
+            return contacts;
+        }
+
         private List<Participants> toRecipients(Contact contact) {
             List<Participants> recipients = new ArrayList<>();
             recipients.add(new Participants(contact.getEmail(), contact.getName()));
@@ -441,11 +453,11 @@ public class MessageProvider {
     }
 
     public void saveAttachment(Attachment file) {
-        fileStore.fetch(file);
+        fileStore.addTask(file);
     }
 
     public void cacheMessage(Message message) {
-        messageCache.fetch(message);
+        messageCache.addTask(message);
     }
 
     public void persistMessage(Message message) {
@@ -456,7 +468,7 @@ public class MessageProvider {
         return Observable.create(new Observable.OnSubscribe<List<Message>>() {
             @Override
             public void call(Subscriber<? super List<Message>> subscriber) {
-                List<Message> messages = Message.newQueryBuilder(daoSession)
+                List<Message> messages = Message.queryBuilder(daoSession)
                         .where(Properties.senderEmail.eq((Object) contactId))
                         .orderDesc(Properties.sentDate)
                         .list();
@@ -515,7 +527,7 @@ public class MessageProvider {
                 List<Message> messages;
                 if (lastMessage == null) {
                     messages =
-                            Message.newQueryBuilder(daoSession)
+                            Message.queryBuilder(daoSession)
                                     .where(Properties.tag.eq(tag),
                                             new WhereCondition[]{Properties.sourceId.eq((Object) source.getId()),
                                                     Properties.uid.isNotNull()})
@@ -579,7 +591,7 @@ public class MessageProvider {
 
         AttachmentLookup attachmentLookup = null;
         if (source.getEndpoint().getIn().getProtocol().equalsIgnoreCase("imap")) {
-            attachmentLookup = AttachmentLookup.Companion.get(source.name);
+            attachmentLookup = AttachmentLookup.get(source.name);
         }
 
         return MailSessionFactory.INSTANCE.create(attachmentLookup,
@@ -616,21 +628,21 @@ public class MessageProvider {
         // loadPendingMessages later picks these rows up by state 4.
         if (mail.getErrorMessage() != null) {
             AppLog.error("MessageProvider",
-                    "uid: " + mail.getSender() + " error: " + mail.getErrorMessage());
+                    "uid: " + mail.getUid() + " error: " + mail.getErrorMessage());
 
             Message message = new Message();
-            message.setMessageId(MessageUtils.buildIdHash(mail.getSender(), sourceId, tag));
-            message.setUid(mail.getSender());
+            message.setMessageId(MessageUtils.buildIdHash(mail.getUid(), sourceId, tag));
+            message.setUid(mail.getUid());
             message.setSourceId(sourceId);
             message.setTag(tag);
             message.setFolder(folderName);
-            message.setError(mail.getErrorMessage());
+            message.setErrorMessage(mail.getErrorMessage());
             message.setState(4);
 
             Message.save(daoSession, message);
         } else {
             Message existingMessage = Message.queryBuilder(daoSession)
-                    .where(Properties.messageId.eq((Object) mail.getSubject()))
+                    .where(Properties.messageId.eq((Object) mail.getMessageId()))
                     .unique();
 
             // messages already moved to trash are not updated
@@ -641,15 +653,15 @@ public class MessageProvider {
                 receivedMessage = existingMessage == null ? new Message() : existingMessage;
                 receivedMessage.setTag(tag);
                 receivedMessage.setSourceId(sourceId);
-                receivedMessage.setSubject(mail.getFolder());
-                receivedMessage.setMessageId(mail.getSubject());
-                receivedMessage.setDate(mail.getSentDate());
-                receivedMessage.setFolder(mail.getMessageId());
-                receivedMessage.setUid(mail.getSender());
-                receivedMessage.setInReplyToId(mail.getInReplyTo());
+                receivedMessage.setSubject(mail.getSubject());
+                receivedMessage.setMessageId(mail.getMessageId());
+                receivedMessage.setSentDate(mail.getSentDate());
+                receivedMessage.setFolder(mail.getFolder());
+                receivedMessage.setUid(mail.getUid());
+                receivedMessage.setQuotedMessageId(mail.getInReplyTo());
                 receivedMessage.setSize(mail.getSize());
-                receivedMessage.setError(mail.getErrorMessage());
-                receivedMessage.setInReplyToId(mail.getInReplyTo());
+                receivedMessage.setErrorMessage(mail.getErrorMessage());
+                receivedMessage.setQuotedMessageId(mail.getInReplyTo());
                 receivedMessage.setState(unread ? 0 : existingMessage.getState());
 
                 Source source = account.getSourceById(sourceId);
@@ -657,14 +669,14 @@ public class MessageProvider {
                 // defaults to true, and not from the server. This check is case sensitive, unlike
                 // the imap check in createMailer.
                 if (source.getEndpoint().getIn().getProtocol().equals("pop")) {
-                    receivedMessage.setSeen(Services.getInstance().getPreferences().getBoolean(POP3_FIRST_LOADED_KEY, true));
+                    receivedMessage.setSeen(Services.getPreferencesManager().getAppPreferences().getBoolean3(POP3_FIRST_LOADED_KEY, true));
                 } else {
                     receivedMessage.setSeen(mail.getSeen());
                 }
 
-                receivedMessage.notifyChanged();
-                if (mail.getFolder() != null) {
-                    receivedMessage.setNormalizedSubject(StringUtils.stripReplyPrefix(mail.getFolder()));
+                receivedMessage.publishRead();
+                if (mail.getSubject() != null) {
+                    receivedMessage.setExtractedSubject(StringUtils.stripReplyPrefix(mail.getSubject()));
                 }
 
                 Message.save(daoSession, receivedMessage);
@@ -680,8 +692,9 @@ public class MessageProvider {
                     if (CollectionUtils.isNotEmpty(from)) {
                         for (Participants participants : from) {
                             receivedFromContact = resolveContact(participants);
-                            receivedFromContact.setReceivedCount(receivedFromContact.getReceivedCount() + 1);
-                            receivedFromContact.setLastReceivedAt(new Date().getTime());
+                            receivedFromContact.setKind(
+                                    (receivedFromContact.getKind() == null ? 0 : receivedFromContact.getKind()) + 1);
+                            receivedFromContact.setUpdatedAt(new Date().getTime());
                         }
                     }
 
@@ -696,9 +709,9 @@ public class MessageProvider {
                     // The sender relation uses the resolved contact's email, which may come from a
                     // placeholder, while the To, Cc and Bcc relations use the participant's own
                     // email.
-                    messageContacts.add(new MessageContact(mail.getSubject(),
+                    messageContacts.add(new MessageContact(mail.getMessageId(),
                             receivedFromContact.getEmail(),
-                            0,
+                            1,
                             1));
 
                     List<Participants> to = mail.getTo();
@@ -709,13 +722,13 @@ public class MessageProvider {
                             Contact toContact = resolveContact(participant);
                             // Only To recipients get their sent count and time raised; Cc and Bcc
                             // contacts are only collected.
-                            toContact.setSentCount(toContact.getSentCount() + 1);
-                            toContact.setLastSentAt(new Date().getTime());
+                            toContact.setStatus((toContact.getStatus() == null ? 0 : toContact.getStatus()) + 1);
+                            toContact.setCreatedAt(new Date().getTime());
                             contacts.add(toContact);
 
-                            MessageContact contact = new MessageContact(mail.getSubject(),
+                            MessageContact contact = new MessageContact(mail.getMessageId(),
                                     participant.getEmail(),
-                                    1,
+                                    2,
                                     position);
 
                             messageContacts.add(contact);
@@ -724,9 +737,9 @@ public class MessageProvider {
                         // Without a To list, the source's own address is recorded as the single To
                         // recipient at position 1.
                         Contact sourceContact = account.getSourceContact(receivedMessage.getSourceId());
-                        messageContacts.add(new MessageContact(mail.getSubject(),
+                        messageContacts.add(new MessageContact(mail.getMessageId(),
                                 sourceContact.getEmail(),
-                                1,
+                                2,
                                 1));
                     }
 
@@ -737,9 +750,9 @@ public class MessageProvider {
                             position++;
                             contacts.add(resolveContact(participant));
 
-                            MessageContact contact = new MessageContact(mail.getSubject(),
+                            MessageContact contact = new MessageContact(mail.getMessageId(),
                                     participant.getEmail(),
-                                    2,
+                                    3,
                                     position);
                             messageContacts.add(contact);
                         }
@@ -752,16 +765,16 @@ public class MessageProvider {
                             position++;
                             contacts.add(resolveContact(participant));
 
-                            MessageContact contact = new MessageContact(mail.getSubject(),
+                            MessageContact contact = new MessageContact(mail.getMessageId(),
                                     participant.getEmail(),
-                                    3,
+                                    4,
                                     position);
                             messageContacts.add(contact);
                         }
                     }
 
                     Events.instance.fireEvent(new Events.ContactsFromEmailEvent(new ArrayList<>(contacts)));
-                    MessageContact.save(daoSession,
+                    MessageContact.saveAll(daoSession,
                             messageContacts.toArray(new MessageContact[messageContacts.size()]));
 
                     if (receivedFromContact != null) {
@@ -770,10 +783,13 @@ public class MessageProvider {
 
                     // The body and preview are saved only when the mail has plain text or HTML.
                     if (mail.getMessageBody().hasPlainText() || mail.getMessageBody().hasHtml()) {
-                        receivedMessage.setPlainBody(mail.getMessageBody().getPlainText());
-                        receivedMessage.setHtmlBody(mail.getMessageBody().getHtml());
-                        receivedMessage.setPreview(MessageUtils.getPreview(receivedMessage));
-                        receivedMessage.saveBody();
+                        if (mail.getMessageBody().hasPlainText()) {
+                            receivedMessage.savePlainBody(mail.getMessageBody().getPlainText());
+                        }
+                        if (mail.getMessageBody().hasHtml()) {
+                            receivedMessage.saveHtmlBody(mail.getMessageBody().getHtml());
+                        }
+                        receivedMessage.setSnippet(MessageUtils.getPreview(receivedMessage));
                     }
 
                     List<MailAttachment> attachments = mail.getAttachments();
@@ -784,7 +800,7 @@ public class MessageProvider {
                             // A winmail.dat part is not stored as an attachment; its name is kept
                             // as the message error instead.
                             if (attachment.component2().equals("winmail.dat")) {
-                                receivedMessage.setError("winmail.dat");
+                                receivedMessage.setErrorMessage("winmail.dat");
                             } else {
                                 messageFiles.add(createAttachment(receivedMessage, attachment));
                             }
@@ -797,7 +813,7 @@ public class MessageProvider {
                                 }
                             }
 
-                            Attachment.save(daoSession, messageFiles.toArray(new Attachment[messageFiles.size()]));
+                            Attachment.updateEntities(daoSession, messageFiles.toArray(new Attachment[messageFiles.size()]));
 
                             // The attachments event is fired only for messages that are not sent.
                             if (!receivedMessage.isSent()) {
@@ -805,6 +821,8 @@ public class MessageProvider {
                             }
                         }
                     }
+                    // sender, snippet and attachment flag were set after the first save
+                    receivedMessage.update();
                 } else {
                     // only newly stored messages are reported
                     receivedMessage = null;
@@ -820,7 +838,7 @@ public class MessageProvider {
         Attachment messageFile = new Attachment();
         messageFile.setMessageRecord(message);
         messageFile.setTag(0);
-        messageFile.setSeen(true);
+        messageFile.setSeen(attachment.component3());
         messageFile.setUid(attachment.component2());
         messageFile.setState(attachment.component1());
         messageFile.setFolder(attachment.component4());
@@ -889,9 +907,9 @@ public class MessageProvider {
 
     private List<Message> queryMessagesBefore(String sourceId, int tag, Message message, int count) {
 
-        return Message.newQueryBuilder(daoSession)
+        return Message.queryBuilder(daoSession)
                 .where(Properties.sourceId.eq((Object) sourceId),
-                        new WhereCondition[]{Properties.sentDate.le(message.getDate()),
+                        new WhereCondition[]{Properties.sentDate.le(message.getSentDate()),
                                 Properties.messageId.notEq(message.getMessageId()),
                                 Properties.tag.eq(tag)})
                 .orderDesc(Properties.sentDate)
@@ -912,7 +930,7 @@ public class MessageProvider {
         messageQueryBuilder.where(messageQueryBuilder.and(Properties.sourceId.eq((Object) sourceId),
                 Properties.tag.eq(tagType),
                 Properties.uid.isNotNull()));
-        return messageQueryBuilder.orderDesc(Properties.sentDate).unique();
+        return messageQueryBuilder.orderDesc(Properties.sentDate).limit(1).unique();
     }
 
     public Message findLastMessage(String sourceId, int tagType) {
@@ -920,7 +938,7 @@ public class MessageProvider {
         messageQueryBuilder.where(messageQueryBuilder.and(Properties.sourceId.eq((Object) sourceId),
                 Properties.tag.eq(tagType),
                 Properties.uid.isNotNull()));
-        return messageQueryBuilder.orderAsc(Properties.sentDate).unique();
+        return messageQueryBuilder.orderAsc(Properties.sentDate).limit(1).unique();
     }
 
     private de.greenrobot.dao.query.Query<Message> buildUidQuery(int count,
@@ -1053,7 +1071,7 @@ public class MessageProvider {
     }
 
     public void resendPending() {
-        de.greenrobot.dao.query.QueryBuilder<Message> builder = Message.newQueryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<Message> builder = Message.queryBuilder(daoSession);
 
         List<Message> messages = builder.where(Properties.messagePlainBodyPath.isNull(),
                 new WhereCondition[]{Properties.messageHtmlBodyPath.isNull()}).list();
@@ -1064,7 +1082,7 @@ public class MessageProvider {
 
     /**
      * Local rows and body files are deleted right away, before the caller subscribes. The server
-     * calls that mark the uids seen run only when the returned observable is subscribed. Messages
+     * calls that delete the uids run only when the returned observable is subscribed. Messages
      * with a null folder and folders with no uids get no server call.
      */
     public Observable<Void> sendMessages(final Message... messages) {
@@ -1081,7 +1099,7 @@ public class MessageProvider {
 
                     if (!CollectionUtils.isEmpty(uids)) {
                         MailSession session = getOrCreateMailer(source);
-                        Observable<Void> segment = session.markMessagesSeen(folder, uids);
+                        Observable<Void> segment = session.deleteMessages(folder, uids);
                         delayDelete.add(segment);
                     }
                 }
@@ -1234,16 +1252,16 @@ public class MessageProvider {
     }
 
     private void reloadCache() {
-        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.newQueryBuilder(daoSession);
+        de.greenrobot.dao.query.QueryBuilder<Message> messageQueryBuilder = Message.queryBuilder(daoSession);
         messageQueryBuilder.where(
                 messageQueryBuilder.and(Properties.state.eq(3), Properties.conversationId.isNull()));
         List<Message> messages = messageQueryBuilder.list();
 
-        this.messagesCache.setValue(messages);
+        this.messagesCache.storeValue(messages);
     }
 
     public Attachment getAttachment(long id) {
-        return Attachment.queryBuilder(daoSession).where(AttachmentDao.Properties.idProperty.eq(id)).unique();
+        return Attachment.queryBuilder(daoSession).where(AttachmentDao.Properties.rowId.eq(id)).unique();
     }
 
     /**
@@ -1317,7 +1335,7 @@ public class MessageProvider {
         // retry(2) covers only the remote fetch, up to three attempts. Pending placeholders are
         // merged after it and are not retried. onErrorReturn turns any error into a null that the
         // filter drops, so the stream ends normally and doOnCompleted still runs.
-        return mailSession.fetchMessages3(folder, uid, count, notify)
+        return mailSession.fetchMessages(folder, uid, count, notify, false)
                 .retry(2)
                 .mergeWith(fetchPendingMessages(source.getId(), tag))
                 .map(new Func1<MailMessage, Message>() {
@@ -1358,7 +1376,7 @@ public class MessageProvider {
 
                         // refresh push registration when the newest inbox uid changed
                         Map<String, String> storedUids =
-                                Services.getInstance().getPreferences().getObject(Map.class, PREF_INBOX_UID_KEY, new HashMap());
+                                Services.getPreferencesManager().getAppPreferences().getObject(Map.class, PREF_INBOX_UID_KEY, new HashMap());
 
                         String storedUid = storedUids.get(source.getId());
                         Message firstInboxMessage = findFirstMessage(source.getId(), 1);
@@ -1371,14 +1389,14 @@ public class MessageProvider {
                         // registration is always refreshed and the current uid is stored.
                         if (storedUid == null) {
                             storedUids.put(source.getId(), latestUid);
-                            Services.getInstance().getPreferences().put(PREF_INBOX_UID_KEY, storedUids);
+                            Services.getPreferencesManager().getAppPreferences().putObject(PREF_INBOX_UID_KEY, storedUids);
 
                             AccountService.getInstance()
                                     .updateMessageSourcesPushNotificationInfo(source.getId())
                                     .subscribe(new EmptySubscriber());
                         } else if (!storedUid.equals(latestUid)) {
                             storedUids.put(source.getId(), latestUid);
-                            Services.getInstance().getPreferences().put(PREF_INBOX_UID_KEY, storedUids);
+                            Services.getPreferencesManager().getAppPreferences().putObject(PREF_INBOX_UID_KEY, storedUids);
 
                             AccountService.getInstance()
                                     .updateMessageSourcesPushNotificationInfo(source.getId())
@@ -1422,8 +1440,8 @@ public class MessageProvider {
      */
     public void removeSource(Source source) {
         this.mailers.remove(source.getId());
-        this.fileStore.removeSource(source);
-        this.messageCache.removeSource(source);
+        this.fileStore.clearClients(source);
+        this.messageCache.clearClients(source);
     }
 
     public Observable<List<Message>> searchMessages(final String query) {
@@ -1436,7 +1454,7 @@ public class MessageProvider {
 
                 @Override
                 public void call(Subscriber<? super List<Message>> subscriber) {
-                    de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.newQueryBuilder(daoSession);
+                    de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.queryBuilder(daoSession);
                     de.greenrobot.dao.query.Join senderJoin = qb.join(MessageDao.Properties.senderEmail, Contact.class);
                     // The term is applied to the subject and to the joined sender's email, name
                     // and nickname.
@@ -1460,7 +1478,7 @@ public class MessageProvider {
 
     /**
      * Unlike sendMessages and deleteMessages, a null folder is not skipped here. The server
-     * deletes are only started, and the local messages are marked seen without waiting for them.
+     * marks are only started, and the local messages are marked seen without waiting for them.
      */
     public void syncMessages(final Message... messages) {
         List<Observable<Void>> delayDelete = new ArrayList<>();
@@ -1471,12 +1489,12 @@ public class MessageProvider {
                 List<String> uids = getUids(folderMessages);
 
                 MailSession session = getMailerForSource(sourceId);
-                Observable<Void> segment = session.deleteMessages(folder, uids);
+                Observable<Void> segment = session.markMessageSeen(folder, uids);
                 delayDelete.add(segment);
             }
         }
 
-        Observable.merge(delayDelete).subscribe(new EmptySubscriber());
+        Observable.merge(delayDelete).subscribeOn(Schedulers.io()).subscribe(new EmptySubscriber());
         markRead(messages);
     }
 
@@ -1497,20 +1515,20 @@ public class MessageProvider {
      */
     public void deleteMessagesAndFiles(Message... messages) {
         for (Message message : messages) {
-            if (message.getHtmlBodyPath() != null) {
+            if (message.getMessageHtmlBodyPath() != null) {
                 new File(FileUtils.INSTANCE.getMessageBodyPath(account),
-                        message.getHtmlBodyPath()).delete();
+                        message.getMessageHtmlBodyPath()).delete();
             }
-            if (message.getPlainBodyPath() != null) {
+            if (message.getMessagePlainBodyPath() != null) {
                 new File(FileUtils.INSTANCE.getMessageBodyPath(account),
-                        message.getPlainBodyPath()).delete();
+                        message.getMessagePlainBodyPath()).delete();
             }
         }
         Message.delete(daoSession, messages);
     }
 
     public void deleteSourceMessages(String sourceId) {
-        List<Message> messages = Message.newQueryBuilder(daoSession)
+        List<Message> messages = Message.queryBuilder(daoSession)
                 .where(Properties.sourceId.eq((Object) sourceId))
                 .list();
         if (CollectionUtils.isNotEmpty(messages)) {
@@ -1519,11 +1537,11 @@ public class MessageProvider {
     }
 
     public long countMessages() {
-        return Message.newQueryBuilder(daoSession).count();
+        return Message.queryBuilder(daoSession).count();
     }
 
     public long countFailedMessages() {
-        return Message.baseQueryBuilder(daoSession).where(Properties.state.eq(4)).count();
+        return Message.queryBuilder(daoSession).where(Properties.state.eq(4)).count();
     }
 
     /**
@@ -1565,7 +1583,7 @@ public class MessageProvider {
         return RxUtils.fromCallable(new RxUtils.ThrowingSupplier<List<Message>>() {
             @Override
             public List<Message> get() throws Exception {
-                de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.baseQueryBuilder(daoSession);
+                de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.queryBuilder(daoSession);
                 qb.where(qb.and(Properties.state.eq(4),
                         Properties.sourceId.eq((Object) sourceId),
                         Properties.tag.eq(tag)));
@@ -1586,14 +1604,13 @@ public class MessageProvider {
                 Message.delete(daoSession, sentMessage);
             }
         }
-        message.setDate(new Date().getTime());
+        message.setSentDate(new Date().getTime());
         message.setSeen(true);
         message.setTag(2);
         message.setState(3);
-        message.saveBody();
         Message.delete(daoSession, message);
         Message.save(daoSession, message);
-        message.setPlainBody(signature);
+        message.savePlainBody(signature);
 
         // The cache is reloaded only for a message with no conversation id.
         if (message.getConversationId() == null) {
@@ -1610,7 +1627,7 @@ public class MessageProvider {
             // messagesCache must already hold a list, which only happens after observeMessages or
             // saveSentMessage has loaded it; otherwise getValue() returns null here.
             messagesCache.getValue().remove(message);
-            messagesCache.notifyChanged();
+            messagesCache.createSubject();
         }
         return message;
     }
@@ -1628,7 +1645,7 @@ public class MessageProvider {
             return "";
         }
 
-        message.setDate(new Date().getTime());
+        message.setSentDate(new Date().getTime());
         message.update();
         changes.onNext(null);
         return message.getMessageId();
@@ -1644,6 +1661,7 @@ public class MessageProvider {
                 .where(Properties.conversationId.eq(conversationId),
                         new WhereCondition[]{Properties.tag.notEq(3)})
                 .orderDesc(Properties.sentDate)
+                .limit(1)
                 .unique();
     }
 
@@ -1653,7 +1671,7 @@ public class MessageProvider {
     public void deleteContactRelations(List<Message> history) {
         List<String> messageIds = MessageUtils.getMessageIds(history);
         de.greenrobot.dao.query.QueryBuilder relation =
-                MessageContact.queryBuilder(daoSession).where(MessageContactDao.Properties.messageId.in(messageIds));
+                MessageContact.queryAll(daoSession).where(MessageContactDao.Properties.messageId.in(messageIds));
         AppLog.info("MessageProvider",
                 "deleted message sendToContact relation count" + relation.count());
         relation.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -1666,17 +1684,17 @@ public class MessageProvider {
 
                 File logFile = FileUtils.INSTANCE.getLogFile(filePath);
                 if (logFile.exists()) {
-                    subscriber.onNext(FileUtils.INSTANCE.readHeaderFromFile(logFile));
+                    subscriber.onNext(FileUtils.INSTANCE.inputStreamToString(logFile));
                 }
             }
         }).subscribeOn(Schedulers.io());
     }
 
     public long countUnread() {
-        return Message.baseQueryBuilder(daoSession).where(Properties.seen.notEq(true)).count();
+        return Message.queryBuilder(daoSession).where(Properties.seen.notEq(true)).count();
     }
 
     public Observable<String> fetchBody(Message message) {
-        return getMailerForSource(message.getSourceId()).getMessageRawString(message.getFolder(), message.getUid());
+        return getMailerForSource(message.getSourceId()).getJMessageRawString(message.getFolder(), message.getUid());
     }
 }

@@ -98,7 +98,7 @@ public class MessageUtils {
         } else if (departmentText.isEmpty()) {
             departmentText = jobTitleText.isEmpty() ? "" : jobTitleText;
         }
-        String phoneTemplate = StringUtils.format(styledDivTemplate, useShortNewLine && isAvatar ? "13px" : "14px",
+        String phoneTemplate = StringUtils.formatEscaped(styledDivTemplate, useShortNewLine && isAvatar ? "13px" : "14px",
                 useShortNewLine && isAvatar ? "16px" : "1.5");
         phoneText = phoneText.isEmpty() ? "" : String.format(phoneTemplate, phoneText);
         departmentText = departmentText.isEmpty() ? "" : String.format(phoneTemplate, departmentText);
@@ -110,7 +110,7 @@ public class MessageUtils {
 
         int avatarSize = useShortNewLine ? 160 : 80;
         avatarId = avatarId.equals("") ? String.format("http://static.example/images/logo-%s.png", avatarSize):
-                Services.getInstance().getAvatarUrl(avatarId, avatarSize, false);
+                Services.getServerSdk().formatKey(avatarId, avatarSize);
         Map<String, String> promoVariant = AccountService.getInstance().getCurrentSignaturePromotionVariant();
         boolean promoVariantOn = (promoVariant != null && !"0".equals(promoVariant.get("id")));
         String htmlTagsText = "";
@@ -141,7 +141,7 @@ public class MessageUtils {
     }
 
     public static String buildCidMapJson(Message referencedMessage) {
-        List<Attachment> attachments = referencedMessage.getAttachmentList();
+        List<Attachment> attachments = referencedMessage.getDraftList();
         if (attachments.size() == 0)
             return "{}";
         JSONObject cidMap = new JSONObject();
@@ -160,7 +160,7 @@ public class MessageUtils {
     }
 
     public static String getPreview(Message msg) {
-        return makePreview(msg.getReferencedKey(), msg.getReferencedMessage());
+        return makePreview(msg.readPlainBody(), msg.readHtmlBody());
     }
 
     public static String makePreview(String key, String message) {
@@ -193,7 +193,7 @@ public class MessageUtils {
 
     public static String buildQuotedText(Message msg, boolean isReply) {
         String fromText = formatAddress(msg.getSender().getName(), msg.getSenderEmail());
-        String dateText = new SimpleDateFormat(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_DateFormat)).format(new Date(msg.getTimestamp()));
+        String dateText = new SimpleDateFormat(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_DateFormat)).format(new Date(msg.getSentDate()));
         if (isReply) {
             return String.format(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_ReplyTitle), dateText, fromText);
         }
@@ -214,7 +214,7 @@ public class MessageUtils {
         return HashUtils.hash(new Date().toString()) + "@" + Build.MODEL;
     }
 
-    public static String buildKeyFromMessages(
+    public static String buildHashKey(
             String subject,
             String bodySan,
             List<Contact> tos,
@@ -250,11 +250,11 @@ public class MessageUtils {
         return HashUtils.hash(builder.toString());
     }
 
-    public static String buildHashKey(String subject, String bodySan,
+    public static String buildKeyFromMessages(String subject, String bodySan,
             List<Contact> tos, List<Attachment> attachments) {
 
         if (CollectionUtils.isEmpty(attachments)) {
-            return buildKeyFromMessages(subject, bodySan, tos, null, null);
+            return buildHashKey(subject, bodySan, tos, null, null);
         }
 
         List<Long> inlineMids = new ArrayList<>();
@@ -269,7 +269,7 @@ public class MessageUtils {
             } catch (NumberFormatException ignore) {
             }
         }
-        return buildKeyFromMessages(subject, bodySan, tos, inlineMids, archivedMids);
+        return buildHashKey(subject, bodySan, tos, inlineMids, archivedMids);
     }
 
     public static String buildIdHash(String subject, String bodySan, int timestamp) {
@@ -282,7 +282,7 @@ public class MessageUtils {
         }
         List<String> ids = new ArrayList<>();
         for (Message msg : messages) {
-            ids.add(msg.getId());
+            ids.add(msg.getMessageId());
         }
         return ids;
     }
@@ -306,10 +306,10 @@ public class MessageUtils {
 
     private static String buildQuotedHtml(Message msg, boolean isReply) {
         String fromText = toHtmlInline(formatAddress(msg.getSender().getName(), msg.getSenderEmail()));
-        String dateText = new SimpleDateFormat(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_DateFormat)).format(new Date(msg.getTimestamp()));
+        String dateText = new SimpleDateFormat(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_DateFormat)).format(new Date(msg.getSentDate()));
         String blockType = isReply ? "yceW91Y2hhaQ-replyquote" : "yceW91Y2hhaQ-quote";
         if (isReply) {
-            return StringUtils.format(replyQuoteTemplate, blockType, blockType,
+            return StringUtils.formatEscaped(replyQuoteTemplate, blockType, blockType,
                     String.format(StringUtils.getAppString(R.string.Message_QuotedMessageHeader_ReplyTitle), dateText, fromText),
                     blockType);
         }
@@ -318,7 +318,7 @@ public class MessageUtils {
         ccText = ccText.length() > 0 ? String.format(labelValueTemplate, StringUtils.getAppString(R.string.Message_QuotedMessageHeader_CcLabel), ccText) : "";
         String subjectText = toHtmlInline(msg.getSubject());
 
-        return StringUtils.format(quotedHeaderTemplate, blockType, blockType,
+        return StringUtils.formatEscaped(quotedHeaderTemplate, blockType, blockType,
                 StringUtils.getAppString(R.string.Message_QuotedMessageHeader_Title),
                 StringUtils.getAppString(R.string.Message_QuotedMessageHeader_SenderLabel), fromText,
                 StringUtils.getAppString(R.string.Message_QuotedMessageHeader_DateLabel), dateText,
@@ -353,13 +353,13 @@ public class MessageUtils {
 
     private static String buildMessageBodyHtml(Message msg) {
         String html;
-        if (StringUtils.isBlank(msg.getReferencedMessage())) {
-            html = "<div>" + (msg.getReferencedKey() == null ? "" : toHtmlInline(msg.getReferencedKey())) + "</div>";
+        if (StringUtils.isBlank(msg.readHtmlBody())) {
+            html = "<div>" + (msg.readPlainBody() == null ? "" : toHtmlInline(msg.readPlainBody())) + "</div>";
         } else {
-            Matcher matcher = bodyPattern.matcher(msg.getReferencedMessage());
-            html = matcher.find() ? matcher.group(2) : msg.getReferencedMessage().replaceAll(preprocessorPattern, "");
+            Matcher matcher = bodyPattern.matcher(msg.readHtmlBody());
+            html = matcher.find() ? matcher.group(2) : msg.readHtmlBody().replaceAll(preprocessorPattern, "");
             html = stripScripts(html);
-            html = replaceCidImages(html, msg.getAttachmentList());
+            html = replaceCidImages(html, msg.getDraftList());
         }
         return html;
     }

@@ -45,11 +45,11 @@ public final class DatabaseManager {
     private static DaoSession daoSession;
 
     @Nullable
-    public static final DaoSession getDaoSession() {
+    public final DaoSession getDaoSession() {
         return daoSession;
     }
 
-    private static final void setDaoSession(DaoSession value) {
+    private final void setDaoSession(DaoSession value) {
         daoSession = value;
     }
 
@@ -58,15 +58,15 @@ public final class DatabaseManager {
      * needed, the database is always reopened with the full migration set, even if a session is
      * already open.
      */
-    public static final void init(@NotNull Application application, @Nullable Account currentAccount) {
+    public final void init(@NotNull Application application, @Nullable Account currentAccount) {
         Intrinsics.checkParameterIsNotNull(application, "application");
-        set_application(application);
+        this.set_application(application);
         if(currentAccount != null) {
-            if(isNeedUpgrade(currentAccount)) {
-                _currentDbName = _dbNameWithAccount(currentAccount);
-                daoSession = _setupGreenDao((Context)application, _currentDbName, MigrationsKt.createMigrations());
+            if(this.isNeedUpgrade(currentAccount)) {
+                _currentDbName = this._dbNameWithAccount(currentAccount);
+                daoSession = this._setupGreenDao((Context)application, _currentDbName, MigrationsKt.createMigrations());
             } else {
-                initWithoutMigration(currentAccount);
+                this.initWithoutMigration(currentAccount);
             }
         }
 
@@ -76,7 +76,7 @@ public final class DatabaseManager {
      * A missing file counts as needing an upgrade, so a new database goes through the migration
      * path.
      */
-    public static final boolean isNeedUpgrade(@NotNull Account account) {
+    public final boolean isNeedUpgrade(@NotNull Account account) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         boolean bool;
         boolean upgrade;
@@ -84,8 +84,8 @@ public final class DatabaseManager {
         File file;
         bool = false;
         upgrade = false;
-        file1 = _dbNameWithAccount(account);
-        file = get_application().getDatabasePath(file1);
+        file1 = this._dbNameWithAccount(account);
+        file = this.get_application().getDatabasePath(file1);
         if(!file.exists()) {
             return true;
         } else {
@@ -104,13 +104,13 @@ public final class DatabaseManager {
         }
     }
 
-    private static final void initWithoutMigration(Account account) {
+    private final void initWithoutMigration(Account account) {
         Migrations migrations = new Migrations(CollectionsKt.emptyList());
-        String dbName = _dbNameWithAccount(account);
+        String dbName = this._dbNameWithAccount(account);
         // Reuses the open session when it already belongs to this account's database.
         if(!Intrinsics.areEqual(dbName, _currentDbName) || daoSession == null) {
             _currentDbName = dbName;
-            daoSession = _setupGreenDao((Context)get_application(), dbName, migrations);
+            daoSession = this._setupGreenDao((Context)this.get_application(), dbName, migrations);
         }
 
     }
@@ -119,18 +119,18 @@ public final class DatabaseManager {
      * When an upgrade is needed, migrations run on a new thread and onComplete is called from that
      * thread. Otherwise onComplete is called at once on the caller's thread.
      */
-    public static final void setup(@NotNull final Account account, @NotNull final MigrationsListener listener) {
+    public final void setup(@NotNull final Account account, @NotNull final MigrationsListener listener) {
         Intrinsics.checkParameterIsNotNull(account, "account");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        if(isNeedUpgrade(account)) {
+        if(this.isNeedUpgrade(account)) {
             (new Thread((Runnable)(new Runnable() {
                 public final void run() {
                     Migrations migrations = MigrationsKt.createMigrations();
                     migrations.setListener(listener);
-                    String dbName = DatabaseManager._dbNameWithAccount(account);
+                    String dbName = DatabaseManager.this._dbNameWithAccount(account);
                     if(!Intrinsics.areEqual(dbName, DatabaseManager._currentDbName) || DatabaseManager.INSTANCE.getDaoSession() == null) {
                         DatabaseManager._currentDbName = dbName;
-                        DatabaseManager.daoSession = DatabaseManager._setupGreenDao((Context)DatabaseManager.get_application(), dbName, migrations);
+                        DatabaseManager.daoSession = DatabaseManager.this._setupGreenDao((Context)DatabaseManager.this.get_application(), dbName, migrations);
                     }
                     listener.onComplete();
 
@@ -142,12 +142,12 @@ public final class DatabaseManager {
 
     }
 
-    public static final void destroyAccountDatabase(@NotNull Account currentAccount) {
+    public final void destroyAccountDatabase(@NotNull Account currentAccount) {
         Intrinsics.checkParameterIsNotNull(currentAccount, "currentAccount");
         // Clearing the session and name first makes the next init or setup open a fresh database.
         daoSession = (DaoSession)null;
         _currentDbName = (String)null;
-        File dbFile = get_application().getDatabasePath(_dbNameWithAccount(currentAccount));
+        File dbFile = this.get_application().getDatabasePath(this._dbNameWithAccount(currentAccount));
         // deleteDatabase also removes the journal side files. The plain delete is a fallback for
         // when it reports that nothing was deleted.
         if(!SQLiteDatabase.deleteDatabase(dbFile)) {
@@ -161,7 +161,7 @@ public final class DatabaseManager {
      * stored, so later calls return the same name. Deleting the database leaves the stored name,
      * so a recreated database reuses it.
      */
-    private static final String _dbNameWithAccount(Account account) {
+    private final String _dbNameWithAccount(Account account) {
         AccountPreferences prefs = Services.getPreferencesManager().getAccountPreferences(account.getId());
         String dbName = prefs.getString3("database_name");
         if(StringUtils.isBlank(dbName)) {
@@ -176,7 +176,7 @@ public final class DatabaseManager {
     /**
      * Blocks until the writable database is open; setup calls this off the caller's thread.
      */
-    private static final DaoSession _setupGreenDao(Context context, String dbName, Migrations runner) {
+    private final DaoSession _setupGreenDao(Context context, String dbName, Migrations runner) {
         DatabaseHelper helper = new DatabaseHelper(context, dbName, (SQLiteDatabase.CursorFactory)null, runner);
         SQLiteDatabase database = helper.getWritableDatabase();
         Intrinsics.checkExpressionValueIsNotNull(database, "openHelper.writableDatabase");
@@ -185,15 +185,15 @@ public final class DatabaseManager {
         return session;
     }
 
-    private static final void set_application(Application value) {
-        applicationDelegate.setValue(INSTANCE, delegatedProperties[0], value);
+    private final void set_application(Application value) {
+        applicationDelegate.setValue(this, delegatedProperties[0], value);
     }
 
     /**
      * Throws IllegalStateException if init has not yet set the application.
      */
-    private static final Application get_application() {
-        return (Application)applicationDelegate.getValue(INSTANCE, delegatedProperties[0]);
+    private final Application get_application() {
+        return (Application)applicationDelegate.getValue(this, delegatedProperties[0]);
     }
 
     static {

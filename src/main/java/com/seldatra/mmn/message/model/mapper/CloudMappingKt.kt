@@ -49,8 +49,8 @@ fun Document.toCloudItem(cloud: CloudStorageType, context: Context, isAuth: Bool
         cloudLogoRes = cloud.iconRes
         cloudDescRes = cloud.descRes
         cloudName = context.getString(cloud.nameRes)
-        cloudItem = true
-        auth = isAuth
+        isCloudItem = true
+        this.isAuth = isAuth
         // Replaces extra with the source id, or null without a source.
         extra = source?.id
     }

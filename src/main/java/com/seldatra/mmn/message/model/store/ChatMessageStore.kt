@@ -73,7 +73,7 @@ class ChatMessageStore(
         val document = message.attachments ?: return
         // Without attachments or a resolvable contact list no event is fired; the account's own
         // addresses are dropped from the recipients.
-        val members = message.conversation?.contacts?.map { it.email }?.filter { !account.isMyself(it) } ?: return
+        val members = conversation.contacts?.map { it.email }?.filter { !account.isMyself(it) } ?: return
         val userEmail = message.senderEmail
         Events.fireEvent(Events.ChatFileReceivedEvent(document,userEmail,members))
     }

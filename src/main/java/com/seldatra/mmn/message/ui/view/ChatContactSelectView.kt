@@ -18,9 +18,9 @@ class ChatContactSelectView : LinearLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    val contactScrollView: ChatContactBoundedScrollView by lazy { findViewById(R.id.contactScrollView) as ChatContactBoundedScrollView }
-    val selectText: TextView by lazy { findViewById(R.id.done) as TextView }
-    val contactContentLayout: LinearLayout by lazy { findViewById(R.id.contactScrollContentLayout) as LinearLayout }
+    val contactScrollView: ChatContactBoundedScrollView by lazy { findViewById<View>(R.id.contactScrollView) as ChatContactBoundedScrollView }
+    val selectText: TextView by lazy { findViewById<View>(R.id.done) as TextView }
+    val contactContentLayout: LinearLayout by lazy { findViewById<View>(R.id.contactScrollContentLayout) as LinearLayout }
     private var lastDeletingView: MessageWriteAvatarItemView? = null
     private val deleteContactSubject: PublishSubject<Contact> = PublishSubject.create()
     val deleteContactO: Observable<Contact> = deleteContactSubject.asObservable()

@@ -156,7 +156,7 @@ class EmailBindingAdapter(val context: Context, val accountService: AccountServi
     class ViewHolder(val view: View) {
         val textView: TextView? by lazy { view.findViewById<TextView>(R.id.title) }
         
-        val invalidView: TextView by lazy { view.findViewById<TextView>(R.id.sourceInvalidView) }
+        val invalidView: TextView by lazy { view.findViewById<TextView>(R.id.sourceInvalidView)!! }
         
     }
     

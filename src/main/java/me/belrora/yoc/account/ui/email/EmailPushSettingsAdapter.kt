@@ -83,7 +83,7 @@ class EmailPushSettingsAdapter(val context: Context, val accountService: Account
     }
 
     class EmailPushViewHolder(val itemView: View) {
-        val textView: TextView by lazy { itemView.findViewById<TextView>(R.id.emailPushEmailTextView) }
-        val switchButton: SwitchCompat by lazy { itemView.findViewById<SwitchCompat>(R.id.emailPushSwitch) }
+        val textView: TextView by lazy { itemView.findViewById<TextView>(R.id.emailPushEmailTextView)!! }
+        val switchButton: SwitchCompat by lazy { itemView.findViewById<SwitchCompat>(R.id.emailPushSwitch)!! }
     }
 }

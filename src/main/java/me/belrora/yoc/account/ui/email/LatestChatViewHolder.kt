@@ -12,6 +12,6 @@ import me.belrora.yoc.R
  */
 class LatestChatViewHolder(itemView: View) : MultiViewHolder<BuildConfigPOJO>(itemView) {
     override fun bindData2View(item: BuildConfigPOJO) {
-        itemView.findViewById<TextView>(R.id.latestChat).text = item.title
+        itemView.findViewById<TextView>(R.id.latestChat)!!.text = item.title
     }
 }

@@ -9,9 +9,9 @@ import me.belrora.yoc.R
 
 class TitleSubtitleViewHolder(itemView: View) : MultiViewHolder<BuildConfigPOJO>(itemView) {
     override fun bindData2View(pojo: BuildConfigPOJO) {
-        val title = itemView.findViewById<TextView>(R.id.title)
-        val subtitle = itemView.findViewById<TextView>(R.id.subtitle)
-        val divider = itemView.findViewById<View>(R.id.verticalDividier)
+        val title = itemView.findViewById<TextView>(R.id.title)!!
+        val subtitle = itemView.findViewById<TextView>(R.id.subtitle)!!
+        val divider = itemView.findViewById<View>(R.id.verticalDividier)!!
         title.text = pojo.title
         // The value is shown as text and also parsed: only "true", ignoring case, counts as true,
         // so any other text gives red.

@@ -14,7 +14,7 @@ import kotlin.reflect.KProperty;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.AccountService;
-import me.belrora.yoc.app.model.version.AppVersionService;
+import me.belrora.yoc.app.model.update.VersionService;
 import me.belrora.yoc.support.download.DownloadManagerChecker;
 import me.belrora.yoc.support.util.AppInfo;
 import me.belrora.yoc.support.util.StringUtils;
@@ -34,14 +34,14 @@ public final class VersionViewModel {
    @org.jetbrains.annotations.NotNull
    private final Context context;
    @org.jetbrains.annotations.NotNull
-   private final AppVersionService versionService;
+   private final VersionService versionService;
    private final String versionString;
    @org.jetbrains.annotations.NotNull
    private final Lazy upgradeEnableLazy;
    @org.jetbrains.annotations.NotNull
    private final Lazy hasNewVersionLazy;
 
-   public VersionViewModel(@org.jetbrains.annotations.NotNull Context context, @org.jetbrains.annotations.NotNull AppVersionService versionService) {
+   public VersionViewModel(@org.jetbrains.annotations.NotNull Context context, @org.jetbrains.annotations.NotNull VersionService versionService) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(versionService, "versionService");
       this.context = context;
@@ -50,7 +50,7 @@ public final class VersionViewModel {
       this.upgradeEnableLazy = LazyKt.lazy((Function0)(new Function0() {
          @Override
          public Object invoke() {
-            return VersionViewModel.this.getVersionService().isUpgradeEnabled();
+            return VersionViewModel.this.getVersionService().upgradeEnable();
          }
       }));
       this.hasNewVersionLazy = LazyKt.lazy((Function0)(new Function0() {
@@ -67,7 +67,7 @@ public final class VersionViewModel {
    }
 
    @org.jetbrains.annotations.NotNull
-   public final AppVersionService getVersionService() {
+   public final VersionService getVersionService() {
       return this.versionService;
    }
 
@@ -83,7 +83,7 @@ public final class VersionViewModel {
 
       LoadingDialogManager.INSTANCE.show(this.context);
       this.versionService.setUserChecked(true);
-      this.checkVersionSubscription = this.versionService.checkVersion(false).subscribe((Observer)(new ObserveOf((Function1)(new Function1() {
+      this.checkVersionSubscription = this.versionService.check(false).subscribe((Observer)(new ObserveOf((Function1)(new Function1() {
          @Override
          public Object invoke(Object receiverObject) {
             ObserveOf<AccountService.NewVersionData> receiver = (ObserveOf<AccountService.NewVersionData>)receiverObject;
@@ -94,7 +94,9 @@ public final class VersionViewModel {
                   final AccountService.NewVersionData data = (AccountService.NewVersionData)dataObject;
                   LoadingDialogManager.INSTANCE.dismiss();
                   if(data != null && StringUtils.isNotBlank(data.getMd5())) {
-                     if(VersionViewModel.this.getVersionService().filterIgnored(data)) {
+                     // A downloaded new version is offered for installing; otherwise it is
+                     // downloaded.
+                     if(VersionViewModel.this.getVersionService().isDownloaded(data)) {
                         ConfirmDialogs.showConfirm(VersionViewModel.this.getContext(), "", VersionViewModel.this.getContext().getString(R.string.App_Upgrade_InstallDialog_Message), VersionViewModel.this.getContext().getString(R.string.App_Upgrade_InstallDialog_OkButtonText), "", Boolean.valueOf(true)).subscribe((Action1)(new Action1<Boolean>() {
                            @Override
                            public void call(Boolean confirmed) {
@@ -103,7 +105,7 @@ public final class VersionViewModel {
                               }
 
                               if(confirmed.booleanValue()) {
-                                 VersionViewModel.this.getVersionService().ignore(data);
+                                 VersionViewModel.this.getVersionService().install(data);
                               }
 
                            }
@@ -111,7 +113,8 @@ public final class VersionViewModel {
                      } else if(VersionViewModel.this.getVersionService().isDownloaded(data)) {
                         UiUtils.toast(VersionViewModel.this.getContext(), R.string.download_tip);
                      } else if((new DownloadManagerChecker(VersionViewModel.this.getContext())).ensureEnabled()) {
-                        VersionViewModel.this.getVersionService().isDownloading();
+                        VersionViewModel.this.getVersionService().download(data);
+                        UiUtils.toast(VersionViewModel.this.getContext(), R.string.download_tip);
                      }
                   } else {
                      UiUtils.toast(VersionViewModel.this.getContext(), R.string.has_no_new_version);

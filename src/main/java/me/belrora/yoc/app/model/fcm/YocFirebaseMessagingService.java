@@ -9,7 +9,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.app.model.Events;
+import me.belrora.yoc.app.model.Services;
 import me.belrora.yoc.app.model.notification.NotificationData;
 import me.belrora.yoc.app.model.notification.NotificationIntentService;
 import me.belrora.yoc.support.util.AppLog;
@@ -50,5 +52,15 @@ public final class YocFirebaseMessagingService
                 ComponentName componentName=getApplicationContext().startService(service);
             }
         }
+    }
+
+    /**
+     * Keeps the push token where AccountService.uploadDeviceToken reads it, so the next start or
+     * login registers this device with the backend.
+     */
+    @Override
+    public void onNewToken(String token)
+    {
+        Services.getPreferencesManager().getAppPreferences().putString(AccountService.KEY_DEVICE_TOKEN, token);
     }
 }

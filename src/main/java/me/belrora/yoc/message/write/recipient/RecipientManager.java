@@ -35,7 +35,7 @@ public class RecipientManager {
     }
 
     public String resolveName(String source) {
-        return ModuleRegistry.getAccountModule().getDisplayName(source);
+        return ModuleRegistry.getAccountModule().getSourceIdByEmail(source);
     }
 
     public ComposeBuilder newBuilder(Context context) {

@@ -262,7 +262,6 @@ public class ChatConversation implements ChatConversationType {
      * A ChatMessage is stored as is. Any other type is converted only while attached; on a
      * detached instance it is dropped and the previous last message stays.
      */
-    @Override
     public void setLastMessageType(@org.jetbrains.annotations.Nullable ChatMessageType lastMessage) {
         if (lastMessage instanceof ChatMessage) {
             setLastMessage((ChatMessage) lastMessage);

@@ -54,20 +54,19 @@ public class ClipImageView extends ImageView {
      */
     public Bitmap getClippedBitmap() {
         int size = (int) (radius() * 2);
-        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        canvas.saveLayer(0, 0, size, size, null);
+        // The picture as shown, moved so the circle's square starts at the origin.
+        Bitmap shown = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
         canvas.translate(size / 2f - getWidth() / 2f, size / 2f - getHeight() / 2f);
         super.onDraw(canvas);
-        canvas.restore();
+        // Kept only where the circle is.
         Bitmap clipped = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas out = new Canvas(clipped);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         out.drawCircle(size / 2f, size / 2f, size / 2f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        out.drawBitmap(result, 0, 0, paint);
-        result.recycle();
+        out.drawBitmap(shown, 0, 0, paint);
+        shown.recycle();
         return clipped;
     }
 }

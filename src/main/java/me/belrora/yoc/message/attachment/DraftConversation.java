@@ -14,27 +14,27 @@ import me.belrora.yoc.support.db.models.Message;
  * Presents one message as a conversation. Topic, last message and sent time come from the message,
  * it is never muted, and its label is the message's source id.
  */
-public class MessageItem extends Conversation {
+public class DraftConversation extends Conversation {
     private final DaoSession session;
     private final Message message;
 
-    private MessageItem(DaoSession session, Message message) {
+    private DraftConversation(DaoSession session, Message message) {
         this.session = session;
         this.message = message;
         setTopic(message.getSubject());
         setLastMessage(message);
-        setLastSentAt(message.getSentAt());
+        setLastSentAt(message.getSentDate());
         setMuted(false);
         setLabel(message.getSourceId());
 
     }
 
-    public static MessageItem create(DaoSession session, Message message) {
-        return new MessageItem(session, message);
+    public static DraftConversation create(DaoSession session, Message message) {
+        return new DraftConversation(session, message);
     }
 
-    public static List<MessageItem> createAll(DaoSession session, List<Message> messages) {
-        ArrayList<MessageItem> messageItems = new ArrayList<>();
+    public static List<DraftConversation> createAll(DaoSession session, List<Message> messages) {
+        ArrayList<DraftConversation> messageItems = new ArrayList<>();
         for (Message db : messages) {
             messageItems.add(create(session, db));
         }
@@ -51,14 +51,14 @@ public class MessageItem extends Conversation {
 
     @Override
     public List<Contact> getContacts() {
-        return message.getParticipants();
+        return message.getAllContacts();
     }
     /**
      * Persists the wrapped message, not a conversation row.
      */
     @Override
     public void update(){
-        Message.updateEntities(session, message);
+        Message.save(session, message);
     }
 
     @Override

@@ -13,7 +13,7 @@ import me.belrora.yoc.support.db.models.Message;
 /**
  * A class that represents a single message.
  */
-public class MessageItem2 extends Conversation {
+public class SingleMessageConversation extends Conversation {
     /**
      * Wraps one Message so it can be used wherever a Conversation is expected. Equality and
      * hashCode follow the wrapped message only.
@@ -21,30 +21,29 @@ public class MessageItem2 extends Conversation {
     private final Message message;
     private final DaoSession account;
 
-    private MessageItem2(DaoSession account, Message message) {
+    private SingleMessageConversation(DaoSession account, Message message) {
         this.account = account;
         this.message = message;
         setTopic(message.getSubject());
         setLastMessage(message);
-        setMuted(message.getMuted());
         setMuted(false);
-        setLastSentAt(message.getLastSentAt());
+        setLastSentAt(message.getSentDate());
         // Listeners are notified only after every field above has been set.
         notifyChanged();
     }
 
-    public static MessageItem2 create(DaoSession account, Message message) {
-        return new MessageItem2(account, message);
+    public static SingleMessageConversation create(DaoSession account, Message message) {
+        return new SingleMessageConversation(account, message);
     }
 
     /**
      * Builds one wrapper per message, keeping input order. An empty list gives an empty list, and
      * equal messages give equal wrappers.
      */
-    public static List<MessageItem2> createAll(DaoSession account, List<Message> messages) {
-        List<MessageItem2> items = new ArrayList<>();
+    public static List<SingleMessageConversation> createAll(DaoSession account, List<Message> messages) {
+        List<SingleMessageConversation> items = new ArrayList<>();
         for (Message m : messages) {
-            items.add(MessageItem2.create(account, m));
+            items.add(SingleMessageConversation.create(account, m));
         }
         return items;
     }
@@ -53,7 +52,7 @@ public class MessageItem2 extends Conversation {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        MessageItem2 that = (MessageItem2) o;
+        SingleMessageConversation that = (SingleMessageConversation) o;
         // The session is ignored, so two wrappers built from equal messages in different sessions
         // are equal. This matches hashCode below.
         return message.equals(that.message);
@@ -68,12 +67,12 @@ public class MessageItem2 extends Conversation {
 
     @Override
     public List<Contact> getContacts() {
-        return message.getRecipientContacts();
+        return message.getAllContacts();
     }
 
     @Override
     public void update() {
-        Message.updateEntities(account, message);
+        Message.save(account, message);
     }
 
     @Override
@@ -84,7 +83,22 @@ public class MessageItem2 extends Conversation {
     }
 
     public int getCount() {
-        return message.getPriority();
+        return message.getState();
+    }
+
+    /**
+     * The folder tag and source of the wrapped message, which the tag lists filter on.
+     */
+    public int getTag() {
+        return message.getTag();
+    }
+
+    public String getSourceId() {
+        return message.getSourceId();
+    }
+
+    public boolean isDeleted() {
+        return message.getTag() == 3;
     }
 
     public boolean isAccepted() {
