@@ -723,11 +723,16 @@ public final class BackendStandIn {
     }
 
     private void applyEndpoint(Source source, SourceRequest req) {
-        if (req.in != null && req.out != null) {
+        if (req.in != null && req.out != null && !(same(req.in, source.in) && same(req.out, source.out))) {
             source.in = req.in;
             source.out = req.out;
             source.endpointUpdated = now();
         }
+    }
+
+    private static boolean same(MailServer a, MailServer b) {
+        return b != null && a.protocol.equals(b.protocol) && a.secure.equals(b.secure) && a.host.equals(b.host)
+                && a.port == b.port;
     }
 
     private Source sourceNamed(Account account, String email, boolean file) {

@@ -73,6 +73,12 @@ public class AttachmentActivity extends Activity {
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
+    /** launch under the name the composer screens use. */
+    public static void start(@NonNull BaseFragment fragment, @Nullable ArrayList<Long> documentIds,
+                             @Nullable ArrayList<Long> imageIds) {
+        launch(fragment, documentIds, imageIds);
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(IMAGE_PICK_TAG, imageIds);
@@ -123,7 +129,7 @@ public class AttachmentActivity extends Activity {
         // side changes. skip(1) drops that first empty pair, so the count set from the launch ids
         // in onCreateOptionsMenu is not reset to 0. After an error the title shows 0 and no
         // further updates arrive.
-        subscribe(Observable.combineLatest(imageFragment.onBackground().startWith(new ArrayList<ImageItem>()),
+        bindSubscribe(Observable.combineLatest(imageFragment.onBackground().startWith(new ArrayList<ImageItem>()),
                 documentFragment.observeSelectedDocuments().startWith(new ArrayList<Document>()),
                 new Func2<List<ImageItem>, List<Document>, Integer>() {
                     @Override
@@ -207,7 +213,7 @@ public class AttachmentActivity extends Activity {
             ArrayList<Long> imageIds = new ArrayList<>();
             ArrayList<Long> documentIds = new ArrayList<>();
             for (ImageItem imageItem : images) {
-                imageIds.add(imageItem.getImageId());
+                imageIds.add(imageItem.getId());
             }
             for (Document document : documents) {
                 documentIds.add(document.getId());

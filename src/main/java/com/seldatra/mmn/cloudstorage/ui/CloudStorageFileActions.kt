@@ -4,9 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import me.belrora.yoc.account.ui.SendActionActivity
 import me.belrora.yoc.document.store.DocumentIntents
-import me.belrora.yoc.message.write.NewEmailMessageActivity
 import java.io.File
 
 /**
@@ -22,15 +20,15 @@ object CloudStorageFileActions {
             OpenAction.App -> DocumentIntents.getOpenIntent(path, mimeType)
                     .setClassName(app!!.activityInfo.packageName, app.activityInfo.name)
             OpenAction.Share -> Intent.createChooser(DocumentIntents.shareDocument(path, mimeType), name)
-            OpenAction.Email -> send(context, NewEmailMessageActivity::class.java, path, mimeType)
-            OpenAction.Chat -> send(context, SendActionActivity::class.java, path, mimeType)
+            OpenAction.Email -> send(context, "me.belrora.yoc.message.write.NewEmailMessageActivity", path, mimeType)
+            OpenAction.Chat -> send(context, "me.belrora.yoc.account.ui.SendActionActivity", path, mimeType)
         }
         context.startActivity(intent)
     }
 
-    /** The file as a share to one of the app's own screens. */
-    private fun send(context: Context, target: Class<*>, path: String, mimeType: String): Intent {
-        return Intent(Intent.ACTION_SEND).setClass(context, target).setType(mimeType)
+    /** The file as a share to one of the app's own screens: the mail composer or the chat picker. */
+    private fun send(context: Context, activity: String, path: String, mimeType: String): Intent {
+        return Intent(Intent.ACTION_SEND).setClassName(context, activity).setType(mimeType)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(path)))
     }
 }

@@ -103,19 +103,21 @@ class ChatMessageService(val store: ChatMessageStore,
         sendDocumentMessageOb(document).subscribe({}, { AppLog.debug(TAG, it.toString()) })
     }
 
-    /** A document that has a url already is linked again; a local one is uploaded first. */
-    fun sendDocumentMessageOb(document: Document): Observable<ChatMessage> {
+    /**
+     * A document that has a url already is linked again; a local one is uploaded first. Emits
+     * true once sent.
+     */
+    fun sendDocumentMessageOb(document: Document): Observable<Boolean> {
         val url = document.url
         if (url.isNullOrEmpty()) {
-            return sendFileMessageOb(File(document.filePath), document.cType)
+            return sendFileMessageOb(File(document.filePath), document.cType).map { true }
         }
         val link = ChatMessageStore.FileMessage(document.name, document.size ?: 0L,
                 document.mimeType ?: "application/octet-stream", "filelink")
-        return sendOb(link.toMessage(url, document.extra ?: ""))
+        return sendOb(link.toMessage(url, document.extra ?: "")).map { true }
     }
 
-    fun forwardDocument(document: Document): Observable<Boolean> =
-            sendDocumentMessageOb(document).map { true }
+    fun forwardDocument(document: Document): Observable<Boolean> = sendDocumentMessageOb(document)
 
     /** Shares a mail: its body goes up as an HTML file, its header as the link's extra data. */
     fun sendEmailMessageOb(mail: Message): Observable<Boolean> {

@@ -56,11 +56,11 @@ class ChatEmailPreviewFragment : Fragment() {
     }
 
     private val contactProvider by lazy {
-        ModuleRegistry.contactModule().provider()
+        ModuleRegistry.getContactModule().contactProvider
     }
 
     private val documentProvider by lazy {
-        ModuleRegistry.documentModule().provider()
+        ModuleRegistry.getDocumentModule().documentService
     }
 
     private var bodyWebView: MessageBodyWebView by Delegates.notNull()

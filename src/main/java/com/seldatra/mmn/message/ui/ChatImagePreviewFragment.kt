@@ -37,7 +37,7 @@ import kotlin.properties.Delegates
 import rx.android.schedulers.AndroidSchedulers
 
 class ChatImagePreviewFragment : Fragment() {
-    private val url by lazy { arguments.getString(EXTRA_IMAGE_URL) }
+    private val url by lazy { arguments.getString(EXTRA_IMAGE_URL)!! }
 
     private var imageView: PhotoDraweeView by Delegates.notNull()
     private var loadingView: ProgressBar by Delegates.notNull()

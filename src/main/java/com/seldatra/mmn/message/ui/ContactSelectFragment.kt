@@ -59,11 +59,11 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
     private val selectContactsView by bind<TextView>(R.id.selectContacts)
 
     private val presetEmails by lazy {
-        arguments.getStringArrayList(EXTRA_PRESET_EMAILS)
+        arguments.getStringArrayList(EXTRA_PRESET_EMAILS)!!
     }
 
     private val selectedEmails by lazy {
-        arguments.getStringArrayList(EXTRA_SELECTED_EMAILS)
+        arguments.getStringArrayList(EXTRA_SELECTED_EMAILS)!!
     }
 
     private val contactSelectViewModel: ChatContactSelectTabsViewModel by lazy {
@@ -201,7 +201,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
      */
     private val requestCode = 1024
     private val disabledEmails by lazy {
-        arguments.getStringArrayList(EXTRA_DISABLED_EMAILS)
+        arguments.getStringArrayList(EXTRA_DISABLED_EMAILS)!!
     }
 
     /**
@@ -212,7 +212,7 @@ class ContactSelectFragment : me.belrora.yoc.app.ui.BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             data?.let {
-                val selectedEmails = it.getStringArrayListExtra(ChatContactSelectTabsActivity.EXTRA_SELECTED_EMAILS)
+                val selectedEmails = it.getStringArrayListExtra(ChatContactSelectTabsActivity.EXTRA_SELECTED_EMAILS) ?: return
                 // Contacts no longer in the picker's list are removed from both the send view and
                 // the view model.
                 contactSelectViewModel.getSelectedEmails().filter {

@@ -141,12 +141,12 @@ class ConversationFragment : Fragment() {
         // the navigation bar. For example, a root of 1920, a visible bottom of 1100 and a bar of 0
         // give 820. The result is stored so later calls can skip measuring.
         val result = activity.window.decorView.rootView.height - rect.bottom - getVirtualKeyHeight()
-        AppModel.get().preferences().putInt(KEYBOARD_HEIGHT, result)
+        AppModel.getInstance().preferences.putInt2(KEYBOARD_HEIGHT, result)
         return result
     }
 
     private fun resizeBottomPanelView() {
-        val savedHeight = AppModel.get().preferences().getInt(KEYBOARD_HEIGHT)
+        val savedHeight = AppModel.getInstance().preferences.getInt2(KEYBOARD_HEIGHT)
         // A stored 0 means the height has not been measured yet, so it is measured now.
         val keyboardHeight = if (savedHeight == 0) getKeyboardHeight() else savedHeight
         if (keyboardHeight != 0) {

@@ -63,7 +63,7 @@ class DocumentViewHolder(converView: View,
         // its MIME type.
         if (DocumentIntents.isImage(document.mimeType) && document.isDownloaded) {
             val uri = Uri.fromFile(File(document.filePath))
-            val iconSize = ContextKit.getApplication().getResources().getDimensionPixelSize(R.dimen.document_icon_size)
+            val iconSize = ContextKit.INSTANCE.application.getResources().getDimensionPixelSize(R.dimen.document_icon_size)
             // Decodes down to the square icon size, not the full image.
             request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(ResizeOptions(iconSize, iconSize))

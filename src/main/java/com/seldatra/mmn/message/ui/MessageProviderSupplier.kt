@@ -6,6 +6,6 @@ import me.belrora.yoc.message.attachment.MessageProvider
 object MessageProviderSupplier : () -> MessageProvider? {
     override fun invoke(): MessageProvider? {
         // Nullable and looked up fresh on each call, never cached.
-        return ModuleRegistry.getMessageModule().messageProvider
+        return ModuleRegistry.getMessageModule().messageService
     }
 }

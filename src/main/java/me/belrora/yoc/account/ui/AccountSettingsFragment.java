@@ -85,6 +85,7 @@ public final class AccountSettingsFragment extends BaseFragment {
     private final Lazy viewModel = LazyKt.lazy((Function0) new SettingsViewModelInitializer());
     private final Lazy versionViewModel = LazyKt.lazy((Function0) new VersionViewModelInitializer());
     private Boolean showEmailsRedDot;
+    private Subscription versionTapsSubscription;
     private Boolean showNewVersionRedDot;
     @NotNull
     private final PublishSubject<String> onBackground = SubjectsKt.PublishSubject();
@@ -399,8 +400,8 @@ public final class AccountSettingsFragment extends BaseFragment {
         // then the user agent on the next line.
         String version = "MailClient/" + appInfo.getVersionName(context) + "\n";
         String content = "\n" + version + AppUtils.getUserAgent(this.getContext());
-        ModuleRegistry.getMessageModule().getAccountModule().compose(this.getContext()).to("feedback@support.example")
-                .subject(this.getString(R.string.account_setting_feedback_subject)).body(content).start(0);
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(this.getContext()).setRecipient("feedback@support.example")
+                .setSubject(this.getString(R.string.account_setting_feedback_subject)).setBody(content).send(0);
     }
 
     @Override
@@ -417,10 +418,14 @@ public final class AccountSettingsFragment extends BaseFragment {
         // List order is display order. Dividers separate the groups, and two dividers sit directly
         // above the version text. A null red-dot flag shows no dot, which covers the time before
         // the version check answers.
-        List dataSource = kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.EmailCheckClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler()), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler()), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
+        List dataSource = kotlin.collections.CollectionsKt.listOf(new SettingsItem[]{new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_email_check), null, SettingsItemType.SettingMultipleWithBottomLine, Boolean.TRUE.equals(this.showEmailsRedDot), null, new AccountSettingsFragment.EmailCheckClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_push), null, SettingsItemType.Notifications, false, null, new AccountSettingsFragment.PushClickHandler()), new SettingsItem(this.getContext().getString(R.string.auto_download_attachment), attachmentText, SettingsItemType.AttachmentDownload, false, null, new AccountSettingsFragment.AttachmentDownloadClickHandler()), new SettingsItem(this.getContext().getString(R.string.clear_cache), null, SettingsItemType.SettingMultipleWithBottomLine, false, null, new AccountSettingsFragment.ClearCacheClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.Account_Settings_InstallLatest), null, SettingsItemType.SettingMultipleWithBottomLine, showNewVersionRedDot == null ? false : showNewVersionRedDot, null, new AccountSettingsFragment.InstallLatestClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(this.getContext().getString(R.string.account_setting_view_our_privacy), null, SettingsItemType.PrivacyPolicy, false, null, new AccountSettingsFragment.PrivacyClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getContext().getString(R.string.account_setting_exit), SettingsItemType.Logout, false, null, new AccountSettingsFragment.LogoutClickHandler()), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, null, SettingsItemType.Divider, false, null, null), new SettingsItem(null, this.getVersionViewModel().getVersionString(), SettingsItemType.VersionText, false, null, new AccountSettingsFragment.VersionClickHandler())});
         this.getSettingsAdapter().setItems(dataSource);
-        // Taps on the version item, collected per second, open the environment page
-        this.getOnBackground().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
+        // Taps on the version item, collected per second, open the environment page. Each refresh
+        // replaces the previous subscriber, so one tap opens the page once.
+        if (this.versionTapsSubscription != null) {
+            this.versionTapsSubscription.unsubscribe();
+        }
+        this.versionTapsSubscription = this.getOnBackground().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
             // BufferFilter passes any non-empty one-second buffer, so a single tap on the version
             // item is enough to open the page. Two taps within the same second give one buffer of
             // size 2 and one launch. Taps in two different seconds give two launches.

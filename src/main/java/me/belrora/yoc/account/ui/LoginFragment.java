@@ -329,7 +329,7 @@ public class LoginFragment extends BaseFragment {
         // This comes after the subscriptions, and the passed address becomes fixed for types 2 and
         // 3.
         _loginView.getAuthIdEditText().setText(loginInfo.getEmail());
-        if(isSpecialLoginType()) {
+        if(isSpecialLoginType() && StringUtils.isNotBlank(loginInfo.getEmail())) {
             _loginView.getAuthIdEditText().setEnabled(false);
         }
 

@@ -50,6 +50,8 @@ import me.belrora.yoc.support.view.dialog.bottom.ContactSelectDialog;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import me.belrora.yoc.support.util.rx.EmptySubscriber;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -325,7 +327,7 @@ public final class SendActionActivity extends Activity {
 
     private final void openConversation() {
         // Finishing after the launch means the back button does not return to this share screen.
-        ConversationActivity.Companion.start((Context)this, this.getChannelUrl(), false, null, null);
+        ConversationActivity.LAUNCHER.start((Context)this, this.getChannelUrl(), false, null, null);
         this.finish();
     }
 
@@ -397,7 +399,7 @@ public final class SendActionActivity extends Activity {
                                             .findById(documentId);
                                     ChatMessageService chatMessageService = SendActionActivity.this.getChatMessageService();
                                     Intrinsics.checkExpressionValueIsNotNull(document, "document");
-                                    chatMessageService.sendDocumentMessageOb(document);
+                                    chatMessageService.sendDocumentMessageOb(document).subscribe(new EmptySubscriber());
                                 }
 
                                 // The conversation opens once, after all the files have been
@@ -465,7 +467,8 @@ public final class SendActionActivity extends Activity {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
         List photoUris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
         if(photoUris != null) {
-            // sharing several non-image files sends nothing
+            // Several files go the way several images go: each is sent as a document.
+            this.handleSendMultipleImages();
         }
 
     }

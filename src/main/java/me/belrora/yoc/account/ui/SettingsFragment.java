@@ -19,7 +19,6 @@ import com.seldatra.mmn.cloudstorage.service.CloudStorageService;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog;
 import com.seldatra.mmn.message.ui.ChatContactSelectTabsActivity;
-import com.seldatra.mmn.message.ui.ContactSelectExtras;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,7 +136,16 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                         sharingIntent.putExtra("android.intent.extra.TEXT", shareData.content);
                         FileUtils fileUtils = FileUtils.INSTANCE;
                         Context context = SettingsFragment.this.getContext();
-                        sharingIntent.putExtra("android.intent.extra.STREAM", (Parcelable) fileUtils.createShareFile(context));
+                        // The app's own installer goes with the invitation: copied into the share
+                        // folder and handed out through the file provider.
+                        try {
+                            String apkPath = fileUtils.createShareFile(context.getApplicationInfo().sourceDir, context.getString(R.string.app_name) + ".apk");
+                            if (apkPath != null) {
+                                sharingIntent.putExtra("android.intent.extra.STREAM", (Parcelable) android.support.v4.content.FileProvider.getUriForFile(context, com.seldatra.mmn.common.config.AppConfig.getFileProviderAuthority(), new java.io.File(apkPath)));
+                            }
+                        } catch (java.io.IOException e) {
+                            me.belrora.yoc.support.util.AppLog.error("SettingsFragment", "cannot share the installer", e);
+                        }
                         SettingsFragment.this.startActivity(Intent.createChooser(sharingIntent, (CharSequence) SettingsFragment.this.getString(R.string.invitation_send_file_with)));
                         break;
                     default:
@@ -317,7 +325,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 Context context = SettingsFragment.this.getContext();
                 String version = "Postbox/" + appInfo.getVersionName(context) + "\n";
                 String body = "\n" + version + AppUtils.getUserAgent(SettingsFragment.this.getContext());
-                ModuleRegistry.getMessageModule().getAccountModule().compose(SettingsFragment.this.getContext()).to("feedback@postbox.example").subject(SettingsFragment.this.getString(R.string.account_setting_feedback_subject)).body(body).start(0);
+                ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(SettingsFragment.this.getContext()).setRecipient("feedback@postbox.example").setSubject(SettingsFragment.this.getString(R.string.account_setting_feedback_subject)).setBody(body).send(0);
             }
         }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.item_type_rate_us), (String) null, SettingsItemType.RateUs, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {
@@ -395,7 +403,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 this.startActivity(new Intent(this.getContext(), LaunchScreenActivity.class));
                 this.getActivity().finish();
             } else if (requestCode == this.REQUEST_CODE_FOR_SELECT_CONTACTS) {
-                ArrayList emails = data != null ? data.getStringArrayListExtra(ContactSelectExtras.SELECTED_EMAILS) : null;
+                ArrayList emails = data != null ? data.getStringArrayListExtra(ChatContactSelectTabsActivity.EXTRA_SELECTED_EMAILS) : null;
                 Observable invitation = this.get_contactProvider().invite((List) emails).observeOn(AndroidSchedulers.mainThread());
                 this.bindSubscribe(invitation, new Function1() {
                     public Object invoke(Object p1) {

@@ -120,7 +120,7 @@ public final class PromotionFragment extends BaseFragment {
         }
         
         @org.jetbrains.annotations.NotNull()
-        public final me.belrora.yoc.app.ui.PromotionFragment newInstance(@org.jetbrains.annotations.NotNull()
+        public static me.belrora.yoc.app.ui.PromotionFragment newInstance(@org.jetbrains.annotations.NotNull()
         java.lang.String promotionId, @org.jetbrains.annotations.NotNull()
         java.lang.String variantId, @org.jetbrains.annotations.NotNull()
         java.lang.String settingsJsonString) {

@@ -164,7 +164,7 @@ public class ContactEditFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.note_contact);
     }
 }

@@ -101,7 +101,7 @@ public class ContactInvitationFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.contact_invitation_invite_colleagues);
     }
 }

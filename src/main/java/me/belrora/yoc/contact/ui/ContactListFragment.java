@@ -34,7 +34,7 @@ import me.belrora.yoc.app.ui.BottomSectionView;
 import me.belrora.yoc.app.ui.LongClickListView;
 import me.belrora.yoc.app.ui.MainActivity;
 import me.belrora.yoc.contact.ui.invitation.ContactListAdapter;
-import me.belrora.yoc.support.analytics.EventTracker;
+import me.belrora.yoc.support.analytics.AnalyticsEvents;
 import me.belrora.yoc.support.analytics.PageTracker;
 import me.belrora.yoc.support.db.models.Contact;
 
@@ -50,6 +50,11 @@ import rx.functions.Func1;
 public class ContactListFragment extends BaseFragment implements ActionMode.Callback {
     public static ContactListFragment onForeground() {
         return new ContactListFragment();
+    }
+
+    /** onForeground under the name the main screen uses. */
+    public static ContactListFragment newInstance() {
+        return onForeground();
     }
 
     private View toolBarView;
@@ -310,7 +315,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
 
         switch (item.getItemId()) {
             case R.id.search:
-                EventTracker.searchContacts.onEvent();
+                AnalyticsEvents.searchContacts.track();
                 startActivity(new Intent(getContext(), ContactSearchActivity.class));
                 handled = true;
                 break;
@@ -323,7 +328,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return "";
     }
 
@@ -342,7 +347,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
      * Returns the toolbar built in onCreate. It also makes the title bar visible as a side effect.
      */
     @Override
-    protected View createCustomTitleView() {
+    protected View getCustomTitleView() {
         setTitleBarVisible(true);
         return toolBarView;
     }

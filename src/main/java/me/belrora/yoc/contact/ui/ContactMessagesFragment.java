@@ -61,7 +61,7 @@ public class ContactMessagesFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The adapter needs getContext(), so it is built here and not in onCreateView.
         adapter = new ContactMessageAdapter(getContext(), R.layout.item_contact_message,
-                ModuleRegistry.getMessageModule().getMessageProvider());
+                ModuleRegistry.getMessageModule().getMessageService());
         // Loads messages for the email given to newInstance.
         adapter.loadMessages(_listView, getArguments().getString(EMAIL_ARG));
         bindSubscribe(adapter.updateHeaderCount(), new Action1<Boolean>() {

@@ -60,6 +60,6 @@ public class ContactProfileFormFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The view model can outlive the view, so it lets go of the destroyed list.
-        viewModel.detachList(_listView);
+        viewModel.detach(_listView);
     }
 }

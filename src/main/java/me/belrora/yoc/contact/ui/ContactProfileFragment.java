@@ -40,7 +40,7 @@ import me.belrora.yoc.document.ui.DocumentItem;
 import me.belrora.yoc.document.ui.DocumentListFragment;
 import me.belrora.yoc.document.ui.ImagePreviewActivity;
 import me.belrora.yoc.support.db.models.ChatConversation;
-import me.belrora.yoc.support.tracking.PageTracker;
+import me.belrora.yoc.support.analytics.PageTracker;
 import me.belrora.yoc.support.util.Binder;
 import me.belrora.yoc.support.util.StringUtils;
 import me.belrora.yoc.support.view.custom.ContactAvatarView;
@@ -236,7 +236,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
      * and hands its id to the presenter. Failure shows a toast.
      */
     private void createConversation(List<String> contactEmail){
-        Observable<ChatConversation> observable = ChatService.instance.getConversationService2().create(contactEmail).doOnSubscribe(new Action0() {
+        Observable<ChatConversation> observable = ChatService.instance.getConversationService2().createConversation(contactEmail).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 UiUtils.setLoadingVisible(getActivity(), true);
@@ -250,7 +250,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
         bindSubscribe(observable, new Action1<ChatConversation>() {
             @Override
             public void call(ChatConversation conversation) {
-                String uid = conversation.getId();
+                String uid = conversation.getConversationKey();
                 ConversationActivity.LAUNCHER.start(getContext(), uid,false,null,null);
                 presenter.onSearchChanged(uid);
             }
@@ -400,7 +400,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.profile);
     }
     @Override

@@ -27,9 +27,9 @@ public class ContactSearchFragment extends SearchResultFragment{
     @Override
     public SimpleListViewModel onForeground() {
         ContactListAdapter2 contactListAdapt = new ContactListAdapter2(getContext(), R.layout.item_contact,
-                ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getAccountModule().getAccountProvider());
+                ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getAccountModule().getAccount());
         // Results follow the search text as it changes.
-        contactListAdapt.setFilter(queryStream.asObservable());
+        contactListAdapt.setFilter(queryStream.observe());
         return contactListAdapt;
     }
 

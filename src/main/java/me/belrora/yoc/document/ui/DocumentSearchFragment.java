@@ -37,7 +37,7 @@ public class DocumentSearchFragment extends SearchResultFragment {
             // Created on first use because getContext() is only valid once the fragment is
             // attached. The query stream is wired only once, at creation.
             viewModel = new DocumentSearchViewModel(getContext(), R.layout.item_document, ModuleRegistry.getDocumentModule().getProvider(), DatabaseManager.INSTANCE.getDaoSession());
-            viewModel.setQuery(searchQuery.observe());
+            viewModel.setQuery(queryStream.observe());
         }
         return viewModel;
     }

@@ -35,6 +35,10 @@ class ImagePreviewActivity : Activity() {
             context.startActivity(intent)
         }
 
+        /** start under the name the attachment list uses. */
+        fun show(context: Context, images: List<Image>, index: Int, isAvatarUrl: Boolean, dataType: String) =
+                start(context, images, index, isAvatarUrl, dataType)
+
         public fun startActivityForResult(context: Activity, images: List<Image>, index: Int, isAvatarUrl: Boolean, requestCode: Int, dataType: String) {
             val intent = Intent(context, ImagePreviewActivity::class.java)
             intent.putExtra(KEY_EXTRA_IMAGE_LIST, images as Serializable)
@@ -71,19 +75,19 @@ class ImagePreviewActivity : Activity() {
         // come from what onSaveInstanceState wrote under the same keys.
         if (savedInstanceState == null) {
             // The cast needs the list passed to start() to be an ArrayList at runtime.
-            images = intent.getSerializableExtra(KEY_EXTRA_IMAGE_LIST) as ArrayList<Image>
+            images = ArrayList(intent.getSerializableExtra(KEY_EXTRA_IMAGE_LIST) as List<Image>)
             isAvatarUrl = intent.getBooleanExtra(KEY_EXTRA_IS_AVATAR_URL, false)
-            dataType = intent.getStringExtra(KEY_EXTRA_DATA_TYPE)
+            dataType = intent.getStringExtra(KEY_EXTRA_DATA_TYPE)!!
             index = intent.getIntExtra(KEY_EXTRA_INDEX, 0)
         } else {
             images = savedInstanceState.getSerializable(KEY_EXTRA_IMAGE_LIST) as ArrayList<Image>
             isAvatarUrl = savedInstanceState.getBoolean(KEY_EXTRA_IS_AVATAR_URL, false)
-            dataType = savedInstanceState.getString(KEY_EXTRA_DATA_TYPE)
+            dataType = savedInstanceState.getString(KEY_EXTRA_DATA_TYPE)!!
             index = savedInstanceState.getInt(KEY_EXTRA_INDEX, 0)
         }
 
         val toolBar = findViewById(R.id.toolBar) as Toolbar
-        setToolbar(toolBar)
+        setSupportActionBar(toolBar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = ""
 
@@ -94,7 +98,7 @@ class ImagePreviewActivity : Activity() {
 
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.putSerializable(KEY_EXTRA_IMAGE_LIST, images)
         outState?.putBoolean(KEY_EXTRA_IS_AVATAR_URL, isAvatarUrl)
         outState?.putInt(KEY_EXTRA_INDEX, index)
@@ -102,7 +106,7 @@ class ImagePreviewActivity : Activity() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getCustomThemeRes(): Int {
+    override fun getThemeResId(): Int {
         return R.style.AppTheme_SearchTheme
     }
 }

@@ -30,7 +30,7 @@ import me.belrora.yoc.app.ui.UiUtils.setLoadingVisible
 import me.belrora.yoc.app.ui.UiUtils.toast
 import me.belrora.yoc.document.store.DocumentIntents
 import me.belrora.yoc.document.store.DocumentProvider
-import me.belrora.yoc.message.model.AttachmentProvider
+import me.belrora.yoc.message.attachment.AttachmentService as AttachmentProvider
 import me.belrora.yoc.support.util.AppLog
 import me.belrora.yoc.support.util.FileUtils
 import me.belrora.yoc.support.util.rx.EmptySubscriber
@@ -59,7 +59,7 @@ class ImagePreviewFragment:Fragment(){
      */
     val chatMessageService: ChatMessageService by lazy {
         ChatService.let {
-            val chatConversation = it.conversationService2.findById(conversation!!)!!
+            val chatConversation = it.conversationService2.findConversation(conversation!!, true)!!
             it.messageService(chatConversation)
         }
     }
@@ -75,20 +75,20 @@ class ImagePreviewFragment:Fragment(){
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        imagePath = arguments.getString(EXTRA_IMAGE_PATH)
+        imagePath = arguments.getString(EXTRA_IMAGE_PATH)!!
         isAvatarUrl = arguments.getBoolean(KEY_EXTRA_IS_AVATAR_URL)
         imageId = arguments.getLong(KEY_EXTRA_IMAGE_ID)
-        dataType = arguments.getString(KEY_EXTRA_DATA_TYPE)
+        dataType = arguments.getString(KEY_EXTRA_DATA_TYPE)!!
 
         documentProvider = ModuleManagers.getDocumentManager().documentProvider
-        attachmentProvider = ModuleManagers.getMessageManager().attachmentProvider
+        attachmentProvider = ModuleManagers.getMessageManager().attachmentService
 
         val controller = Fresco.newDraweeControllerBuilder()
         // Avatar paths are parsed as URIs. Any other path is treated as a local file.
         if (isAvatarUrl) {
-            controller.uri = Uri.parse(imagePath)
+            controller.setUri(Uri.parse(imagePath))
         } else {
-            controller.uri = Uri.fromFile(File(imagePath))
+            controller.setUri(Uri.fromFile(File(imagePath)))
         }
 
         // Passing the old controller lets Fresco reuse it instead of building a new one on each
@@ -160,12 +160,12 @@ class ImagePreviewFragment:Fragment(){
             (data.getStringExtra("channel_url"))?.let { url ->
                 conversation = url
 
-                val document = documentProvider.findById(imageId)
+                val document = findPreviewDocument()!!
 
                 val dialog = ContactSelectDialog()
                 dialog.show(this.context, listOf(document).map { it.filePath })
                 bindSubscribe(dialog.confirmClicks()) {
-                    chatMessageService.sendDocumentMessageOb(document).let {
+                    chatMessageService.forwardDocument(document).let {
                         // The loading indicator stays up until the send reports success, failure
                         // or an error.
                         setLoadingVisible(activity, true)
@@ -223,7 +223,7 @@ class ImagePreviewFragment:Fragment(){
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // If no document matches imageId, no menu action runs and false reports the item as
         // unhandled.
-        val document = documentProvider.findDocument(imageId)
+        val document = findPreviewDocument()
 
         if (document != null) {
             val path: String
@@ -233,8 +233,8 @@ class ImagePreviewFragment:Fragment(){
             // only the path and name come from the attachment record.
             if(dataType=="attachment"){
                 val attachment = attachmentProvider.findAttachmentById(imageId)
-                path=attachment.filePath
-                name=attachment.name
+                path=attachment.path
+                name=attachment.uid
             }else{
                 path=document.filePath
                 name=document.name
@@ -254,13 +254,13 @@ class ImagePreviewFragment:Fragment(){
                 // keeps the conversation it first resolved.
                 R.id.toChat -> startActivityForResult(Intent(activity, ConversationSelectActivity::class.java), DocumentListFragment.REQUEST_CODE_SELECT_CONVERSATION)
                 R.id.share -> {
-                    val shareFile = FileUtils.saveSharePhoto2Local(path, name)
+                    val shareFile = FileUtils.createShareFile(path, name)
                     if (shareFile != null) {
                         startActivity(Intent.createChooser(DocumentIntents.createImageIntent(shareFile, "image/*"), ""))
                     }
 
                 }
-                R.id.forward -> ModuleManagers.getMessageManager().forwarder().with(context).documentIds(arrayListOf<Long>(imageId)).start(0)
+                R.id.forward -> ModuleManagers.getMessageManager().attachmentWriter.newBuilder(context).setGroupIds(arrayListOf<Long>(document.id)).send(0)
                 R.id.save -> {
                     // Copying into the public pictures folder needs write permission. If it is
                     // denied, nothing is saved and no toast is shown.
@@ -278,6 +278,11 @@ class ImagePreviewFragment:Fragment(){
         return false
     }
 
+
+    /** The document shown: for an attachment, the document made from it. */
+    private fun findPreviewDocument() = if (dataType == "attachment")
+        attachmentProvider.findDocumentForAttachment(attachmentProvider.findAttachmentById(imageId))
+    else documentProvider.findDocument(imageId)
 
     companion object {
         val TAG = "ImagePreviewFragment"

@@ -1066,7 +1066,7 @@ public class MessageProvider {
         for (Message message : messages) {
             message.setState(2);
             message.update();
-            message.notifyChanged();
+            message.refreshPriority();
         }
     }
 
@@ -1364,6 +1364,8 @@ public class MessageProvider {
                 .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
+                        // A finished load lets the contact module sync the contacts it brought.
+                        Events.instance.fireEvent(new Events.MessageLoadCompletedEvent());
                         // The push registration is refreshed only after inbox fetches, tag 1, that
                         // were asked to notify.
                         if (tag != 1) {
@@ -1610,6 +1612,7 @@ public class MessageProvider {
         message.setState(3);
         Message.delete(daoSession, message);
         Message.save(daoSession, message);
+        Message.saveRelations(daoSession, message);
         message.savePlainBody(signature);
 
         // The cache is reloaded only for a message with no conversation id.

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.BaseFragment;
-import me.belrora.yoc.document.ui.adapter.DocumentListAdapter;
+import me.belrora.yoc.document.ui.viewmodel.DocumentListViewModel;
 import me.belrora.yoc.message.ui.adapter.MessageItemLoader;
 import me.belrora.yoc.support.db.DatabaseManager;
 
@@ -22,7 +22,7 @@ import me.belrora.yoc.support.db.DatabaseManager;
  * arguments.
  */
 public class ConversationDocumentsListFragment extends BaseFragment {
-    private DocumentListAdapter adapter;
+    private DocumentListViewModel adapter;
     private static final String ARG_DATA_TYPE = "data_type";
     private static final String ARG_DATA_ID = "data_id";
 
@@ -59,8 +59,8 @@ public class ConversationDocumentsListFragment extends BaseFragment {
         // The adapter is built here, after onCreateView, so the bound list view already exists
         // when attachList is called.
         adapter = new MessageItemLoader(getContext(), R.layout.item_document, false, null, dataType, id,
-                ModuleRegistry.getDocumentModule().getDocumentRepository(),
-                ModuleRegistry.getMessageModule().getConversationRepository(),  ModuleRegistry.getMessageModule().getMessageRepository(),
+                ModuleRegistry.getDocumentModule().getDocumentService(),
+                ModuleRegistry.getMessageModule().getSyncService(),  ModuleRegistry.getMessageModule().getMessageService(),
                DatabaseManager.INSTANCE.getDaoSession());
         adapter.attachList(_attachmentListView);
     }
@@ -75,7 +75,7 @@ public class ConversationDocumentsListFragment extends BaseFragment {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getString(R.string.attachments_in_conversation);
     }
 }

@@ -23,7 +23,7 @@ import me.belrora.yoc.account.model.AccountService
 import me.belrora.yoc.account.ui.LoginActivity
 import me.belrora.yoc.app.model.Application
 import me.belrora.yoc.app.model.ModuleManagers
-import me.belrora.yoc.app.model.version.AppVersionService
+import me.belrora.yoc.app.model.update.VersionService
 import me.belrora.yoc.app.ui.Activity
 import me.belrora.yoc.app.ui.BottomSectionView
 import me.belrora.yoc.app.ui.Fragment
@@ -32,8 +32,8 @@ import me.belrora.yoc.app.ui.MainActivity
 import me.belrora.yoc.app.ui.UiUtils
 import me.belrora.yoc.contact.core.ContactProvider
 import me.belrora.yoc.message.attachment.ConversationProvider
-import me.belrora.yoc.message.attachment.EditableConversation
-import me.belrora.yoc.message.attachment.MessageItem2
+import me.belrora.yoc.message.attachment.DraftConversation
+import me.belrora.yoc.message.attachment.SingleMessageConversation
 import me.belrora.yoc.message.attachment.MessageProvider
 import me.belrora.yoc.message.ui.view.DropdownTitleView
 import me.belrora.yoc.message.ui.view.LoadMoreView
@@ -73,8 +73,8 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     private val selectedSection: BottomSectionView by ViewBinder.bind(this, R.id.selectedSection)
     private var preTitle: String? = null
 
-    override fun getToolBarMenuAdapter(): Activity.ToolBarMenuAdapter? {
-        return sourceListViewModel as Activity.ToolBarMenuAdapter
+    override fun getToolBarMenuAdapter(): Activity.MenuAdapter? {
+        return sourceListViewModel
     }
 
     private val loadMoreView: LoadMoreView by lazy {
@@ -84,8 +84,8 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     private val sourceListViewModel: SourceListViewModel by lazy {
         SourceListViewModel(context)
     }
-    private val appVersionService: AppVersionService by lazy {
-        AppVersionService.factory.getInstance(Application.getInstance())
+    private val appVersionService: VersionService by lazy {
+        VersionService.factory.getInstance(Application.getInstance())
     }
 
     private val binder: Binder by lazy {
@@ -95,7 +95,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     private var currentViewModel: ConversationListViewModel by Delegates.notNull()
 
     private val observeSelectedConversation: ObserveNextOf<Conversation> = observeNextOf {
-        val folder = it.contacts().senders()
+        val folder = it.lastMessage?.folder
         val draftsFolders: Array<String> = context.resources.getStringArray(R.array.draftsFolder)
         var isDrafts = false
         for (i in draftsFolders) {
@@ -106,29 +106,23 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
 
         when {
             isDrafts -> {
-                ModuleManagers.getMessageManager().composer.attach(context)
-                        .setToList(it.contacts().recipients())
-                        .setCcList(it.contacts().ccRecipients())
-                        .setMessageId(it.contacts().id())
-                        .setConversationId(it.conversationId())
-                        .setSourceId(it.sourceId())
-                        .setSubject(it.contacts().subject())
-                        .setBody(it.contacts().body())
-                        .setTopic(0)
+                ModuleManagers.getMessageManager().attachmentWriter.newBuilder(context)
+                        .setRecipients(it.lastMessage.toContacts)
+                        .setSignature(it.lastMessage.messageId)
+                        .setSubject(it.lastMessage.subject)
+                        .setBody(it.lastMessage.readPlainBody())
+                        .send(0)
             }
-            it is EditableConversation -> {
-                ModuleManagers.getMessageManager().composer.attach(context)
-                        .setToList(it.contacts().recipients())
-                        .setCcList(it.contacts().ccRecipients())
-                        .setMessageId(it.contacts().id())
-                        .setConversationId(it.conversationId())
-                        .setSourceId(it.sourceId())
-                        .setSubject(it.subject())
-                        .setBody(it.contacts().body())
-                        .setTopic(0)
+            it is DraftConversation -> {
+                ModuleManagers.getMessageManager().attachmentWriter.newBuilder(context)
+                        .setRecipients(it.lastMessage.toContacts)
+                        .setSignature(it.lastMessage.messageId)
+                        .setSubject(it.topic)
+                        .setBody(it.lastMessage.readPlainBody())
+                        .send(0)
             }
-            it.contacts().lastMessage() == null -> UiUtils.toast(context, context.getString(R.string.conversationItemError))
-            it is MessageItem2 -> MessageListActivity.startForMessage(context, it.contacts())
+            it.lastMessage == null -> UiUtils.toast(context, context.getString(R.string.conversationItemError))
+            it is SingleMessageConversation -> MessageListActivity.startForMessage(context, it.lastMessage)
             else -> MessageListActivity.startForConversation(context, it)
         }
     }
@@ -138,7 +132,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     }
 
     private val hideToolbarMenu: ObserveNextOf<Boolean> = observeNextOf {
-        closeToolBarMenu()
+        (activity as? Activity)?.hideMenu()
     }
 
     private val observeTitle: ObserveNextOf<Pair<String, Int>> = observeNextOf {
@@ -150,11 +144,11 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
         super.onActivityCreated(savedInstanceState)
         Application.getInstance().addListener(this)
         appVersionService.init(Application.getInstance())
-        userChecked(true)
+        appVersionService.userChecked = true
 
         val context: Context = context
-        val conversationProvider: ConversationProvider = ModuleManagers.getMessageManager().conversationProvider
-        val messageProvider: MessageProvider = ModuleManagers.getMessageManager().messageProvider
+        val conversationProvider: ConversationProvider = ModuleManagers.getMessageManager().syncService
+        val messageProvider: MessageProvider = ModuleManagers.getMessageManager().messageService
         val contactProvider: ContactProvider = ModuleManagers.getContactManager().contactProvider
         val account: Account = AccountService.getInstance().account
 
@@ -170,7 +164,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
 
         bindViewModel()
 
-        titleView.setOnClickListener { toggleToolBarMenu() }
+        titleView.setOnClickListener { (activity as? Activity)?.toggleMenu() }
         if (firstLoaded) {
             firstLoaded = false
             refresh(false)
@@ -182,21 +176,21 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
         swipeRefreshLayout.setOnRefreshListener(currentViewModel.refreshSubject())
         loadMoreView.setOnClickListener(currentViewModel.loadMoreClicks())
 
-        bindNext(currentViewModel.`isLoadingMore$`) {
+        bindSubscribe(currentViewModel.`isLoadingMore$`) {
             loadMoreView.setLoading(it)
             // Disable SwipeRefreshLayout when loading more
             swipeRefreshLayout.isEnabled = !it
         }
 
-        bindNext(currentViewModel.`isRefreshing$`) {
+        bindSubscribe(currentViewModel.`isRefreshing$`) {
             swipeRefreshLayout.isRefreshing = it && shouldShowRefreshing
         }
 
-        bindNext(currentViewModel.`isLoadMoreCompleted$`) {
+        bindSubscribe(currentViewModel.`isLoadMoreCompleted$`) {
             loadMoreView.setShow(!it)
         }
 
-        bindNext(Observable.combineLatest(currentViewModel.hasItem(),
+        bindSubscribe(Observable.combineLatest(currentViewModel.hasItem(),
                 currentViewModel.`isLoadingMore$`.startWith(false)) { hasItem, isLoadingMore ->
                     if (!hasItem && !isLoadingMore) View.VISIBLE else View.GONE
                 }) { visibility ->
@@ -204,11 +198,11 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
             loadMoreView.setShow(visibility == View.GONE)
         }
 
-        bindNext(currentViewModel.hasItem()) {
+        bindSubscribe(currentViewModel.hasItem()) {
             shouldShowRefreshing = it
         }
 
-        bindNext(currentViewModel.selectionModeChanges()) {
+        bindSubscribe(currentViewModel.selectionModeChanges()) {
             if (it) {
                 selectedSection.visibility = View.VISIBLE
                 actionMode = activity.startActionMode(this@ConversationListFragment)
@@ -217,28 +211,28 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
                 actionMode?.finish()
             }
         }
-        bindObserver(currentViewModel.selectedConversations()
+        bindSubscribe(currentViewModel.selectedConversations()
                 .filter { it != null }, observeSelectedConversation)
 
-        bindNext(currentViewModel.conversationsChanged()) {
+        bindSubscribe(currentViewModel.conversationsChanged()) {
             selectedCountView?.text = getString(R.string.message_select_count, it.size)
         }
 
         val source = AccountService.getInstance().account.`sourceList$`.observeOn(AndroidSchedulers.mainThread())
 
-        bindObserver(source, sourceListViewModel.onSelected())
-        bindObserver(sourceListViewModel.onAddSource(), observeOnAddSource)
-        bindObserver(sourceListViewModel.sourceExpansion(), hideToolbarMenu)
-        bindObserver(sourceListViewModel.titleChanges(), observeTitle)
-        bindNext(sourceListViewModel.sourceSelection()) {
+        bindSubscribe(source, sourceListViewModel.observeAccount)
+        bindSubscribe(sourceListViewModel.onAddSource, observeOnAddSource)
+        bindSubscribe(sourceListViewModel.onSelected, hideToolbarMenu)
+        bindSubscribe(sourceListViewModel.title, observeTitle)
+        bindSubscribe(sourceListViewModel.selectedSource) {
             if (it.first != "")
-                AnalyticsEvents.selectSingleSource.log()
+                AnalyticsEvents.selectSingleSource.track()
 
             if (it.second == 3)
-                AnalyticsEvents.selectSourceTrashTag.log()
+                AnalyticsEvents.selectSourceTrashTag.track()
 
             if (it.second == 2)
-                AnalyticsEvents.selectSourceSentTag.log()
+                AnalyticsEvents.selectSourceSentTag.track()
 
             listView.setSelection(0)
             currentViewModel.setCurrentItem(it.first, it.second)
@@ -246,21 +240,21 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
 
         val act = this.activity
         if (act is Activity) {
-            bindNext(act.isToolBarMenuOpened) {
+            bindSubscribe(act.observeMenuVisibility()) {
                 titleView.setOpen(it)
             }
         }
 
-        bindNext(selectedSection.`leftViewClick$`) { _ ->
+        bindSubscribe(selectedSection.`leftViewClick$`) { _ ->
             currentViewModel.deleteSelected()
             actionMode?.finish()
         }
-        bindNext(selectedSection.`rightViewClick$`) { _ ->
+        bindSubscribe(selectedSection.`rightViewClick$`) { _ ->
             currentViewModel.markSelectedSeen()
             actionMode?.finish()
         }
 
-        bindNext(currentViewModel.messageChanges().observeOn(AndroidSchedulers.mainThread())) {
+        bindSubscribe(currentViewModel.messageChanges().observeOn(AndroidSchedulers.mainThread())) {
             titleView.arrow.visibility = View.VISIBLE
         }
 
@@ -274,11 +268,11 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.write -> {
-                ModuleManagers.getMessageManager().composer.attach(context).setTopic(0)
+                ModuleManagers.getMessageManager().attachmentWriter.newBuilder(context).send(0)
                 return true
             }
             R.id.search -> {
-                AnalyticsEvents.searchMessages.log()
+                AnalyticsEvents.searchMessages.track()
                 val i = Intent(activity, MessageSearchActivity::class.java)
                 startActivity(i)
                 return true
@@ -299,7 +293,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun onResume() {
         super.onResume()
         errorMessageSubscription = currentViewModel.errors()
-                .subscribe { ExceptionUtils.exception(NetworkException()) }
+                .subscribe { ExceptionUtils.onException(NetworkException()) }
 
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.cancelAll()
@@ -315,9 +309,9 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            PageTracker.TabMessages.pause()
+            PageTracker.TabMessages.onPageEnd()
         } else {
-            PageTracker.TabMessages.resume()
+            PageTracker.TabMessages.onPageStart()
         }
     }
 
@@ -347,11 +341,11 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         val customView = activity.layoutInflater.inflate(R.layout.layout_action_mode_tool_bar, null)
         mode.customView = customView
-        customView.findViewById<View>(R.id.cancel_selected).setOnClickListener {
+        customView.findViewById<View>(R.id.cancel_selected)!!.setOnClickListener {
             actionMode?.finish()
         }
 
-        customView.findViewById<View>(R.id.select_all).setOnClickListener { currentViewModel.selectAllItems() }
+        customView.findViewById<View>(R.id.select_all)!!.setOnClickListener { currentViewModel.selectAllItems() }
 
         selectedCountView = customView.findViewById<View>(R.id.selected_count) as TextView
         selectedCountView?.text = getString(R.string.message_select_count, 1)
@@ -387,7 +381,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun appBecomeForeground() {
         refresh(false)
         binder.clear()
-        binder.add(appVersionService.getNewVersionData(true).subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData ->
+        binder.add(appVersionService.check(true).subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData ->
             if (newVersionData != null && !StringUtils.isBlank(newVersionData.md5)) {
                 if (NetworkUtils.isWifi()) {
                     val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -396,20 +390,19 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
                             val downloadManagerChecker = DownloadManagerChecker(context)
                             if (downloadManagerChecker.ensureEnabled()) {
                                 if (!appVersionService.isDownloaded(newVersionData)) {
-                                    appVersionService.download()
+                                    appVersionService.download(newVersionData)
                                 }
                             }
                         }
                     }
 
                 } else {
-                    if (appVersionService.filterIgnored(newVersionData)) {
-                        showInstallDialog(newVersionData)
-                    }
+                    // check(true) has already left out a version the user ignored
+                    showInstallDialog(newVersionData)
                 }
             }
         }))
-        binder.add(appVersionService.getHasNewVersion3().subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData -> if (newVersionData != null && !appVersionService.isDownloaded(newVersionData)) showInstallDialog(newVersionData) }))
+        binder.add(appVersionService.autoDownloadedO.subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData -> if (newVersionData != null && !appVersionService.isDownloaded(newVersionData)) showInstallDialog(newVersionData) }))
     }
 
     var installDialog: AlertDialog? = null

@@ -147,7 +147,7 @@ public class EmailMessageListFragment extends BaseFragment {
 
     private Account account = AccountService.getInstance().getAccount();
     private DaoSession dbHelper = DatabaseManager.INSTANCE.getDaoSession();
-    private ContactProvider contactService = ModuleRegistry.getContactModule().contactProvider();
+    private ContactProvider contactService = ModuleRegistry.getContactModule().getContactProvider();
     /**
      * Assigned in sendMessagesToChannel before the contact dialog is shown, so it is set by the
      * time a confirmation sends messages.
@@ -193,8 +193,8 @@ public class EmailMessageListFragment extends BaseFragment {
         Bundle arguments = new Bundle();
         arguments.putLong(CONVERSATION_ID, conversationId);
         arguments.putString(SUBJECT, subject);
-        arguments.putSerializable(EXTRA_DOCUMENT_LIST, conversation.getDocuments());
-        arguments.putSerializable(EXTRA_IMAGE_LIST, conversation.getImages());
+        arguments.putSerializable(EXTRA_DOCUMENT_LIST, conversation.getDocumentIds());
+        arguments.putSerializable(EXTRA_IMAGE_LIST, conversation.getImageIds());
         EmailMessageListFragment fragment = new EmailMessageListFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -251,7 +251,7 @@ public class EmailMessageListFragment extends BaseFragment {
         if (presenter.getMessageId() != null) {
             menu.removeItem(R.id.star);
         } else {
-            if (presenter.updateHeaderCount().isStarred()) {
+            if (presenter.updateHeaderCount().isArchivedTrue()) {
                 menu.findItem(R.id.star).setIcon(R.drawable.detail_icon_navbar_star_press);
             } else {
                 menu.findItem(R.id.star).setIcon(R.drawable.detail_icon_navbar_star_normal);
@@ -299,7 +299,7 @@ public class EmailMessageListFragment extends BaseFragment {
                 // Tapping the chat item counts as having seen the guide, so the delayed popup in
                 // onViewCreated will not appear again.
                 if (guidePopup != null) {
-                    Services.get().preferences().putBoolean(START_CHAT_GUIDE_SHOWED, true);
+                    Services.getPreferencesManager().getAppPreferences().putBoolean2(START_CHAT_GUIDE_SHOWED, true);
                     guidePopup.dismiss();
                 }
                 Account account = AccountService.getInstance().getAccount();
@@ -327,7 +327,7 @@ public class EmailMessageListFragment extends BaseFragment {
     private void createConversation(List<String> paticipants) {
         // The loading indicator shows on subscribe and hides on termination, which covers both
         // completion and error; results are handled on the main thread.
-        Observable<ChatConversation> createObservable = ChatService.instance.getConversationService2().create(paticipants);
+        Observable<ChatConversation> createObservable = ChatService.instance.getConversationService2().createConversation(paticipants);
         createObservable = createObservable.doOnSubscribe(new Action0() {
             @Override
             public void call() {
@@ -339,17 +339,17 @@ public class EmailMessageListFragment extends BaseFragment {
                 UiUtils.setLoadingVisible(EmailMessageListFragment.this.getActivity(), false);
             }
         }).observeOn(AndroidSchedulers.mainThread());
-        subscribeTo(createObservable, new Action1<ChatConversation>() {
+        bindSubscribe(createObservable, new Action1<ChatConversation>() {
             @Override
             public void call(ChatConversation chatConversation) {
                 openCreatedConversation(chatConversation);
             }
 
             void openCreatedConversation(ChatConversation createdConversation) {
-                String name = createdConversation.getSubject();
+                String name = createdConversation.getConversationKey();
                 // In single-message mode the source is that message; otherwise it is the header
                 // message of the conversation.
-                String sourceId = EmailMessageListFragment.this.presenter.getMessageId() != null ? EmailMessageListFragment.this.presenter.getMessageId() : EmailMessageListFragment.this.presenter.updateHeaderCount().getMessageId();
+                String sourceId = EmailMessageListFragment.this.presenter.getMessageId() != null ? EmailMessageListFragment.this.presenter.getMessageId() : EmailMessageListFragment.this.presenter.updateHeaderCount().getLastMessageId();
                 ConversationActivity.LAUNCHER.start(EmailMessageListFragment.this.getContext(), name, false, null, sourceId);
                 EmailMessageListFragment.this.presenter.setFilter(name);
 
@@ -370,10 +370,10 @@ public class EmailMessageListFragment extends BaseFragment {
      * At its only call site the presenter argument is the same object as this.presenter.
      */
     private void bindPresenter(final MessageAdapter presenter, String draftMessageId) {
-        this.replyPresenter = new ComposeViewModel(getContext(), ModuleRegistry.getMessageModule().conversationRepository(), ModuleRegistry.getMessageModule().messageRepository(), ModuleRegistry.getDocumentModule().documentRepository(), ModuleRegistry.getMessageModule().messageSender(), AccountService.getInstance().getAccount(), draftMessageId);
+        this.replyPresenter = new ComposeViewModel(getContext(), ModuleRegistry.getMessageModule().getMessageService(), ModuleRegistry.getMessageModule().getSyncService(), ModuleRegistry.getDocumentModule().getDocumentService(), ModuleRegistry.getMessageModule().getAttachmentService(), AccountService.getInstance().getAccount(), draftMessageId);
         // A pending message restores the draft id, the reply recipients and the text into the
         // reply box.
-        subscriptions.add(this.presenter.pendingMessages().subscribe(new Action1<Message>() {
+        subscriptions.add(this.presenter.observePending().subscribe(new Action1<Message>() {
             @Override
             public void call(Message message3) {
                 onPendingLoaded(message3);
@@ -381,8 +381,8 @@ public class EmailMessageListFragment extends BaseFragment {
 
             void onPendingLoaded(final Message msg) {
                 EmailMessageListFragment.this.replyPresenter.setDraftId(msg.getKey());
-                EmailMessageListFragment.this.replyPresenter.updateKeyFromMessages(msg.getReferencedKey(), msg.getDraftList());
-                EmailMessageListFragment.this._replyView.getReplyEditText().setText(msg.getReferencedKey());
+                EmailMessageListFragment.this.replyPresenter.updateKeyFromMessages(msg.readPlainBody(), msg.getDraftList());
+                EmailMessageListFragment.this._replyView.getReplyEditText().setText(msg.readPlainBody());
             }
         }));
 
@@ -541,7 +541,7 @@ public class EmailMessageListFragment extends BaseFragment {
             }
         }));
 
-        subscribeTo(onForeground(), new Action1<Boolean>() {
+        bindSubscribe(onForeground(), new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onForegroundChanged(aBoolean);
@@ -552,7 +552,7 @@ public class EmailMessageListFragment extends BaseFragment {
             }
         });
 
-        subscribeTo(scrollSubject.observe(), new Action1<Boolean>() {
+        bindSubscribe(scrollSubject.observe(), new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onScrollStarted(aBoolean);
@@ -598,7 +598,7 @@ public class EmailMessageListFragment extends BaseFragment {
      * Sends the reply against the conversation's header message.
      */
     public void refreshDraft() {
-        replyPresenter.sendReply(presenter.updateHeaderCount());
+        replyPresenter.send(presenter.updateHeaderCount());
     }
 
     /**
@@ -650,7 +650,7 @@ public class EmailMessageListFragment extends BaseFragment {
         String channelUrl = data.getStringExtra("channel_url");
         sender = ChatService.instance.messageService(ChatService.instance.getConversationService2().findConversation(channelUrl, false));
         final ContactSelectDialog dialog = new ContactSelectDialog();
-        subscribeTo(dialog.observeSelection(), new Action1<DialogInterface>() {
+        bindSubscribe(dialog.observeSelection(), new Action1<DialogInterface>() {
             @Override
             public void call(DialogInterface dialogInterface) {
                 onDialogConfirmed(dialogInterface);
@@ -750,7 +750,7 @@ public class EmailMessageListFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!Services.get().preferences().getBoolean(START_CHAT_GUIDE_SHOWED, false) && getActivity() != null) {
+                if (!Services.getPreferencesManager().getAppPreferences().getBoolean3(START_CHAT_GUIDE_SHOWED, false) && getActivity() != null) {
                     View menuItem = getActivity().findViewById(R.id.toChat);
 
                     if (menuItem != null) {
@@ -791,9 +791,9 @@ public class EmailMessageListFragment extends BaseFragment {
             long conversationId = arguments.getLong(CONVERSATION_ID, -1);
             String messageId = arguments.getString(MESSAGE_ID);
             if (conversationId != -1) {
-                presenter = new MessageAdapter(conversationId, getContext(), R.layout.item_message, ModuleRegistry.getMessageModule().messageRepository(), ModuleRegistry.getMessageModule().conversationRepository(), ModuleRegistry.getContactModule().contactProvider(), ModuleRegistry.getDocumentModule().documentRepository(), AccountService.getInstance().getAccount());
+                presenter = new MessageAdapter(conversationId, getContext(), R.layout.item_message, ModuleRegistry.getMessageModule().getSyncService(), ModuleRegistry.getMessageModule().getMessageService(), ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getDocumentModule().getDocumentService(), AccountService.getInstance().getAccount());
             } else if (messageId != null) {
-                presenter = new MessageAdapter(messageId, getContext(), R.layout.item_message, ModuleRegistry.getMessageModule().messageRepository(), ModuleRegistry.getMessageModule().conversationRepository(), ModuleRegistry.getContactModule().contactProvider(), ModuleRegistry.getDocumentModule().documentRepository(), AccountService.getInstance().getAccount());
+                presenter = new MessageAdapter(messageId, getContext(), R.layout.item_message, ModuleRegistry.getMessageModule().getSyncService(), ModuleRegistry.getMessageModule().getMessageService(), ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getDocumentModule().getDocumentService(), AccountService.getInstance().getAccount());
             }
 
             // Any emission, whatever its value, leaves the screen through onBackPressed.
@@ -832,7 +832,7 @@ public class EmailMessageListFragment extends BaseFragment {
 
             }
         });
-        subscribeTo(presenter.observeMessageClicks(), new Action1<Message>() {
+        bindSubscribe(presenter.observeMessageClicks(), new Action1<Message>() {
             @Override
             public void call(Message item) {
                 onMessageClicked(item);
@@ -846,7 +846,7 @@ public class EmailMessageListFragment extends BaseFragment {
             }
         });
         // Toggles the loading indicator on the main thread while the presenter is diagnosing.
-        subscribeTo(presenter.observeDiagnosing().observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+        bindSubscribe(presenter.observeDiagnosing().observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onDiagnosing(aBoolean);
@@ -862,13 +862,13 @@ public class EmailMessageListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.ConversationDetail.enter();
+        PageTracker.ConversationDetail.onPageStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.ConversationDetail.leave();
+        PageTracker.ConversationDetail.onPageEnd();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBar;
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.Activity;
+import me.belrora.yoc.message.attachment.MessageContactHelper;
 import me.belrora.yoc.support.db.models.Conversation;
 import me.belrora.yoc.support.db.models.Message;
 
@@ -48,7 +49,7 @@ public class MessageListActivity extends Activity {
         long conversationId = intent.getLongExtra(EXTRA_CONVERSATION_ID, -1);
         EmailMessageListFragment fragment = null;
         if (conversationId != -1) {
-            Conversation conversation = ModuleRegistry.getMessageModule().getConversationRepository().findById(conversationId);
+            Conversation conversation = ModuleRegistry.getMessageModule().getSyncService().find(conversationId);
             if (conversation == null) {
                 // An id with no stored conversation throws here rather than showing an empty
                 // screen.
@@ -57,7 +58,7 @@ public class MessageListActivity extends Activity {
 
             // The conversation must have a last message. When that message is replyable, the
             // fragment variant that also receives it is used.
-            if (conversation.getLastMessage().isReplyable())
+            if (MessageContactHelper.isReplyable(conversation.getLastMessage()))
                 fragment = EmailMessageListFragment.newInstanceWithAttachments(conversationId, subject,
                         conversation.getLastMessage());
             else

@@ -28,8 +28,8 @@ public class MessageSearchFragment extends SearchResultFragment {
      */
     public ConversationListAdapter getConversationAdapter() {
         if (adapter == null) {
-            adapter = new ConversationListAdapter(getContext(), R.layout.item_conversation, ModuleRegistry.getMessageModule().getMessageRepository(), ModuleRegistry.getContactModule().getAvatarResolver());
-            adapter.setQuerySource(ExtraQuery.create());
+            adapter = new ConversationListAdapter(getContext(), R.layout.item_conversation, ModuleRegistry.getMessageModule().getMessageService(), ModuleRegistry.getContactModule().getContactProvider());
+            adapter.setQuerySource(queryStream.observe());
         }
 
         return adapter;

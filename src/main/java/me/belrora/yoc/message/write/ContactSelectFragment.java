@@ -150,7 +150,7 @@ public class ContactSelectFragment extends BaseFragment {
         shareId = getArguments().getLong(ARG_SHARE_ID_KEY);
         // onCreateView has already bound these views, so they are usable here.
         _listView.setEmptyView(_emptyView);
-        contactAdapter = new ContactSelectAdapter(getContext(), R.layout.msg_write_pop_list_item, ModuleRegistry.getContactModule().getContacts(),selectedEmails == null ? new ArrayList<String>() : selectedEmails);
+        contactAdapter = new ContactSelectAdapter(getContext(), R.layout.msg_write_pop_list_item, ModuleRegistry.getContactModule().getContactProvider(),selectedEmails == null ? new ArrayList<String>() : selectedEmails);
         contactAdapter.attachList(_listView);
 
         contactAdapter.bindSearchInput(RxTextView.textChanges(_sendView.getManualView()).subscribeOn(AndroidSchedulers.mainThread()));
@@ -160,7 +160,7 @@ public class ContactSelectFragment extends BaseFragment {
                 UiUtils.toast(getContext(),getResources().getString(R.string.message_write_email_error));
             }
         });
-        bindSubscribe(_sendView.getRemovedContact$(), new Action1<Contact>(){
+        bindSubscribe(_sendView.getContactRemoved(), new Action1<Contact>(){
             @Override
             public void call(Contact contact) {
                 contactAdapter.removeContact(contact);
@@ -220,7 +220,7 @@ public class ContactSelectFragment extends BaseFragment {
 
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getResources().getString(R.string.message_write_action_mode_title);
 
     }
@@ -230,7 +230,7 @@ public class ContactSelectFragment extends BaseFragment {
         // shareId may be -1 when no pre-share was given; it is passed on unchanged.
         if(!submitted){
            //若分享未完成，取消预分享。
-            ModuleRegistry.getDocumentModule().getShareService().cancelPreShare(shareId);
+            ModuleRegistry.getDocumentModule().getDocumentService().delete(shareId);
 
         }
 

@@ -118,9 +118,10 @@ public class NewEmailMessageActivity extends Activity {
                 .commit();
         List<Source> sources = AccountService.getInstance().getAccount().getEmailSources();
         titleView = (DropdownTitleView) getLayoutInflater().inflate(R.layout.title_source_list, null, false);
-        // The first email source is the initial sender, so at least one email source is required
-        // here.
-        titleView.getTitle().setText(sources.get(0).name);
+        // The first email source is the initial sender.
+        if (sources.size() > 0) {
+            titleView.getTitle().setText(sources.get(0).name);
+        }
         // The dropdown arrow and the source menu are only offered when there is more than one
         // source to pick from.
         titleView.setHasDropdown(sources.size() > 1);
@@ -138,7 +139,7 @@ public class NewEmailMessageActivity extends Activity {
         setCustomTitleView(titleView);
 
         // Keeps the title's open or closed look in step with the menu's visibility.
-        subscribe(observeMenuVisibility(), new Action1<Boolean>() {
+        bindSubscribe(observeMenuVisibility(), new Action1<Boolean>() {
             @Override public void call(Boolean aBoolean) {
                 titleView.setOpen(aBoolean);
             }
@@ -187,8 +188,8 @@ public class NewEmailMessageActivity extends Activity {
             bundle.putSerializable(SEND_TO_LIST, new ArrayList<String>());
 
             if (type.startsWith("image/")) {
-                List<Long> currentImagesId = Collections.singletonList(ModuleRegistry.getMessageModule().getImageRepository()
-                        .importImage(this, ((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM))));
+                List<Long> currentImagesId = Collections.singletonList(ModuleRegistry.getMessageModule().getAttachmentService()
+                        .findMediaId(this, ((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM))));
                 // Collections.singletonList returns a serializable, immutable list, so this cast
                 // holds.
                 bundle.putSerializable("ARGS_IMAGES_ID", (Serializable) currentImagesId);
@@ -201,7 +202,7 @@ public class NewEmailMessageActivity extends Activity {
 
                 if (getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null) {
                     Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-                    Long documentId = ModuleRegistry.getDocumentModule().getDocumentRepository().importDocument(uri);
+                    Long documentId = ModuleRegistry.getDocumentModule().getDocumentService().importDocument(uri);
                     List<Long> documentList = Collections.singletonList(documentId);
                     bundle.putSerializable("ARGS_DOCUMENTS_ID", (Serializable) documentList);
                     // The fragment hands this id to the contact picker. When it is absent, the

@@ -112,9 +112,9 @@ public class NewEmailMessageFragment extends BaseFragment {
      */
     public NewEmailMessageFragment() {
         presenter = new MessageWritePresenter(getContext(),
-                ModuleRegistry.getMessageModule().getOutboxRepository(), ModuleRegistry.getMessageModule().getImageRepository(),
-                ModuleRegistry.getMessageModule().getDraftRepository(), ModuleRegistry.getMessageModule().getMessageRepository(),
-                ModuleRegistry.getContactModule().getContactRepository(), ModuleRegistry.getDocumentModule().getDocumentRepository());
+                ModuleRegistry.getMessageModule().getMessageService(), ModuleRegistry.getMessageModule().getAttachmentService(),
+                ModuleRegistry.getMessageModule().getSyncService(), ModuleRegistry.getMessageModule().getAttachmentWriter(),
+                ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getDocumentModule().getDocumentService());
     }
 
     @Override
@@ -136,14 +136,14 @@ public class NewEmailMessageFragment extends BaseFragment {
      * present, otherwise from the arguments.
      */
     private void bindObservables(Bundle bundle) {
-        subscribe(RxTextView.textChanges(_newMessageView.getTitleEditText()).skip(1),
+        bindSubscribe(RxTextView.textChanges(_newMessageView.getTitleEditText()).skip(1),
                 new Action1<CharSequence>() {
                     @Override public void call(CharSequence text) {
                         presenter.setSubject(text.toString());
                     }
                 });
 
-        subscribe(RxTextView.textChanges(_newMessageView.getContentEditText()).skip(1),
+        bindSubscribe(RxTextView.textChanges(_newMessageView.getContentEditText()).skip(1),
                 new Action1<CharSequence>() {
                     @Override public void call(CharSequence text) {
                         presenter.setBody(text.toString());
@@ -160,7 +160,7 @@ public class NewEmailMessageFragment extends BaseFragment {
         // Each sent message clears the draft flag, so onStop, which runs after the activity
         // finishes, does not store the sent message as a draft. A lone recipient matching the
         // fixed feedback address, ignoring case, also raises the feedback event.
-        subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
+        bindSubscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
                 new Action1<Message>() {
                     @Override public void call(Message message) {
                         List<String> emails = presenter.getRecipientEmails();
@@ -173,7 +173,7 @@ public class NewEmailMessageFragment extends BaseFragment {
                     }
                 });
 
-        subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
+        bindSubscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread()),
                 new Action1<Message>() {
                     @Override public void call(Message message) {
                         // getBoolean gives false when the key is absent, so a normal start closes
@@ -187,7 +187,7 @@ public class NewEmailMessageFragment extends BaseFragment {
 
         // Only for shared starts. It follows the message's send status: 1 shows the loading
         // indicator, 0 or 2 hide it and close the screen, and any other value changes nothing.
-        subscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread())
+        bindSubscribe(presenter.observeMessages().observeOn(AndroidSchedulers.mainThread())
                         .filter(new Func1<Message, Boolean>() {
                             @Override public Boolean call(Message message) {
                                 return getArguments().getBoolean(EXTERNAL_TYPE);
@@ -195,7 +195,7 @@ public class NewEmailMessageFragment extends BaseFragment {
                         })
                         .flatMap(new Func1<Message, Observable<Integer>>() {
                             @Override public Observable<Integer> call(Message message) {
-                                return message.observeSendStatus();
+                                return message.observeStatus();
                             }
                         }),
                 new Action1<Integer>() {
@@ -210,7 +210,7 @@ public class NewEmailMessageFragment extends BaseFragment {
                     }
                 });
 
-        subscribe(presenter.observeRecipients(),
+        bindSubscribe(presenter.observeRecipients(),
                 new Action1<List<Contact>>() {
                     @Override public void call(List<Contact> contacts) {
                         _newMessageView.setStaticContactName(contacts);
@@ -218,26 +218,26 @@ public class NewEmailMessageFragment extends BaseFragment {
                 });
 
         // Each emission shows the no subject and content tip.
-        subscribe(presenter.observeSendTriggers(), new Action1<Void>() {
+        bindSubscribe(presenter.observeSendTriggers(), new Action1<Void>() {
             @Override public void call(Void aVoid) {
                 UiUtils.toast(getContext(),
                         getContext().getString(R.string.message_write_send_no_subject_content_tip));
             }
         });
 
-        subscribe(presenter.observeSubject(), new Action1<String>() {
+        bindSubscribe(presenter.observeSubject(), new Action1<String>() {
             @Override public void call(String subject) {
                 _newMessageView.getTitleEditText().setText(subject);
             }
         });
 
-        subscribe(presenter.observeBody(), new Action1<String>() {
+        bindSubscribe(presenter.observeBody(), new Action1<String>() {
             @Override public void call(String body) {
                 _newMessageView.getContentEditText().setText(body);
             }
         });
 
-        subscribe(presenter.getSendEvents(), new Action1<MessageWritePresenter.SendEvent>() {
+        bindSubscribe(presenter.getSendEvents(), new Action1<MessageWritePresenter.SendEvent>() {
             @Override public void call(MessageWritePresenter.SendEvent sendEvent) {
                 _newMessageView.showQuote(sendEvent);
             }
@@ -245,7 +245,7 @@ public class NewEmailMessageFragment extends BaseFragment {
 
         // combineLatest emits only once both lists have emitted. After that, any change to either
         // list recomputes the total. For example, 2 group ids and 3 contact ids give a count of 5.
-        subscribe(Observable.combineLatest(presenter.observeGroupIds(), presenter.observeContactIds(),
+        bindSubscribe(Observable.combineLatest(presenter.observeGroupIds(), presenter.observeContactIds(),
                 new Func2<List<Long>, List<Long>, Integer>() {
                     @Override public Integer call(List<Long> groupIds, List<Long> contactIds) {
                         return groupIds.size() + contactIds.size();
@@ -283,7 +283,7 @@ public class NewEmailMessageFragment extends BaseFragment {
             // Restoring from saved state passes true as the last argument; a first start passes
             // false. shareId is not restored because the contact picker is not reopened after
             // recreation.
-            presenter.initialize(bundle.getString(SUBJECT),
+            presenter.setDraft(bundle.getString(SUBJECT),
                     bundle.getString(CONTENT),
                     bundle.getStringArrayList(SEND_TO_LIST),
                     bundle.getString(QUOTE_MESSAGE_ID),
@@ -304,7 +304,7 @@ public class NewEmailMessageFragment extends BaseFragment {
             } else {
                 selectGroupIds = groupIds;
             }
-            presenter.initialize(getArguments().getString(SUBJECT),
+            presenter.setDraft(getArguments().getString(SUBJECT),
                     getArguments().getString(CONTENT),
                     (ArrayList<String>) getArguments().getSerializable(SEND_TO_LIST),
                     getArguments().getString(QUOTE_MESSAGE_ID),

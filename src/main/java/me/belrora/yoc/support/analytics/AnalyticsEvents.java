@@ -78,6 +78,7 @@ public final class AnalyticsEvents {
     public static final Event reply = new Event("reply");
     public static final Event saveLoginProfile = new Event("saveLoginProfile");
     public static final Event searchMessages = new Event("searchMessages");
+    public static final Event searchContacts = new Event("searchContacts");
     public static final Event selectSingleSource = new Event("selectSingleSource");
     public static final Event selectSourceSentTag = new Event("selectSourceSentTag");
     public static final Event selectSourceTrashTag = new Event("selectSourceTrashTag");

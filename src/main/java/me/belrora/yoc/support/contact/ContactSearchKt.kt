@@ -40,6 +40,7 @@ fun Contact.toSearchItem(contactProvider: ContactProvider): SearchItem {
  * A colleague shows their job title, anyone else their company. The address is added after either
  * one.
  */
+@JvmName("getSubtitle")
 fun Contact._getSubtitle(): String {
     val parts = arrayListOf<String>()
     if (_isColleague()) {
@@ -73,6 +74,7 @@ fun Contact._getSubtitle(): String {
 /**
  * Only non-public email sources count as company domains.
  */
+@JvmName("isColleague")
 fun Contact._isColleague(): Boolean {
     val companyNames = arrayListOf<String>()
     AccountService.getInstance().getAccount().emailSources.forEach {

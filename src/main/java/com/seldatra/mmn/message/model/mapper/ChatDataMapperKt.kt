@@ -74,8 +74,8 @@ fun ChatMessage.parseDocument(daoSession: DaoSession?): Document? {
             doc.date = sentAt
             doc.cType = when {
                 DocumentIntents.isImageMimeType(mimeType) -> 1
-                mimeType.toLowerCase() == "audio/amr" -> 3
-                mimeType.toLowerCase() == "application/email" -> 4
+                mimeType.lowercase() == "audio/amr" -> 3
+                mimeType.lowercase() == "application/email" -> 4
                 else -> 2
             }
             // Only generic files (cType 2) stay visible; images, audio/amr and email documents are

@@ -35,9 +35,9 @@ fun Document.getCTypeFromMimeType(): Int {
     return when {
         cType != null -> cType
         DocumentIntents.isImageMimeType(mimeType) -> 1
-        mimeType?.toLowerCase()?.startsWith("audio/") == true -> 3
-        mimeType?.toLowerCase()?.startsWith("video/") == true -> 2
-        mimeType?.toLowerCase() == "application/email" -> 4
+        mimeType?.lowercase()?.startsWith("audio/") == true -> 3
+        mimeType?.lowercase()?.startsWith("video/") == true -> 2
+        mimeType?.lowercase() == "application/email" -> 4
         else -> 2
     }
 }

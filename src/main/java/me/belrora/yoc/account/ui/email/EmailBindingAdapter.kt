@@ -59,7 +59,8 @@ class EmailBindingAdapter(val context: Context, val accountService: AccountServi
     }
     
     fun onEventMainThread(event: Events.MessageSourceValidStateChangedEvent) {
-        val name = event.source.auth.name
+        // Rows are titled with the source name, so the marker is kept under it too.
+        val name = event.source.name
         if (event.isValid) {
             invalidSourceNames.remove(name)
         } else {

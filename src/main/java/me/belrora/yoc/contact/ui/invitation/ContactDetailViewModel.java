@@ -110,10 +110,10 @@ public class ContactDetailViewModel extends FormViewModel {
                 new OnTextClickListener() {
                     @Override
                     public void onTextClick(String text) {
-                        ModuleRegistry.getMessageModule().getComposer()
-                                .withContext(getContext())
-                                .withRecipients(text)
-                                .start(0);
+                        ModuleRegistry.getMessageModule().getAttachmentWriter()
+                                .newBuilder(getContext())
+                                .setRecipient(text)
+                                .send(0);
                     }
 
                 }, copyAction);

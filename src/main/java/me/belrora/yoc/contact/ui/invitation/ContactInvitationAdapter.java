@@ -6,8 +6,10 @@ import android.widget.AbsListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.Account;
@@ -41,6 +43,8 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
      * start selected. Taps in onItemSelected then remove or re-add single emails.
      */
     private List<String> selectedEmails = new ArrayList<>();
+    /** Emails listed so far; only a newly listed one is preselected, so un-ticks stay. */
+    private final Set<String> listedEmails = new HashSet<>();
     private final Account account;
 
     public ContactInvitationAdapter(Context context, int listItemLayoutRes, ContactProvider repository, final Account account) {
@@ -51,9 +55,9 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
 
     @Override
     protected void bindHolder(Contact contact, ContactInvitationItemView view, Binder binder) {
-        view.getNameView().setText(ContactNames.getDisplayName(contact));
+        view.getNameView().setText(ContactDisplayNames.getDisplayName(contact));
         view.getSubtitleView().setText(buildSubtitle(contact));
-        view.getAvatarView().setTitle(ContactNames.getDisplayName(contact));
+        view.getAvatarView().setTitle(ContactDisplayNames.getDisplayName(contact));
         view.getAvatarView().setEmail(contact.getEmail());
         view.getAvatarView().setAvatarUrl(repository.getSmallAvatarUrl(contact));
     }
@@ -72,7 +76,7 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
                         for (final Contact contact : contacts) {
                             if (isCompanyContact(contact) && !contact.getMuted()) {
                                 invitableContacts.add(contact);
-                                selectedEmails.add(contact.getEmail());
+                                if (listedEmails.add(contact.getEmail())) selectedEmails.add(contact.getEmail());
                             }
                         }
                         return invitableContacts;

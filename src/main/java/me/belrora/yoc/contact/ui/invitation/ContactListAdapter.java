@@ -211,9 +211,9 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
 
     @Override
     protected void bindHolder(final Contact contact, final ContactItemView view, final Binder binder) {
-        view.getNameView().setText(ContactNames.getDisplayName(contact));
+        view.getNameView().setText(ContactDisplayNames.getDisplayName(contact));
         view.getSubtitleView().setText(ContactSearchKt.getSubtitle(contact));
-        view.getAvatarView().setTitle(ContactNames.getDisplayName(contact));
+        view.getAvatarView().setTitle(ContactDisplayNames.getDisplayName(contact));
         view.getAvatarView().setEmail(contact.getEmail());
         // An empty email marks the invite row: no subtitle and a fixed resource avatar. Both
         // branches set every property because rows are recycled and a reused view would keep the
@@ -244,8 +244,8 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
     }
 
     private void toggleMark(Contact contact, ContactItemView view, int adapterItemPosition) {
-        // In company mode with colleagues present, row 0 is never markable.
-        if (filterMode.getValue() == MODE_COMPANY && adapterItemPosition == 0 && !emptyState.getValue()) {
+        // In company mode the invite row, row 0 when present, is never markable.
+        if (filterMode.getValue() == MODE_COMPANY && adapterItemPosition == 0 && contact.getEmail().equals("")) {
             return;
         } else {
             if (markedContacts.getValue().contains(contact)) {
@@ -333,10 +333,9 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
 
     public void composeMessage(List<Contact> contacts) {
         ModuleRegistry.getMessageModule()
-                .getComposer()
-                .withContext(getContext())
-                .withRecipients(contacts)
-                .start(0);
+                .getAttachmentWriter().newBuilder(getContext())
+                .setRecipients(contacts)
+                .send(0);
     }
 
     public void deleteContacts(List<Contact> contacts) {

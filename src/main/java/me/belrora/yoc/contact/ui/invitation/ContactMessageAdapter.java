@@ -87,23 +87,23 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message, ContactM
         messageRepository.cacheMessage(message);
 
         view.getTitleView().setText(message.getSubject());
-        view.getSentDateView().setText(AppUtils.formatDate(getContext(), new Date(message.getSentAt())));
+        view.getSentDateView().setText(AppUtils.formatDate(getContext(), new Date(message.getSentDate())));
 
-        // The sender is resolved before subscribing to observeLoaded. The subscription goes to the
+        // The sender is resolved before the body state is read. The subscription goes to the
         // row binder, so it ends when the row is rebound.
-        message.resolveSender();
-        binder.add(message.observeLoaded()
+        message.getSender();
+        binder.add(Observable.just(message.hasBody())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean loaded) {
 
                         if (loaded) {
-                            String preview = message.getPreview();
+                            String preview = message.getSnippet();
                             // Without a preview, the HTML body is shown with an "HTML: " prefix,
                             // or an empty subtitle when there is no body.
                             if (preview == null) {
-                                String text = message.getHtmlBody() == null ? "" : "HTML: " + message.getHtmlBody();
+                                String text = message.readHtmlBody() == null ? "" : "HTML: " + message.readHtmlBody();
                                 view.getSubtitle().setText(text);
                             } else {
                                 view.getSubtitle().setText(preview);
@@ -115,7 +115,7 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message, ContactM
                         }
 
                         // The attachment icon is updated on every emission, whether loaded or not.
-                        view.getAttachmentView().setVisibility(message.hasAttachment() ? View.VISIBLE : View.GONE);
+                        view.getAttachmentView().setVisibility(message.isDetachedCheck() ? View.VISIBLE : View.GONE);
                     }
                 }));
     }

@@ -95,10 +95,10 @@ public class ContactProfilePresenter {
             @Override
             public void onClick(@NonNull View v) {
                 AnalyticsEvents.clickSendInContactProfile.track();
-                ModuleRegistry.getMessageModule().newComposer()
-                        .context(context)
-                        .recipient(ContactProfilePresenter.this.email.getValue())
-                        .start(0);
+                ModuleRegistry.getMessageModule().getAttachmentWriter()
+                        .newBuilder(context)
+                        .setRecipient(ContactProfilePresenter.this.email.getValue())
+                        .send(0);
             }
         };
     }

@@ -88,7 +88,7 @@ public class FileDownloadingDialog extends BaseDialogFragment {
             this.type = type;
             // Any other type, including null, is looked up as a document.
             if (FileDownloadingDialog.TYPE_ATTACHMENT.equals(this.type)) {
-                Attachment msg = ModuleRegistry.getMessageModule().getAttachmentRepository().findById(this.id.longValue());
+                Attachment msg = ModuleRegistry.getMessageModule().getAttachmentService().findAttachmentById(this.id);
                 if (msg != null) {
                     this.found = true;
                     this.path = msg.getPath();
@@ -312,7 +312,7 @@ public class FileDownloadingDialog extends BaseDialogFragment {
         try {
             // Copies the file to a local path under its name first. A null result means nothing is
             // launched.
-            String localPath = FileUtils.INSTANCE.saveSharePhoto2Local(info.getPath(), info.getName());
+            String localPath = FileUtils.INSTANCE.createShareFile(info.getPath(), info.getName());
             if (localPath != null) {
                 Intent shared = target.isShare() ? DocumentIntents.INSTANCE.createShareIntent(localPath, info.getUri()) : DocumentIntents.INSTANCE.createOpenIntent(localPath, info.getUri());
                 if (shared != null) {

@@ -341,17 +341,17 @@ public abstract class DocumentListViewModel extends SimpleListViewModel<Document
             selectedItems.storeValue(newSelection);
         } else {
             // Outside select mode, images go through openItem and all other files through
-            // removeItem.
+            // openFile.
             if (FileTypes.INSTANCE.isImageFile(item.getFilePath())) {
                 openItem(item);
             } else {
-                removeItem(item);
+                openFile(item);
             }
         }
     }
 
     // opens the file; drops it from the list when the opener reports true
-    private void removeItem(final Document item) {
+    private void openFile(final Document item) {
         operations.open(getContext(), storage, repository, item, new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
@@ -433,7 +433,7 @@ public abstract class DocumentListViewModel extends SimpleListViewModel<Document
 
 
     public void clearSelectedItems() {
-        selectedItems.updateValue(new ArrayList<Document>());
+        selectedItems.storeValue(new ArrayList<Document>());
         notifyDataSetChanged();
     }
 
@@ -495,10 +495,9 @@ public abstract class DocumentListViewModel extends SimpleListViewModel<Document
     }
 
     public void forwardSelected() {
-        ModuleRegistry.getMessageModule().newSendBuilder()
-                .from(getContext())
-                .withDocuments(repository.toIds(selectedItems.getValue()))
-                .start(0);
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(getContext())
+                .setGroupIds(repository.toIds(selectedItems.getValue()))
+                .send(0);
     }
     
     public Observable<Void> observeOpenEvents() {

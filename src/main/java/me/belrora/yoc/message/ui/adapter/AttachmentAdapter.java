@@ -69,7 +69,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Attachment, Attachmen
     }
 
     @Override
-    protected void bindView(final Attachment item, final AttachmentItemView view, final Binder bindings) {
+    protected void bindHolder(final Attachment item, final AttachmentItemView view, final Binder bindings) {
         view.getNameView().setText(item.getUid());
         view.getSizeView().setText(StringUtils.formatFileSize(item.getSize()));
         view.getIconView().setController(buildController(item, view.getIconView().getController()));
@@ -124,7 +124,7 @@ public class AttachmentAdapter extends SimpleListViewModel<Attachment, Attachmen
     }
 
     @Override
-    protected void onItemClick(final Attachment item, final AttachmentItemView view, final int position) {
+    protected void onItemSelected(final Attachment item, final AttachmentItemView view, final int position) {
         // Looks up the document for this attachment row, importing one first if none exists, then
         // starts the download.
         Document attachment = documentStore.findByAttachmentId(item.getRowId());

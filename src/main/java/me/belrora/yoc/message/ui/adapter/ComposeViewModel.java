@@ -235,15 +235,15 @@ public class ComposeViewModel {
     List<Attachment> oldAttachments = latestMessage.getDraftList();
     if(CollectionUtils.isNotEmpty(oldAttachments)) {
       for(Attachment oldAttachment:oldAttachments) {
-        // Only earlier attachments whose t() is true are carried into the reply.
-        if(oldAttachment.t())
+        // Only earlier inline attachments are carried into the reply.
+        if(oldAttachment.isFlagged())
           newAttachments.add(oldAttachment);
       }
     }
 
     Message reply = messageStore.createReply(latestMessage, query, toRecipients, newAttachments);
     // The sender is notified before observers of the draft see the reply.
-    sender.onMessageChanged(reply, conversation);
+    sender.updateConversations(reply, conversation);
     draftSubject.onNext(reply);
     // Clearing afterwards hides the content, disables sending and emits a count of 0.
     setQuery("");
@@ -315,39 +315,39 @@ public class ComposeViewModel {
 
     if (latestMessage != null) {
       int sequenceNumber = 0;
-      String accountNumber = account.getSourceById(latestMessage.p()).getAuth().getName();
+      String accountNumber = account.getSourceById(latestMessage.getSourceId()).getAuth().getName();
       List<Attachment> attachments = recipientResolver.loadAttachments(
           context, false, selectedGroupIds, selectedContactIds, true
       );
 
       Message.MessageBuilder builder = new Message.MessageBuilder(MessageUtils.generateMessageId())
-          .c("")
-          .e(MessageUtils.makePreview(query, null))
-          .c(2)
-          .a(latestMessage)
-          .l(accountNumber)
-          .b(new Date().getTime())
-          .j(latestMessage.p())
-          .a(attachments)
-          .b(3);
+          .setSubject("")
+          .setSnippet(MessageUtils.makePreview(query, null))
+          .setState(2)
+          .setReferencedMessage(latestMessage)
+          .setSenderEmail(accountNumber)
+          .setSentDate(new Date().getTime())
+          .setSourceId(latestMessage.getSourceId())
+          .setDrafts(attachments)
+          .setTag(3);
 
       if (!temp) {
         // Only a non-temporary save adds these fields and notifies the sender, with no
         // conversation.
-        builder = builder.c(latestMessage.v())
-            .c(context.getString(R.string.message_write_reply_prefix_text)  + latestMessage.g())
-            .d(latestMessage.h());
+        builder = builder.setSubject(latestMessage.getSubject())
+            .setSubject(context.getString(R.string.message_write_reply_prefix_text)  + latestMessage.getSubject())
+            .setExtractedSubject(latestMessage.getExtractedSubject());
       }
 
       // Recipients are numbered from 1: three contacts get 1, 2 and 3.
       for (Contact to : toRecipients) {
-        builder.a(to.getEmail(), 1, ++sequenceNumber);
+        builder.addContact(to.getEmail(), 2, ++sequenceNumber);
       }
-      Message draft = builder.a();
+      Message draft = builder.build();
       // The returned id replaces draftId and is used by later touch or remove calls.
       draftId = messageStore.saveSentMessage(draftId, draft, query);
       if (!temp) {
-        sender.onMessageChanged(draft, null);
+        sender.updateConversations(draft, null);
       }
     }
   }

@@ -145,15 +145,15 @@ public class ContactSelectAdapter extends SimpleListViewModel<Contact, ContactSe
     }
 
     @Override
-    protected void bindView(Contact item, ContactSelectViewItem view, Binder bindings) {
+    protected void bindHolder(Contact item, ContactSelectViewItem view, Binder bindings) {
         // For this one fixed address, the name is replaced by a localized team name. This changes
         // the Contact object itself, not just the view.
         if (item.getEmail().equals("feedback@vendor.example")) {
             item.setName(getContext().getString(R.string.belrora_team));
         }
 
-        String avatarUrl = ModuleRegistry.getMessageModule().getAvatarResolver()
-                .getThumbnailUrl(item.getAvatarUrl());
+        String avatarUrl = ModuleRegistry.getContactModule().getContactProvider()
+                .getSmallAvatarUrl(item);
 
         view.getEmail().setText(item.getEmail());
         view.getAvatarView().setAvatarUrl(avatarUrl);
@@ -165,7 +165,7 @@ public class ContactSelectAdapter extends SimpleListViewModel<Contact, ContactSe
     }
 
     @Override
-    protected void onItemClick(Contact item, ContactSelectViewItem view, int position) {
+    protected void onItemSelected(Contact item, ContactSelectViewItem view, int position) {
         // Toggles the selection. The count is stored after either change.
         if(selectedContacts.contains(item)) {
             selectedContacts.remove(item);

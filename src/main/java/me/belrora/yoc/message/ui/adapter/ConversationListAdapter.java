@@ -85,21 +85,21 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
 
 
   @Override
-  protected void bindView(final Message message, final ConversationItemView view,
+  protected void bindHolder(final Message message, final ConversationItemView view,
                           final Binder subscriptions) {
 
     messageRepository.cacheMessage(message);
 
-    // Uses o() unless it is null or exactly "winmail.dat"; in both of those cases the subject
-    // falls back to h().
-    if (message.o() != null && !message.o().equals("winmail.dat")) {
-      view.getSubjectTextView().setText(message.o());
+    // Uses the subject unless it is null or exactly "winmail.dat"; in both of those cases the
+    // extracted subject is shown.
+    if (message.getSubject() != null && !message.getSubject().equals("winmail.dat")) {
+      view.getSubjectTextView().setText(message.getSubject());
     } else {
-      view.getSubjectTextView().setText(message.h());
+      view.getSubjectTextView().setText(message.getExtractedSubject());
     }
 
     String contactName;
-    if (message.l() == 2) {  // sent by me
+    if (message.getTag() == 2) {  // sent by me
       contactName = getContext().getString(R.string.me);
     } else {
       contactName = ContactDisplayNames.getDisplayName(message.getSender());
@@ -117,19 +117,19 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
     view.getAvatarView().setEmail(message.getSender().getEmail());
     view.getAttachmentView().setVisibility(
         message.isDetachedCheck() ? View.VISIBLE : View.GONE);
-    view.getSnippetTextView().setText(message.i());
+    view.getSnippetTextView().setText(message.getSnippet());
     view.getStarView().setVisibility(View.GONE);
 
 
-    // q() is passed to Date as milliseconds since the epoch.
+    // The sent date is passed to Date as milliseconds since the epoch.
     view.getDateTimeTextView().setText(
-        AppUtils.formatDate(getContext(), new Date(message.q())));
+        AppUtils.formatDate(getContext(), new Date(message.getSentDate())));
     view.setUnseen(!message.isRead());
-    // A null snippet falls back to I() with an "HTML: " prefix, or to an empty string when I() is
-    // also null.
-    String snippet = message.i();
+    // A null snippet falls back to the HTML body with an "HTML: " prefix, or to an empty string
+    // when that is also null.
+    String snippet = message.getSnippet();
     if (snippet == null) {
-      String html = message.I();
+      String html = message.readHtmlBody();
       if (html == null) html = "";
       else html = "HTML: " + html;
       view.getSnippetTextView().setText(html);
@@ -139,7 +139,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
 
     // Added to the per-bind binder passed in, not the adapter-wide one. true re-applies the
     // snippet fallback, false clears the text.
-    subscriptions.add(message.H()
+    subscriptions.add(message.observeSeen()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Boolean>() {
           @Override
@@ -150,9 +150,9 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
 
           public void showSnippet(Boolean hasSnippet) {
             if (hasSnippet) {
-              String snippet = message.i();
+              String snippet = message.getSnippet();
               if (snippet == null) {
-                String html = message.I();
+                String html = message.readHtmlBody();
                 if (html == null) html = "";
                 else html = "HTML: " + html;
                 view.getSnippetTextView().setText(html);
@@ -166,7 +166,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
         }));
 
     // The progress bar is visible and indeterminate only while the emitted value is true.
-    subscriptions.add(message.M()
+    subscriptions.add(message.observeHighPriority()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Boolean>() {
           @Override
@@ -185,7 +185,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
   }
 
   @Override
-  protected void onItemClick9(Message item, ConversationItemView listItemView, int position) {
+  protected void onItemSelected(Message item, ConversationItemView listItemView, int position) {
     // Tapping a row opens the message list for that row's message.
     MessageListActivity.startForMessage(getContext(), item);
   }

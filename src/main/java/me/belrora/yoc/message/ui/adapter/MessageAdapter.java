@@ -39,7 +39,7 @@ import me.belrora.yoc.support.analytics.AnalyticsEvents;
 import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.Conversation;
 import me.belrora.yoc.support.db.models.Message;
-import me.belrora.yoc.support.service.AttachmentLookup;
+import me.belrora.yoc.support.logging.AttachmentLookup;
 import me.belrora.yoc.support.util.AppUtils;
 import me.belrora.yoc.support.util.Binder;
 import me.belrora.yoc.support.util.CollectionUtils;
@@ -148,11 +148,11 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
             if (attachmentAdapters.containsKey(messageId)) {
                 attachmentAdapters.remove(messageId);
             }
-            deleteMessage(messageRepo.findMessage(messageId));
+            deleteMessage(messageRepo.loadMessage(messageId));
         } else {
             // Conversation mode removes the conversation and all of its messages in one go and
             // signals empty directly, without going through deleteMessage.
-            conversationRepo.removeConversations(conversation);
+            conversationRepo.delete(conversation);
             List<Message> messages = conversation.getMessages();
             messageRepo.deleteMessages(messages.toArray(new Message[messages.size()]));
             emptySubject.onNext(true);
@@ -192,7 +192,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
     private Message findPreferredMessage(List<Message> items) {
         if (CollectionUtils.isNotEmpty(items)) {
             for (Message item : items) {
-                if (item != null && item.isPreferred()) {
+                if (item != null && item.isThirdPriority()) {
                     return item;
                 }
             }
@@ -206,11 +206,11 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         List<Message> items;
         // A set messageId takes precedence: the list then holds just that one message.
         if (messageId != null) {
-            Message message = messageRepo.findMessage(messageId);
+            Message message = messageRepo.loadMessage(messageId);
             items = new ArrayList<>();
             items.add(message);
         } else {
-            conversation = conversationRepo.getConversationById(conversationId);
+            conversation = conversationRepo.find(conversationId);
             items = conversation.getMessages();
         }
         Message pending = findPreferredMessage(items);
@@ -233,7 +233,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 }
             }
 
-            conversationRepo.updateConversations(new Conversation[]{conversation});
+            conversationRepo.markAllSeen(new Conversation[]{conversation});
 
             scrollTo = items.get(items.size() - 1);
             // If no message is expanded, only the last one is, and it becomes the scroll target.
@@ -277,12 +277,12 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
 
                     public void onAvatarClick(Void aVoid) {
                         // Unknown senders do not open a profile.
-                        if (!message.getSender().isUnknown()) {
+                        if (!Boolean.TRUE.equals(message.getSender().getMuted())) {
                             ContactProfileActivity.start(getContext(), message.getSender());
                         }
                     }
                 }));
-        view.getSentDateTextView().setText(AppUtils.formatDate(getContext(), new Date(message.getSentAt())));
+        view.getSentDateTextView().setText(AppUtils.formatDate(getContext(), new Date(message.getSentDate())));
         binder.add(RxView.clicks(view.getMoreLabel())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -296,7 +296,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                         // Row order: a "from" header with the sent date, the sender, a "to" header
                         // and each To contact. A "cc" header appears only before the first Cc
                         // contact, followed by each Cc contact.
-                        rows.add(DetailRow.Factory.create(getContext().getString(R.string.from), AppUtils.formatDate(getContext(), new Date(message.getSentAt()))));
+                        rows.add(DetailRow.Factory.create(getContext().getString(R.string.from), AppUtils.formatDate(getContext(), new Date(message.getSentDate()))));
                         rows.add(DetailRow.Factory.create(message.getSender()));
                         rows.add(DetailRow.Factory.create(getContext().getString(R.string.to), null));
                         for (Contact toContact : message.getToContacts()) {
@@ -312,7 +312,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                         popup.show(getContext(), rows);
                     }
                 }));
-        binder.add(message.observeSending().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        binder.add(message.observeHighPriority().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onSendingChanged(aBoolean);
@@ -322,7 +322,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 view.setSending(aBoolean);
             }
         }));
-        binder.add(message.observeFailed().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        binder.add(message.observeSecondPriority().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onFailedChanged(aBoolean);
@@ -334,8 +334,8 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         }));
         // Applies the current sending and failed state right away, so the row is correct even
         // before either observable emits.
-        view.setSending(message.isSending());
-        view.setFailed(message.isFailed());
+        view.setSending(message.isHighPriority());
+        view.setFailed(message.isSecondPriority());
         binder.add(RxView.clicks(view.getResendButton()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -348,16 +348,17 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         }));
 
         bindDetails(message, view, isExpanded);
-        binder.add(message.observeExpanded()
+        binder.add(message.observeSeen()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onExpandedChanged(aBoolean);
             }
 
-            public void onExpandedChanged(Boolean expanded) {
+            public void onExpandedChanged(Boolean changed) {
+                // Emitted once the body fetch has stored the body of this message.
                 if (isExpanded) {
-                    bindSnippet(expanded, view, message);
+                    bindSnippet(message.hasBody(), view, message);
                 }
             }
         }));
@@ -393,7 +394,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 if (attachmentAdapters.containsKey(message.getKey())) {
                     adapter = attachmentAdapters.get(message.getKey());
                 } else {
-                    adapter = new AttachmentAdapter(getContext(), R.layout.item_attachment, messageRepo, attachmentRepo, message.getAttachments());
+                    adapter = new AttachmentAdapter(getContext(), R.layout.item_attachment, messageRepo, attachmentRepo, message.getDraftList());
                     attachmentAdapters.put(message.getKey(), adapter);
                 }
 
@@ -402,7 +403,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 RelativeLayout.LayoutParams listViewLp = (RelativeLayout.LayoutParams) view.getAttachmentListView().getLayoutParams();
                 // The height is the attachment count times the item-height dimension. Example: 3
                 // attachments at 56 px each give 168 px.
-                int height = message.getAttachments().size() * getContext().getResources().getDimensionPixelSize(R.dimen.attachment_item_height);
+                int height = message.getDraftList().size() * getContext().getResources().getDimensionPixelSize(R.dimen.attachment_item_height);
                 // A view without layout params gets new RelativeLayout params. Params of another
                 // type make the cast above throw ClassCastException.
                 if (listViewLp == null) {
@@ -417,14 +418,14 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
 
             // Only an attachment named exactly "winmail.dat" shows the error view, with links
             // inside it made clickable.
-            if ("winmail.dat".equals(message.getAttachmentName())) {
+            if ("winmail.dat".equals(message.getErrorMessage())) {
                 view.getAttachmentErrorView().setVisibility(View.VISIBLE);
                 view.getAttachmentErrorView().setMovementMethod(LinkMovementMethod.getInstance());
             }
 
             // The body is drawn only once loaded. Otherwise bindSnippet shows the loading state.
-            bindSnippet(message.isBodyLoaded(), view, message);
-        } else if (message.isBodyLoaded()) {
+            bindSnippet(message.hasBody(), view, message);
+        } else if (message.hasBody()) {
             view.getSnippetTextView().setText(getSnippet(message));
         } else {
             view.getSnippetTextView().setText(R.string.loading);
@@ -512,8 +513,8 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                     }
                 })
                 .build();
-        // Diagnose is offered only when the message has both a message key and an attachment key.
-        final boolean canDiagnose = (message.getMessageKey() != null && message.getAttachmentKey() != null);
+        // Diagnose is offered only when the message has both a message id and a server uid.
+        final boolean canDiagnose = (message.getMessageId() != null && message.getUid() != null);
 
         // Visibility and enabled state are set on the built sheet's menu before it is shown.
         bottomSheet.getMenu().findItem(R.id.diagnose).setVisible(canDiagnose);
@@ -553,7 +554,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                     }
 
                     public Observable<Boolean> diagnoseBody(String s) {
-                        return AttachmentLookup.instance.diagnose(s);
+                        return AttachmentLookup.INSTANCE.diagnose(s);
                     }
                 })
                 .subscribe(new Action1<Boolean>() {
@@ -579,29 +580,29 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
 
     private void forwardMessage(Message message) {
         // Forward carries the prefixed subject and the reference key but sets no recipients.
-        ModuleRegistry.getMessageModule().composer().withContext(getContext())
-                .withSubject(getContext().getString(R.string.message_write_forward_prefix_text)
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(getContext())
+                .setSubject(getContext().getString(R.string.message_write_forward_prefix_text)
                         + message.getSubject())
-                .withReferenceKey(message.getKey())
-                .start(3);
+                .setCc(message.getKey())
+                .send(3);
     }
 
     private void replyToMessage(Message message) {
-        ModuleRegistry.getMessageModule().composer().withContext(getContext())
-                .withSubject(getContext().getString(R.string.message_write_reply_prefix_text)
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(getContext())
+                .setSubject(getContext().getString(R.string.message_write_reply_prefix_text)
                         + message.getSubject())
-                .withRecipient(message.getSender())
-                .withReferenceKey(message.getKey())
-                .start(1);
+                .setRecipient(message.getSender())
+                .setCc(message.getKey())
+                .send(1);
     }
 
     private void replyAllToMessage(Message message) {
-        ModuleRegistry.getMessageModule().composer().withContext(getContext())
-                .withSubject(getContext().getString(R.string.message_write_reply_prefix_text)
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(getContext())
+                .setSubject(getContext().getString(R.string.message_write_reply_prefix_text)
                         + message.getSubject())
-                .withRecipients(MessageContactHelper.getRecipients(message, MessageContactHelper.ReplyMode.REPLY_ALL))
-                .withReferenceKey(message.getKey())
-                .start(2);
+                .setRecipients(MessageContactHelper.getRecipients(message, MessageContactHelper.ReplyMode.REPLY_ALL))
+                .setCc(message.getKey())
+                .send(2);
     }
 
     /**
@@ -612,10 +613,10 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
     private void bindSnippet(Boolean expanded, MessageItemView view, Message message) {
         if (expanded) {
             if (!message.isEncrypted()
-                    && StringUtils.isNotBlank(message.getBodyHtml())) {
+                    && StringUtils.isNotBlank(message.readHtmlBody())) {
                 view.showBodyWebView(message);
-            } else if (StringUtils.isNotBlank(message.getBodyText())) {
-                view.showBodyText(message.getBodyText());
+            } else if (StringUtils.isNotBlank(message.readPlainBody())) {
+                view.showBodyText(message.readPlainBody());
             } else {
                 view.showBodyText(getContext().getResources().getString(R.string.no_snippet));
             }
@@ -640,7 +641,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
             List<Message> messages = conversation.getMessages();
             if (messages.size() > 0) {
                 conversation.setLastMessage(messages.get(messages.size() - 1));
-                conversation.delete();
+                conversation.update();
                 conversation.notifyChanged();
             }
         }
@@ -649,7 +650,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         // signalled. Single-message mode only signals.
         if (getItems().size() == 0) {
             if (conversation != null) {
-                conversationRepo.removeConversations(conversation);
+                conversationRepo.delete(conversation);
             }
             emptySubject.onNext(true);
         }
@@ -713,7 +714,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
             return conversation.isRead();
         }
         // In single-message mode, a message that is not found gives false.
-        Message message = messageRepo.findMessage(messageId);
+        Message message = messageRepo.loadMessage(messageId);
         return message != null && message.isDetachedCheck();
     }
 
@@ -722,7 +723,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
     }
 
     public void saveConversation() {
-        conversationRepo.deleteFromDatabase(conversation);
+        conversationRepo.toggleStar(conversation);
     }
 
     public List<Contact> getContacts() {
@@ -730,10 +731,10 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         if (conversation != null) {
             contacts = conversation.getContacts();
         } else {
-            Message message = messageRepo.findMessage(messageId);
+            Message message = messageRepo.loadMessage(messageId);
             // A missing message yields an empty list rather than null.
             contacts = message != null ?
-                    message.getReplyContacts() :
+                    message.getAllContacts() :
                     new ArrayList<>();
         }
         return contacts;

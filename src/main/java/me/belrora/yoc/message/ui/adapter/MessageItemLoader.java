@@ -41,14 +41,14 @@ public class MessageItemLoader extends DocumentListViewModel{
     }
 
     @Override
-    protected Observable<List<Document>> loadData() {
+    protected Observable<List<Document>> loadItems() {
         List<Message> messages = new ArrayList<>();
 
         // Only the exact string "extra_data_type_conversation" selects conversation mode, and id
         // must then parse as a long or Long.parseLong throws NumberFormatException. Any other
         // dataType treats id as a message id.
         if (dataType.equals("extra_data_type_conversation")) {
-            messages.addAll(conversationRepo.getConversationById(Long.parseLong(id)).getMessages());
+            messages.addAll(conversationRepo.find(Long.parseLong(id)).getMessages());
         }
         else {
             messages.add(messageRepo.findByMessageId(id));
@@ -58,7 +58,7 @@ public class MessageItemLoader extends DocumentListViewModel{
     }
 
     @Override
-    protected Observable<Integer> loadCount() {
+    protected Observable<Integer> syncItems() {
         // Emits nothing and completes, so this loader reports no total count.
         return Observable.empty();
     }

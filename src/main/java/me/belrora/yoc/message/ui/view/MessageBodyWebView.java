@@ -100,13 +100,13 @@ public class MessageBodyWebView extends WebView {
     }
 
     public void loadMessage(Message message) {
-        if (message.getHtmlProcessed() != null && message.getHtmlProcessed()) {
-            loadDataWithBaseURL(getBaseUrl(), message.getHtmlBody(), "text/html; charset=utf-8", null, null);
+        if (message.getMessageHtmlBodyProcessed() != null && message.getMessageHtmlBodyProcessed()) {
+            loadDataWithBaseURL(getBaseUrl(), message.readHtmlBody(), "text/html; charset=utf-8", null, null);
         } else {
             final String html = buildMessageHtml(message);
             loadDataWithBaseURL(getBaseUrl(), html, "text/html; charset=utf-8", null, null);
-            message.setHtmlBody(html);
-            message.setHtmlProcessed(true);
+            message.saveHtmlBody(html);
+            message.setMessageHtmlBodyProcessed(true);
             message.save();
         }
     }
@@ -166,10 +166,10 @@ public class MessageBodyWebView extends WebView {
     }
 
     private String buildMessageHtml(Message message) {
-        String html = MessageUtils.stripScripts(message.getHtmlBody());
+        String html = MessageUtils.stripScripts(message.readHtmlBody());
         // Attachment
         String cidImageScript = "";
-        if (message.getAttachments().size() > 0) {
+        if (message.getDraftList().size() > 0) {
             cidImageScript = String.format(CID_IMAGE_SCRIPT, MessageUtils.buildCidMapJson(message));
         }
         if (cidImageScript.length() > 0) {

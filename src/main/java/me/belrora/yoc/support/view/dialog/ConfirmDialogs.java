@@ -124,4 +124,47 @@ public class ConfirmDialogs {
             return showConfirm(context, title, message, context.getString(android.R.string.ok),
                     context.getString(android.R.string.cancel), positiveTextVisible);
         }
+
+        /**
+         * A message with a spinner until the subscription ends, which dismisses it. Cancelling it
+         * (back key or Cancel) emits false.
+         */
+        public static Observable<Boolean> showProgress(final Context context, final String message) {
+            return Observable.create(new Observable.OnSubscribe<Boolean>() {
+                @Override
+                public void call(final Subscriber<? super Boolean> subscriber) {
+                    final android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+                    dialog.setMessage(message);
+                    dialog.setIndeterminate(true);
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            d.cancel();
+                        }
+                    });
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            subscriber.onNext(false);
+                            subscriber.onCompleted();
+                        }
+                    });
+                    subscriber.add(new Subscription() {
+                        private boolean unsubscribed;
+
+                        @Override
+                        public void unsubscribe() {
+                            unsubscribed = true;
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public boolean isUnsubscribed() {
+                            return unsubscribed;
+                        }
+                    });
+                    dialog.show();
+                }
+            });
+        }
     }

@@ -132,12 +132,12 @@ public class MessageWritePresenter {
         // added before the caller's groupIds.
         if (!dualPane && messageType == 3 && draftMessage != null) {
             List<Long> docIds = documentStore.findIdsByMessageId(parentMessageId);
-            // Fallback when no ids are recorded for the parent: a detached parent is looked up by
-            // its drafts path.
+            // Fallback when no ids are recorded for the parent: the documents imported for the
+            // attachments of a parent that has any.
             if (CollectionUtils.isEmpty(docIds)) {
-                Message parentMessage = messageManager.findMessage(parentMessageId);
+                Message parentMessage = messageManager.loadMessage(parentMessageId);
                 if (parentMessage.isDetachedCheck()) {
-                    docIds = documentStore.findByPath(parentMessage.getDrafts());
+                    docIds = documentStore.importedIds(parentMessage.getDraftList());
                 }
             }
             mutateGroupIds.addAll(docIds);
@@ -176,20 +176,20 @@ public class MessageWritePresenter {
 
             Message.MessageBuilder builder = new Message.MessageBuilder(MessageUtils.generateMessageId())
                     .setSubject(subject.getValue())
-                    .setSnippet(subject.getValue())
-                    .setPreview(
+                    .setExtractedSubject(subject.getValue())
+                    .setSnippet(
                             MessageUtils.makePreview(body.getValue(), null))
                     .setState(2)
-                    .setAttachments(attachments)
-                    .setSource(sourceEmail)
-                    .setDate(new Date().getTime())
-                    .setFrom(recipientManager.resolveName(sourceEmail))
-                    .setFolder(3)
-                    .setDraftKey(draftMessage != null ? draftMessage.getKey() : "");
+                    .setDrafts(attachments)
+                    .setSenderEmail(sourceEmail)
+                    .setSentDate(new Date().getTime())
+                    .setSourceId(recipientManager.resolveName(sourceEmail))
+                    .setTag(3)
+                    .setQuotedMessageId(draftMessage != null ? draftMessage.getKey() : "");
             // Recipient positions are 1-based: the first contact gets 1, the second gets 2.
             int index = 0;
             for (Contact contact : recipients.getValue()) {
-                builder.addRecipient(contact.getEmail(), 1, ++index);
+                builder.addContact(contact.getEmail(), 2, ++index);
             }
             // The previous draftId is passed in and replaced by the returned id.
             draftId = messageManager.saveSentMessage(draftId, builder.build(), body.getValue());
@@ -258,8 +258,8 @@ public class MessageWritePresenter {
         List<Attachment> attachments = new ArrayList();
         attachments.addAll(draftStore.loadAttachments(context, true, groupIds.getValue(), contactIds.getValue(), false));
         if (draftMessage != null) {
-            if (CollectionUtils.isNotEmpty(draftMessage.getAttachments())) {
-                for (Attachment attachment : draftMessage.getAttachments()) {
+            if (CollectionUtils.isNotEmpty(draftMessage.getDraftList())) {
+                for (Attachment attachment : draftMessage.getDraftList()) {
                     attachments.add(new Attachment(attachment));
                 }
             }
@@ -274,17 +274,17 @@ public class MessageWritePresenter {
             messageManager.removeMessage(this.draftId);
         }
         // The outbox is notified before messageEvents subscribers.
-        outbox.onMessageChanged(message, null);
+        outbox.updateConversations(message, null);
         messageEvents.onNext(message);
     }
 
     /**
-     * In Java, && binds tighter than ||, so the recipient count pairs only with the subject term.
-     * A non-blank body alone counts as content.
+     * Attachments of either kind, a body or a subject count as content; a message without
+     * recipients is never sent.
      */
     private boolean hasContent() {
-        return (CollectionUtils.isNotEmpty(groupIds.getValue()) && CollectionUtils.isNotEmpty(contactIds.getValue()))
-                || !StringUtils.isBlank(body.getValue()) || !StringUtils.isBlank(subject.getValue()) &&
+        return (CollectionUtils.isNotEmpty(groupIds.getValue()) || CollectionUtils.isNotEmpty(contactIds.getValue())
+                || !StringUtils.isBlank(body.getValue()) || !StringUtils.isBlank(subject.getValue())) &&
                 recipients.getValue().size() > 0;
     }
 

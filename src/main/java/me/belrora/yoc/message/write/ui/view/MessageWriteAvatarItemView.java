@@ -76,7 +76,6 @@ public class MessageWriteAvatarItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        initView();
     }
 
     private void initView() {
@@ -87,8 +86,8 @@ public class MessageWriteAvatarItemView extends LinearLayout {
     }
 
     public void setData(Contact contact) {
-        _contactAvatarView.setAvatarUrl(ModuleRegistry.getMessageModule()
-                .getContactProvider().getThumbnailUrl(contact.getAvatarUrl()));
+        _contactAvatarView.setAvatarUrl(ModuleRegistry.getContactModule()
+                .getContactProvider().getSmallAvatarUrl(contact));
         _contactAvatarView.setTitle(ContactDisplayNames.getDisplayName(contact));
         _contactAvatarView.setEmail(contact.getEmail());
         setTag(contact);

@@ -164,7 +164,7 @@ public class NewMessageView extends RelativeLayout {
         _quoteLayout.setVisibility(shouldShowQuoteLayout ? VISIBLE : GONE);
         if (shouldShowQuoteLayout) {
             _quoteHeaderView.setText(MessageUtils.buildQuotedText(event.getMessage(), event.getDraft()));
-            boolean useWebView = StringUtils.isNotBlank(event.getMessage().getHtmlBody());
+            boolean useWebView = StringUtils.isNotBlank(event.getMessage().readHtmlBody());
             if (useWebView) {
                 // lazy inflate the webview variant of the quote message
                 if (!quoteWebViewInflated) {
@@ -178,7 +178,7 @@ public class NewMessageView extends RelativeLayout {
             }
             else {
                 // otherwise use the text view variant
-                _quoteTextView.setText(event.getMessage().getPlainBody());
+                _quoteTextView.setText(event.getMessage().readPlainBody());
             }
             _quoteTextView.setVisibility(useWebView ? GONE : VISIBLE);
             // The root stays null until the first HTML quote. After that it is toggled so the text

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import me.belrora.yoc.R;
  * Title bar with a text and up/down arrows showing the expanded state. A title set before
  * inflation is held until the views are bound.
  */
-public class ConversationTitleView extends RelativeLayout {
+public class DropdownTitleView extends RelativeLayout {
 
   @Bind(R.id.emailListTitleDownImageView)
   ImageView _emailListTitleDownImageView;
@@ -37,6 +38,40 @@ public class ConversationTitleView extends RelativeLayout {
   private String title;
 
   private boolean expanded;
+
+  /**
+   * Taps on the title text and on the layout around it reach this listener, as the screens set it
+   * on the whole title.
+   */
+  private OnClickListener onClickListener;
+
+  public TextView getTitle() {
+    return _emailListTitleTextView;
+  }
+
+  /**
+   * The arrow that matches the current state.
+   */
+  public View getArrow() {
+    return expanded ? _emailListTitleUpImageView : _emailListTitleDownImageView;
+  }
+
+  public void setOpen(boolean open) {
+    setTargetStateUpOrDown(open);
+  }
+
+  public void setHasDropdown(boolean hasDropdown) {
+    if (hasDropdown) {
+      setTargetStateUpOrDown(expanded);
+    } else {
+      hideArrows();
+    }
+  }
+
+  @Override
+  public void setOnClickListener(OnClickListener l) {
+    onClickListener = l;
+  }
 
   /**
    * Sets the state and arrows without calling the listener; only a tap on the text notifies.
@@ -73,15 +108,15 @@ public class ConversationTitleView extends RelativeLayout {
     this.clickListener = listener;
   }
 
-  public ConversationTitleView(Context context) {
+  public DropdownTitleView(Context context) {
     super(context);
   }
 
-  public ConversationTitleView(Context context, AttributeSet attrs) {
+  public DropdownTitleView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
-  public ConversationTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
+  public DropdownTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
   }
 
@@ -108,6 +143,9 @@ public class ConversationTitleView extends RelativeLayout {
 
   @OnClick(R.id.emailListTitleLayout)
   public void layoutClick() {
+    if (onClickListener != null) {
+      onClickListener.onClick(this);
+    }
   }
 
   /**
@@ -122,5 +160,6 @@ public class ConversationTitleView extends RelativeLayout {
     if (clickListener != null) {
       clickListener.onTargetStateChanged(expanded);
     }
+    layoutClick();
   }
 }

@@ -11,7 +11,7 @@ import me.belrora.yoc.R;
  * Binds the four fields and wires both click targets. Each lookup is required, so a missing id
  * throws during bind.
  */
-public class ConversationTitleView$$ViewBinder<T extends ConversationTitleView> implements ButterKnife.ViewBinder<T> {
+public class DropdownTitleView$$ViewBinder<T extends DropdownTitleView> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;

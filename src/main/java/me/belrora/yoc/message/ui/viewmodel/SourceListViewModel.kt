@@ -1,4 +1,4 @@
-package me.belrora.yoc.message.ui.adapter
+package me.belrora.yoc.message.ui.viewmodel
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
@@ -9,13 +9,14 @@ import me.belrora.yoc.R
 import me.belrora.yoc.account.model.Source
 import me.belrora.yoc.app.ui.Activity
 import me.belrora.yoc.message.attachment.ConversationProvider
+import me.belrora.yoc.message.ui.adapter.TagFolderItem
 import me.belrora.yoc.message.ui.view.SourceItemView
 import me.belrora.yoc.support.util.rx.ObserveNextOf
 import me.belrora.yoc.support.util.rx.RxObserveKt.observeNextOf
 import rx.subjects.BehaviorSubject
 import rx.subjects.PublishSubject
 
-class SourceListAdapter(val context: Context): Activity.MenuAdapter() {
+class SourceListViewModel(val context: Context): Activity.MenuAdapter() {
     private val inflater by lazy { LayoutInflater.from(context) }
     private var items = listOf<Any>(context.getString(R.string.yoc_unification))
     private var sources = listOf<Source>()
