@@ -41,7 +41,8 @@ unpack() {
     unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$3" >/dev/null 2>&1 || true
   done
 }
-rm -rf "$out/aars" "$out/aars-test"
+# no classes left from an earlier build: a file that is pending now must not be seen compiled
+rm -rf "$out/aars" "$out/aars-test" "$out/classes" "$out/test-classes"
 mkdir -p "$out/aars" "$out/aars-test"
 for f in "$out"/aar-files/main/*.aar; do
   unpack "$f" "$out/aars" "$out/classes"

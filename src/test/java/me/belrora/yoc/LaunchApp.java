@@ -19,14 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import me.belrora.yoc.support.mailer.LocalMailServer;
+import standin.backend.BackendStandIn;
+import standin.cloud.CloudApiStandIn;
+
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.io.OutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app for a person: mvn -q test-compile exec:exec@run-app. Prints the visible texts, writes a screenshot. */
 public class LaunchApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // GreenMail runs outside Robolectric's sandbox (its Jakarta Mail must not meet the app's JavaMail there)
+        LocalMailServer mail = LocalMailServer.start();
+        System.out.println(mail.describe());
         Result result = new JUnitCore().run(Request.method(Run.class, "launch"));
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -39,6 +49,16 @@ public class LaunchApp {
         public void launch() throws Exception {
             String qualifiers = System.getProperty("app.qualifiers", "");
             if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+            // the stand-in servers live inside the sandbox, beside the in-process chat service they create channels in
+            BackendStandIn backend = BackendStandIn.start();
+            backend.putMailDomain("example.com",
+                    new BackendStandIn.MailServer("imap", "none", LocalMailServer.HOST, LocalMailServer.IMAP_PORT),
+                    new BackendStandIn.MailServer("pop", "none", LocalMailServer.HOST, LocalMailServer.POP3_PORT),
+                    new BackendStandIn.MailServer("smtp", "none", LocalMailServer.HOST, LocalMailServer.SMTP_PORT));
+            System.out.println("Backend stand-in: http://127.0.0.1:" + BackendStandIn.DEFAULT_PORT);
+            Path cloudFolder = Files.createDirectories(Paths.get("target", "cloud-folder"));
+            new CloudApiStandIn(cloudFolder, LocalMailServer.EMAIL, 0).pointAppAtThis();
+            System.out.println("Cloud storage stand-in over " + cloudFolder.toAbsolutePath());
             android.app.Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

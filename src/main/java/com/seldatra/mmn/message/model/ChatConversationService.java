@@ -687,7 +687,7 @@ public final class ChatConversationService {
         Observable<ChatConversation> map = Supports.getRxServerSdk().createConversation(emails).map(new Func1<CreateConversationResponse, ChatConversation>() {
             @Override
             public final ChatConversation call(CreateConversationResponse it) {
-                String conversationId = it.getConversationKey();
+                String conversationId = it.getConversationId();
                 return newConversation(conversationId, emails);
             }
         });
@@ -792,10 +792,10 @@ public final class ChatConversationService {
                 if (Intrinsics.areEqual(lhs, rhs)) {
                     return 0;
                 }
-                if (!lhs.hasSnippet()) {
+                if (!lhs.hasText()) {
                     return -1;
                 }
-                if (!rhs.hasSnippet()) {
+                if (!rhs.hasText()) {
                     return 1;
                 }
                 if (StringsKt.contains(lhs.getSummary(), this.searchText, false)) {

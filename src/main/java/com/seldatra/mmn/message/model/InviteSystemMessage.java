@@ -14,8 +14,7 @@ import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.contact.core.ContactProvider;
 import me.belrora.yoc.support.db.models.Contact;
-import me.belrora.yoc.support.util.ListUtils;
-import me.belrora.yoc.support.util.TextUtils;
+import me.belrora.yoc.support.util.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -101,7 +100,7 @@ public final class InviteSystemMessage implements SystemMessage {
                 // contact or its name is null or empty.
                 Contact contact = contactProvider.getContact(email);
                 return contact == null || contact.getName() == null || contact.getName().length() == 0
-                        ? TextUtils.getStandardizedEmailUserName(email) : contact.getName();
+                        ? StringUtils.getDisplayName(email) : contact.getName();
             }
         }
     }
@@ -226,15 +225,17 @@ public final class InviteSystemMessage implements SystemMessage {
 
             // Works on a copy, so the caller's list keeps its order. The user's entry is moved to
             // the last index so the and_you text closes the list.
-            Iterable<String> names = ListUtils.move(new ArrayList<>(invitees), indexOfYou,
-                    ListUtils.lastIndex(invitees));
+            List<String> names = new ArrayList<>(invitees);
+            if (indexOfYou >= 0) {
+                names.add(names.remove(indexOfYou));
+            }
 
             List<String> list = new ArrayList<>();
             for (String it : names) {
                 // Every entry that matches isMe is rendered as and_you, not only the moved one.
                 list.add(contactProvider.isMe(it) ? context.getString(R.string.and_you) : email2Name(it, contactProvider));
             }
-            return ListUtils.joinToString(list, ", ", null, null, null, 0, null, null, 126, null);
+            return android.text.TextUtils.join(", ", list);
         }
 
     }
@@ -326,10 +327,10 @@ public final class InviteSystemMessage implements SystemMessage {
                 // displayNameInChat may return null. The email's user-name form is then used, as
                 // when no contact exists.
                 if (inviterName == null) {
-                    inviterName = TextUtils.getStandardizedEmailUserName(inviterEmail);
+                    inviterName = StringUtils.getDisplayName(inviterEmail);
                 }
             } else {
-                inviterName = TextUtils.getStandardizedEmailUserName(inviterEmail);
+                inviterName = StringUtils.getDisplayName(inviterEmail);
             }
             return inviterName;
         }

@@ -134,7 +134,7 @@ public final class ChatFileSelectFragment extends BaseFragment {
             }
 
             public final void onLoadingChanged(Boolean bool) {
-                ViewExtensionsKt.setVisible(ChatFileSelectFragment.this.getEmptyView(), bool);
+                ViewExtensionsKt.setViewVisible(ChatFileSelectFragment.this.getEmptyView(), bool);
             }
         });
         RxlifecycleKt.bindToLifecycle(getViewModel().observeFileChooser(), (LifecycleProvider) this).subscribe(new Action1() {

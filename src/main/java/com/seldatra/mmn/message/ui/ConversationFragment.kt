@@ -5,11 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.text.TextUtils
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
@@ -55,13 +57,11 @@ import me.belrora.yoc.message.attachment.MessageProvider
 import me.belrora.yoc.support.db.models.ChatConversation
 import me.belrora.yoc.support.db.models.ChatMessage
 import me.belrora.yoc.support.db.models.Document
-import me.belrora.yoc.support.util.BitmapUtil
-import me.belrora.yoc.support.util.DisplayUtil
-import me.belrora.yoc.support.util.FileUtil
-import me.belrora.yoc.support.util.TextUtil
+import me.belrora.yoc.support.util.AppUtils
+import me.belrora.yoc.support.util.FileUtils
 import me.belrora.yoc.support.util.rx.observe
 import me.belrora.yoc.support.view.bindView
-import me.belrora.yoc.support.view.dialog.share.ShareToChatDialog
+import me.belrora.yoc.support.view.dialog.bottom.ContactSelectDialog
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -100,11 +100,11 @@ class ConversationFragment : Fragment() {
             if (it) {
                 // Free space is checked before the camera is launched, so a full disk shows a
                 // toast instead.
-                if (!FileUtil.hasEnoughSpace()) {
+                if (!FileUtils.hasSdcard()) {
                     UiUtils.toast(context, R.string.no_more_space_for_photo)
                 } else {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtil.getPhotoFile(getPhotosFileName())))
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.getTempPhotoFile(getPhotosFileName())))
                     startActivityForResult(intent, REQUEST_CODE_FOR_TAKE_PHOTOS)
                 }
             }
@@ -240,7 +240,7 @@ class ConversationFragment : Fragment() {
                 // Both values are in pixels. The panel's bottom rising by more than 238dp while
                 // the edit view has focus is taken as the keyboard opening, so the list is
                 // scrolled to keep the newest message in view.
-                if (oldBottom - bottom > DisplayUtil.dp2px(context, 238f)) {
+                if (oldBottom - bottom > AppUtils.dpToPx(context, 238f)) {
                     scrollToBottom()
                 }
             }
@@ -337,8 +337,8 @@ class ConversationFragment : Fragment() {
         // This only runs when the fragment was opened with a mail message ID. Confirming the
         // dialog sends that mail into this chat.
         mailMessageId?.let { messageId ->
-            val dialog = ShareToChatDialog()
-            dialog.setup(context, messageProvider.findByMessageId(messageId), contactProvider)
+            val dialog = ContactSelectDialog()
+            dialog.show(context, messageProvider.findByMessageId(messageId), contactProvider)
             bindSubscribe(dialog.confirmClicks()) {
                 conversationViewModel.sendMailMessage(messageId)
             }
@@ -455,7 +455,7 @@ class ConversationFragment : Fragment() {
                 if (data != null) {
                     val imageUri = data.data
                     if (imageUri != null) {
-                        val imagePath = FileUtil.getPathFromUri(context, imageUri)
+                        val imagePath = FileUtils.getPath(context, imageUri)
                         if (imagePath != null) {
                             conversationViewModel.sendFile(File(imagePath))
                         }
@@ -463,15 +463,15 @@ class ConversationFragment : Fragment() {
                 }
             } else if (requestCode == REQUEST_CODE_FOR_TAKE_PHOTOS) {
 
-                // The photo is decoded scaled to an 800 by 800 bound, written back as JPEG at
-                // quality 100 under the photo directory with the same name, and that copy is sent.
+                // The photo is scaled to a width of 800, written back over itself as JPEG at
+                // quality 100, and that copy is sent.
                 // Any exception in these steps, including a null photosName, ends the branch
                 // without sending anything.
                 try {
-                    val file = FileUtil.getPhotoFile(photosName!!)
-                    val bitmap = BitmapUtil.decodeFile(file.path, 800, 800)
+                    val file = FileUtils.getTempPhotoFile(photosName!!)
+                    val bitmap = UiUtils.scaleBitmap(BitmapFactory.decodeFile(file.path), 800f)
 
-                    val imagePath = FileUtil.getPhotoDir() + photosName
+                    val imagePath = file.path
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(imagePath))
 
@@ -522,7 +522,7 @@ class ConversationFragment : Fragment() {
                 val targetConversation = ChatService.instance.conversationService2.findConversation(channelUrl, true)
                 if (targetConversation != null) {
                     val service = ChatService.instance.messageService(targetConversation)
-                    val dialog = ShareToChatDialog()
+                    val dialog = ContactSelectDialog()
                     bindSubscribe(dialog.confirmClicks()) {
                         // If the selection was cleared before confirm, nothing is forwarded.
                         selectedDocument?.let { document ->
@@ -534,12 +534,12 @@ class ConversationFragment : Fragment() {
                                 if (success) {
                                     UiUtils.toast(context, R.string.send_success)
                                 } else {
-                                    dialog.showFailure(activity)
+                                    dialog.showSendFailed(activity)
                                 }
                             }, { error ->
                                 (error as Throwable).printStackTrace()
                                 UiUtils.setLoadingVisible(activity, false)
-                                dialog.showFailure(activity)
+                                dialog.showSendFailed(activity)
                             })
                         }
                     }
@@ -650,7 +650,8 @@ class ConversationFragment : Fragment() {
             val append = if (conversation.isGroup) " ($count)" else ""
 
             // The title is limited to the screen width minus 160dp.
-            title.text = TextUtil.ellipsize(name, DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context, 160f), title.paint, append)
+            val width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 160f) - title.paint.measureText(append)
+            title.text = TextUtils.ellipsize(name, title.paint, width, TextUtils.TruncateAt.END).toString() + append
 
         }
 

@@ -143,7 +143,7 @@ public final class GroupChatNameEditFragment extends Fragment {
         // straight away.
         Observable textChanges = RxTextView.textChanges((TextView) getChatNameView());
         // Refresh the menu so the confirm item follows the current name
-        subscribeNext(textChanges, new Function1() {
+        bindSubscribe(textChanges, new Function1() {
             @Override
             public Object invoke(Object text) {
                 GroupChatNameEditFragment.this.getActivity().invalidateOptionsMenu();
@@ -199,7 +199,7 @@ public final class GroupChatNameEditFragment extends Fragment {
                         UiUtils.setLoadingVisible((android.app.Activity) GroupChatNameEditFragment.this.getActivity(), Boolean.valueOf(false));
                     }
                 })).observeOn(AndroidSchedulers.mainThread());
-                subscribeNextAndError(observable, (Function1) (new Function1() {
+                bindSubscribe(observable, (Function1) (new Function1() {
                     @Override
                     public Object invoke(Object result) {
                         saveResultAndFinish((Unit) result);

@@ -369,7 +369,8 @@ public class LoginFragment extends BaseFragment {
      * address and closes this activity.
      */
     public void onForeground() {
-        EmailInputActivity.companion.start(getContext(), loginType, loginInfo.getEmail());
+        // LoginActivity.start passes no address; the e-mail input then starts empty.
+        EmailInputActivity.companion.start(getContext(), loginType, loginInfo.getEmail() != null ? loginInfo.getEmail() : "");
         getActivity().finish();
     }
 }

@@ -4,21 +4,19 @@ import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.DaoSession;
-import me.belrora.yoc.support.preferences.AppPreferences;
 
 /**
- * The app-wide state a screen reads: app preferences, the signed-in account and its database
- * session.
+ * {@link Services} as the screens reach it, plus the signed-in account and its database session.
  */
-public final class AppModel {
+public final class AppModel extends Services {
     private static final AppModel instance = new AppModel();
 
     public static AppModel getInstance() {
         return instance;
     }
 
-    public AppPreferences getPreferences() {
-        return Services.getPreferencesManager().getAppPreferences();
+    public static AppModel get() {
+        return instance;
     }
 
     public Account account() {
@@ -26,6 +24,6 @@ public final class AppModel {
     }
 
     public DaoSession daoSession() {
-        return DatabaseManager.getDaoSession();
+        return DatabaseManager.INSTANCE.getDaoSession();
     }
 }

@@ -11,10 +11,11 @@ import me.belrora.yoc.message.MessageModuleManager;
 public class ModuleRegistry extends ApplicationContextualRegistry {
 
     /**
-     * Touches only the document, contact and message modules; the account module is reached only
-     * through getAccountModule.
+     * Creates every module at start-up, so each is registered for its events (the account module
+     * for source validity and token refresh) before anything posts them.
      */
     public static void initAll() {
+        getAccountModule();
         getDocumentModule();
         getContactModule();
         getMessageModule();

@@ -21,7 +21,7 @@ public final class UpgradeMigrationsListener implements MigrationsListener {
     @Override
     public void onComplete() {
         // Saved when the database opens, not when the upgrade starts.
-        Services.getInstance().getPreferences().putString(AppLifecycleHandlers.getSavedAppVersionKey(AppLifecycleHandlers.INSTANCE), this.newVersion);
+        Services.getInstance().getPreferences().putString2(AppLifecycleHandlers.getSavedAppVersionKey(AppLifecycleHandlers.INSTANCE), this.newVersion);
         DatabaseManager databaseManager = DatabaseManager.INSTANCE;
         Application application = Application.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(application, "Application.getInstance()");

@@ -24,6 +24,27 @@ class MainActivity : Activity() {
         (findViewById(R.id.content) as android.view.ViewGroup).addView(text)
     }
 
+    // The tabs that these refresh, reload and put in selection mode come with MainFragment; until
+    // then this screen has none, so there is nothing for them to do.
+
+    fun refresh() {
+    }
+
+    fun reload() {
+    }
+
+    fun enterSelectionMode() {
+    }
+
+    fun exitSelectionMode() {
+    }
+
+    fun onSelectionModeStarted() {
+    }
+
+    fun onSelectionModeFinished() {
+    }
+
     companion object {
         const val EXTRA_NAME = "name"
         const val EXTRA_AVATAR_URL = "avatar_url"

@@ -125,6 +125,7 @@ public class DocumentProvider {
 
                 if (last == null) {
                     next = Document.queryBuilder(daoSession)
+                            .where(DocumentDao.Properties.removed.eq(false))
                             .orderDesc(DocumentDao.Properties.date)
                             .limit(PAGE_SIZE)
                             .list();
@@ -141,6 +142,7 @@ public class DocumentProvider {
     private List<Document> fillPage(Document lastDoc, int remained, List<Document> list) {
         List<Document> rows = Document.queryBuilder(daoSession)
                 .where(DocumentDao.Properties.date.le(lastDoc.getDate()), DocumentDao.Properties.id.notEq(lastDoc.getId()))
+                .where(DocumentDao.Properties.removed.eq(false))
                 .orderDesc(DocumentDao.Properties.date)
                 .list();
         List<Document> result = appendUnique(list, rows, remained);

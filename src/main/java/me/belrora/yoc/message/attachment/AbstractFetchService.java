@@ -83,10 +83,10 @@ public abstract class AbstractFetchService<E> extends FetchService<E> {
         return MailSessionFactory.INSTANCE.create(null, authInfo, folder,
                 new MailSession.OnSessionInvalidStateChangeListener() {
                     @Override
-                    public void onSessionInvalidStateChange(boolean isInvalid) {
+                    public void onSessionInvalidStateChange(boolean isValid) {
                         // Sent as a sticky event, so subscribers registering later still see the
                         // latest validity state of the source.
-                        Events.instance.fireStickyEvent(new Events.MessageSourceValidStateChangedEvent(source, isInvalid));
+                        Events.instance.fireStickyEvent(new Events.MessageSourceValidStateChangedEvent(source, isValid));
                     }
                 }, new MailSession.OnRefreshTokenListener() {
                     @Override

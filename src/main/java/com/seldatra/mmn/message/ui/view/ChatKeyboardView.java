@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
 import me.belrora.yoc.support.view.ViewBinder;
-import me.belrora.yoc.support.view.ViewExtensionsKt;
+import com.seldatra.mmn.message.ui.ViewExtensionsKt;
 
 import rx.functions.Action1;
 
@@ -88,8 +88,8 @@ public final class ChatKeyboardView extends RelativeLayout {
             // The send button shows for any non-empty text, the voice toggle only for null or
             // blank text. For "  " both are visible, for "hi" only send, and for "" only the voice
             // toggle.
-            ViewExtensionsKt.setVisible((View) ChatKeyboardView.this.get_sendTextBtn(), text != null && text.length() != 0);
-            ViewExtensionsKt.setVisible((View) ChatKeyboardView.this.getToggleMicroPanelButton(), text == null || StringsKt.isBlank(text));
+            ViewExtensionsKt.setViewVisible((View) ChatKeyboardView.this.get_sendTextBtn(), text != null && text.length() != 0);
+            ViewExtensionsKt.setViewVisible((View) ChatKeyboardView.this.getToggleMicroPanelButton(), text == null || StringsKt.isBlank(text));
         }
     }
 

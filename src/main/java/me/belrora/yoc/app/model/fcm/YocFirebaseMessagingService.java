@@ -61,6 +61,6 @@ public final class YocFirebaseMessagingService
     @Override
     public void onNewToken(String token)
     {
-        Services.getPreferencesManager().getAppPreferences().putString(AccountService.KEY_DEVICE_TOKEN, token);
+        Services.getPreferencesManager().getAppPreferences().putString2(AccountService.KEY_DEVICE_TOKEN, token);
     }
 }

@@ -33,6 +33,7 @@ import me.belrora.yoc.app.ui.UiUtils;
 import me.belrora.yoc.document.store.DocumentProvider;
 import me.belrora.yoc.document.data.FileTypes;
 import me.belrora.yoc.document.ui.DocumentItemView;
+import me.belrora.yoc.document.ui.adapter.DocumentListAdapter;
 import me.belrora.yoc.document.ui.dialog.FileDownloadingDialog;
 import me.belrora.yoc.support.db.models.DaoSession;
 import me.belrora.yoc.support.db.models.Document;
@@ -54,7 +55,7 @@ import rx.subjects.PublishSubject;
 /**
  * document list view model
  */
-public abstract class DocumentListViewModel extends SimpleListViewModel<Document, DocumentItemView> {
+public abstract class DocumentListViewModel extends SimpleListViewModel<Document, DocumentItemView> implements DocumentListAdapter {
 
     private static final String TAG = "DocumentListViewModel";
     /**

@@ -200,11 +200,11 @@ public class Conversation {
 
     /**
      * conversationId is left null, so hashCode throws until it is set. lastSentAt comes from the
-     * message's sent date, the topic from its message id, and muted starts as false.
+     * message's sent date, the topic from its extracted subject, and muted starts as false.
      */
     public static Conversation fromMessage(Message message) {
         Conversation conversation = new Conversation();
-        conversation.setTopic(message.getMessageId());
+        conversation.setTopic(message.getExtractedSubject());
         conversation.setLastMessage(message);
         conversation.setLastSentAt(message.getSentDate());
         conversation.setMuted(false);
@@ -313,9 +313,9 @@ public class Conversation {
         de.greenrobot.dao.query.QueryBuilder<Message> qb = Message.queryBuilder(daoSession);
         qb.where(qb.and(
                 MessageDao.Properties.conversationId.eq(getConversationId()),
-                MessageDao.Properties.tag.eq(1)
+                MessageDao.Properties.seen.eq(false)
         ));
-        return qb.count() == 0;
+        return qb.count() > 0;
     }
 
     public Observable<Boolean> observeUnread() {
