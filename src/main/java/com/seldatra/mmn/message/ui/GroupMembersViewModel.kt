@@ -32,7 +32,7 @@ class GroupMembersViewModel(context: Context,
 
     fun setMembers(members: List<Contact>) = setItems(members)
 
-    fun getMembers(): List<Contact> = items
+    fun getMembers(): List<Contact> = items ?: emptyList()
 
     /** Reads the members of the stored conversation again. */
     fun refresh() {

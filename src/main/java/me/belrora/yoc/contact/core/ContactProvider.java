@@ -342,8 +342,9 @@ public class ContactProvider {
                 .map(new Func1<Map<String, ContactDelta>, Void>() {
                     @Override
                     public Void call(Map<String, ContactDelta> stringContactDeltaMap) {
-                        List<Contact> updateContacts = Contact.queryAllSorted(daoSession)
-                                .where(ContactDao.Properties.email.in(stringContactDeltaMap.keySet())).list();
+                        // A copy: greenDAO gives an unmodifiable empty list when no row matches.
+                        List<Contact> updateContacts = new ArrayList<>(Contact.queryAllSorted(daoSession)
+                                .where(ContactDao.Properties.email.in(stringContactDeltaMap.keySet())).list());
                         //先更新已经存在的contact
                         for (Contact contact : updateContacts) {
                             // remove() takes the matched delta out of the map, so the next loop

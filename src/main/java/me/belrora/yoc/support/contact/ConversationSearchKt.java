@@ -79,7 +79,7 @@ public final class ConversationSearchKt {
         if (receiver.isSelfChat() || (members.isEmpty())) {
             avatarModel.title = "";
             avatarModel.email = "";
-            Boolean starred = receiver.getStarred();
+            Boolean starred = receiver.isPinned();
             // A null starred flag counts as not starred and selects the second resource.
             avatarModel.avatarUrl = (starred != null ? starred : false)
                     ? "res://yoc/2130837915" : "res://yoc/2130837932";

@@ -42,7 +42,8 @@ fun ChatMessageType.toChatMessage(dirty: Boolean = false): ChatMessage {
 fun ChatMessage.parseDocument(daoSession: DaoSession?): Document? {
     return if (body.isNullOrEmpty()) null else {
         val jsonObjectMapper = ObjectMapper()
-        val rootNode = jsonObjectMapper.readTree(body)
+        // A plain text body is no JSON and carries no document.
+        val rootNode = runCatching { jsonObjectMapper.readTree(body) }.getOrNull() ?: return null
 
         // Only "email" and "filelink" payloads produce a document; a missing type yields null.
         val type = rootNode["type"]?.asText() ?: return null

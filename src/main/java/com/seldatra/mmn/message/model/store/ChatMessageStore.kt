@@ -114,7 +114,7 @@ class ChatMessageStore(
 
         return ChatMessage().apply {
             messageId = UUID.randomUUID().toString()
-            conversationId = conversation.conversationKey
+            conversationId = this@ChatMessageStore.conversation.conversationKey
             sentDate = Date()
             this.senderEmail = senderEmail
             body = ""
