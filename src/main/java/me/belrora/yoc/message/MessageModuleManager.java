@@ -128,7 +128,7 @@ public class MessageModuleManager extends ModuleManager {
         attachmentService = null;
         attachmentWriter = null;
         account = null;
-        getMessageService().refreshMailers();
+        if (messageService != null) messageService.refreshMailers();
         messageService = null;
     }
 

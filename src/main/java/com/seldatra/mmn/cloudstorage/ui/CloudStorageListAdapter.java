@@ -23,7 +23,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CloudStorageListAdapter extends RecyclerView.Adapter<CloudStorageItemViewHolder> {
+public final class CloudStorageListAdapter extends RecyclerView.Adapter<CSItemViewHolder> {
     @NotNull
     private final Context context;
     private List<CloudStorageItemViewModel> items;
@@ -37,12 +37,12 @@ public final class CloudStorageListAdapter extends RecyclerView.Adapter<CloudSto
     }
 
     @Override
-    public CloudStorageItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CSItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(CloudStorageItemViewHolder holder, int position) {
+    public void onBindViewHolder(CSItemViewHolder holder, int position) {
         this.bindItem(holder, position);
     }
 
@@ -72,10 +72,10 @@ public final class CloudStorageListAdapter extends RecyclerView.Adapter<CloudSto
     }
 
     @NotNull
-    public CloudStorageItemViewHolder createItemViewHolder(@Nullable ViewGroup parent, int viewType) {
+    public CSItemViewHolder createItemViewHolder(@Nullable ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(this.context).inflate(R.layout.item_cloud_storage_item, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(v, "v");
-        return new CloudStorageItemViewHolder(v);
+        return new CSItemViewHolder(v);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class CloudStorageListAdapter extends RecyclerView.Adapter<CloudSto
         return this.items.size();
     }
 
-    public void bindItem(@Nullable CloudStorageItemViewHolder holder, final int position) {
+    public void bindItem(@Nullable CSItemViewHolder holder, final int position) {
         TextView titleView2;
         TextView subtitleView2;
         TextView dateView2;

@@ -23,6 +23,8 @@ public class Services extends ApplicationContextualRegistry {
 
     public static ServerSdk getRxServerSdk() { return getServerSdk(); }
 
+    public static ServerSdk serverSdk() { return getServerSdk(); }
+
     public static PreferencesManager getPreferencesManager() {return getOrCreate(PreferencesManager.class); }
 
     /**

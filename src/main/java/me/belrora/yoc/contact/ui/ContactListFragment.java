@@ -231,7 +231,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
                 // onDestroyActionMode. Counts emitted outside that window are dropped.
                 if (selectedCountView != null) {
                     selectedCountView.setText(String.format(getString(R.string.message_select_count),
-                            String.valueOf(count)));
+                            count));
                 }
             }
         });

@@ -288,6 +288,8 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        // the source and folder switcher is handed to the host's toolbar on resume
+        setTitleOnResume(true)
     }
 
     override fun onResume() {

@@ -82,6 +82,13 @@ public class ServerSdk extends AppContextual {
         return api;
     }
 
+    /**
+     * The api under the name callers use for its session state (the authorization it sends).
+     */
+    public ServerApi session() {
+        return api;
+    }
+
     // Runs a blocking API call and emits its single result, or the API error, to the subscriber.
     private abstract static class SdkCall<T> implements Observable.OnSubscribe {
 

@@ -133,6 +133,12 @@ public interface ServerApi {
     void setProgressListener(ProgressListener progressListener);
 
     /**
+     * Replaces the Authorization header value; null sends none, so privileged calls stop until the
+     * next login.
+     */
+    void setAuth(String authorization);
+
+    /**
      * Progress arrives as a plain int; the scale is set by the implementation.
      */
     interface ProgressListener {

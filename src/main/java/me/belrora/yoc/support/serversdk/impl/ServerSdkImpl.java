@@ -1021,4 +1021,9 @@ public class ServerSdkImpl implements ServerApi {
     public void setProgressListener(ProgressListener listener) {
         this.listener = listener;
     }
+
+    @Override
+    public void setAuth(String authorization) {
+        this.authorization = authorization;
+    }
 }
