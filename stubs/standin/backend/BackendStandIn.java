@@ -613,6 +613,7 @@ public final class BackendStandIn {
         final String password;
         final String acode;
         final String atoken;
+        final String rtoken;
         MailServer in;
         MailServer out;
 
@@ -625,6 +626,7 @@ public final class BackendStandIn {
             password = auth.path("password").asText(null);
             acode = auth.path("acode").asText(null);
             atoken = auth.path("atoken").asText(null);
+            rtoken = auth.path("rtoken").asText(null);
             if (name.isEmpty() || authType == null) {
                 throw new HttpError(400);
             }
@@ -637,12 +639,21 @@ public final class BackendStandIn {
                     in = server(domainOf(name), "imap", "pop");
                     out = server(domainOf(name), "smtp");
                 }
+                if ((in == null || out == null) && type != TYPE_FILE && !"password".equals(authType)) {
+                    // A mail provider signed in through OAuth: its servers by their usual names.
+                    in = usualServer("imap", domainOf(name), 993);
+                    out = usualServer("smtp", domainOf(name), 465);
+                }
             }
         }
 
         boolean publicEmail() {
             return PUBLIC_DOMAINS.contains(domainOf(name));
         }
+    }
+
+    private static MailServer usualServer(String protocol, String domain, int port) {
+        return new MailServer(protocol, "tls", protocol + "." + domain, port);
     }
 
     private static MailServer mailServer(JsonNode node) {
@@ -674,6 +685,9 @@ public final class BackendStandIn {
             return 0;
         }
         if (req.in == null || req.out == null) {
+            // A domain it has no settings for: the usual host names and TLS ports, for the user to correct.
+            String domain = domainOf(req.name);
+            result.set("sourceEndpoint", endpointJson(usualServer("imap", domain, 993), usualServer("smtp", domain, 465), 0));
             result.put("sourceServerDown", false);
             return settings;
         }
@@ -695,6 +709,7 @@ public final class BackendStandIn {
         } else if (req.type == TYPE_FILE && (notEmpty(req.atoken) || notEmpty(req.acode))) {
             // A storage service's own token (or the code it gave) is kept as the app hands it on.
             source.atoken = notEmpty(req.atoken) ? req.atoken : newId(16);
+            source.rtoken = req.rtoken;
             source.password = null;
         } else if (notEmpty(req.acode) && req.name.equals(oauthCodes.get(req.acode))) {
             oauthCodes.remove(req.acode);
@@ -735,9 +750,9 @@ public final class BackendStandIn {
                 && a.port == b.port;
     }
 
-    private Source sourceNamed(Account account, String email, boolean file) {
+    private Source sourceNamed(Account account, String email, boolean file, int dataType) {
         for (Source source : account.sources.values()) {
-            if (source.name.equals(email) && (source.type == TYPE_FILE) == file) {
+            if (source.name.equals(email) && (source.type == TYPE_FILE) == file && (!file || source.dataType == dataType)) {
                 return source;
             }
         }
@@ -798,7 +813,7 @@ public final class BackendStandIn {
         synchronized (lock) {
             authorize(call, false);
         }
-        SourceRequest req = new SourceRequest(call.json().path("source"));
+        SourceRequest req = new SourceRequest(standin.cloud.CloudTokenExchange.withTokens(call.json().path("source")));
         ObjectNode result = json.createObjectNode();
         result.put("isPublicEmail", req.publicEmail());
         int failure = checkPassword(req, SAVE_AUTH_FAILED, SAVE_SETTINGS, result);
@@ -808,7 +823,7 @@ public final class BackendStandIn {
         synchronized (lock) {
             Account account = authorize(call, false);
             boolean file = req.type == TYPE_FILE;
-            Source source = sourceNamed(account, req.name, file);
+            Source source = sourceNamed(account, req.name, file, req.dataType);
             boolean added = source == null;
             if (added) {
                 source = newSource(account, req);
@@ -893,7 +908,12 @@ public final class BackendStandIn {
             if ("password".equals(source.authType)) {
                 return reply(SOURCE_AUTH_FAILED, null);
             }
-            source.atoken = newId(16);
+            // a storage's token comes from the storage, for the refresh token it gave
+            String atoken = source.type == TYPE_FILE ? standin.cloud.CloudTokenExchange.refresh(source.dataType, source.rtoken) : newId(16);
+            if (atoken == null) {
+                return reply(SOURCE_AUTH_FAILED, null);
+            }
+            source.atoken = atoken;
             source.authUpdated = now();
             ObjectNode result = json.createObjectNode();
             result.put("atoken", source.atoken);
@@ -1650,7 +1670,7 @@ public final class BackendStandIn {
         return node;
     }
 
-    /** A contact as the app's ContactDelta reads it; "removed" is present only when true. */
+    /** A contact as the app's ContactDelta reads it, with its "removed" flag. */
     private ObjectNode contactJson(Contact contact) {
         ObjectNode node = json.createObjectNode();
         node.put("email", contact.email);
@@ -1670,9 +1690,7 @@ public final class BackendStandIn {
         node.put("fromCount", contact.fromCount);
         node.put("fromUpdated", contact.fromUpdated);
         node.put("weight", 2L * contact.toCount + contact.fromCount);
-        if (contact.removed) {
-            node.put("removed", true);
-        }
+        node.put("removed", contact.removed);
         return node;
     }
 

@@ -3,7 +3,8 @@
 // endpoints, where the backend exchanges an authorization code and refreshes an access token.
 // It serves one local folder as the signed-in user's drive, on 127.0.0.1, with JDK
 // com.sun.net.httpserver and Jackson. Access tokens are issued by the token endpoints and checked
-// on every call (401 when unknown or expired); expireAccessTokens() lets a run expire them.
+// on every call (401 when unknown or expired); expireAccessTokens() lets a run expire them, and
+// withdrawAccess() also refuses the refresh tokens.
 // The app reaches it through the cloud host settings (system properties yoc.cloud.*), which
 // pointAppAtThis() sets to this server.
 //
@@ -106,6 +107,12 @@ public final class CloudApiStandIn implements Closeable {
     /** Every access token issued so far stops working (refresh tokens stay valid). */
     public void expireAccessTokens() {
         accessTokens.clear();
+    }
+
+    /** The user withdraws the app's access: no token issued so far works, nor gets refreshed. */
+    public void withdrawAccess() {
+        accessTokens.clear();
+        refreshTokens.clear();
     }
 
     @Override

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.seldatra.mmn.cache.CryptoUtilsKt;
+import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
 import standin.cloud.CloudApiStandIn;
@@ -55,6 +57,8 @@ public class LaunchApp {
                     new BackendStandIn.MailServer("imap", "none", LocalMailServer.HOST, LocalMailServer.IMAP_PORT),
                     new BackendStandIn.MailServer("pop", "none", LocalMailServer.HOST, LocalMailServer.POP3_PORT),
                     new BackendStandIn.MailServer("smtp", "none", LocalMailServer.HOST, LocalMailServer.SMTP_PORT));
+            // the chat user ids the app connects with (ChatService.login) for the accounts the backend creates
+            backend.setChatUserIds(e -> CryptoUtilsKt.simpleAESEncrypt(e, SendBirdExtensionsKt.getSB_ENCRYPT_KEY()));
             System.out.println("Backend stand-in: http://127.0.0.1:" + BackendStandIn.DEFAULT_PORT);
             Path cloudFolder = Files.createDirectories(Paths.get("target", "cloud-folder"));
             new CloudApiStandIn(cloudFolder, LocalMailServer.EMAIL, 0).pointAppAtThis();
@@ -73,6 +77,13 @@ public class LaunchApp {
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            // the launch screen hands over to the next screen (e-mail input, main) and finishes: show that one
+            Intent next;
+            while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println("Opened: " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("Window: " + root.getWidth() + "x" + root.getHeight());
             printTexts(root);

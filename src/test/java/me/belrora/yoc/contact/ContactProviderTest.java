@@ -37,7 +37,8 @@ public class ContactProviderTest extends LoggedInContacts {
         assertTrue(alice.getMuted());
         assertTrue(ContactSearchKt.isColleague(alice));
         assertFalse(ContactSearchKt.isColleague(contacts.findContact(OTHER)));
-        assertEquals(3, contacts.getContactsObservable().toBlocking().first().size());
+        // Alice, Carol, Bob and the account's own address, to which the mail was sent.
+        assertEquals(4, contacts.getContactsObservable().toBlocking().first().size());
 
         List<Contact> found = contacts.searchContacts("lic", false).toBlocking().single();
         assertEquals(Collections.singletonList(alice), found);

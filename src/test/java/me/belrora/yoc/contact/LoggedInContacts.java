@@ -3,9 +3,11 @@ package me.belrora.yoc.contact;
 import org.junit.After;
 import org.junit.Before;
 
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import de.greenrobot.event.EventBus;
 import me.belrora.yoc.account.model.Account;
@@ -15,7 +17,7 @@ import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.contact.core.ContactProvider;
 import me.belrora.yoc.support.db.DatabaseManager;
-import me.belrora.yoc.support.db.models.Contact;
+import me.belrora.yoc.account.model.Source;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
 import standin.backend.BackendStandIn.MailServer;
@@ -76,13 +78,18 @@ public abstract class LoggedInContacts {
         }
     }
 
-    /** Mail brings three contacts, two mails sent to Alice; the end of the mail load syncs them. */
+    /**
+     * Mail from three contacts arrives on GreenMail, two of Alice's; loading the inbox brings the
+     * contacts, and the end of the load (MessageLoadCompletedEvent) syncs them.
+     */
     void syncFromMail() throws InterruptedException {
-        Contact alice = ContactProvider.fromEmail(COLLEAGUE);
-        alice.setName("Alice");
-        alice.setStatus(2);
-        Events.instance.fireEvent(new Events.ContactsFromEmailEvent(Arrays.asList(alice,
-                ContactProvider.fromEmail(NEW_COLLEAGUE), ContactProvider.fromEmail(OTHER))));
-        sync(() -> Events.instance.fireEvent(new Events.MessageLoadCompletedEvent()));
+        ServerSetup smtp = mail.greenMail().getSmtp().getServerSetup();
+        GreenMailUtil.sendTextEmail(LocalMailServer.EMAIL, "Alice <" + COLLEAGUE + ">", "Quarterly figures", "hi", smtp);
+        GreenMailUtil.sendTextEmail(LocalMailServer.EMAIL, "Alice <" + COLLEAGUE + ">", "Re: figures", "hi", smtp);
+        GreenMailUtil.sendTextEmail(LocalMailServer.EMAIL, NEW_COLLEAGUE, "Hello", "hi", smtp);
+        GreenMailUtil.sendTextEmail(LocalMailServer.EMAIL, OTHER, "Offer", "hi", smtp);
+        Source inbox = AccountService.getInstance().getAccount().getEmailSources().get(0);
+        sync(() -> ModuleRegistry.getMessageModule().getMessageService()
+                .loadMessagePage(inbox, 1, null, 20).toList().toBlocking().single());
     }
 }

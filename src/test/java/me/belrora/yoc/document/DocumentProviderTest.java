@@ -82,7 +82,7 @@ public class DocumentProviderTest {
         Contact alice = ContactProvider.fromEmail(ALICE);
         alice.setName("Alice");
         Contact.insertContact(session, alice);
-        Message message = new Message("<1@example.com>");
+        Message message = new Message("<" + name + "@example.com>");
         message.setSenderEmail(ALICE);
         message.setSentDate(1_700_000_000_000L);
         Message.save(session, message);
@@ -108,6 +108,19 @@ public class DocumentProviderTest {
         assertTrue(documents.removeDocument(document).toBlocking().single());
         assertTrue(documents.loadDocuments(Collections.<Document>emptyList(), null).toBlocking().single().isEmpty());
         assertTrue(documents.searchDocuments("repo").toBlocking().single().isEmpty());
+    }
+
+    @Test
+    public void deletingAMailDropsItsDocumentsAndTheLastOneEmptiesTheStore() {
+        Attachment report = receiveAttachment("report.pdf");
+        Attachment photo = receiveAttachment("photo.png");
+        Message.delete(session, report.getMessageRecord());
+        assertTrue(documents.searchDocuments("report").toBlocking().single().isEmpty());
+        assertEquals("photo.png", documents.findByAttachmentId(photo.getRowId()).getName());
+
+        Message.delete(session, photo.getMessageRecord());
+        assertTrue(documents.loadDocuments(Collections.<Document>emptyList(), null).toBlocking().single().isEmpty());
+        assertTrue(DocumentContact.queryBuilder(session).list().isEmpty());
     }
 
     @Test

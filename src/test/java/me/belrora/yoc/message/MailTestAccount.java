@@ -5,14 +5,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
-import me.belrora.yoc.account.model.Source;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.ModuleRegistry;
@@ -25,68 +22,55 @@ import me.belrora.yoc.support.mailer.MailMessage;
 import me.belrora.yoc.support.mailer.MailSession;
 import me.belrora.yoc.support.mailer.Participants;
 import me.belrora.yoc.support.util.MailSessionFactory;
+import standin.backend.BackendStandIn;
 
 /**
- * A logged-in account whose one IMAP/SMTP source is GreenMail on this machine, with a second mail
- * session (the "mailbox") through which tests deliver mail and look at the server.
+ * An account logged in as the login screen does it (the backend stand-in names GreenMail on this
+ * machine as the mail server of its domain), with a second mail session (the "mailbox") through
+ * which tests deliver mail and look at the server.
  */
 final class MailTestAccount {
-    static final String SOURCE_ID = "source-1";
-
     final LocalMailServer server = LocalMailServer.startOnFreePorts();
+    final BackendStandIn backend = BackendStandIn.start();
+    final String sourceId;
     final MailSession mailbox;
 
-    MailTestAccount(File tmp) {
-        mailbox = MailSessionFactory.INSTANCE.create(null, new MailAuthInfo("imap", LocalMailServer.HOST, "none",
-                server.imapPort(), LocalMailServer.HOST, server.smtpPort(), "none", "password",
-                LocalMailServer.EMAIL, LocalMailServer.EMAIL, LocalMailServer.PASSWORD, null, false),
-                tmp.getPath(), null, null);
+    private final File tmp;
 
-        Account account = new Account();
-        account.setId("account-1");
-        account.setAccessToken("token-1");
-        account.setMainMsgSrcId(SOURCE_ID);
-        Account.Profile profile = new Account.Profile();
-        profile.setName("Demo User");
-        account.setProfile(profile);
-        Source source = new Source();
-        source.setId(SOURCE_ID);
-        source.setName(LocalMailServer.EMAIL);
-        source.setType(1);
-        Source.Auth auth = new Source.Auth();
-        auth.setType("password");
-        auth.setName(LocalMailServer.EMAIL);
-        auth.setPassword(LocalMailServer.PASSWORD);
-        source.setAuth(auth);
-        Source.Endpoint endpoint = new Source.Endpoint();
-        endpoint.setIn(endpoint("imap", server.imapPort()));
-        endpoint.setOut(endpoint("smtp", server.smtpPort()));
-        source.setEndpoint(endpoint);
-        Map<Integer, String> folders = new HashMap<>();
-        folders.put(1, "INBOX");
-        folders.put(2, "Sent");
-        folders.put(3, "Trash");
-        source.setTagFolderMap(folders);
-        account.setSources(new ArrayList<>(Collections.singletonList(source)));
-        AccountService.getInstance().saveAccount(account);
-        DatabaseManager.INSTANCE.init(Application.getInstance(), AccountService.getInstance().getAccount());
+    MailTestAccount(File tmp) throws Exception {
+        this.tmp = tmp;
+        mailbox = session(LocalMailServer.EMAIL, LocalMailServer.PASSWORD);
+        backend.putMailDomain("example.com",
+                new BackendStandIn.MailServer("imap", "none", LocalMailServer.HOST, server.imapPort()),
+                new BackendStandIn.MailServer("smtp", "none", LocalMailServer.HOST, server.smtpPort()));
+        // the login logs out an account an earlier test left logged in
+        AccountService.getInstance().login$(LocalMailServer.EMAIL, LocalMailServer.PASSWORD, null, null, null)
+                .toBlocking().single();
+        AccountService.getInstance().updateAccountProfile$("Demo User", null, null, null, null, null).toBlocking().single();
+        Account account = AccountService.getInstance().getAccount();
+        sourceId = account.getEmailSources().get(0).getId();
+        DatabaseManager.INSTANCE.init(Application.getInstance(), account);
         // Background work of an earlier test's account, ending after its logout, may have rebuilt
         // the modules on that account's database; they are dropped as after a logout.
         Events.instance.fireEvent(new Events.AccountLoggedOutEvent(null));
     }
 
-    void logOut() {
-        AccountService.getInstance().onAccountLogout(Application.getInstance());
-        server.stop();
+    private MailSession session(String email, String password) {
+        return MailSessionFactory.INSTANCE.create(null, new MailAuthInfo("imap", LocalMailServer.HOST, "none",
+                server.imapPort(), LocalMailServer.HOST, server.smtpPort(), "none", "password",
+                email, email, password, null, false), tmp.getPath(), null, null);
     }
 
-    private Source.EndpointInfo endpoint(String protocol, int port) {
-        Source.EndpointInfo info = new Source.EndpointInfo();
-        info.protocol = protocol;
-        info.host = LocalMailServer.HOST;
-        info.port = port;
-        info.secure = "none";
-        return info;
+    /** The mailbox of another person on the same server. */
+    MailSession someoneElse(String email) {
+        server.greenMail().setUser(email, email, "secret");
+        return session(email, "secret");
+    }
+
+    void logOut() {
+        AccountService.getInstance().onAccountLogout(Application.getInstance());
+        backend.stop();
+        server.stop();
     }
 
     /** Someone else writes to the account's address. */
@@ -124,15 +108,20 @@ final class MailTestAccount {
 
     /** The mail as it arrived in the account's inbox, with its bodies and attachments. */
     MailMessage received(final String subject) throws Exception {
+        return received(mailbox, subject);
+    }
+
+    /** The same, in the given mailbox. */
+    MailMessage received(MailSession box, final String subject) throws Exception {
         await(() -> {
             for (jakarta.mail.internet.MimeMessage mail : server.greenMail().getReceivedMessages()) {
                 if (subject.equals(mail.getSubject())) return true;
             }
             return false;
         });
-        for (MailMessage mail : onServer("INBOX")) {
+        for (MailMessage mail : box.fetchMessages("INBOX", null, 20, false, false).toList().toBlocking().single()) {
             if (subject.equals(mail.getSubject())) {
-                return mailbox.fetchMessage("INBOX", mail.getUid(), true, true, true, null, null);
+                return box.fetchMessage("INBOX", mail.getUid(), true, true, true, null, null);
             }
         }
         throw new AssertionError(subject + " not in the inbox");

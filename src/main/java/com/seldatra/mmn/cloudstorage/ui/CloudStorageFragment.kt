@@ -134,7 +134,7 @@ class CloudStorageFragment : Fragment() {
                 main.post {
                     if (!cancelled && isAdded) {
                         dialog.dismiss()
-                        done(path)
+                        done(named(path, metadata.name))
                     }
                 }
             }
@@ -148,6 +148,14 @@ class CloudStorageFragment : Fragment() {
                 }
             }
         })
+    }
+
+    /** The download under the file's own name (in a folder of its own), as it is opened, sent or picked. */
+    private fun named(path: String, name: String): String {
+        val named = File(path + ".named", name)
+        named.parentFile.mkdirs()
+        File(path).renameTo(named)
+        return named.path
     }
 
     override fun onDestroyView() {

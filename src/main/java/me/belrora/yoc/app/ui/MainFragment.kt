@@ -23,19 +23,19 @@ import me.belrora.yoc.app.ui.view.TabItem
 import me.belrora.yoc.app.ui.viewmodel.TabBarViewModel
 import me.belrora.yoc.contact.ui.ContactListFragment
 import me.belrora.yoc.document.ui.DocumentListFragment
-import me.belrora.yoc.support.feedback.AttachmentLookup
+import me.belrora.yoc.support.logging.AttachmentLookup
 import me.belrora.yoc.support.db.DatabaseManager
 import me.belrora.yoc.support.db.migrations.MigrationsListener
-import me.belrora.yoc.support.tracking.PageTracker
+import me.belrora.yoc.support.analytics.PageTracker
 import me.belrora.yoc.support.util.ExceptionUtils
 import me.belrora.yoc.support.util.MessageSourceException
 import me.belrora.yoc.support.util.rx.EmptySubscriber
 import me.belrora.yoc.support.util.rx.RxExtensionsKt
 import me.belrora.yoc.support.view.ViewBinder
-import me.belrora.yoc.support.view.dialog.AlertDialogHelper
+import me.belrora.yoc.support.view.dialog.ConfirmDialogs
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog
-import com.seldatra.mmn.message.ui.InboxFragment
+import me.belrora.yoc.message.ui.ConversationListFragment as InboxFragment
 import rate.dialog.lib.RateDialog
 import rx.Subscription
 
@@ -62,7 +62,7 @@ class MainFragment : BaseFragment() {
                 InboxFragment.newInstance(),
                 ContactListFragment.newInstance(),
                 DocumentListFragment.newInstance(true, false, true, true, null, null, null),
-                SettingsFragment.newInstance()
+                SettingsFragment()
         )
     }
 
@@ -79,14 +79,14 @@ class MainFragment : BaseFragment() {
 
         initFragmentsAndShowDefault()
 
-        bindSubscribe(this.tabBarViewModel.`selectedItem$`) { position ->
+        bindSubscribe(this.tabBarViewModel.observeSelection()) { position ->
             val fragmentManager = childFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             changeFragmentAndCommit(fragmentTransaction, position)
         }
 
-        bindSubscribe(VersionService.getInstance(Application.getInstance()).hasNewVersion()) { hasNewVersion ->
-            (((tabBar.findViewById(R.id.tab_bar_root_view) as ViewGroup).getChildAt(3)) as TabItem).warnImageView.visibility = if (hasNewVersion) View.VISIBLE else View.GONE
+        bindSubscribe(VersionService.getInstance(Application.getInstance()).hasNewVersion) { hasNewVersion ->
+            (((tabBar.findViewById<ViewGroup>(R.id.tab_bar_root_view)!!).getChildAt(3)) as TabItem).warnImageView.visibility = if (hasNewVersion) View.VISIBLE else View.GONE
         }
 
         showRateDialog()
@@ -106,7 +106,7 @@ class MainFragment : BaseFragment() {
 
     fun onEventMainThread(event: Events.MessageSourceEndpointChangedEvent) {
         EventBus.getDefault().removeStickyEvent(event)
-        val dlg = AlertDialogHelper.show(context, "",getString(R.string.Account_SyncedInfo_Message, if (event.emails != null)event.emails.joinToString(separator = ", ") else "") , getString(R.string.Account_SyncedInfo_Ok), getString( R.string.Account_SyncedInfo_Cancel))
+        val dlg = ConfirmDialogs.showConfirm(context, "",getString(R.string.Account_SyncedInfo_Message, if (event.emails != null)event.emails.joinToString(separator = ", ") else "") , getString(R.string.Account_SyncedInfo_Ok), getString( R.string.Account_SyncedInfo_Cancel))
         bindSubscribe(dlg) {
            if(it){
                autoLogin()
@@ -130,7 +130,7 @@ class MainFragment : BaseFragment() {
 
         changeFragmentAndCommit(fragmentTransaction, 0)
 
-        PageTracker.TabMessages.track()
+        PageTracker.TabMessages.onPageStart()
     }
 
     private fun changeFragmentAndCommit(transaction: FragmentTransaction, position: Int) {
@@ -151,7 +151,7 @@ class MainFragment : BaseFragment() {
         tabBarViewModel.addTab(R.string.tab_name_settings, R.drawable.toolbar_me)
         tabBar.setTabs(tabBarViewModel.getIcons(), tabBarViewModel.getNames())
         tabBar.setItemClickListener(tabBarViewModel.createItemClickListener())
-        tabBar.selectedItem = tabBarViewModel.getSelection()
+        tabBar.setSelectedItem(tabBarViewModel.getSelection())
     }
 
     fun selectFirstTab() {
@@ -161,7 +161,7 @@ class MainFragment : BaseFragment() {
         changeFragmentAndCommit(fragmentTransaction, 0)
 
         tabBarViewModel.select(0)
-        tabBar.selectedItem = 0
+        tabBar.setSelectedItem(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -178,11 +178,11 @@ class MainFragment : BaseFragment() {
         changeFragmentAndCommit(fragmentTransaction, 0)
 
         tabBarViewModel.select(0)
-        tabBar.selectedItem = 0
+        tabBar.setSelectedItem(0)
     }
 
     fun onEventMainThread(event: Events.MessageUnreadEvent) {
-        val item = (tabBar.findViewById(R.id.tab_bar_root_view) as ViewGroup).getChildAt(0) as TabItem
+        val item = tabBar.findViewById<ViewGroup>(R.id.tab_bar_root_view)!!.getChildAt(0) as TabItem
         if (event.unread > 0) {
             item.unreadView.visibility = View.VISIBLE
             item.unreadView.text = if (event.unread >= 99) "99+" else event.unread.toString()
@@ -206,10 +206,10 @@ class MainFragment : BaseFragment() {
             if (accountData != null) {
                 DatabaseManager.INSTANCE.setup(accountData, object : MigrationsListener {
                     override fun onStart() {}
-                    override fun onMigrate(progress: Float) {}
-                    override fun onFinished() {
+                    override fun onProgress(progress: Float) {}
+                    override fun onComplete() {
                         activity.runOnUiThread {
-                            AppLifecycleHandlers.onAccountLogin()
+                            Application.getInstance().onAccountLogin()
                             val intent = Intent(context, MainActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             startActivity(intent)
@@ -234,7 +234,7 @@ class MainFragment : BaseFragment() {
                 if (unauthorizedSubscription != null && !unauthorizedSubscription!!.isUnsubscribed) {
                     return
                 }
-                unauthorizedSubscription = AlertDialogHelper.show(context,"", getString( R.string.dialog_login_msg), getString( R.string.dialog_login_restore), getString(R.string.dialog_login_ignore)).subscribe {
+                unauthorizedSubscription = ConfirmDialogs.showConfirm(context,"", getString( R.string.dialog_login_msg), getString( R.string.dialog_login_restore), getString(R.string.dialog_login_ignore)).subscribe {
                             if (it) autoLogin()
                         }
             }
@@ -248,12 +248,12 @@ class MainFragment : BaseFragment() {
     }
 
     fun onEventMainThread(event: Events.MessageSourceValidStateChangedEvent) {
-        val settingsTabItem = (tabBar.findViewById(R.id.tab_bar_root_view) as ViewGroup).getChildAt(3) as TabItem?
+        val settingsTabItem = tabBar.findViewById<ViewGroup>(R.id.tab_bar_root_view)!!.getChildAt(3) as TabItem?
         if (settingsTabItem != null) {
-            settingsTabItem.warnImageView.visibility = if (event.valid) View.GONE else View.VISIBLE
+            settingsTabItem.warnImageView.visibility = if (event.isValid) View.GONE else View.VISIBLE
         }
 
-        if (isResumed && !event.valid) {
+        if (isResumed && !event.isValid) {
             if (!(sourceInvalidSubscription != null && !sourceInvalidSubscription!!.isUnsubscribed)) {
                 val source = event.source
                 when (source.type) {
@@ -266,11 +266,11 @@ class MainFragment : BaseFragment() {
 
     private fun showEmailSourceInvalidDialog(source: Source) {
         val name = source.auth.name
-        val ignoreSet = Services.local().preferences().getStringSet(keyPrefIgnoreSourceInvalidSet)
+        val ignoreSet = Services.local().preferences().getStringSet2(keyPrefIgnoreSourceInvalidSet)
         if (!ignoreSet.contains(name) && sourceChanged != name) {
 
             sourceInvalidSubscription =
-                    AlertDialogHelper.show(context,
+                    ConfirmDialogs.showConfirm(context,
                             "Email",
                             getString(R.string.message_source_state_invalid, name),
                             getString(R.string.message_source_state_update),
@@ -287,7 +287,7 @@ class MainFragment : BaseFragment() {
                                             source.endpoint)
                                 } else {
                                     ignoreSet.add(source.name)
-                                    Services.local().preferences().putStringSet(keyPrefIgnoreSourceInvalidSet, ignoreSet)
+                                    Services.local().preferences().putStringSet2(keyPrefIgnoreSourceInvalidSet, ignoreSet)
                                 }
                             }
 
@@ -301,11 +301,11 @@ class MainFragment : BaseFragment() {
         val type = CloudStorageType.fromDataType(source.dataType)
         val storageName = type?.displayName ?: ""
 
-        val ignoreSet = Services.local().preferences().getStringSet(keyPrefIgnoreSourceInvalidSet)
+        val ignoreSet = Services.local().preferences().getStringSet2(keyPrefIgnoreSourceInvalidSet)
         if (!ignoreSet.contains(name) && sourceChanged != name) {
 
             sourceInvalidSubscription =
-                    AlertDialogHelper.show(context,
+                    ConfirmDialogs.showConfirm(context,
                             storageName,
                             getString(R.string.storage_source_state_invalid, name),
                             getString(R.string.storage_source_state_update),
@@ -314,10 +314,10 @@ class MainFragment : BaseFragment() {
                                 sourceInvalidSubscription?.unsubscribe()
                                 sourceInvalidSubscription = null
                                 if (it) {
-                                    CloudStorageAuthDialog.newInstance(CloudStorageType.Dropbox, source.id).show(childFragmentManager, "auth dialog")
+                                    CloudStorageAuthDialog.Companion.newInstance(type!!, source.id).show(childFragmentManager, "auth dialog")
                                 } else {
                                     ignoreSet.add(source.name)
-                                    Services.local().preferences().putStringSet(keyPrefIgnoreSourceInvalidSet, ignoreSet)
+                                    Services.local().preferences().putStringSet2(keyPrefIgnoreSourceInvalidSet, ignoreSet)
                                 }
                             }
 

@@ -51,6 +51,8 @@ public final class PromotionFragment extends BaseFragment {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(promotionId, "promotionId");
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(variantId, "variantId");
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
+                // The backend keeps the answer, so the promotion is not offered again.
+                me.belrora.yoc.account.model.AccountService.getInstance().savePromotionResultO(promotionId, variantId, result).subscribe(new me.belrora.yoc.support.util.rx.EmptySubscriber());
                 if (kotlin.jvm.internal.Intrinsics.areEqual(result, "1")) {
                     me.belrora.yoc.support.analytics.AnalyticsEvents.promotion1Yes.track((java.util.Map)kotlin.collections.MapsKt.mapOf(new kotlin.Pair<String, String>(me.belrora.yoc.support.analytics.AnalyticsEvents.InviteKeys.variantId.toString(), variantId)));
                 } else {

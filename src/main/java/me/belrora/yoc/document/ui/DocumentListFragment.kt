@@ -12,6 +12,9 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
+import com.seldatra.mmn.cloudstorage.service.CloudStorageType
+import com.seldatra.mmn.cloudstorage.ui.CloudStorageActivity
+import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog
 import me.belrora.yoc.R
 import me.belrora.yoc.app.model.ModuleRegistry
 import me.belrora.yoc.app.ui.BottomSectionView
@@ -21,10 +24,13 @@ import me.belrora.yoc.document.data.FileTypes
 import me.belrora.yoc.document.store.DocumentProvider
 import me.belrora.yoc.document.ui.viewmodel.DocumentFolderViewModel
 import me.belrora.yoc.document.ui.viewmodel.DocumentListViewModel
+import me.belrora.yoc.support.contact.CloudDocuments
 import me.belrora.yoc.support.db.DatabaseManager
 import me.belrora.yoc.support.db.models.Document
+import me.belrora.yoc.support.util.Binder
 import rx.Observable
 import rx.subjects.BehaviorSubject
+import rx.subjects.PublishSubject
 
 /**
  * The documents list: the documents tab (all documents, with search, paging and a multi-select
@@ -84,14 +90,39 @@ open class DocumentListFragment : Fragment() {
                 factory.create(mainTab, selectMode, multiSelect, paging, documentsOf, selectedIds, messageId)
     }
 
-    /** Every document not removed, from the provider's cache; syncing reloads the cache. */
+    /**
+     * Every document not removed, from the provider's cache; syncing reloads the cache. On the
+     * documents tab the cloud storages come first: the linked ones, then those that can be linked.
+     */
     private class AllDocumentsViewModel(context: Context, provider: DocumentProvider, selectMode: Boolean,
-                                        multi: Boolean, paging: Boolean, ids: List<Long>?, messageId: String?) :
+                                        multi: Boolean, paging: Boolean, ids: List<Long>?, messageId: String?,
+                                        private val clouds: Boolean) :
             DocumentListViewModel(context, R.layout.item_document, provider, selectMode, multi, paging, ids, messageId,
                     DatabaseManager.INSTANCE.daoSession) {
-        override fun loadItems(): Observable<List<Document>> = repository.observeDocuments()
+        val cloudClicks: PublishSubject<Document> = PublishSubject.create()
+
+        override fun loadItems(): Observable<List<Document>> = if (!clouds) repository.observeDocuments() else
+            repository.observeDocuments().map { documents ->
+                CloudDocuments.INSTANCE.getAuthClouds(context) + CloudDocuments.INSTANCE.getAvailableClouds(context) + documents
+            }
 
         override fun syncItems(): Observable<Int> = repository.countDocuments()
+
+        override fun bindHolder(item: Document, view: DocumentItemView, binder: Binder) {
+            view.cloudItem.visibility = if (item.isCloudItem) View.VISIBLE else View.GONE
+            view.documentItem.visibility = if (item.isCloudItem) View.GONE else View.VISIBLE
+            if (!item.isCloudItem) return super.bindHolder(item, view, binder)
+            view.deleteBtn.visibility = View.GONE
+            view.cloudName.text = item.cloudName
+            view.cloudDesc.text = item.cloudDesc
+            view.cloudLogo.setImageResource(item.cloudLogoRes)
+        }
+
+        override fun onItemSelected(item: Document, view: DocumentItemView, position: Int) =
+                if (item.isCloudItem) cloudClicks.onNext(item) else super.onItemSelected(item, view, position)
+
+        override fun handleLongClick(item: Document, view: DocumentItemView, position: Int): Boolean =
+                item.isCloudItem || super.handleLongClick(item, view, position)
 
         fun nextPage() = loadNextPage()
     }
@@ -118,7 +149,7 @@ open class DocumentListFragment : Fragment() {
                     DatabaseManager.INSTANCE.daoSession)
         } else {
             AllDocumentsViewModel(context!!, provider, args.getBoolean(ARG_SELECT_MODE), args.getBoolean(ARG_MULTI_SELECT),
-                    args.getBoolean(ARG_PAGING), ids, args.getString(ARG_MESSAGE_ID))
+                    args.getBoolean(ARG_PAGING), ids, args.getString(ARG_MESSAGE_ID), mainTab)
         }
         created.onNext(viewModel)
         setHasOptionsMenu(mainTab)
@@ -155,6 +186,15 @@ open class DocumentListFragment : Fragment() {
         bindSubscribe(viewModel.observeHasMore()) { more -> hasMore = more }
         val model = viewModel
         if (model is AllDocumentsViewModel) {
+            // A linked cloud opens its files; another asks to link it first.
+            bindSubscribe(model.cloudClicks) { cloud ->
+                // Kotlin reads CloudStorageActivity.Companion as the nested class, not the Java
+                // field holding it; the class has no state, so a new one does the same.
+                if (cloud.isAuth) CloudStorageActivity.Companion(null).start(context!!, cloud.extra)
+                else CloudStorageType.fromValue(cloud.cloudType)?.let {
+                    CloudStorageAuthDialog.Companion.newInstance(it, null).show(childFragmentManager, "auth dialog")
+                }
+            }
             listView.setOnScrollListener(object : AbsListView.OnScrollListener {
                 override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
 

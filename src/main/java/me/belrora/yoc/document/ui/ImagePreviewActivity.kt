@@ -74,7 +74,7 @@ class ImagePreviewActivity : Activity() {
         // A null bundle means a fresh launch, so values come from the intent. On recreation they
         // come from what onSaveInstanceState wrote under the same keys.
         if (savedInstanceState == null) {
-            // The cast needs the list passed to start() to be an ArrayList at runtime.
+            // Any list passed to start() is copied into an ArrayList.
             images = ArrayList(intent.getSerializableExtra(KEY_EXTRA_IMAGE_LIST) as List<Image>)
             isAvatarUrl = intent.getBooleanExtra(KEY_EXTRA_IS_AVATAR_URL, false)
             dataType = intent.getStringExtra(KEY_EXTRA_DATA_TYPE)!!

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.seldatra.mmn.message.model.store.ObservableUtilsKt.dbObservable
 import me.belrora.yoc.account.model.Account
 import me.belrora.yoc.account.model.Source
+import me.belrora.yoc.app.model.Events
 import me.belrora.yoc.app.model.ObservableProperty
 import me.belrora.yoc.app.model.Services
 import me.belrora.yoc.app.model.notification.NotificationBatch
@@ -46,6 +47,8 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 		_messageProvider.observeChanges().subscribe {
 			_drafts_.createSubject()
 		}
+		// The inbox tab's badge (MainFragment) shows the unread count of the loaded conversations.
+		_conversations_.`$`.subscribe { Events.instance.fireStickyEvent(Events.MessageUnreadEvent(unreadCount().toInt())) }
 	}
 
 	fun getConversationsO(sourceId: String?, tag: Int): Observable<List<Conversation>> {

@@ -293,7 +293,8 @@ public class AppUtils {
         String[] mm = nPath.split("/");
         for (int i = 1; i < mm.length; i++) {
             try {
-                mm[i] = URLEncoder.encode(mm[i], "GB2312");
+                // the host[:port] of a full URL stays as it is (an encoded ":" breaks the port)
+                if (i != 2 || !nPath.contains("://")) mm[i] = URLEncoder.encode(mm[i], "GB2312");
             } catch (UnsupportedEncodingException e) {
                 AppLog.warn("Utils", e);
             }

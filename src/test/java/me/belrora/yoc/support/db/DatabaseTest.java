@@ -151,6 +151,7 @@ public class DatabaseTest {
 
         ChatMessage chatMessage = new ChatMessage("cm1", 7L, "hi", null, "ann@example.org", 1, true, null, false, "c1");
         ChatMessage.insert(session, chatMessage);
+        assertEquals("ann@example.org", chatMessage.resolveSender().getEmail());
         assertEquals("hi", ChatMessage.queryAll(session).where(ChatMessageDao.Properties.conversationId.eq("c1")).unique().getBody());
         chatMessage.delete();
         assertEquals(0, ChatMessage.queryAll(session).count());

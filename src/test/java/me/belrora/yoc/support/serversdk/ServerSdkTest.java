@@ -1,5 +1,7 @@
 package me.belrora.yoc.support.serversdk;
 
+import android.graphics.Bitmap;
+
 import com.sendbird.android.GroupChannel;
 
 import org.junit.After;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -98,6 +101,10 @@ public class ServerSdkTest {
 
         LoginWithSourceResponse wrong = sdk.login(1, 101, EMAIL, "wrong", null, null, null).toBlocking().single();
         assertEquals(20001, wrong.getFailReason());
+        // A domain without settings: the settings failure proposes endpoints for the server-settings screen.
+        LoginWithSourceResponse unknown = sdk.login(1, 101, "ann@nowhere.test", "pw", null, null, null).toBlocking().single();
+        assertEquals(20002, unknown.getFailReason());
+        assertEquals("imap.nowhere.test", unknown.getSourceEndpoint().getIn().getHost());
         assertTrue(sdk.getOAuthUrl("someone@gmail.com").toBlocking().single().getOAuthUrl().contains("login_hint="));
     }
 
@@ -124,6 +131,15 @@ public class ServerSdkTest {
         backend = startBackend(); // a new server that has never seen this token
         assertTrue(errorOf(sdk.checkAccountState(new Date(0))) instanceof ResultException);
         assertEquals(Collections.singletonList(401), unauthorized);
+    }
+
+    @Test
+    public void avatarIsUploadedAndFetchedBack() {
+        login();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String avatarId = sdk.uploadAvatar(png.toByteArray()).toBlocking().single().getAvatarId();
+        assertEquals(4, sdk.getAvatar(avatarId).toBlocking().single().getAvatar().getWidth());
     }
 
     @Test

@@ -50,10 +50,13 @@ class DropboxClient constructor(token: String) : CloudStorageClient(token) {
                 .create(DropboxRestService::class.java)
     }
 
+    // The client knows only its token: its source is the storage source holding that token when
+    // the client is made (a refresh by another client replaces the token in the source later).
+    private val _sourceId: String? = AccountService.getInstance().account?.storageSources?.firstOrNull { it.auth?.atoken == token }?.id
+
     private fun refreshToken_(): Observable<Boolean> {
-        // The client knows only its token: its source is the storage source holding that token.
         val service = AccountService.getInstance()
-        val sourceId = service.account.storageSources.first { it.auth.atoken == _token }.id
+        val sourceId = _sourceId ?: return Observable.just(false)
         return service.refreshAccessToken_(sourceId)
                 .doOnNext {
                     if (it) {

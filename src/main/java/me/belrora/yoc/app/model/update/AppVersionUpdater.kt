@@ -99,7 +99,7 @@ object AppVersionUpdater : VersionService {
     override fun download(newVersionData: AccountService.NewVersionData) {
         notificationTitle = context.getString(R.string.app_name) + "-${newVersionData.versionID}"
         downloadTaskId = AppUtils.enqueueDownload(downloadManager, newVersionData.link, DownloadConstants.getDownloadPath(),
-                notificationTitle, "${fileNamePrefix}${newVersionData.versionID}.apk")
+                notificationTitle, DownloadConstants.getDownloadFolder() + "/${fileNamePrefix}${newVersionData.versionID}.apk")
         downloadTaskId?.let {
             context.getSharedPreferences(VersionConstants.versionPreferences, Context.MODE_PRIVATE).edit().putLong(DownloadConstants.getPreferenceDownloadTaskId(), it).commit()
         }

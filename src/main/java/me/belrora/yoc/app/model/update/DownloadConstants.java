@@ -4,7 +4,8 @@ import android.os.Environment;
 
 /**
  * Download settings of the updater. The APK goes to the same public Downloads folder that
- * FileUtils.getPublicDownloadFile reads from.
+ * FileUtils.getPublicDownloadFile reads from: the DownloadManager takes a standard public
+ * directory (getDownloadPath) and a path below it, which starts with getDownloadFolder.
  */
 public final class DownloadConstants {
 
@@ -13,6 +14,10 @@ public final class DownloadConstants {
     }
 
     public static String getDownloadPath() {
-        return Environment.DIRECTORY_DOWNLOADS + "/exampleapp";
+        return Environment.DIRECTORY_DOWNLOADS;
+    }
+
+    public static String getDownloadFolder() {
+        return "exampleapp";
     }
 }

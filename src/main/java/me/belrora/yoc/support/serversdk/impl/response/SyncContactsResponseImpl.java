@@ -56,8 +56,8 @@ public class SyncContactsResponseImpl extends ServerSdkResponseImpl implements S
             _removedContactEmails = new ArrayList<>();
             if (result != null && result.contacts != null) {
                 for (ContactDelta cd:result.contacts) {
-                    // Any non-null isRemoved, even false, files the contact as removed.
-                    if( cd.isRemoved()==null) {
+                    // Only isRemoved true files the contact as removed.
+                    if( cd.isRemoved()==null || !cd.isRemoved()) {
                         _updatedContacts.add(cd);
                     } else {
                         _removedContacts.add(cd);
