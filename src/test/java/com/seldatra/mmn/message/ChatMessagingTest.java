@@ -41,7 +41,7 @@ import static com.seldatra.mmn.message.ChatTestKit.waitFor;
 
 /** The chat model (ChatService and its services) against the in-process SendBird stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ChatTestKit.FreshApplication.class)
 public class ChatMessagingTest {
 
     private static final String ME = "me@example.com";
@@ -51,7 +51,8 @@ public class ChatMessagingTest {
     private DaoSession session;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        ChatTestKit.settleStartUpConnect();
         SendBird.resetForStandIn();
         Application app = (Application) RuntimeEnvironment.getApplication();
         session = new DaoMaster(new DatabaseHelper(app, "chat.db", null, MigrationsKt.createMigrations())

@@ -81,7 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in as chat server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ChatTestKit.FreshApplication.class)
 public class ChatScreensTest {
 
     private static final String ME = LocalMailServer.EMAIL;
@@ -95,6 +95,7 @@ public class ChatScreensTest {
 
     @Before
     public void logIn() throws Exception {
+        ChatTestKit.settleStartUpConnect();
         SendBird.resetForStandIn();
         mail = LocalMailServer.startOnFreePorts();
         backend = BackendStandIn.start();

@@ -3,11 +3,16 @@ package com.seldatra.mmn.message;
 import android.os.Looper;
 
 import com.seldatra.mmn.cache.CryptoUtilsKt;
+import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt;
+import com.sendbird.android.SendBird;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import me.belrora.yoc.app.model.Application;
 import rx.Observable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +23,34 @@ final class ChatTestKit {
     private ChatTestKit() {
     }
 
+    /**
+     * The app as a new process starts it: not yet logged in to the chat, so ChatService.connect()
+     * at start-up does not connect again, with the token of an earlier test, as that test's user.
+     */
+    public static class FreshApplication extends Application {
+        @Override
+        public void onCreate() {
+            ReflectionHelpers.setStaticField(ChatService.class, "loggedIn", false);
+            super.onCreate();
+        }
+    }
+
     /** The chat (SendBird) user id of an address, as the app and the backend make it. */
     static String chatId(String email) {
         return CryptoUtilsKt.simpleAESEncrypt(email, SendBirdExtensionsKt.getSB_ENCRYPT_KEY());
+    }
+
+    /**
+     * Lets a chat connect the app began at start-up (for the account an earlier test left) end, for
+     * at most a second, before a test resets the chat server: else its retries, as that account,
+     * would cut in after the test's own login.
+     */
+    static void settleStartUpConnect() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1_000;
+        while (SendBird.getConnectionState() == SendBird.ConnectionState.CONNECTING && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(5);
+        }
     }
 
     /** The last item of observable; an error fails the test. */

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -255,28 +257,42 @@ public class AccountFlowTest {
         next(again, MainActivity.class);
     }
 
-    @Test
-    public void logoutReturnsToTheEmailInputScreen() throws Exception {
-        loggedIn();
-        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) settings.findViewById(R.id.recyclerView);
+    /** Clicks the row of a settings list whose title is text. */
+    private static void clickRow(RecyclerView list, String text) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.settingsTitle);
-            if (title != null && settings.getString(R.string.account_setting_exit).contentEquals(title.getText())) {
+            if (title != null && text.contentEquals(title.getText())) {
                 list.getChildAt(i).performClick();
+                return;
             }
         }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void logoutFromTheSettingsTabReturnsToTheEmailInputScreen() throws Exception {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tab_bar_root_view)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content)
+                .getChildFragmentManager().getFragments().get(3);
+        clickRow((RecyclerView) tab.getView().findViewById(R.id.recyclerView), main.getString(R.string.item_type_settings));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, opened.intent).setup().get();
+        clickRow((RecyclerView) settings.findViewById(R.id.recyclerView), settings.getString(R.string.account_setting_exit));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        // What the settings tab does with that result.
-        AccountService.getInstance().onAccountLogout(settings);
+
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertNull(AccountService.getInstance().getAccount());
-        next(Robolectric.buildActivity(LaunchScreenActivity.class).setup().get(), EmailInputActivity.class);
+        assertTrue(main.isFinishing());
+        next(next(main, LaunchScreenActivity.class), EmailInputActivity.class);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ContactScreensTest extends LoggedInContacts {
     }
 
     /** Taps the main screen's tab at index; its fragment. */
-    static <F extends Fragment> F tab(MainActivity main, int index, Class<F> type) {
+    public static <F extends Fragment> F tab(MainActivity main, int index, Class<F> type) {
         ((ViewGroup) main.findViewById(R.id.tab_bar_root_view)).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.content)

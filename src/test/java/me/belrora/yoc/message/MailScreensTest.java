@@ -34,7 +34,6 @@ import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.MainActivity;
-import me.belrora.yoc.message.ui.ConversationListFragment;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.message.ui.MessageSearchActivity;
 import me.belrora.yoc.message.write.NewEmailMessageActivity;
@@ -71,12 +70,10 @@ public class MailScreensTest {
         account.logOut();
     }
 
-    /** The inbox tab in the main screen's content. */
+    /** The main screen, which opens on its inbox tab. */
     private void openInbox() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConversationListFragment inbox = ConversationListFragment.Companion.newInstance();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, inbox).commitNow();
-        inboxList = (ListView) inbox.getView().findViewById(R.id.listView);
+        inboxList = (ListView) main.findViewById(R.id.listView);
     }
 
     private static ListAdapter items(ListView list) {
@@ -202,7 +199,8 @@ public class MailScreensTest {
         assertEquals("1. budget", new String(Files.readAllBytes(
                 new File(mail.getAttachments().get(0).getFilePath()).toPath()), StandardCharsets.UTF_8));
 
-        // without a recipient the composer does not send
+        // without a recipient the composer does not send (its toast shows 2 s after the last one)
+        Thread.sleep(2000);
         NewEmailMessageActivity empty = compose(new ArrayList<String>());
         write(empty, "Nobody", "Is this sent?");
         assertEquals(empty.getString(R.string.message_write_send_no_subject_content_tip), ShadowToast.getTextOfLatestToast());
