@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.seldatra.mmn.cache.CryptoUtilsKt;
 import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt;
+import me.belrora.yoc.account.ui.EmailInputActivity;
+import me.belrora.yoc.account.ui.LoginActivity;
+import me.belrora.yoc.account.ui.SimpleProfileActivity;
+import me.belrora.yoc.app.ui.MainActivity;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
 import standin.cloud.CloudApiStandIn;
@@ -33,7 +38,7 @@ import java.io.OutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app for a person: mvn -q test-compile exec:exec@run-app. Prints the visible texts, writes a screenshot. */
+/** Starts the app for a person: mvn -q test-compile exec:exec@run-app. Logs in as the demo user, prints the main screen's visible texts, writes a screenshot. */
 public class LaunchApp {
     public static void main(String[] args) throws Exception {
         // GreenMail runs outside Robolectric's sandbox (its Jakarta Mail must not meet the app's JavaMail there)
@@ -76,14 +81,27 @@ public class LaunchApp {
                 throw new IllegalStateException("the launcher activity " + component + " does not compile yet (build/pending-sources.txt)");
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            // the launch screen hands over to the next screen (e-mail input, main) and finishes: show that one
-            Intent next;
-            while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            // log in as the demo user through the screens (e-mail input, password, first-login profile), up to the main screen
+            while (!(activity instanceof MainActivity)) {
+                if (activity instanceof EmailInputActivity) {
+                    ((EditText) activity.findViewById(R.id.emailInputEditText)).setText(LocalMailServer.EMAIL);
+                    activity.findViewById(R.id.emailInputLoginButton).performClick();
+                } else if (activity instanceof LoginActivity) {
+                    ((EditText) activity.findViewById(R.id.loginPasswordEditText)).setText(LocalMailServer.PASSWORD);
+                    activity.findViewById(R.id.loginInButton).performClick();
+                } else if (activity instanceof SimpleProfileActivity) {
+                    shadowOf(activity).clickMenuItem(R.id.next);
+                }
+                for (int i = 0; i < 1500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) throw new IllegalStateException(activity.getClass().getSimpleName() + " opened no next screen");
                 System.out.println("Opened: " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
             }
+            shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
             System.out.println("Window: " + root.getWidth() + "x" + root.getHeight());
             printTexts(root);

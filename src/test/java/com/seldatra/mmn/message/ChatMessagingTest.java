@@ -1,5 +1,7 @@
 package com.seldatra.mmn.message;
 
+import me.belrora.yoc.MainThreadEvents;
+
 
 import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatMessageService;
@@ -52,6 +54,7 @@ public class ChatMessagingTest {
 
     @Before
     public void logIn() throws Exception {
+        MainThreadEvents.reset();
         ChatTestKit.settleStartUpConnect();
         SendBird.resetForStandIn();
         Application app = (Application) RuntimeEnvironment.getApplication();

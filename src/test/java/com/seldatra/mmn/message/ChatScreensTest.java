@@ -1,5 +1,7 @@
 package com.seldatra.mmn.message;
 
+import me.belrora.yoc.MainThreadEvents;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,6 +97,7 @@ public class ChatScreensTest {
 
     @Before
     public void logIn() throws Exception {
+        MainThreadEvents.reset();
         ChatTestKit.settleStartUpConnect();
         SendBird.resetForStandIn();
         mail = LocalMailServer.startOnFreePorts();

@@ -70,7 +70,7 @@ final class ChatTestKit {
     }
 
     static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 40_000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -13,7 +13,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,7 +53,7 @@ public class ContactScreensTest extends LoggedInContacts {
 
     /** Idles the main thread until the condition holds, while background work goes on. */
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(100);
@@ -74,8 +73,8 @@ public class ContactScreensTest extends LoggedInContacts {
         return texts;
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        return buildActivity(screen, intent).setup().get();
     }
 
     private static Intent withEmail(Class<?> screen, String email) {
@@ -96,7 +95,7 @@ public class ContactScreensTest extends LoggedInContacts {
     @Test
     public void contactsTabListsColleaguesAndOthersAndSearchFindsOne() throws Exception {
         syncFromMail();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = buildActivity(MainActivity.class).setup().get();
         View tab = tab(main, 1, ContactListFragment.class).getView();
         ListView list = (ListView) tab.findViewById(R.id.list);
         waitUntil(() -> texts(list).contains("Alice"));

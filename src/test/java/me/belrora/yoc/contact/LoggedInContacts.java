@@ -1,8 +1,17 @@
 package me.belrora.yoc.contact;
 
+import me.belrora.yoc.MainThreadEvents;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +48,22 @@ public abstract class LoggedInContacts {
     ContactProvider contacts;
     private CountDownLatch synced;
 
+    /** The screens a test built, destroyed after it: a live screen's tabs stay on the EventBus into later tests. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
+        return buildActivity(type, null);
+    }
+
+    <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen;
+    }
+
     @Before
     public void logIn() throws Exception {
+        MainThreadEvents.reset();
         mail = LocalMailServer.startOnFreePorts();
         backend = BackendStandIn.start();
         backend.putMailDomain("example.com",
@@ -58,6 +81,7 @@ public abstract class LoggedInContacts {
 
     @After
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
         backend.stop();
         mail.stop();
     }

@@ -1,5 +1,7 @@
 package me.belrora.yoc.message;
 
+import me.belrora.yoc.MainThreadEvents;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.Application;
@@ -60,19 +64,34 @@ public class MailScreensTest {
     private MainActivity main;
     private ListView inboxList;
 
+    /** The screens a test built, destroyed after it: a live screen's tabs stay on the EventBus into later tests. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
+        return buildActivity(type, null);
+    }
+
+    <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen;
+    }
+
     @Before
     public void logIn() throws Exception {
+        MainThreadEvents.reset();
         account = new MailTestAccount(tmp.getRoot());
     }
 
     @After
     public void logOut() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
         account.logOut();
     }
 
     /** The main screen, which opens on its inbox tab. */
     private void openInbox() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = buildActivity(MainActivity.class).setup().get();
         inboxList = (ListView) main.findViewById(R.id.listView);
     }
 
@@ -120,7 +139,7 @@ public class MailScreensTest {
         intent.putExtra(NewEmailMessageActivity.SEND_TO_LIST, to);
         intent.putExtra("ARGS_IMAGES_ID", new ArrayList<Long>());
         intent.putExtra("ARGS_DOCUMENTS_ID", new ArrayList<Long>());
-        return Robolectric.buildActivity(NewEmailMessageActivity.class, intent).setup().get();
+        return buildActivity(NewEmailMessageActivity.class, intent).setup().get();
     }
 
     private static void write(Activity composer, String subject, String body) {
@@ -142,7 +161,7 @@ public class MailScreensTest {
         click(inboxList, lunch);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), opened.getComponent().getClassName());
-        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class, opened).setup().get();
+        MessageListActivity thread = buildActivity(MessageListActivity.class, opened).setup().get();
         ListView messages = (ListView) thread.findViewById(R.id.listView);
         row(messages, "Shall we meet at noon?");
 
@@ -217,7 +236,7 @@ public class MailScreensTest {
         MailSession bob = account.someoneElse("bob@example.com");
         openInbox();
         click(inboxList, row(inboxList, "Budget draft"));
-        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class,
+        MessageListActivity thread = buildActivity(MessageListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView messages = (ListView) thread.findViewById(R.id.listView);
         items(messages).getView(row(messages, "Please check the numbers."), null, messages).findViewById(R.id.moreMenu).performClick();
@@ -230,7 +249,7 @@ public class MailScreensTest {
             return null;
         });
         sheet.performItemClick(sheet.getChildAt(forward), forward, 0);
-        NewEmailMessageActivity composer = Robolectric.buildActivity(NewEmailMessageActivity.class,
+        NewEmailMessageActivity composer = buildActivity(NewEmailMessageActivity.class,
                 shadowOf(thread).getNextStartedActivity()).setup().get();
         // the composer opened the recipient picker, as a forward has no recipient
         composer.getSupportFragmentManager().findFragmentByTag(NewEmailMessageActivity.FRAGMENT_TAG).onActivityResult(1,
@@ -259,7 +278,7 @@ public class MailScreensTest {
         openInbox();
         row(inboxList, "Budget draft");
 
-        MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class).setup().get();
+        MessageSearchActivity search = buildActivity(MessageSearchActivity.class).setup().get();
         ((TextView) search.findViewById(R.id.search_text)).setText("budget");
         ListView results = (ListView) search.findViewById(R.id.search_result_list);
         row(results, "Budget draft");

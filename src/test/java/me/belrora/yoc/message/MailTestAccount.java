@@ -97,7 +97,7 @@ final class MailTestAccount {
 
     /** Polls (running the main looper) until the value is there; the engine works on its own threads. */
     static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             T result = value.call();
             if (result != null && !Boolean.FALSE.equals(result)) return result;

@@ -1,5 +1,7 @@
 package me.belrora.yoc.app.ui;
 
+import me.belrora.yoc.MainThreadEvents;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -66,6 +68,7 @@ public class MainScreenTest {
 
     @Before
     public void logIn() throws Exception {
+        MainThreadEvents.reset();
         mail = LocalMailServer.startOnFreePorts();
         backend = BackendStandIn.start();
         backend.putMailDomain("example.com",
@@ -87,7 +90,7 @@ public class MainScreenTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.seldatra.mmn.cloudstorage.service.CloudHosts
 import com.seldatra.mmn.cloudstorage.service.CloudStorageClient
+import com.seldatra.mmn.cloudstorage.service.CloudStorageType
 import com.seldatra.mmn.cloudstorage.service.Metadata
 import com.seldatra.mmn.cloudstorage.service.googledrive.StreamConverterFactory
 import me.belrora.yoc.account.model.AccountService
@@ -51,8 +52,10 @@ class DropboxClient constructor(token: String) : CloudStorageClient(token) {
     }
 
     // The client knows only its token: its source is the storage source holding that token when
-    // the client is made (a refresh by another client replaces the token in the source later).
-    private val _sourceId: String? = AccountService.getInstance().account?.storageSources?.firstOrNull { it.auth?.atoken == token }?.id
+    // the client is made, else the account's Dropbox source, whose token another client refreshed
+    // meanwhile (an account links one source of each storage type).
+    private val _sourceId: String? = AccountService.getInstance().account?.storageSources?.let { sources ->
+        (sources.firstOrNull { it.auth?.atoken == token } ?: sources.firstOrNull { it.dataType == CloudStorageType.Dropbox.value })?.id }
 
     private fun refreshToken_(): Observable<Boolean> {
         val service = AccountService.getInstance()

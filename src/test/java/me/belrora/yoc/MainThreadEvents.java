@@ -1,0 +1,36 @@
+package me.belrora.yoc;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The default EventBus outlives each test, and so does its main-thread poster. When a test ends
+ * while the poster's message is still queued, Robolectric drops that message with the main looper's
+ * queue, but the poster stays marked active: it never sends another message, and no later test gets
+ * an onEventMainThread call. reset() drops the stale posts and clears the mark, as at start-up.
+ */
+public final class MainThreadEvents {
+    private MainThreadEvents() {
+    }
+
+    public static void reset() throws Exception {
+        Object poster = field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault());
+        synchronized (poster) {
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                // an earlier test's event for an earlier test's subscriber
+            }
+            field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
