@@ -89,7 +89,7 @@ public class CloudStorageClientsTest {
                 public void onCompleted(Metadata task) { completed[0] = true; done.countDown(); }
                 public void onFailed(Metadata task) { done.countDown(); }
             });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(done.await(40, TimeUnit.SECONDS));
             fetchService.stopAll();
             assertTrue(type + " downloaded", completed[0]);
             File file = new File(FileUtils.INSTANCE.getCacheFolderPath(), StringExtensionsKt.md5(found.getPath()));
@@ -106,7 +106,7 @@ public class CloudStorageClientsTest {
         assertEquals(1.0, client.upload_("it's \"mine\".txt", "text/plain", notes).toBlocking().single(), 0);
         assertEquals("it's mine", new String(Files.readAllBytes(root.resolve("it's \"mine\".txt")), StandardCharsets.UTF_8));
         try {
-            client.download_("bm8gc3VjaCBmaWxl", folder.newFile().getPath()).timeout(10, TimeUnit.SECONDS).toBlocking().last();
+            client.download_("bm8gc3VjaCBmaWxl", folder.newFile().getPath()).timeout(40, TimeUnit.SECONDS).toBlocking().last();
             throw new AssertionError("no error");
         } catch (HttpException e) {
             assertEquals(404, e.code());

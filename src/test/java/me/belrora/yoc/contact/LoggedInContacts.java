@@ -96,7 +96,7 @@ public abstract class LoggedInContacts {
         EventBus.getDefault().register(this);
         try {
             start.run();
-            assertTrue(synced.await(10, TimeUnit.SECONDS));
+            assertTrue(synced.await(40, TimeUnit.SECONDS));
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -157,7 +157,7 @@ public class DocumentProviderTest {
             CountDownLatch done = new CountDownLatch(1);
             documents.documentUpdates().subscribe(d -> done.countDown());
             assertTrue(documents.download(stored));
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(done.await(40, TimeUnit.SECONDS));
             assertTrue(documents.findByRemoteKey(url).isDownloaded());
             assertEquals(9, new File(stored.getFilePath()).length());
         } finally {

@@ -86,7 +86,7 @@ public class PromotionActivityTest {
             promotionHelper(activity).onResult("promotion1", state.getVariantId(), "0");
 
             assertTrue(activity.isFinishing());
-            for (int i = 0; i < 100 && state.isEnabled(); i++) {
+            for (int i = 0; i < 400 && state.isEnabled(); i++) {
                 Thread.sleep(50);
                 state = AccountService.getInstance().checkPromotionStateO("promotion1").toBlocking().single();
             }

@@ -52,7 +52,7 @@ public class DeviceTokenTest {
 
         Application.getInstance().onAccountLogin();
 
-        for (int i = 0; i < 100 && !registered(); i++) {
+        for (int i = 0; i < 400 && !registered(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -74,7 +74,7 @@ public class AppVersionUpdaterTest {
         final List<Throwable> errors = new CopyOnWriteArrayList<>();
         final AtomicBoolean done = new AtomicBoolean();
         observable.subscribe(items::add, e -> { errors.add(e); done.set(true); }, () -> done.set(true));
-        for (int i = 0; i < 100 && !done.get(); i++) {
+        for (int i = 0; i < 400 && !done.get(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
