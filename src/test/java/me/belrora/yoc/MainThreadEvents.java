@@ -2,6 +2,8 @@ package me.belrora.yoc;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -10,6 +12,8 @@ import de.greenrobot.event.EventBus;
  * while the poster's message is still queued, Robolectric drops that message with the main looper's
  * queue, but the poster stays marked active: it never sends another message, and no later test gets
  * an onEventMainThread call. reset() drops the stale posts and clears the mark, as at start-up.
+ * It also unregisters the screens that earlier tests left subscribed (a new process has none), so
+ * that, say, an earlier main screen does not log the next test's account out on a 401.
  */
 public final class MainThreadEvents {
     private MainThreadEvents() {
@@ -25,6 +29,13 @@ public final class MainThreadEvents {
                 // an earlier test's event for an earlier test's subscriber
             }
             field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+        }
+        Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault());
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
+                    || subscriber instanceof android.app.Fragment || subscriber instanceof android.view.View) {
+                EventBus.getDefault().unregister(subscriber);
+            }
         }
     }
 
