@@ -1,6 +1,7 @@
 package me.belrora.yoc.account;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -32,19 +33,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -97,18 +94,8 @@ public class AccountFlowTest {
     private static BackendStandIn backend;
     private static LocalMailServer mail;
 
-    /** The screens a test built, destroyed after it: a live screen's tabs stay on the EventBus into later tests. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
-        return buildActivity(type, null);
-    }
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        return screen;
-    }
+    /** The screens a test built, closed after it. */
+    private final Screens screens = new Screens();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -140,12 +127,12 @@ public class AccountFlowTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return buildActivity(type, intent).setup().get();
+        return screens.build(type, intent).setup().get();
     }
 
     /** Logs the GreenMail user in from the e-mail input screen up to the password screen. */
     private LoginActivity passwordScreen() throws Exception {
-        EmailInputActivity input = next(buildActivity(LaunchScreenActivity.class).setup().get(), EmailInputActivity.class);
+        EmailInputActivity input = next(screens.build(LaunchScreenActivity.class).setup().get(), EmailInputActivity.class);
         ((EditText) input.findViewById(R.id.emailInputEditText)).setText(LocalMailServer.EMAIL);
         input.findViewById(R.id.emailInputLoginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,7 +157,7 @@ public class AccountFlowTest {
 
     @After
     public void stopBackend() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.closeAll();
         backend.stop();
     }
 
@@ -183,7 +170,7 @@ public class AccountFlowTest {
         await(() -> login.findViewById(R.id.errorTips_textview).getVisibility() == View.VISIBLE);
         shadowOf(login).clickMenuItem(R.id.setting);
         Intent settingsIntent = shadowOf(login).getNextStartedActivity();
-        EmailServerSettingsActivity settings = buildActivity(EmailServerSettingsActivity.class, settingsIntent).setup().get();
+        EmailServerSettingsActivity settings = screens.build(EmailServerSettingsActivity.class, settingsIntent).setup().get();
         ((EditText) settings.findViewById(R.id.emailSettingReciverPortEditText)).setText(String.valueOf(mail.imapPort()));
         ((EditText) settings.findViewById(R.id.emailSettingEmailPasswordEditText)).setText(LocalMailServer.PASSWORD);
         shadowOf(settings).clickMenuItem(R.id.save);
@@ -206,13 +193,13 @@ public class AccountFlowTest {
 
     @Test
     public void aGmailAddressSignsInOnTheOAuthPageAndReachesTheMainScreen() throws Exception {
-        EmailInputActivity input = next(buildActivity(LaunchScreenActivity.class).setup().get(), EmailInputActivity.class);
+        EmailInputActivity input = next(screens.build(LaunchScreenActivity.class).setup().get(), EmailInputActivity.class);
         shadowOf(input).clearNextStartedActivities();
         ((EditText) input.findViewById(R.id.emailInputEditText)).setText("demo@gmail.com");
         input.findViewById(R.id.emailInputLoginButton).performClick();
         await(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(input).getNextStartedActivityForResult();
-        OAuthLoginActivity oauth = buildActivity(OAuthLoginActivity.class, started.intent).setup().get();
+        OAuthLoginActivity oauth = screens.build(OAuthLoginActivity.class, started.intent).setup().get();
         WebView web = (WebView) oauth.findViewById(R.id.webView);
         // The user follows the sign-in page's "Allow access" link; the WebView is handed its redirect.
         URL page = new URL(shadowOf(web).getLastLoadedUrl());
@@ -243,7 +230,7 @@ public class AccountFlowTest {
         assertEquals(login.getString(R.string.login_error_auth), error.getText().toString());
         assertNull(AccountService.getInstance().getAccount());
 
-        EmailInputActivity input = buildActivity(EmailInputActivity.class).setup().get();
+        EmailInputActivity input = screens.build(EmailInputActivity.class).setup().get();
         ((EditText) input.findViewById(R.id.emailInputEditText)).setText("");
         assertFalse(input.findViewById(R.id.emailInputLoginButton).isEnabled());
         ((EditText) input.findViewById(R.id.emailInputEditText)).setText("demo@");
@@ -264,7 +251,7 @@ public class AccountFlowTest {
         AppPreferences preferences = Services.getPreferencesManager().getAppPreferences();
         String versionKey = AppLifecycleHandlers.getSavedAppVersionKey(AppLifecycleHandlers.INSTANCE);
         preferences.putString2(versionKey, "1.1.0");
-        LaunchScreenActivity launch = buildActivity(LaunchScreenActivity.class).setup().get();
+        LaunchScreenActivity launch = screens.build(LaunchScreenActivity.class).setup().get();
         assertEquals(View.VISIBLE, launch.findViewById(R.id.launchProgressBar).getVisibility());
         await(launch::isFinishing);
         // The app-version migrations report the first half; this database needs none of its own.
@@ -272,7 +259,7 @@ public class AccountFlowTest {
         next(launch, MainActivity.class);
         assertEquals(BuildConfig.VERSION_NAME, preferences.getString3(versionKey));
         // Up to date: straight to the main screen.
-        LaunchScreenActivity again = buildActivity(LaunchScreenActivity.class).setup().get();
+        LaunchScreenActivity again = screens.build(LaunchScreenActivity.class).setup().get();
         assertTrue(again.isFinishing());
         next(again, MainActivity.class);
     }
@@ -294,14 +281,14 @@ public class AccountFlowTest {
     @Test
     public void logoutFromTheSettingsTabReturnsToTheEmailInputScreen() throws Exception {
         loggedIn();
-        MainActivity main = buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screens.build(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tab_bar_root_view)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content)
                 .getChildFragmentManager().getFragments().get(3);
         clickRow((RecyclerView) tab.getView().findViewById(R.id.recyclerView), main.getString(R.string.item_type_settings));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        AccountSettingsActivity settings = buildActivity(AccountSettingsActivity.class, opened.intent).setup().get();
+        AccountSettingsActivity settings = screens.build(AccountSettingsActivity.class, opened.intent).setup().get();
         clickRow((RecyclerView) settings.findViewById(R.id.recyclerView), settings.getString(R.string.account_setting_exit));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -318,14 +305,14 @@ public class AccountFlowTest {
     @Test
     public void profileAndCompanyNameAreSavedThroughTheBackend() throws Exception {
         loggedIn();
-        ProfileActivity profile = buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = screens.build(ProfileActivity.class).setup().get();
         ((EditText) profile.findViewById(R.id.signatureSettingPhoneEditText)).setText("+41 44 000 00 00");
         shadowOf(profile).clickMenuItem(R.id.save);
         await(profile::isFinishing);
         assertEquals("+41 44 000 00 00", AccountService.getInstance().getAccount().getProfile().getPhone());
 
         Intent intent = new Intent().putExtra(CompanyNameEditActivity.EXTRA_COMPANY, "");
-        CompanyNameEditActivity company = buildActivity(CompanyNameEditActivity.class, intent).setup().get();
+        CompanyNameEditActivity company = screens.build(CompanyNameEditActivity.class, intent).setup().get();
         ((EditText) company.findViewById(R.id.companyNameView)).setText("Acme Mail");
         shadowOf(company).clickMenuItem(R.id.confirm);
         await(company::isFinishing);
@@ -337,7 +324,7 @@ public class AccountFlowTest {
     @Test
     public void everyOtherAccountScreenOpensFromItsOwnStart() throws Exception {
         loggedIn();
-        AccountSettingsActivity from = buildActivity(AccountSettingsActivity.class).setup().get();
+        AccountSettingsActivity from = screens.build(AccountSettingsActivity.class).setup().get();
         shadowOf(from).clearNextStartedActivities();
         Account account = AccountService.getInstance().getAccount();
         EmailBindingActivity.start(from);
@@ -379,7 +366,7 @@ public class AccountFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared text");
-        SendActionActivity send = buildActivity(SendActionActivity.class, share).setup().get();
+        SendActionActivity send = screens.build(SendActionActivity.class, share).setup().get();
         ShadowActivity.IntentForResult select = shadowOf(send).getNextStartedActivityForResult();
         assertNotNull(select);
         shadowOf(send).receiveResult(select.intent, Activity.RESULT_OK, new Intent().putExtra("channel_url", "share_test"));
@@ -391,13 +378,13 @@ public class AccountFlowTest {
     @Test
     public void pushAndAttachmentSettingsArePersisted() throws Exception {
         loggedIn();
-        EmailPushSettingsActivity push = buildActivity(EmailPushSettingsActivity.class).setup().get();
+        EmailPushSettingsActivity push = screens.build(EmailPushSettingsActivity.class).setup().get();
         ListView pushList = (ListView) push.findViewById(R.id.emailPushListView);
         View row = pushList.getAdapter().getView(0, null, pushList);
         ((SwitchCompat) row.findViewById(R.id.emailPushSwitch)).setChecked(true);
         await(() -> AccountService.getInstance().getAccount().getEmailSources().get(0).isPnEnabled());
 
-        AttachmentDownloadSettingsActivity attachments = buildActivity(AttachmentDownloadSettingsActivity.class).setup().get();
+        AttachmentDownloadSettingsActivity attachments = screens.build(AttachmentDownloadSettingsActivity.class).setup().get();
         ListView choices = (ListView) attachments.findViewById(R.id.listView);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package me.belrora.yoc.contact;
 
+import me.belrora.yoc.Screens;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -74,7 +76,7 @@ public class ContactScreensTest extends LoggedInContacts {
     }
 
     private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        return buildActivity(screen, intent).setup().get();
+        return screens.build(screen, intent).setup().get();
     }
 
     private static Intent withEmail(Class<?> screen, String email) {
@@ -95,7 +97,7 @@ public class ContactScreensTest extends LoggedInContacts {
     @Test
     public void contactsTabListsColleaguesAndOthersAndSearchFindsOne() throws Exception {
         syncFromMail();
-        MainActivity main = buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screens.build(MainActivity.class).setup().get();
         View tab = tab(main, 1, ContactListFragment.class).getView();
         ListView list = (ListView) tab.findViewById(R.id.list);
         waitUntil(() -> texts(list).contains("Alice"));
@@ -161,7 +163,7 @@ public class ContactScreensTest extends LoggedInContacts {
     private static ShadowActivity.IntentForResult sheetItem(ContactProfileActivity profile, int title) throws Exception {
         shadowOf(profile).clickMenuItem(R.id.more);
         shadowOf(Looper.getMainLooper()).idle();
-        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        AbsListView items = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (texts(items.getChildAt(i)).contains(profile.getString(title))) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
@@ -173,16 +175,6 @@ public class ContactScreensTest extends LoggedInContacts {
         return started;
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aNewColleagueIsInvitedFromTheProfileAndDeletedThere() throws Exception {

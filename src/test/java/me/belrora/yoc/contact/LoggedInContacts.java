@@ -1,17 +1,12 @@
 package me.belrora.yoc.contact;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,18 +43,8 @@ public abstract class LoggedInContacts {
     ContactProvider contacts;
     private CountDownLatch synced;
 
-    /** The screens a test built, destroyed after it: a live screen's tabs stay on the EventBus into later tests. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
-        return buildActivity(type, null);
-    }
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        return screen;
-    }
+    /** The screens a test built, closed after it. */
+    final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -81,7 +66,7 @@ public abstract class LoggedInContacts {
 
     @After
     public void stop() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.closeAll();
         backend.stop();
         mail.stop();
     }

@@ -1,6 +1,7 @@
 package me.belrora.yoc.message;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,9 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.Application;
@@ -64,18 +62,8 @@ public class MailScreensTest {
     private MainActivity main;
     private ListView inboxList;
 
-    /** The screens a test built, destroyed after it: a live screen's tabs stay on the EventBus into later tests. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
-        return buildActivity(type, null);
-    }
-
-    <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        return screen;
-    }
+    /** The screens a test built, closed after it. */
+    private final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -85,13 +73,13 @@ public class MailScreensTest {
 
     @After
     public void logOut() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.closeAll();
         account.logOut();
     }
 
     /** The main screen, which opens on its inbox tab. */
     private void openInbox() {
-        main = buildActivity(MainActivity.class).setup().get();
+        main = screens.build(MainActivity.class).setup().get();
         inboxList = (ListView) main.findViewById(R.id.listView);
     }
 
@@ -139,7 +127,7 @@ public class MailScreensTest {
         intent.putExtra(NewEmailMessageActivity.SEND_TO_LIST, to);
         intent.putExtra("ARGS_IMAGES_ID", new ArrayList<Long>());
         intent.putExtra("ARGS_DOCUMENTS_ID", new ArrayList<Long>());
-        return buildActivity(NewEmailMessageActivity.class, intent).setup().get();
+        return screens.build(NewEmailMessageActivity.class, intent).setup().get();
     }
 
     private static void write(Activity composer, String subject, String body) {
@@ -161,7 +149,7 @@ public class MailScreensTest {
         click(inboxList, lunch);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), opened.getComponent().getClassName());
-        MessageListActivity thread = buildActivity(MessageListActivity.class, opened).setup().get();
+        MessageListActivity thread = screens.build(MessageListActivity.class, opened).setup().get();
         ListView messages = (ListView) thread.findViewById(R.id.listView);
         row(messages, "Shall we meet at noon?");
 
@@ -236,7 +224,7 @@ public class MailScreensTest {
         MailSession bob = account.someoneElse("bob@example.com");
         openInbox();
         click(inboxList, row(inboxList, "Budget draft"));
-        MessageListActivity thread = buildActivity(MessageListActivity.class,
+        MessageListActivity thread = screens.build(MessageListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView messages = (ListView) thread.findViewById(R.id.listView);
         items(messages).getView(row(messages, "Please check the numbers."), null, messages).findViewById(R.id.moreMenu).performClick();
@@ -249,7 +237,7 @@ public class MailScreensTest {
             return null;
         });
         sheet.performItemClick(sheet.getChildAt(forward), forward, 0);
-        NewEmailMessageActivity composer = buildActivity(NewEmailMessageActivity.class,
+        NewEmailMessageActivity composer = screens.build(NewEmailMessageActivity.class,
                 shadowOf(thread).getNextStartedActivity()).setup().get();
         // the composer opened the recipient picker, as a forward has no recipient
         composer.getSupportFragmentManager().findFragmentByTag(NewEmailMessageActivity.FRAGMENT_TAG).onActivityResult(1,
@@ -278,7 +266,7 @@ public class MailScreensTest {
         openInbox();
         row(inboxList, "Budget draft");
 
-        MessageSearchActivity search = buildActivity(MessageSearchActivity.class).setup().get();
+        MessageSearchActivity search = screens.build(MessageSearchActivity.class).setup().get();
         ((TextView) search.findViewById(R.id.search_text)).setText("budget");
         ListView results = (ListView) search.findViewById(R.id.search_result_list);
         row(results, "Budget draft");
