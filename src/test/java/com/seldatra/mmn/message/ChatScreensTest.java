@@ -1,0 +1,334 @@
+package com.seldatra.mmn.message;
+
+import me.belrora.yoc.MainThreadEvents;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.seldatra.mmn.R;
+import com.seldatra.mmn.message.model.ChatConversationService;
+import com.seldatra.mmn.message.model.ChatService;
+import com.seldatra.mmn.message.ui.ChatEmailData;
+import com.seldatra.mmn.message.ui.ChatEmailPreviewActivity;
+import com.seldatra.mmn.message.ui.ConversationActivity;
+import com.seldatra.mmn.message.ui.GroupChatSettingsActivity;
+import com.seldatra.mmn.message.ui.GroupChatNameEditActivity;
+import com.seldatra.mmn.message.ui.GroupChatNameEditFragment;
+import com.seldatra.mmn.message.ui.GroupMembersActivity;
+import com.seldatra.mmn.message.ui.ContactSelectActivity;
+import com.seldatra.mmn.message.ui.ContactSelectFragment;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.UserMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import me.belrora.yoc.account.model.Account;
+import me.belrora.yoc.account.model.AccountService;
+import me.belrora.yoc.account.model.Source;
+import me.belrora.yoc.contact.ui.ContactProfileActivity;
+import me.belrora.yoc.message.ui.MessageListActivity;
+import me.belrora.yoc.app.model.Application;
+import me.belrora.yoc.app.model.ModuleRegistry;
+import me.belrora.yoc.support.db.DatabaseManager;
+import me.belrora.yoc.support.db.models.ChatConversation;
+import me.belrora.yoc.support.db.models.DaoSession;
+import me.belrora.yoc.support.db.models.Message;
+import me.belrora.yoc.support.db.models.MessageDao;
+import me.belrora.yoc.support.mailer.LocalMailServer;
+import standin.backend.BackendStandIn;
+import standin.backend.BackendStandIn.MailServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.seldatra.mmn.message.ChatTestKit.await;
+import static com.seldatra.mmn.message.ChatTestKit.chatId;
+import static com.seldatra.mmn.message.ChatTestKit.idle;
+import static com.seldatra.mmn.message.ChatTestKit.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat screens after a login (GreenMail behind the backend stand-in), with the SendBird
+ * stand-in as chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChatTestKit.FreshApplication.class)
+public class ChatScreensTest {
+
+    private static final String ME = LocalMailServer.EMAIL;
+    private static final String FRIEND = "friend@example.com";
+    private static final String PEER = "peer@example.com";
+    private static final String NEWCOMER = "newcomer@example.com";
+
+    private LocalMailServer mail;
+    private BackendStandIn backend;
+    private ChatConversationService conversations;
+
+    @Before
+    public void logIn() throws Exception {
+        MainThreadEvents.reset();
+        ChatTestKit.settleStartUpConnect();
+        SendBird.resetForStandIn();
+        mail = LocalMailServer.startOnFreePorts();
+        backend = BackendStandIn.start();
+        backend.putMailDomain("example.com",
+                new MailServer("imap", "none", LocalMailServer.HOST, mail.imapPort()),
+                new MailServer("smtp", "none", LocalMailServer.HOST, mail.smtpPort()));
+        backend.setChatUserIds(ChatTestKit::chatId);
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        Account account = AccountService.getInstance().login$(ME, LocalMailServer.PASSWORD, null, null, null)
+                .toBlocking().single();
+        DatabaseManager.INSTANCE.init(app, account);
+        ChatService.setDaoSession(DatabaseManager.INSTANCE.getDaoSession());
+        ChatService.login(account);
+        waitFor(() -> SendBird.getConnectionState() == SendBird.ConnectionState.OPEN);
+        conversations = ChatService.getConversationService();
+    }
+
+    @After
+    public void stopServers() {
+        backend.stop();
+        mail.stop();
+    }
+
+    @Test
+    public void textGoesOutBlankStaysAndTheReplyIsShown() {
+        String url = create(FRIEND);
+        ConversationActivity activity = open(url);
+        EditText edit = (EditText) activity.findViewById(R.id.messageEdit);
+        View send = activity.findViewById(R.id.sendButton);
+
+        edit.setText("   ");
+        send.performClick();
+        idle();
+        assertNull(GroupChannel.getChannelForStandIn(url).getLastMessage());
+
+        edit.setText("hello");
+        send.performClick();
+        waitFor(() -> GroupChannel.getChannelForStandIn(url).getLastMessage() != null);
+        assertEquals("hello", ((UserMessage) GroupChannel.getChannelForStandIn(url).getLastMessage()).getMessage());
+
+        GroupChannel.sendUserMessageForStandIn(url, chatId(FRIEND), "hi back", "");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.messageList);
+        waitFor(() -> shownTexts(list).contains("hi back"));
+        assertTrue(shownTexts(list).contains("hello"));
+    }
+
+    @Test
+    public void photoAndDocumentGoOutAsDownloadableLinks() throws Exception {
+        String url = create(FRIEND);
+        ConversationActivity activity = open(url);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+
+        File photo = file("photo.jpg", "jpeg bytes");
+        fragment.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        JsonNode image = waitForLink(url, 1);
+        assertEquals("filelink", image.path("type").asText());
+        assertEquals("image/jpeg", image.path("data").path("type").asText());
+        assertEquals("jpeg bytes", download(image.path("data").path("url").asText()));
+
+        long id = ModuleRegistry.getDocumentModule().getDocumentService().addFile(file("report.pdf", "pdf bytes").getPath());
+        fragment.onActivityResult(3, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedFileIds", new ArrayList<>(Arrays.asList(String.valueOf(id)))));
+        JsonNode document = waitForLink(url, 2);
+        assertEquals("report.pdf", document.path("data").path("name").asText());
+        assertEquals("pdf bytes", download(document.path("data").path("url").asText()));
+    }
+
+    @Test
+    public void chatIsStartedFromAContactsProfile() {
+        ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class,
+                new Intent().putExtra("email", FRIEND)).setup().get();
+        profile.findViewById(R.id.sendMessage).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        String url = shadowOf(profile).getNextStartedActivity().getStringExtra("conversation_url");
+        assertEquals(new HashSet<>(Arrays.asList(chatId(ME), chatId(FRIEND))), memberIds(url));
+    }
+
+    @Test
+    public void groupFromAMailThreadIsRenamedExtendedAndLeft() throws Exception {
+        String url = groupFromMailThread();
+        assertEquals(new HashSet<>(Arrays.asList(chatId(ME), chatId(FRIEND), chatId(PEER))), memberIds(url));
+
+        GroupChatNameEditActivity rename = Robolectric.buildActivity(GroupChatNameEditActivity.class, new Intent()
+                .putExtra(GroupChatNameEditFragment.EXTRA_CHAT_URL, url)).setup().get();
+        ((EditText) rename.findViewById(R.id.chat_name_view)).setText("Team");
+        rename.getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.confirm));
+        waitFor(() -> "Team".equals(GroupChannel.getChannelForStandIn(url).getName()));
+        waitFor(() -> "Team".equals(conversations.findConversation(url, true).getSubject()));
+
+        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, new Intent()
+                .putExtra(GroupMembersActivity.EXTRA_CONVERSATION_URL, url)).setup().get();
+        members.getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(1024, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS, new ArrayList<>(Arrays.asList(NEWCOMER))));
+        waitFor(() -> GroupChannel.getChannelForStandIn(url).getMemberCount() == 4);
+        waitFor(() -> conversations.findConversation(url, true).getParticipantEmails().contains(NEWCOMER));
+
+        GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, new Intent()
+                .putExtra(GroupChatSettingsActivity.EXTRA_CONVERSATION_URL, url)).setup().get();
+        settings.findViewById(R.id.endMessaging).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(3, GroupChannel.getChannelForStandIn(url).getMemberCount());
+        waitFor(() -> conversations.findConversation(url, true) == null);
+    }
+
+    @Test
+    public void mailIsSharedIntoTheChatAndPreviewed() throws Exception {
+        String url = create(FRIEND);
+        DaoSession session = DatabaseManager.INSTANCE.getDaoSession();
+        Message mail = new Message("mail-1");
+        mail.setSubject("Quarterly numbers");
+        mail.setSenderEmail(FRIEND);
+        mail.setSenderNames("Friend");
+        mail.setSentDate(System.currentTimeMillis());
+        session.getMessageDao().insert(mail);
+        mail.saveHtmlBody("<p>Numbers are up</p>");
+
+        ConversationActivity.LAUNCHER.start(RuntimeEnvironment.getApplication(), url, false, null, "mail-1");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(ConversationActivity.class, started).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonNode link = waitForLink(url, 1);
+        assertEquals("email", link.path("type").asText());
+        assertEquals("<p>Numbers are up</p>", download(link.path("data").path("url").asText()));
+
+        ChatEmailData data = ChatEmailData.Companion.parse(link.path("data").path("extra").asText());
+        String messageId = String.valueOf(GroupChannel.getChannelForStandIn(url).getLastMessage().getMessageId());
+        Activity preview = Robolectric.buildActivity(ChatEmailPreviewActivity.class, new Intent()
+                .putExtra("chat_message_id", messageId).putExtra("chat_email_data", data)).setup().get();
+        assertEquals("Quarterly numbers", ((TextView) preview.findViewById(R.id.subjectView)).getText().toString());
+        waitFor(() -> preview.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertTrue(shownTexts(preview.findViewById(R.id.contact)).contains("Friend"));
+    }
+
+    /**
+     * A mail from FRIEND to me and PEER arrives; its thread's "to chat" offers both in the picker,
+     * whose "done" creates the group; the url of the chat the thread then opens.
+     */
+    private String groupFromMailThread() throws Exception {
+        GreenMailUtil.sendTextEmail(ME + ", " + PEER, "Friend <" + FRIEND + ">", "Plans", "Shall we meet?",
+                mail.greenMail().getSmtp().getServerSetup());
+        Source inbox = AccountService.getInstance().getAccount().getEmailSources().get(0);
+        ModuleRegistry.getMessageModule().getMessageService().loadMessagePage(inbox, 1, null, 20).toList().toBlocking().single();
+        Message plans = DatabaseManager.INSTANCE.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.subject.eq("Plans")).unique();
+        MessageListActivity.startForMessage(RuntimeEnvironment.getApplication(), plans);
+        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        thread.getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.toChat));
+        Intent pick = shadowOf(thread).getNextStartedActivity();
+        ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
+        picker.findViewById(R.id.done).performClick();
+        shadowOf(thread).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> shadowOf(thread).peekNextStartedActivity() != null);
+        return shadowOf(thread).getNextStartedActivity().getStringExtra("conversation_url");
+    }
+
+    private static Set<String> memberIds(String url) {
+        Set<String> ids = new HashSet<>();
+        for (com.sendbird.android.User member : GroupChannel.getChannelForStandIn(url).getMembers()) {
+            ids.add(member.getUserId());
+        }
+        return ids;
+    }
+
+    /** A chat with these people made the way the pickers make it; its url. */
+    private String create(String... emails) {
+        ChatConversation conversation = conversations.createConversation(Arrays.asList(emails)).toBlocking().single();
+        return conversation.getConversationKey();
+    }
+
+    private ConversationActivity open(String url) {
+        return Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConversationActivity.class).putExtra("conversation_url", url)).setup().get();
+    }
+
+    /** The JSON body of the count-th message once the channel has that many. */
+    private static JsonNode waitForLink(String url, int count) throws Exception {
+        waitFor(() -> GroupChannel.getChannelForStandIn(url).getMemberCount() > 0
+                && messageCount(url) == count);
+        return new ObjectMapper().readTree(((UserMessage) GroupChannel.getChannelForStandIn(url).getLastMessage()).getMessage());
+    }
+
+    private static int messageCount(String url) throws Exception {
+        final int[] count = {0};
+        GroupChannel.getChannelForStandIn(url).getPreviousMessagesByTimestamp(Long.MAX_VALUE, true, 100, false,
+                com.sendbird.android.BaseChannel.MessageTypeFilter.ALL, null, (list, e) -> count[0] = list == null ? -1 : list.size());
+        idle();
+        return count[0];
+    }
+
+    private static String download(String url) throws Exception {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new String(readAll(in), "UTF-8");
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static File file(String name, String content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static List<String> shownTexts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
