@@ -18,7 +18,7 @@ import rx.Observable;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waiting in chat tests: SendBird (the stand-in) answers on the main looper, which is run meanwhile. */
-final class ChatTestKit {
+public final class ChatTestKit {
 
     private ChatTestKit() {
     }
@@ -36,7 +36,7 @@ final class ChatTestKit {
     }
 
     /** The chat (SendBird) user id of an address, as the app and the backend make it. */
-    static String chatId(String email) {
+    public static String chatId(String email) {
         return CryptoUtilsKt.simpleAESEncrypt(email, SendBirdExtensionsKt.getSB_ENCRYPT_KEY());
     }
 
@@ -45,7 +45,7 @@ final class ChatTestKit {
      * at most a second, before a test resets the chat server: else its retries, as that account,
      * would cut in after the test's own login.
      */
-    static void settleStartUpConnect() throws InterruptedException {
+    public static void settleStartUpConnect() throws InterruptedException {
         long end = System.currentTimeMillis() + 1_000;
         while (SendBird.getConnectionState() == SendBird.ConnectionState.CONNECTING && System.currentTimeMillis() < end) {
             idle();

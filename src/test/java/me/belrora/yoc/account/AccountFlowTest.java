@@ -20,12 +20,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
 import com.sendbird.android.UserMessage;
-import com.seldatra.mmn.cache.CryptoUtilsKt;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
 import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatService;
-import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt;
+import com.seldatra.mmn.message.ChatTestKit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,7 +150,7 @@ public class AccountFlowTest {
     public void loggedOut() throws Exception {
         MainThreadEvents.reset();
         backend = BackendStandIn.start(BackendStandIn.DEFAULT_PORT);
-        backend.setChatUserIds(AccountFlowTest::chatId);
+        backend.setChatUserIds(ChatTestKit::chatId);
         if (AccountService.getInstance().getAccount() != null) {
             AccountService.getInstance().onAccountLogout(RuntimeEnvironment.getApplication());
         }
@@ -352,14 +353,15 @@ public class AccountFlowTest {
         assertFalse(((TextView) security.findViewById(R.id.privacyText)).getText().toString().isEmpty());
     }
 
-    private static String chatId(String email) {
-        return CryptoUtilsKt.simpleAESEncrypt(email, SendBirdExtensionsKt.getSB_ENCRYPT_KEY());
-    }
-
     @Test
+    @Config(application = ChatTestKit.FreshApplication.class)
     public void textSharedFromAnotherAppIsSentToTheChosenChat() throws Exception {
+        // The chat client an earlier test left open is closed, so the login connects as this user.
+        ChatTestKit.settleStartUpConnect();
+        SendBird.resetForStandIn();
         loggedIn();
-        GroupChannel.createChannelForStandIn("share_test", "", Arrays.asList(chatId(LocalMailServer.EMAIL), chatId("friend@example.com")));
+        await(() -> SendBird.getConnectionState() == SendBird.ConnectionState.OPEN);
+        GroupChannel.createChannelForStandIn("share_test", "", Arrays.asList(ChatTestKit.chatId(LocalMailServer.EMAIL), ChatTestKit.chatId("friend@example.com")));
         ChatConversationService chats = ChatService.getConversationService();
         chats.refreshRemoteConversations().subscribe(c -> { }, e -> { });
         await(() -> chats.findConversation("share_test", true) != null);
