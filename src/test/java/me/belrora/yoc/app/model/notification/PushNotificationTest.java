@@ -76,6 +76,8 @@ public class PushNotificationTest {
         folders.put(3, "Trash");
         source.setTagFolderMap(folders);
         account.setSources(new ArrayList<>(Collections.singletonList(source)));
+        // An account an earlier test left logged in would stay the current one.
+        if (AccountService.getInstance().getAccount() != null) AccountService.getInstance().onAccountLogout(app);
         AccountService.getInstance().saveAccount(account);
         DatabaseManager.INSTANCE.init(Application.getInstance(), AccountService.getInstance().getAccount());
         Events.instance.fireEvent(new Events.AccountLoggedOutEvent(null));
