@@ -41,16 +41,26 @@ public final class ChatTestKit {
     }
 
     /**
-     * Lets a chat connect the app began at start-up (for the account an earlier test left) end, for
-     * at most a second, before a test resets the chat server: else its retries, as that account,
-     * would cut in after the test's own login.
+     * Lets the chat connects that the app's start-up or an earlier test began, with their retries a
+     * second apart, end before a test resets the chat server: else one of them, as that account,
+     * would cut in after the test's own login. Settled once no connect began for 2.5 s.
      */
     public static void settleStartUpConnect() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1_000;
-        while (SendBird.getConnectionState() == SendBird.ConnectionState.CONNECTING && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10_000;
+        long quietSince = System.currentTimeMillis();
+        long generation = connectGeneration();
+        while (System.currentTimeMillis() - quietSince < 2_500 && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(5);
+            if (connectGeneration() != generation) {
+                generation = connectGeneration();
+                quietSince = System.currentTimeMillis();
+            }
         }
+    }
+
+    private static long connectGeneration() {
+        return ReflectionHelpers.<Long>getStaticField(SendBird.class, "connectGeneration");
     }
 
     /** The last item of observable; an error fails the test. */

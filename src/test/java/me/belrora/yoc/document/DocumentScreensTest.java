@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.seldatra.mmn.cache.CryptoUtilsKt;
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
+import com.seldatra.mmn.message.ChatTestKit;
 import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.model.sendbird.SendBirdExtensionsKt;
 import com.seldatra.mmn.message.ui.ConversationSelectActivity;
@@ -257,6 +258,8 @@ public class DocumentScreensTest {
 
     @Test
     public void anImageIsSentToAChosenChat() throws Exception {
+        ChatTestKit.settleStartUpConnect();
+        SendBird.resetForStandIn();
         ChatService.setDaoSession(DatabaseManager.INSTANCE.getDaoSession());
         ChatService.login(AccountService.getInstance().getAccount());
         waitUntil(() -> SendBird.getConnectionState() == SendBird.ConnectionState.OPEN);

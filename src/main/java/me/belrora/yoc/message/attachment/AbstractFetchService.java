@@ -42,7 +42,7 @@ public abstract class AbstractFetchService<E> extends FetchService<E> {
     }
 
     // one client per source and thread
-    protected MailSession getClient(Long tid, String source) {
+    protected synchronized MailSession getClient(Long tid, String source) {
         // The key is source id followed by thread id, e.g. source "s1" on thread 12 gives "s112".
         String key = source + tid;
         MailSession client;
@@ -59,7 +59,7 @@ public abstract class AbstractFetchService<E> extends FetchService<E> {
     /**
      * Drops every cached session, so later fetches open new ones.
      */
-    public void clearClients(Source uc){
+    public synchronized void clearClients(Source uc){
         clients.clear();
     }
 
