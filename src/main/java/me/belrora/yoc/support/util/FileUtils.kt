@@ -149,8 +149,9 @@ object FileUtils {
 
     @Throws(RuntimeException::class)
     fun createFolderIfNotExists(path: File) {
-        // An existing path passes even if it is a regular file rather than a directory.
-        if (!path.exists() && !path.mkdirs()) {
+        // An existing path passes even if it is a regular file rather than a directory, and so
+        // does one another thread made meanwhile.
+        if (!path.exists() && !path.mkdirs() && !path.exists()) {
             throw (RuntimeException("cannot create folder " + path.absolutePath))
         }
     }
