@@ -1,19 +1,26 @@
 package me.belrora.yoc;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screens a test built, closed after it (a live screen's tabs stay on the EventBus into later
- * tests), and the view lookup the screen tests share.
+ * tests), and the view lookup, wait and PDF viewer the screen tests share.
  */
 public final class Screens {
     private final List<ActivityController<?>> built = new ArrayList<>();
@@ -44,5 +51,26 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Idles the main thread until the condition holds, while background work goes on. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Installs an app that opens PDF files; its viewing screen. */
+    public static ComponentName installPdfViewer() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        return viewer;
     }
 }

@@ -1,5 +1,6 @@
 package com.seldatra.mmn.cloudstorage;
 
+import static me.belrora.yoc.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,8 +38,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import me.belrora.yoc.Screens;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.account.model.Source;
 import me.belrora.yoc.account.ui.OAuthLoginActivity;
@@ -117,12 +117,7 @@ public class CloudStorageScreensTest {
 
     @Test
     public void eachStorageIsConnectedBrowsedSearchedAndAFileOpenedWithTheChosenApp() throws Exception {
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(Application.getInstance().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(Application.getInstance().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        ComponentName viewer = Screens.installPdfViewer();
 
         MainActivity main = settingsTab();
         for (CloudStorageType type : Arrays.asList(CloudStorageType.Dropbox, CloudStorageType.GoogleDrive)) {
@@ -327,12 +322,4 @@ public class CloudStorageScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
 }

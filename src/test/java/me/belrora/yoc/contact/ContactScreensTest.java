@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.seldatra.mmn.message.ui.ConversationActivity;
 
@@ -40,6 +39,7 @@ import me.belrora.yoc.contact.ui.ContactSearchActivity;
 import me.belrora.yoc.message.write.NewEmailMessageActivity;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 
+import static me.belrora.yoc.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp")
 public class ContactScreensTest extends LoggedInContacts {
 
-    /** Idles the main thread until the condition holds, while background work goes on. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

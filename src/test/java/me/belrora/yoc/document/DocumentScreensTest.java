@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -47,7 +46,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.account.model.Account;
@@ -71,6 +69,7 @@ import me.belrora.yoc.support.util.AppUtils;
 import standin.backend.BackendStandIn;
 import standin.backend.BackendStandIn.MailServer;
 
+import static me.belrora.yoc.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,15 +130,6 @@ public class DocumentScreensTest {
         mail.stop();
     }
 
-    /** Idles the main thread until the condition holds, while background work goes on. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -207,12 +197,7 @@ public class DocumentScreensTest {
 
     @Test
     public void aDocumentIsDownloadedAndOpenedWithTheChosenAppAndTwoArePicked() throws Exception {
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(Application.getInstance().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(Application.getInstance().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        ComponentName viewer = Screens.installPdfViewer();
 
         MainActivity main = documentsTab();
         tap((ListView) tab.getView().findViewById(R.id.document_list), "report.pdf");
