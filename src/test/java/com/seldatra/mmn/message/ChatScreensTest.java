@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,6 +21,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.seldatra.mmn.R;
 import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatService;
+import com.seldatra.mmn.message.ui.ChatContactSelectTabsActivity;
 import com.seldatra.mmn.message.ui.ChatEmailData;
 import com.seldatra.mmn.message.ui.ChatEmailPreviewActivity;
 import com.seldatra.mmn.message.ui.ConversationActivity;
@@ -55,13 +57,13 @@ import java.util.Set;
 
 import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
-import me.belrora.yoc.account.model.Source;
 import me.belrora.yoc.contact.ui.ContactProfileActivity;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.ChatConversation;
+import me.belrora.yoc.support.db.models.Contact;
 import me.belrora.yoc.support.db.models.DaoSession;
 import me.belrora.yoc.support.db.models.Message;
 import me.belrora.yoc.support.db.models.MessageDao;
@@ -233,21 +235,55 @@ public class ChatScreensTest {
         assertTrue(shownTexts(preview.findViewById(R.id.contact)).contains("Friend"));
     }
 
+    @Test
+    public void chatFromAMailThreadWithOneOtherOpensTheirChat() throws Exception {
+        MessageListActivity thread = threadToChat(ME);
+        waitFor(() -> shadowOf(thread).peekNextStartedActivity() != null);
+        String url = shadowOf(thread).getNextStartedActivity().getStringExtra("conversation_url");
+        assertEquals(new HashSet<>(Arrays.asList(chatId(ME), chatId(FRIEND))), memberIds(url));
+    }
+
+    @Test
+    public void tabbedPickerSearchesAndHandsThePickedBack() throws Exception {
+        mailFromFriend(ME + ", " + PEER);
+        ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class).setup().get();
+        picker.findViewById(R.id.selectContacts).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        ChatContactSelectTabsActivity tabs = Robolectric.buildActivity(ChatContactSelectTabsActivity.class, pick).setup().get();
+        ((EditText) tabs.findViewById(R.id.searchEditText)).setText("peer");
+        ListView list = (ListView) tabs.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 1 && PEER.equals(((Contact) list.getItemAtPosition(0)).getEmail()));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tabs.onBackPressed();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(tabs).getResultIntent());
+        assertEquals(Arrays.asList(PEER), shadowOf(picker).getResultIntent()
+                .getStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS));
+    }
+
+    /** A mail from FRIEND to these addresses arrives and the inbox loads it into a thread; the mail. */
+    private Message mailFromFriend(String to) throws Exception {
+        GreenMailUtil.sendTextEmail(to, "Friend <" + FRIEND + ">", "Plans", "Shall we meet?",
+                mail.greenMail().getSmtp().getServerSetup());
+        ModuleRegistry.getMessageModule().getSyncService().refreshO().toBlocking().single();
+        return DatabaseManager.INSTANCE.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.subject.eq("Plans")).unique();
+    }
+
+    /** That mail's thread, opened as the inbox opens it, with "to chat" tapped. */
+    private MessageListActivity threadToChat(String to) throws Exception {
+        MessageListActivity.startForConversation(RuntimeEnvironment.getApplication(), mailFromFriend(to).getConversation());
+        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        thread.getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.toChat));
+        return thread;
+    }
+
     /**
      * A mail from FRIEND to me and PEER arrives; its thread's "to chat" offers both in the picker,
      * whose "done" creates the group; the url of the chat the thread then opens.
      */
     private String groupFromMailThread() throws Exception {
-        GreenMailUtil.sendTextEmail(ME + ", " + PEER, "Friend <" + FRIEND + ">", "Plans", "Shall we meet?",
-                mail.greenMail().getSmtp().getServerSetup());
-        Source inbox = AccountService.getInstance().getAccount().getEmailSources().get(0);
-        ModuleRegistry.getMessageModule().getMessageService().loadMessagePage(inbox, 1, null, 20).toList().toBlocking().single();
-        Message plans = DatabaseManager.INSTANCE.getDaoSession().getMessageDao().queryBuilder()
-                .where(MessageDao.Properties.subject.eq("Plans")).unique();
-        MessageListActivity.startForMessage(RuntimeEnvironment.getApplication(), plans);
-        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        thread.getSupportFragmentManager().findFragmentById(R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.toChat));
+        MessageListActivity thread = threadToChat(ME + ", " + PEER);
         Intent pick = shadowOf(thread).getNextStartedActivity();
         ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
         picker.findViewById(R.id.done).performClick();

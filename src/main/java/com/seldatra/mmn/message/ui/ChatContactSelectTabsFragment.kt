@@ -14,6 +14,7 @@ import com.seldatra.mmn.R
 import me.belrora.yoc.app.model.ModuleRegistry
 import me.belrora.yoc.app.ui.Fragment
 import me.belrora.yoc.support.view.bind
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Picks contacts from two tabs, colleagues and others, or by search. Going back returns the
@@ -44,7 +45,7 @@ class ChatContactSelectTabsFragment : Fragment() {
         viewModel.attachList(listView)
         arguments.getStringArrayList(ChatContactSelectTabsActivity.EXTRA_SELECTED_EMAILS)?.forEach { viewModel.addContactEmail(it) }
         arguments.getStringArrayList(ChatContactSelectTabsActivity.EXTRA_DISABLED_EMAILS)?.let { viewModel.addDisabledContacts(it) }
-        viewModel.setSearchText(RxTextView.textChanges(searchView))
+        viewModel.setSearchText(RxTextView.textChanges(searchView).subscribeOn(AndroidSchedulers.mainThread()))
         colleaguesTab.setOnClickListener { selectTab(viewModel.contactType) }
         othersTab.setOnClickListener { selectTab(viewModel.contactType + 1) }
         selectTab(viewModel.contactType)

@@ -360,7 +360,7 @@ class ConversationFragment : Fragment() {
         delaySubscription = Observable.timer(300, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                listView.smoothScrollToPosition(conversationViewModel.itemCount - 1)
+                if (conversationViewModel.itemCount > 0) listView.smoothScrollToPosition(conversationViewModel.itemCount - 1)
             }
     }
 

@@ -203,6 +203,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	fun find(conversationId: Long): Conversation {
 		val c = Conversation.load(_daoSession, conversationId)
 		c.attach(_daoSession)
+		c.loadContacts(_daoSession)
 		return c
 	}
 
