@@ -1,6 +1,7 @@
 package com.seldatra.mmn.message;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,6 +24,7 @@ import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.ui.ChatEmailData;
 import com.seldatra.mmn.message.ui.ChatEmailPreviewActivity;
+import com.seldatra.mmn.message.ui.ChatSearchActivity;
 import com.seldatra.mmn.message.ui.ConversationActivity;
 import com.seldatra.mmn.message.ui.GroupChatSettingsActivity;
 import com.seldatra.mmn.message.ui.GroupChatNameEditActivity;
@@ -56,6 +59,7 @@ import java.util.Set;
 import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.account.model.AccountService;
 import me.belrora.yoc.account.model.Source;
+import me.belrora.yoc.app.ui.MainActivity;
 import me.belrora.yoc.contact.ui.ContactProfileActivity;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.app.model.Application;
@@ -94,6 +98,7 @@ public class ChatScreensTest {
     private LocalMailServer mail;
     private BackendStandIn backend;
     private ChatConversationService conversations;
+    private final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -118,6 +123,7 @@ public class ChatScreensTest {
 
     @After
     public void stopServers() {
+        screens.closeAll();
         backend.stop();
         mail.stop();
     }
@@ -233,6 +239,46 @@ public class ChatScreensTest {
         assertTrue(shownTexts(preview.findViewById(R.id.contact)).contains("Friend"));
     }
 
+    @Test
+    public void theInboxTabListsTheChatsNewestFirstBesideTheMailAndOpensOne() throws Exception {
+        GreenMailUtil.sendTextEmail(ME, FRIEND, "Plans", "Shall we meet?", mail.greenMail().getSmtp().getServerSetup());
+        String url = create(FRIEND);
+        create(PEER);
+        MainActivity main = screens.build(MainActivity.class).setup().get();
+        ListView chats = (ListView) main.findViewById(R.id.chatListView);
+        waitFor(() -> rows(chats).size() == 2);
+        waitFor(() -> shownTexts(main.findViewById(R.id.listView)).contains("Plans"));
+
+        GroupChannel.sendUserMessageForStandIn(url, chatId(FRIEND), "see you at noon", "");
+        waitFor(() -> rows(chats).get(0).contains("see you at noon"));
+        chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(url, opened.getStringExtra("conversation_url"));
+    }
+
+    @Test
+    public void theChatSearchFromTheInboxFindsAChatByAMembersName() {
+        String url = create(FRIEND);
+        create(PEER);
+        MainActivity main = screens.build(MainActivity.class).setup().get();
+        main.findViewById(R.id.chatSearchView).performClick();
+        ChatSearchActivity search = screens.build(ChatSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        View empty = search.findViewById(R.id.search_hint_text);
+        idle();
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        ((TextView) search.findViewById(R.id.search_text)).setText("friend");
+        waitFor(() -> rows(results).size() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(url, opened.getStringExtra("conversation_url"));
+    }
+
     /**
      * A mail from FRIEND to me and PEER arrives; its thread's "to chat" offers both in the picker,
      * whose "done" creates the group; the url of the chat the thread then opens.
@@ -311,6 +357,15 @@ public class ChatScreensTest {
             out.write(content.getBytes("UTF-8"));
         }
         return file;
+    }
+
+    /** The texts of each row of a list, joined. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", shownTexts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
     }
 
     private static List<String> shownTexts(View view) {

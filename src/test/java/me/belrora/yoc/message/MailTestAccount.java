@@ -1,5 +1,7 @@
 package me.belrora.yoc.message;
 
+import com.seldatra.mmn.message.model.ChatService;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +52,9 @@ final class MailTestAccount {
         Account account = AccountService.getInstance().getAccount();
         sourceId = account.getEmailSources().get(0).getId();
         DatabaseManager.INSTANCE.init(Application.getInstance(), account);
+        // as the login screens do: the main screen's inbox tab lists the account's chats
+        ChatService.setDaoSession(DatabaseManager.INSTANCE.getDaoSession());
+        ChatService.login(account);
         // Background work of an earlier test's account, ending after its logout, may have rebuilt
         // the modules on that account's database; they are dropped as after a logout.
         Events.instance.fireEvent(new Events.AccountLoggedOutEvent(null));

@@ -1,6 +1,7 @@
 package com.seldatra.mmn.message.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import kotlin.Lazy;
@@ -18,11 +19,13 @@ import me.belrora.yoc.app.ui.SearchResultFragment;
 import me.belrora.yoc.app.ui.SimpleListViewModel;
 import me.belrora.yoc.app.ui.view.IconTextView;
 import me.belrora.yoc.contact.core.ContactProvider;
+import me.belrora.yoc.support.db.models.ChatConversation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 public final class ChatSearchFragment extends SearchResultFragment {
     public static final Companion Companion = new Companion(null);
@@ -42,6 +45,18 @@ public final class ChatSearchFragment extends SearchResultFragment {
         Observable<String> searchText = this.queryStream.observe();
         viewModel.setSearchText(searchText, true);
         return (SimpleListViewModel) this.get_viewModel();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // A picked chat opens.
+        bindSubscribe(get_viewModel().getConversationSelectedOb(), new Action1<ChatConversation>() {
+            @Override
+            public void call(ChatConversation conversation) {
+                ConversationActivity.LAUNCHER.start(getContext(), conversation.getConversationKey(), false, null, null);
+            }
+        });
     }
 
     @Override

@@ -66,7 +66,7 @@ class MainActivity : Activity() {
 
     /** Loads the inbox anew from the mail servers. */
     fun refresh() {
-        mainFragment?.childFragmentManager?.fragments
+        mainFragment?.childFragmentManager?.fragments?.flatMap { it.childFragmentManager.fragments.orEmpty() }
                 ?.filterIsInstance<ConversationListFragment>()?.forEach { it.refresh(false) }
     }
 

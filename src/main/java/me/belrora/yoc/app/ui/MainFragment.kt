@@ -35,7 +35,7 @@ import me.belrora.yoc.support.view.ViewBinder
 import me.belrora.yoc.support.view.dialog.ConfirmDialogs
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog
-import me.belrora.yoc.message.ui.ConversationListFragment as InboxFragment
+import com.seldatra.mmn.message.ui.InboxFragment
 import rate.dialog.lib.RateDialog
 import rx.Subscription
 

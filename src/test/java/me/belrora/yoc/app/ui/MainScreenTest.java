@@ -44,7 +44,8 @@ import me.belrora.yoc.app.model.notification.NotificationIntentService;
 import me.belrora.yoc.app.ui.view.TabItem;
 import me.belrora.yoc.contact.ui.ContactListFragment;
 import me.belrora.yoc.document.ui.DocumentListFragment;
-import me.belrora.yoc.message.ui.ConversationListFragment;
+import com.seldatra.mmn.message.model.ChatService;
+import com.seldatra.mmn.message.ui.InboxFragment;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
@@ -77,6 +78,9 @@ public class MainScreenTest {
         Account account = AccountService.getInstance()
                 .login$(LocalMailServer.EMAIL, LocalMailServer.PASSWORD, null, null, null).toBlocking().single();
         DatabaseManager.INSTANCE.init(Application.getInstance(), account);
+        // as the login screens do: the inbox tab lists the account's chats
+        ChatService.setDaoSession(DatabaseManager.INSTANCE.getDaoSession());
+        ChatService.login(account);
     }
 
     @After
@@ -129,10 +133,10 @@ public class MainScreenTest {
     public void afterLoginTheMainScreenHasFourTabsEachOpeningItsScreen() {
         MainActivity activity = mainScreen().get();
         assertEquals(4, ((ViewGroup) main(activity).getTabBar().findViewById(R.id.tab_bar_root_view)).getChildCount());
-        Class<?>[] screens = {ConversationListFragment.class, ContactListFragment.class,
+        Class<?>[] screens = {InboxFragment.class, ContactListFragment.class,
                 DocumentListFragment.class, SettingsFragment.class};
         String[] names = {"Inbox", "Contacts", "Documents", "Settings"};
-        assertTrue(shown(activity) instanceof ConversationListFragment);
+        assertTrue(shown(activity) instanceof InboxFragment);
         for (int i = 3; i >= 0; i--) {
             tab(activity, i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -164,7 +168,7 @@ public class MainScreenTest {
 
         controller.newIntent(tapped);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(activity) instanceof ConversationListFragment);
+        assertTrue(shown(activity) instanceof InboxFragment);
         assertTrue(tab(activity, 0).isSelected());
     }
 
