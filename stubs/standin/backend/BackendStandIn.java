@@ -14,11 +14,11 @@
 //                                      stand-in (com.sendbird.android.GroupChannel)
 //   publishClient(version, text, apk)  the newest client, offered to older User-Agent versions
 //   putPromotion(...), setSignatureVariants(json), setShare(title, content)
-// Access (header "Authorization: Dovecot <accountId>:<atoken>"): no, unknown or revoked token ->
-// 401; an expired token -> 419 (expireAccessTokens() lets every token issued so far expire, as
-// time would); a token refresh whose rtoken does not match the login source's credentials ->
-// 418, the user must log in again. OAuth sign-in is a local page that sends the browser back to
-// the app's redirect URI with a code.
+// Access (header "Authorization: Dovecot <accountId>:<atoken>"): no or unknown token -> 401; an
+// expired token -> 419 (expireAccessTokens() lets every token issued so far expire, as time
+// would; a token refresh leaves the token it carries expired); a token refresh whose rtoken does
+// not match the login source's credentials -> 418, the user must log in again. OAuth sign-in is
+// a local page that sends the browser back to the app's redirect URI with a code.
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -245,7 +245,6 @@ public final class BackendStandIn {
     private static final class Token {
         final String accountId;
         boolean expired;
-        boolean revoked;
 
         Token(String accountId) {
             this.accountId = accountId;
@@ -473,6 +472,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The logs the app uploaded so far: account id, log name, the text or the size. */
+    public List<String[]> getLogs() {
+        synchronized (lock) {
+            return new ArrayList<>(logs);
+        }
+    }
+
     // ---- routing ----
 
     private void addRoutes() {
@@ -581,7 +587,7 @@ public final class BackendStandIn {
         String accountId = credentials.substring(0, credentials.indexOf(':'));
         Token token = tokens.get(credentials.substring(credentials.indexOf(':') + 1));
         Account account = accounts.get(accountId);
-        if (account == null || token == null || token.revoked || !token.accountId.equals(accountId)) {
+        if (account == null || token == null || !token.accountId.equals(accountId)) {
             throw new HttpError(401);
         }
         if (token.expired && !allowExpired) {
@@ -931,7 +937,7 @@ public final class BackendStandIn {
             if (secret == null || !rtoken.equals(account.id + ":" + md5(login.name + ":" + secret))) {
                 throw new HttpError(418);
             }
-            tokens.get(currentAccessToken(call)).revoked = true;
+            tokens.get(currentAccessToken(call)).expired = true;
             ObjectNode result = json.createObjectNode();
             result.put("atoken", issueAccessToken(account));
             return ok(result);

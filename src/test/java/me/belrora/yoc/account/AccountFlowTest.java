@@ -71,9 +71,11 @@ import me.belrora.yoc.account.ui.OAuthLoginActivity;
 import me.belrora.yoc.account.ui.ProfileActivity;
 import me.belrora.yoc.account.ui.SimpleProfileActivity;
 import me.belrora.yoc.app.model.AppLifecycleHandlers;
+import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.Services;
 import me.belrora.yoc.support.preferences.AppPreferences;
 import me.belrora.yoc.app.ui.MainActivity;
+import me.belrora.yoc.message.write.NewEmailMessageActivity;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
 
@@ -244,6 +246,9 @@ public class AccountFlowTest {
         loginWithPassword(login, LocalMailServer.PASSWORD);
         await(login::isFinishing);
         shadowOf(login).clearNextStartedActivities();
+        // Background work of an earlier test's account, ending after its logout, may have rebuilt
+        // the modules on that account's database; they are dropped as after a logout.
+        Events.instance.fireEvent(new Events.AccountLoggedOutEvent(null));
     }
 
     @Test
@@ -279,15 +284,20 @@ public class AccountFlowTest {
         throw new AssertionError("no row " + text);
     }
 
-    @Test
-    public void logoutFromTheSettingsTabReturnsToTheEmailInputScreen() throws Exception {
-        loggedIn();
-        MainActivity main = screens.build(MainActivity.class).setup().get();
+    /** The main screen's settings tab, selected: its list of rows. */
+    private static RecyclerView settingsTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.tab_bar_root_view)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content)
                 .getChildFragmentManager().getFragments().get(3);
-        clickRow((RecyclerView) tab.getView().findViewById(R.id.recyclerView), main.getString(R.string.item_type_settings));
+        return (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void logoutFromTheSettingsTabReturnsToTheEmailInputScreen() throws Exception {
+        loggedIn();
+        MainActivity main = screens.build(MainActivity.class).setup().get();
+        clickRow(settingsTab(main), main.getString(R.string.item_type_settings));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         AccountSettingsActivity settings = screens.build(AccountSettingsActivity.class, opened.intent).setup().get();
         clickRow((RecyclerView) settings.findViewById(R.id.recyclerView), settings.getString(R.string.account_setting_exit));
@@ -301,6 +311,17 @@ public class AccountFlowTest {
         assertNull(AccountService.getInstance().getAccount());
         assertTrue(main.isFinishing());
         next(next(main, LaunchScreenActivity.class), EmailInputActivity.class);
+    }
+
+    @Test
+    public void sendFeedbackFromTheSettingsTabMailsItAndUploadsTheLogs() throws Exception {
+        loggedIn();
+        MainActivity main = screens.build(MainActivity.class).setup().get();
+        clickRow(settingsTab(main), main.getString(R.string.account_setting_feedback));
+        shadowOf(next(main, NewEmailMessageActivity.class)).clickMenuItem(R.id.write);
+        await(() -> mail.greenMail().getReceivedMessagesForDomain("company.example").length == 1);
+        // the logs, gzipped as feedback*.gz, reach the backend
+        await(() -> backend.getLogs().stream().anyMatch(log -> log[1].startsWith("feedback")));
     }
 
     @Test

@@ -400,7 +400,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         // then the user agent on the next line.
         String version = "MailClient/" + appInfo.getVersionName(context) + "\n";
         String content = "\n" + version + AppUtils.getUserAgent(this.getContext());
-        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(this.getContext()).setRecipient("feedback@support.example")
+        ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(this.getContext()).setRecipient("feedback@company.example")
                 .setSubject(this.getString(R.string.account_setting_feedback_subject)).setBody(content).send(0);
     }
 

@@ -199,7 +199,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
     }
     
     private final List getAccountItem() {
-        Iterable sources = (Iterable) AccountService.getInstance().getAccount().sources;
+        Iterable sources = (Iterable) this.get_account().sources;
         Collection destination = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sources, 10)));
 
         for (Object item : sources) {
@@ -325,7 +325,7 @@ public final class SettingsFragment extends me.belrora.yoc.app.ui.Fragment {
                 Context context = SettingsFragment.this.getContext();
                 String version = "Postbox/" + appInfo.getVersionName(context) + "\n";
                 String body = "\n" + version + AppUtils.getUserAgent(SettingsFragment.this.getContext());
-                ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(SettingsFragment.this.getContext()).setRecipient("feedback@postbox.example").setSubject(SettingsFragment.this.getString(R.string.account_setting_feedback_subject)).setBody(body).send(0);
+                ModuleRegistry.getMessageModule().getAttachmentWriter().newBuilder(SettingsFragment.this.getContext()).setRecipient("feedback@company.example").setSubject(SettingsFragment.this.getString(R.string.account_setting_feedback_subject)).setBody(body).send(0);
             }
         }), new SettingsItem((String) null, (String) null, SettingsItemType.Divider, false, (Integer) null, (Function1) null), new SettingsItem(this.getContext().getString(R.string.item_type_rate_us), (String) null, SettingsItemType.RateUs, false, (Integer) null, new Function1() {
             public Object invoke(Object p1) {

@@ -29,7 +29,6 @@ class MainActivity : Activity() {
             supportFragmentManager.beginTransaction().replace(R.id.content, MainFragment.newInstance()).commitNow()
         }
         EventBus.getDefault().register(this)
-        selectInboxIfNotified(intent)
 
         // The backend tells whether the account's sources changed; MainFragment shows what follows.
         bindSubscribe(RxExtensionsKt.applyToIOScheduler(AccountService.getInstance().checkAccountStateO()))
@@ -39,6 +38,12 @@ class MainActivity : Activity() {
                 PromotionActivity.start(this, PROMOTION_ID, state.variantId, state.settingsJsonString)
             }
         }
+    }
+
+    /** MainFragment has its view by now (it is made in onStart): a tapped notification selects the inbox. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        selectInboxIfNotified(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

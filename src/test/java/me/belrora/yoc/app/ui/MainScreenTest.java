@@ -1,6 +1,7 @@
 package me.belrora.yoc.app.ui;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -65,6 +66,8 @@ public class MainScreenTest {
     private LocalMailServer mail;
     private BackendStandIn backend;
     private ActivityController<MainActivity> screen;
+    /** The further screens a test opened, closed after it. */
+    private final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -81,6 +84,7 @@ public class MainScreenTest {
 
     @After
     public void stop() {
+        screens.closeAll();
         screen.pause().stop().destroy();
         if (AccountService.getInstance().getAccount() != null) {
             AccountService.getInstance().onAccountLogout(app);
@@ -166,6 +170,32 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof ConversationListFragment);
         assertTrue(tab(activity, 0).isSelected());
+
+        // the tap starts a main screen of its own (a new task)
+        MainActivity opened = screens.build(MainActivity.class, tapped).setup().get();
+        assertTrue(shown(opened) instanceof ConversationListFragment);
+        assertTrue(tab(opened, 0).isSelected());
+    }
+
+    @Test
+    public void afterEveryTokenExpiredARestartRefreshesTheTokenAndStaysLoggedIn() throws Exception {
+        String expired = AccountService.getInstance().getAccountAccessToken();
+        backend.expireAccessTokens();
+        MainActivity activity = mainScreen().get();
+        // the main screen's requests are refused with 419, and each refusal refreshes the token
+        await(() -> {
+            try {
+                AccountService.getInstance().checkAccountStateO().toBlocking().single();
+                return !expired.equals(AccountService.getInstance().getAccountAccessToken());
+            } catch (RuntimeException refused) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AccountService.getInstance().getAccount() != null);
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertTrue(!LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -205,6 +235,8 @@ public class MainScreenTest {
         }
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity login = screens.build(LoginActivity.class, next).setup().get();
+        assertEquals("", ((TextView) login.findViewById(R.id.loginAuthIdEditText)).getText().toString());
     }
     @Test
     public void a418OffersALoginAgainThatReopensTheMainScreen() throws Exception {

@@ -50,7 +50,7 @@ public class LoginPresenter {
     }
 
     public void setEmail(String email) {
-        loginInfo.setEmail(email);
+        loginInfo.setEmail(email == null ? "" : email);
         authIdSubject.onNext(email == null ? "" : email);
         updateLoginEnabled();
     }
