@@ -220,15 +220,20 @@ public class MainScreenTest {
     public void a401FromTheBackendLeadsBackToLogin() throws Exception {
         MainActivity activity = mainScreen().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // A new backend knows neither the account nor its token: the next call is refused with 401.
+        // A new backend knows neither the account nor its token: the calls of the main screen's
+        // tabs, made anew as the user comes back to it, are refused with 401.
         backend.stop();
         backend = BackendStandIn.start();
+        // a crash on the main thread, which would end the app, is kept here instead
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         try {
-            AccountService.getInstance().checkAccountStateO().toBlocking().single();
-        } catch (RuntimeException refused) {
-            // the main screen hears of it through the app's event
+            screen.pause().resume();
+            await(() -> AccountService.getInstance().getAccount() == null);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        await(() -> AccountService.getInstance().getAccount() == null);
+        assertNull(crash[0]);
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(activity).getNextStartedActivity();
