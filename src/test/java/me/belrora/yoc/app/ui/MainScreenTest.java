@@ -1,6 +1,7 @@
 package me.belrora.yoc.app.ui;
 
 import me.belrora.yoc.MainThreadEvents;
+import me.belrora.yoc.Screens;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -66,6 +67,8 @@ public class MainScreenTest {
     private LocalMailServer mail;
     private BackendStandIn backend;
     private ActivityController<MainActivity> screen;
+    /** The further screens a test opened, closed after it. */
+    private final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -85,6 +88,7 @@ public class MainScreenTest {
 
     @After
     public void stop() {
+        screens.closeAll();
         screen.pause().stop().destroy();
         if (AccountService.getInstance().getAccount() != null) {
             AccountService.getInstance().onAccountLogout(app);
@@ -170,6 +174,32 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof InboxFragment);
         assertTrue(tab(activity, 0).isSelected());
+
+        // the tap starts a main screen of its own (a new task)
+        MainActivity opened = screens.build(MainActivity.class, tapped).setup().get();
+        assertTrue(shown(opened) instanceof ConversationListFragment);
+        assertTrue(tab(opened, 0).isSelected());
+    }
+
+    @Test
+    public void afterEveryTokenExpiredARestartRefreshesTheTokenAndStaysLoggedIn() throws Exception {
+        String expired = AccountService.getInstance().getAccountAccessToken();
+        backend.expireAccessTokens();
+        MainActivity activity = mainScreen().get();
+        // the main screen's requests are refused with 419, and each refusal refreshes the token
+        await(() -> {
+            try {
+                AccountService.getInstance().checkAccountStateO().toBlocking().single();
+                return !expired.equals(AccountService.getInstance().getAccountAccessToken());
+            } catch (RuntimeException refused) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AccountService.getInstance().getAccount() != null);
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertTrue(!LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -194,21 +224,28 @@ public class MainScreenTest {
     public void a401FromTheBackendLeadsBackToLogin() throws Exception {
         MainActivity activity = mainScreen().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // A new backend knows neither the account nor its token: the next call is refused with 401.
+        // A new backend knows neither the account nor its token: the calls of the main screen's
+        // tabs, made anew as the user comes back to it, are refused with 401.
         backend.stop();
         backend = BackendStandIn.start();
+        // a crash on the main thread, which would end the app, is kept here instead
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         try {
-            AccountService.getInstance().checkAccountStateO().toBlocking().single();
-        } catch (RuntimeException refused) {
-            // the main screen hears of it through the app's event
+            screen.pause().resume();
+            await(() -> AccountService.getInstance().getAccount() == null);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        await(() -> AccountService.getInstance().getAccount() == null);
+        assertNull(crash[0]);
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity login = screens.build(LoginActivity.class, next).setup().get();
+        assertEquals("", ((TextView) login.findViewById(R.id.loginAuthIdEditText)).getText().toString());
     }
     @Test
     public void a418OffersALoginAgainThatReopensTheMainScreen() throws Exception {
