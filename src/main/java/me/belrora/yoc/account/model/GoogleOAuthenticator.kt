@@ -20,7 +20,13 @@ class GoogleOAuthenticator : OAuthenticator {
 
     val kRedirectUrl = "http://localhost"
 
-    override val displayName: String = "Gmail"
+    override fun getDisplayName(): String = "Gmail"
 
-    override var emailHint: String? = null
+    private var emailHint: String? = null
+
+    override fun getEmailHint(): String? = emailHint
+
+    override fun setEmailHint(paramString: String?) {
+        emailHint = paramString
+    }
 }

@@ -6,11 +6,17 @@ import me.belrora.yoc.support.util.AppLog
  * Outlook email OAuthenticator, extracts the authorization code from the callback url.
  */
 class OutlookOAuthenticator : OAuthenticator {
-    override var emailHint: String?=null
+    private var emailHint: String? = null
+
+    override fun getEmailHint(): String? = emailHint
+
+    override fun setEmailHint(paramString: String?) {
+        emailHint = paramString
+    }
 
     private val kRedirectUri = "http://localhost"
 
-    override val displayName: String = "Outlook"
+    override fun getDisplayName(): String = "Outlook"
 
     override fun isCallbackUrl(url: String?): Boolean {
         return url != null && url.startsWith(kRedirectUri)
