@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldatra.mmn.R;
@@ -49,6 +50,9 @@ import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.MainActivity;
+import me.belrora.yoc.contact.ContactScreensTest;
+import me.belrora.yoc.document.DocumentScreensTest;
+import me.belrora.yoc.document.ui.DocumentListFragment;
 import me.belrora.yoc.MainThreadEvents;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.Document;
@@ -76,7 +80,8 @@ import standin.cloud.CloudApiStandIn;
  * Dropbox and Google Drive connected from the settings tab after a login, over the stand-in of
  * their APIs: the source saved on the backend, the folder list, a sub-folder, a search by name, a
  * file downloaded and opened with the chosen app or picked for a chat, an expired token refreshed,
- * a withdrawn access re-authorised or ignored; and the cloud entries that document lists show.
+ * a withdrawn access re-authorised from the open storage screen or ignored; and the cloud entries
+ * that document lists show, one connected from the documents tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -86,6 +91,7 @@ public class CloudStorageScreensTest {
     private LocalMailServer mail;
     private BackendStandIn backend;
     private CloudApiStandIn cloud;
+    private final Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
@@ -109,6 +115,7 @@ public class CloudStorageScreensTest {
 
     @After
     public void stop() {
+        screens.closeAll();
         EventBus.getDefault().unregister(this);
         cloud.close();
         backend.stop();
@@ -197,9 +204,7 @@ public class CloudStorageScreensTest {
         AlertDialog invalid = (AlertDialog) ShadowDialog.getLatestDialog();
         invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         signIn(activity);
-        waitUntil(() -> !source.auth.atoken.equals(storageSource(CloudStorageType.GoogleDrive).auth.atoken));
-        CloudStorageActivity again = browse(storageSource(CloudStorageType.GoogleDrive));
-        waitUntil(() -> rows(again).equals(Arrays.asList("Docs", "readme.txt")));
+        waitUntil(() -> rows(activity).equals(Arrays.asList("Docs", "readme.txt")));
 
         cloud.withdrawAccess();
         validity.clear();
@@ -211,6 +216,18 @@ public class CloudStorageScreensTest {
         browse(storageSource(CloudStorageType.GoogleDrive));
         waitUntil(() -> validity.contains(false));
         assertEquals("ignored", shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aStorageConnectedFromTheDocumentsTabShowsConnectedAtOnce() throws Exception {
+        MainActivity main = screens.build(MainActivity.class).setup().get();
+        ListView list = (ListView) ContactScreensTest.tab(main, 2, DocumentListFragment.class).getView()
+                .findViewById(me.belrora.yoc.R.id.document_list);
+        String drive = main.getString(CloudStorageType.GoogleDrive.getNameRes());
+        waitUntil(() -> DocumentScreensTest.texts(list).contains(drive));
+        DocumentScreensTest.tap(list, drive);
+        signIn(main);
+        waitUntil(() -> DocumentScreensTest.texts(list.getChildAt(DocumentScreensTest.row(list, drive))).contains(LocalMailServer.EMAIL));
     }
 
     private final List<Boolean> validity = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -131,7 +131,7 @@ public class DocumentScreensTest {
     }
 
 
-    private static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
@@ -143,7 +143,7 @@ public class DocumentScreensTest {
         return texts;
     }
 
-    private static int row(ListView list, String name) {
+    public static int row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) return i;
         }
@@ -189,7 +189,7 @@ public class DocumentScreensTest {
         return main;
     }
 
-    private static void tap(ListView list, String name) {
+    public static void tap(ListView list, String name) {
         int row = row(list, name);
         list.performItemClick(list.getChildAt(row), row, row);
     }

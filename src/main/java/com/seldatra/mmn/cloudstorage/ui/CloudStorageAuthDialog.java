@@ -12,6 +12,7 @@ import com.trello.rxlifecycle.kotlin.RxlifecycleKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -111,6 +112,10 @@ public final class CloudStorageAuthDialog extends RxDialogFragment {
                     }
 
                     public final void onSourceSaved(Source source) {
+                        // A re-authorised source is checked again: an open storage screen reloads once it is valid.
+                        if (CloudStorageAuthDialog.this.getSourceId() != null) {
+                            CloudStorageService.INSTANCE.startCheckSources(CollectionsKt.listOf(source));
+                        }
                         CloudStorageAuthDialog.this.dismiss();
                     }
 

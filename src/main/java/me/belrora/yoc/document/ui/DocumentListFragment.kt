@@ -16,6 +16,8 @@ import com.seldatra.mmn.cloudstorage.service.CloudStorageType
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageActivity
 import com.seldatra.mmn.cloudstorage.ui.CloudStorageAuthDialog
 import me.belrora.yoc.R
+import me.belrora.yoc.account.model.AccountService
+import me.belrora.yoc.account.model.Source
 import me.belrora.yoc.app.model.ModuleRegistry
 import me.belrora.yoc.app.ui.BottomSectionView
 import me.belrora.yoc.app.ui.Fragment
@@ -102,7 +104,9 @@ open class DocumentListFragment : Fragment() {
         val cloudClicks: PublishSubject<Document> = PublishSubject.create()
 
         override fun loadItems(): Observable<List<Document>> = if (!clouds) repository.observeDocuments() else
-            repository.observeDocuments().map { documents ->
+            // The account's sources change when a storage is linked, so the cloud rows follow them as well.
+            Observable.combineLatest(repository.observeDocuments(),
+                    AccountService.getInstance().account.`getSourceList$`().startWith(emptyList<Source>())) { documents, _ ->
                 CloudDocuments.INSTANCE.getAuthClouds(context) + CloudDocuments.INSTANCE.getAvailableClouds(context) + documents
             }
 
