@@ -177,7 +177,7 @@ public class MainScreenTest {
 
         // the tap starts a main screen of its own (a new task)
         MainActivity opened = screens.build(MainActivity.class, tapped).setup().get();
-        assertTrue(shown(opened) instanceof ConversationListFragment);
+        assertTrue(shown(opened) instanceof InboxFragment);
         assertTrue(tab(opened, 0).isSelected());
     }
 
