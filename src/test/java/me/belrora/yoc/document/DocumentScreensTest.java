@@ -62,6 +62,7 @@ import me.belrora.yoc.document.ui.DocumentListFragment;
 import me.belrora.yoc.document.ui.DocumentSearchActivity;
 import me.belrora.yoc.document.ui.ImagePreviewActivity;
 import me.belrora.yoc.document.ui.view.AppItemView;
+import me.belrora.yoc.message.write.NewEmailMessageActivity;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.Document;
 import me.belrora.yoc.support.mailer.LocalMailServer;
@@ -84,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DocumentScreensTest {
 
     static final String ALICE = "alice@example.com";
-    static final byte[] PNG = android.util.Base64.decode(
+    public static final byte[] PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
     private LocalMailServer mail;
@@ -220,6 +221,25 @@ public class DocumentScreensTest {
         Bundle picked = shadowOf(picker).getResultIntent().getBundleExtra(AttachmentActivity.SELECT_ATTACHMENT_DATA_ARG);
         assertEquals(new HashSet<>(Arrays.asList(document("report.pdf").getId(), document("photo.png").getId())),
                 new HashSet<>((List<Long>) picked.getSerializable(AttachmentActivity.DOCUMENTS_ID_ARG)));
+    }
+
+    @Test
+    public void aSelectedDocumentIsForwardedByMailAsAnAttachment() throws Exception {
+        MainActivity main = documentsTab();
+        ListView list = (ListView) tab.getView().findViewById(R.id.document_list);
+        int report = row(list, "report.pdf");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(report), report, report);
+        tab.getView().findViewById(R.id.document_selected_section).findViewById(R.id.rightView).performClick();
+        NewEmailMessageActivity composer = Robolectric.buildActivity(NewEmailMessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        composer.getSupportFragmentManager().findFragmentByTag(NewEmailMessageActivity.FRAGMENT_TAG).onActivityResult(1,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("ARG_SELECTED_EMAILS",
+                        new ArrayList<>(Collections.singletonList(ALICE))));
+        ((TextView) composer.findViewById(R.id.titleEditText)).setText("The report");
+        ((TextView) composer.findViewById(R.id.contentEditText)).setText("Here it is.");
+        shadowOf(composer).clickMenuItem(R.id.write);
+        waitUntil(() -> Arrays.stream(mail.greenMail().getReceivedMessages()).anyMatch(m ->
+                GreenMailUtil.getWholeMessage(m).contains("The report") && GreenMailUtil.getWholeMessage(m).contains("report.pdf")));
     }
 
     @Test

@@ -4,8 +4,12 @@ import me.belrora.yoc.MainThreadEvents;
 import me.belrora.yoc.Screens;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import jakarta.mail.Flags;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +37,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.MainActivity;
+import me.belrora.yoc.app.ui.view.TabItem;
+import me.belrora.yoc.document.DocumentScreensTest;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.message.ui.MessageSearchActivity;
 import me.belrora.yoc.message.write.NewEmailMessageActivity;
@@ -45,6 +59,7 @@ import me.belrora.yoc.support.mailer.MailSession;
 
 import static me.belrora.yoc.message.MailTestAccount.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,16 +177,39 @@ public class MailScreensTest {
     }
 
     @Test
+    public void inboxShowsTheNewestMailFirstAndLoadMoreBringsTheOldest() throws Exception {
+        GreenMail server = account.server.greenMail();
+        MailFolder inbox = server.getManagers().getImapHostManager().getInbox(server.getUserManager().getUserByEmail(LocalMailServer.EMAIL));
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 40; i++) {
+            inbox.appendMessage(GreenMailUtil.createTextEmail(LocalMailServer.EMAIL, "alice@example.com", String.format("Mail %02d", i),
+                    "text", server.getSmtp().getServerSetup()), new Flags(), new Date(now - (40 - i) * 60000L));
+        }
+        openInbox();
+        assertEquals(0, row(inboxList, "Mail 40"));
+        ListAdapter withFooter = inboxList.getAdapter();
+        withFooter.getView(withFooter.getCount() - 1, null, inboxList).findViewById(R.id.titleText).performClick();
+        row(inboxList, "Mail 01");
+    }
+
+    @Test
     public void selectionMarksSeenAndDeletesAndFoldersListTrash() throws Exception {
         account.deliver("alice@example.com", "Alice", "Seen on the phone", "one");
         account.deliver("bob@example.com", "Bob", "Thrown away", "two");
         openInbox();
         View section = main.findViewById(R.id.selectedSection);
+        TextView inboxCount = Screens.find(main.getWindow().getDecorView(), TabItem.class).getUnreadView();
 
-        int seen = row(inboxList, "Seen on the phone");
+        // the row is marked unread, and the Inbox tab counts both
+        int seen = row(inboxList, "Seen on the phone", "one");
+        assertEquals(View.VISIBLE, items(inboxList).getView(seen, null, inboxList).findViewById(R.id.unread).getVisibility());
+        await(() -> "2".equals(inboxCount.getText().toString()));
         inboxList.getOnItemLongClickListener().onItemLongClick(inboxList, null, seen, 0);
         section.findViewById(R.id.rightView).performClick();
         await(() -> account.onServer("INBOX").get(0).getSeen() ? true : null);
+        await(() -> "1".equals(inboxCount.getText().toString()));
+        await(() -> items(inboxList).getView(row(inboxList, "Seen on the phone"), null, inboxList)
+                .findViewById(R.id.unread).getVisibility() == View.GONE);
 
         int thrown = row(inboxList, "Thrown away");
         inboxList.getOnItemLongClickListener().onItemLongClick(inboxList, null, thrown, 0);
@@ -179,6 +217,8 @@ public class MailScreensTest {
         assertEquals("Thrown away", await(() -> account.onServer("Trash").isEmpty() ? null
                 : account.onServer("Trash").get(0)).getSubject());
         await(() -> items(inboxList).getCount() == 1);
+        // fetching its body (the row's snippet) left it unseen on the server
+        assertFalse(account.onServer("Trash").get(0).getSeen());
 
         switchFolder(main.getString(R.string.deleted));
         row(inboxList, "Thrown away");
@@ -189,12 +229,20 @@ public class MailScreensTest {
         File file = tmp.newFile("agenda.txt");
         Files.write(file.toPath(), "1. budget".getBytes(StandardCharsets.UTF_8));
         Long document = ModuleRegistry.getDocumentModule().getDocumentService().addFile(file.getPath());
+        // and a picture of the phone's gallery
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "photo.png");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        Uri gallery = Application.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = Application.getInstance().getContentResolver().openOutputStream(gallery)) {
+            out.write(DocumentScreensTest.PNG);
+        }
 
         // to someone else: a mail to oneself comes back into the inbox under the same id
         MailSession bob = account.someoneElse("bob@example.com");
         NewEmailMessageActivity composer = compose(new ArrayList<>(Collections.singletonList("bob@example.com")));
         Bundle picked = new Bundle();
-        picked.putSerializable("ARGS_IMAGES_ID", new ArrayList<Long>());
+        picked.putSerializable("ARGS_IMAGES_ID", new ArrayList<>(Collections.singletonList(ContentUris.parseId(gallery))));
         picked.putSerializable("ARGS_DOCUMENTS_ID", new ArrayList<>(Collections.singletonList(document)));
         composer.getSupportFragmentManager().findFragmentByTag(NewEmailMessageActivity.FRAGMENT_TAG)
                 .onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("ARGS_SELECT_ATTACHMENT_DATA", picked));
@@ -203,8 +251,9 @@ public class MailScreensTest {
         MailMessage mail = account.received(bob, "Meeting");
         assertTrue(mail.getMessageBody().getHtml().contains("See the agenda."));
         assertTrue(mail.getMessageBody().getHtml().contains("Demo User"));  // the signature
+        assertEquals(2, mail.getAttachments().size());  // the picture, then the document
         assertEquals("1. budget", new String(Files.readAllBytes(
-                new File(mail.getAttachments().get(0).getFilePath()).toPath()), StandardCharsets.UTF_8));
+                new File(mail.getAttachments().get(1).getFilePath()).toPath()), StandardCharsets.UTF_8));
 
         // without a recipient the composer does not send (its toast shows 2 s after the last one)
         Thread.sleep(2000);

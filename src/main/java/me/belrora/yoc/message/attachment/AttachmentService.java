@@ -61,6 +61,7 @@ public class AttachmentService {
                 attachment.setTag(1);
                 attachment.setPath(item.getPath());
                 attachment.setFlagged(false);
+                attachment.setSize(item.getSize());
                 attachment.setSeen(true);
                 // With useIds the folder holds the source item's id as a string.
                 if (useIds){

@@ -197,6 +197,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 				}, { }, {
 					conversations.forEach { it.markRead() }
 					Conversation.updateAll(_daoSession, *conversations)
+					_conversations_.createSubject()
 				})
 	}
 

@@ -160,8 +160,8 @@ open class IMAPMailSession(
         val messages = folder.getMessagesByUID(uid, lastUid)
 
         if (messages.isEmpty()) return@createObservable
-        // Only the first count messages in the returned order are kept, and only those get headers
-        // prefetched and parsed.
+        // Only the last (newest) count messages in the returned order are kept, and only those get
+        // headers prefetched and parsed.
         val subMsgs = sliceMessages(messages, count)
         // Headers for all kept messages are fetched in one batch, so parsing does not query per
         // message.
@@ -199,9 +199,9 @@ open class IMAPMailSession(
 
   private fun sliceMessages(messages: Array<Message>, msgCount: Int): Array<Message> {
     return if (messages.count() > msgCount) {
-      // Example: 10 messages with count 3 keep indices 0 to 2. A count of 0 or less yields an
-      // empty array.
-      messages.sliceArray(IntRange(0, msgCount - 1))
+      // Example: 10 messages with count 3 keep indices 7 to 9, the newest. A count of 0 or less
+      // yields an empty array.
+      messages.sliceArray(IntRange(messages.count() - msgCount, messages.count() - 1))
     } else messages
   }
 

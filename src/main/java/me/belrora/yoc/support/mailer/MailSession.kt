@@ -51,6 +51,9 @@ abstract class MailSession(logStream: PrintStream?,
         // Another mail library on the class path (GreenMail's, in tests) may name its own pop3 stores.
         put("mail.pop3.class", POP3Store::class.java.name)
         put("mail.pop3s.class", POP3SSLStore::class.java.name)
+        // Reading a mail peeks (BODY.PEEK[]), so it stays unseen on the server until marked seen.
+        put("mail.imap.peek", "true")
+        put("mail.imaps.peek", "true")
         listOf(storeProtocol, transportProtocol).forEach {
             put("mail.$it.connectiontimeout", "30000")
             put("mail.$it.timeout", "60000")

@@ -165,7 +165,7 @@ public class ConversationItemView extends SwipeLayout {
   }
 
   public void setUnseen(boolean unseen) {
-
+    _unreadView.setVisibility(unseen ? View.VISIBLE : View.GONE);
   }
 
   public ImageView getSendFailView() {

@@ -187,7 +187,7 @@ public class RecipientManager {
          * The int is passed through as the final argument of NewEmailMessageActivity.start.
          */
         public void send(int message) {
-            NewEmailMessageActivity.start(context, subject, body, recipientEmails, contactIds, groupIds, cc, bcc, signature, message);
+            NewEmailMessageActivity.start(context, subject, body, recipientEmails, groupIds, contactIds, cc, bcc, signature, message);
         }
     }
 }
