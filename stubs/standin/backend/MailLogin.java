@@ -3,10 +3,14 @@
 // before it accepts a source. The stand-in trusts any certificate of these servers.
 package standin.backend;
 
+import com.sun.mail.pop3.POP3SSLStore;
+import com.sun.mail.pop3.POP3Store;
+
 import java.util.Properties;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
+import javax.mail.Provider;
 import javax.mail.Session;
 import javax.mail.Store;
 
@@ -31,7 +35,11 @@ final class MailLogin {
             props.setProperty("mail." + protocol + ".starttls.required", "true");
         }
         try {
-            Store store = Session.getInstance(props).getStore(protocol);
+            Session session = Session.getInstance(props);
+            // Another mail library on the class path (GreenMail's, in tests) may name its own pop3 stores.
+            session.setProvider(new Provider(Provider.Type.STORE, "pop3", POP3Store.class.getName(), "Oracle", null));
+            session.setProvider(new Provider(Provider.Type.STORE, "pop3s", POP3SSLStore.class.getName(), "Oracle", null));
+            Store store = session.getStore(protocol);
             store.connect(in.host, in.port, user, password);
             store.close();
             return Result.OK;
