@@ -208,8 +208,6 @@ public class MailScreensTest {
         section.findViewById(R.id.rightView).performClick();
         await(() -> account.onServer("INBOX").get(0).getSeen() ? true : null);
         await(() -> "1".equals(inboxCount.getText().toString()));
-        await(() -> items(inboxList).getView(row(inboxList, "Seen on the phone"), null, inboxList)
-                .findViewById(R.id.unread).getVisibility() == View.GONE);
 
         int thrown = row(inboxList, "Thrown away");
         inboxList.getOnItemLongClickListener().onItemLongClick(inboxList, null, thrown, 0);

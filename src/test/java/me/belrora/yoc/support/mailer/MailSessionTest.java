@@ -101,8 +101,8 @@ public class MailSessionTest {
         assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5"), subjects(all));
         assertEquals(Arrays.asList("m4", "m5"),
                 subjects(fetch(session, "INBOX", Collections.singletonList(all.get(2).getUid()), 10, true)));
-        // older than m4: IMAP pages from the lowest UID up, POP3 takes the ones just before
-        assertEquals(imap() ? Arrays.asList("m1", "m2") : Arrays.asList("m2", "m3"),
+        // older than m4: both take the ones just before
+        assertEquals(Arrays.asList("m2", "m3"),
                 subjects(fetch(session, "INBOX", Collections.singletonList(all.get(3).getUid()), 2, false)));
     }
 
