@@ -10,7 +10,6 @@ import java.util.Properties;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
-import javax.mail.Provider;
 import javax.mail.Session;
 import javax.mail.Store;
 
@@ -27,6 +26,9 @@ final class MailLogin {
             protocol += "s";
         }
         Properties props = new Properties();
+        // Another mail library on the class path (GreenMail's, in tests) may name its own pop3 stores.
+        props.setProperty("mail.pop3.class", POP3Store.class.getName());
+        props.setProperty("mail.pop3s.class", POP3SSLStore.class.getName());
         props.setProperty("mail." + protocol + ".connectiontimeout", "5000");
         props.setProperty("mail." + protocol + ".timeout", "10000");
         props.setProperty("mail." + protocol + ".ssl.trust", "*");
@@ -35,11 +37,7 @@ final class MailLogin {
             props.setProperty("mail." + protocol + ".starttls.required", "true");
         }
         try {
-            Session session = Session.getInstance(props);
-            // Another mail library on the class path (GreenMail's, in tests) may name its own pop3 stores.
-            session.setProvider(new Provider(Provider.Type.STORE, "pop3", POP3Store.class.getName(), "Oracle", null));
-            session.setProvider(new Provider(Provider.Type.STORE, "pop3s", POP3SSLStore.class.getName(), "Oracle", null));
-            Store store = session.getStore(protocol);
+            Store store = Session.getInstance(props).getStore(protocol);
             store.connect(in.host, in.port, user, password);
             store.close();
             return Result.OK;

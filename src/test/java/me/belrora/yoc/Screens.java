@@ -5,12 +5,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screens a test built, closed after it (a live screen's tabs stay on the EventBus into later
- * tests), and the view lookup, wait and PDF viewer the screen tests share.
+ * tests), and the view lookup, wait, bottom sheet tap and PDF viewer the screen tests share.
  */
 public final class Screens {
     private final List<ActivityController<?>> built = new ArrayList<>();
@@ -61,6 +64,19 @@ public final class Screens {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps the item with this title in the bottom sheet shown last. */
+    public static void tapSheetItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < sheet.getCount(); i++) {
+            Object item = sheet.getItemAtPosition(i);
+            if (item instanceof MenuItem && title.equals(String.valueOf(((MenuItem) item).getTitle()))) {
+                sheet.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Installs an app that opens PDF files; its viewing screen. */

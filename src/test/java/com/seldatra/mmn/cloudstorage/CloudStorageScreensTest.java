@@ -1,6 +1,7 @@
 package com.seldatra.mmn.cloudstorage;
 
 import static me.belrora.yoc.Screens.waitUntil;
+import static me.belrora.yoc.Screens.tapSheetItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -303,18 +304,6 @@ public class CloudStorageScreensTest {
             if (source.dataType == type.getValue()) return source;
         }
         return null;
-    }
-
-    private static void tapSheetItem(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
-        for (int i = 0; i < sheet.getCount(); i++) {
-            Object item = sheet.getItemAtPosition(i);
-            if (item instanceof MenuItem && title.equals(String.valueOf(((MenuItem) item).getTitle()))) {
-                sheet.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static CloudStorageActivity browse(Source source) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBird;
 import com.sendbird.android.UserMessage;
@@ -75,6 +76,7 @@ import me.belrora.yoc.app.model.Events;
 import me.belrora.yoc.app.model.Services;
 import me.belrora.yoc.support.preferences.AppPreferences;
 import me.belrora.yoc.app.ui.MainActivity;
+import me.belrora.yoc.document.DocumentScreensTest;
 import me.belrora.yoc.message.write.NewEmailMessageActivity;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
@@ -165,8 +167,10 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void newUserLogsInThroughServerSettingsAndReachesProfileThenMain() throws Exception {
+    public void newUserLogsInThroughServerSettingsWithPop3AndReachesProfileThenMainWithItsMail() throws Exception {
         backendKnowsImapPort(1);
+        GreenMailUtil.sendTextEmail(LocalMailServer.EMAIL, "alice@example.com", "Over POP3", "Hello",
+                mail.greenMail().getSmtp().getServerSetup());
         final LoginActivity login = passwordScreen();
         loginWithPassword(login, LocalMailServer.PASSWORD);
         // The backend cannot reach the mail server: the settings are offered in the menu.
@@ -174,9 +178,14 @@ public class AccountFlowTest {
         shadowOf(login).clickMenuItem(R.id.setting);
         Intent settingsIntent = shadowOf(login).getNextStartedActivity();
         EmailServerSettingsActivity settings = screens.build(EmailServerSettingsActivity.class, settingsIntent).setup().get();
-        ((EditText) settings.findViewById(R.id.emailSettingReciverPortEditText)).setText(String.valueOf(mail.imapPort()));
+        settings.findViewById(R.id.emailSettingReceiveProtocolLinearLayout).performClick();
+        Screens.tapSheetItem(settings.getString(R.string.account_email_setting_dialog_pop3));
+        TextView protocol = (TextView) settings.findViewById(R.id.emailSettingReciverProtocolTextView);
+        await(() -> protocol.getText().toString().equals(settings.getString(R.string.account_email_setting_pop3)));
+        ((EditText) settings.findViewById(R.id.emailSettingReciverPortEditText)).setText(String.valueOf(mail.pop3Port()));
         ((EditText) settings.findViewById(R.id.emailSettingEmailPasswordEditText)).setText(LocalMailServer.PASSWORD);
         shadowOf(settings).clickMenuItem(R.id.save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
@@ -190,8 +199,10 @@ public class AccountFlowTest {
         ((EditText) profile.findViewById(R.id.profileJobTitleEditText)).setText("Tester");
         shadowOf(profile).clickMenuItem(R.id.next);
         await(profile::isFinishing);
-        next(profile, MainActivity.class);
+        MainActivity main = next(profile, MainActivity.class);
         assertEquals("Tester", AccountService.getInstance().getAccount().getProfile().getJobTitle());
+        assertEquals("pop", account.getEmailSources().get(0).getEndpoint().getIn().getProtocol());
+        await(() -> DocumentScreensTest.texts(main.findViewById(R.id.listView)).contains("Over POP3"));
     }
 
     @Test
