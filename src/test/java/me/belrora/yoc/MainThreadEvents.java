@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -13,7 +14,9 @@ import de.greenrobot.event.EventBus;
  * queue, but the poster stays marked active: it never sends another message, and no later test gets
  * an onEventMainThread call. reset() drops the stale posts and clears the mark, as at start-up.
  * It also unregisters the screens that earlier tests left subscribed (a new process has none), so
- * that, say, an earlier main screen does not log the next test's account out on a 401.
+ * that, say, an earlier main screen does not log the next test's account out on a 401. ButterKnife's
+ * click debouncer is the same case: a click turns it off until its queued re-enable runs, so a test
+ * that ends first leaves every later @OnClick ignored; reset() turns it on again.
  */
 public final class MainThreadEvents {
     private MainThreadEvents() {
@@ -30,6 +33,7 @@ public final class MainThreadEvents {
             }
             field(poster.getClass(), "handlerActive").setBoolean(poster, false);
         }
+        field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
         Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault());
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
             if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
