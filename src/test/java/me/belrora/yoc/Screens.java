@@ -1,7 +1,6 @@
 package me.belrora.yoc;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -67,15 +66,10 @@ public final class Screens {
         throw new AssertionError("timed out");
     }
 
-    /** Taps the item with this title in the bottom sheet shown last (other dialogs may come after it). */
+    /** Taps the item with this title in the bottom sheet shown last. */
     public static void tapSheetItem(String title) {
         shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> sheet = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview) != null) {
-                sheet = dialog.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
-            }
-        }
+        AdapterView<?> sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
         for (int i = 0; i < sheet.getCount(); i++) {
             Object item = sheet.getItemAtPosition(i);
             if (item instanceof MenuItem && title.equals(String.valueOf(((MenuItem) item).getTitle()))) {
