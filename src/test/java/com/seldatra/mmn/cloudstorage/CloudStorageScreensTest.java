@@ -287,7 +287,7 @@ public class CloudStorageScreensTest {
     }
 
     /** The storage's sign-in page the host started, which the user allows. */
-    private static void signIn(Activity host) throws Exception {
+    public static void signIn(Activity host) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent signIn = shadowOf(host).getNextStartedActivity();
         OAuthLoginActivity page = Robolectric.buildActivity(OAuthLoginActivity.class, signIn).setup().get();
@@ -311,7 +311,7 @@ public class CloudStorageScreensTest {
                 .putExtra(CloudStorageActivity.Companion.getARG_SOURCE_ID(), source.id)).setup().get();
     }
 
-    private static List<String> rows(CloudStorageActivity activity) {
+    public static List<String> rows(CloudStorageActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.cloud_list);
         List<String> titles = new ArrayList<>();
         if (list != null && list.getAdapter() instanceof CloudStorageListAdapter) {

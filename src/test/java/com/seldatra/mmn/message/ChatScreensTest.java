@@ -20,11 +20,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.seldatra.mmn.R;
+import com.seldatra.mmn.cloudstorage.CloudStorageScreensTest;
+import com.seldatra.mmn.cloudstorage.service.CloudStorageType;
+import com.seldatra.mmn.cloudstorage.ui.CloudStorageActivity;
 import com.seldatra.mmn.message.model.ChatConversationService;
 import com.seldatra.mmn.message.model.ChatService;
 import com.seldatra.mmn.message.ui.ChatContactSelectTabsActivity;
 import com.seldatra.mmn.message.ui.ChatEmailData;
 import com.seldatra.mmn.message.ui.ChatEmailPreviewActivity;
+import com.seldatra.mmn.message.ui.ChatFileSelectActivity;
 import com.seldatra.mmn.message.ui.ChatSearchActivity;
 import com.seldatra.mmn.message.ui.ConversationActivity;
 import com.seldatra.mmn.message.ui.GroupChatSettingsActivity;
@@ -51,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -73,6 +79,7 @@ import me.belrora.yoc.support.db.models.MessageDao;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import standin.backend.BackendStandIn;
 import standin.backend.BackendStandIn.MailServer;
+import standin.cloud.CloudApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -263,6 +270,41 @@ public class ChatScreensTest {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(tabs).getResultIntent());
         assertEquals(Arrays.asList(PEER), shadowOf(picker).getResultIntent()
                 .getStringArrayListExtra(ContactSelectFragment.EXTRA_SELECTED_EMAILS));
+    }
+
+    @Test
+    public void aStorageConnectedFromTheChatsFilePickerShowsConnectedThereAndOpensItsFiles() throws Exception {
+        Path root = Files.createDirectories(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud").toPath());
+        Files.write(root.resolve("readme.txt"), "hello".getBytes("UTF-8"));
+        CloudApiStandIn cloud = new CloudApiStandIn(root, ME, 0);
+        cloud.pointAppAtThis();
+        try {
+            ConversationActivity chat = open(create(FRIEND));
+            chat.findViewById(R.id.addFile).performClick();
+            idle();
+            row((RecyclerView) chat.findViewById(R.id.addFilePanel), chat.getString(R.string.chat_bottom_files)).performClick();
+            ChatFileSelectActivity picker = screens.build(ChatFileSelectActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+            RecyclerView files = (RecyclerView) picker.findViewById(R.id.fileListView);
+            String dropbox = picker.getString(CloudStorageType.Dropbox.getNameRes());
+            waitFor(() -> row(files, dropbox) != null);
+            row(files, dropbox).performClick();
+            CloudStorageScreensTest.signIn(picker);
+            waitFor(() -> shownTexts(row(files, dropbox)).contains(ME));
+            row(files, dropbox).performClick();
+            CloudStorageActivity storage = screens.build(CloudStorageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            waitFor(() -> CloudStorageScreensTest.rows(storage).equals(Arrays.asList("readme.txt")));
+        } finally {
+            cloud.close();
+        }
+    }
+
+    /** The shown row of a list that has this text, or null. */
+    private static View row(RecyclerView list, String text) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** A mail from FRIEND to these addresses arrives and the inbox loads it into a thread; the mail. */

@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.seldatra.mmn.R
 import com.seldatra.mmn.cloudstorage.service.CloudStorageType
+import me.belrora.yoc.account.model.AccountService
+import me.belrora.yoc.account.model.Source
 import me.belrora.yoc.document.store.DocumentProvider
 import me.belrora.yoc.support.contact.CloudDocuments
 import me.belrora.yoc.support.db.models.Document
@@ -42,8 +44,9 @@ class ChatFileSelectViewModel(val context: Context, val documentProvider: Docume
     fun attachList(listView: RecyclerView) {
         listView.adapter = adapter
         loading.onNext(true)
-        subscriptions.add(documentProvider.loadDocuments(emptyList(), null)
-                .map { documents ->
+        // The account's sources change when a storage is linked, so the cloud rows follow them as well.
+        subscriptions.add(Observable.combineLatest(documentProvider.loadDocuments(emptyList(), null),
+                AccountService.getInstance().account.`getSourceList$`().startWith(emptyList<Source>())) { documents, _ ->
                     listOf(FileItem(folder = FileItem.Folder(context.getString(R.string.chat_bottom_files), ""))) +
                             CloudDocuments.INSTANCE.getAuthClouds(context).map { FileItem(it) } +
                             CloudDocuments.INSTANCE.getAvailableClouds(context).map { FileItem(it) } +
@@ -51,7 +54,7 @@ class ChatFileSelectViewModel(val context: Context, val documentProvider: Docume
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { loading.onNext(false) }
+                .doOnEach { loading.onNext(false) }
                 .subscribe({
                     items = it
                     adapter.notifyDataSetChanged()
