@@ -36,7 +36,7 @@ public abstract class FetchService<E> {
     }
     
     public final void stopAll() {
-        scheduledExecutorService.shutdown();
+        scheduledExecutorService.shutdownNow();
         callbackMap.clear();
     }
     

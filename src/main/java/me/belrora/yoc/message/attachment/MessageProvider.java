@@ -1501,7 +1501,8 @@ public class MessageProvider {
     }
 
     /**
-     * Each session's store is closed, but the sessions stay in the map for later use.
+     * Each session's store is closed, but the sessions stay in the map for later use. The account's
+     * message body fetching ends.
      */
     public void refreshMailers() {
         List<Observable<Void>> reloadsList = new ArrayList<>();
@@ -1509,6 +1510,7 @@ public class MessageProvider {
             reloadsList.add(mailer.closeStore());
         }
         Observable.merge(reloadsList).subscribe(new EmptySubscriber());
+        messageCache.stopAll();
     }
 
     /**
