@@ -793,16 +793,15 @@ public final class ChatConversationService {
                     return 0;
                 }
                 if (!lhs.hasText()) {
-                    return -1;
+                    return rhs.hasText() ? -1 : Intrinsics.compare(lhs.getUpdatedAt().longValue(), rhs.getUpdatedAt().longValue());
                 }
                 if (!rhs.hasText()) {
                     return 1;
                 }
-                if (StringsKt.contains(lhs.getSummary(), this.searchText, false)) {
-                    return -1;
-                }
-                if (StringsKt.contains(rhs.getSummary(), this.searchText, false)) {
-                    return 1;
+                boolean lhsContains = StringsKt.contains(lhs.getSummary(), this.searchText, false);
+                boolean rhsContains = StringsKt.contains(rhs.getSummary(), this.searchText, false);
+                if (lhsContains != rhsContains) {
+                    return lhsContains ? -1 : 1;
                 }
                 // Ascending, so older conversations come first here, in contrast to
                 // allConversations_.
