@@ -29,7 +29,7 @@ public final class ChatConversationUtilsKt {
         List<Contact> otherMembers = otherMembers(conversation);
         // A one-to-one chat is named after its other member, with processMe left at its default of
         // true.
-        if (!conversation.isGroup()) {
+        if (!conversation.isGroup() && !otherMembers.isEmpty()) {
             return ChatConversationUtilsKt.displayNameInChat$default(CollectionsKt.first(otherMembers), false, 1, null);
         }
         CharSequence name = conversation.getSubject();
