@@ -24,11 +24,17 @@ class RecordService(private val context: Context) {
         file = target
     }
 
-    /** Stops recording; the recorded file. */
+    /** Stops recording; the recorded file, which is gone when nothing was captured. */
     fun stop(): File {
         recorder?.let {
-            it.stop()
-            it.release()
+            try {
+                it.stop()
+            } catch (e: RuntimeException) {
+                // Stopped before any audio was captured: the file holds no clip.
+                file?.delete()
+            } finally {
+                it.release()
+            }
         }
         recorder = null
         return file!!

@@ -252,7 +252,7 @@ class ConversationFragment : Fragment() {
             } else {
                 //录音结束，发送信息
                 val voiceFile = recordService.stop()
-                conversationViewModel.sendVoiceMessage(voiceFile)
+                if (voiceFile.exists()) conversationViewModel.sendVoiceMessage(voiceFile)
             }
         }
         if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
