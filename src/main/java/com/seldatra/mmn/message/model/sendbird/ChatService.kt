@@ -115,8 +115,8 @@ object SendBirdChatService : ChatRemoteService {
 
     /**
      * OPEN and CONNECTING are both skipped so repeated calls never start a second connect. The
-     * subscription is fire-and-forget: after the retries run out, the error is only logged and the
-     * state stays as it was.
+     * subscription is fire-and-forget: after the retries run out, the error is logged and passed to
+     * waiting callers, and the state stays as it was.
      */
     private fun connectIfNotConnected() {
         if (SendBird.getConnectionState() == SendBird.ConnectionState.OPEN
@@ -127,7 +127,10 @@ object SendBirdChatService : ChatRemoteService {
             connectWithSendBirdOB(userId, token)
                 .delayedRetry(count = 3, delay = 1)
                 .doOnSubscribe { sbLogger("connect start") }
-                .doOnError { sbLogger("connect error $it", LogLevel.ERROR) }
+                .doOnError {
+                    sbLogger("connect error $it", LogLevel.ERROR)
+                    connectErrorSubject.onNext(it)
+                }
                 .doOnSuccess {
                     sbLogger("connect success")
                     // Handlers are registered only after a successful connect. The fixed
@@ -157,6 +160,7 @@ object SendBirdChatService : ChatRemoteService {
     private fun waitUntilConnected_(): Single<Unit> {
         connectIfNotConnected()
         return observeConnectionStateOb()
+            .mergeWith(connectErrorSubject.flatMap { Observable.error<ChatRemoteService.ConnectionState>(it) })
             .takeFirst { it == ChatRemoteService.ConnectionState.Connected }
             .map<Unit> {}
             .toSingle()
@@ -214,7 +218,7 @@ object SendBirdChatService : ChatRemoteService {
 
     /**
      * This starts as Disconnected, so a subscriber always gets a state at once. It only changes on
-     * a connect success or a reconnect result.
+     * a connect success, a reconnect result or a disconnect.
      */
     private val connectionStateSubject =
         BehaviorSubject<ChatRemoteService.ConnectionState>(ChatRemoteService.ConnectionState.Disconnected)
@@ -224,6 +228,8 @@ object SendBirdChatService : ChatRemoteService {
     private val conversationRemovedSubject = PublishSubject<ChatConversationType>()
 
     private val messageUpdateSubject = PublishSubject<ChatMessageType>()
+
+    private val connectErrorSubject = PublishSubject<Throwable>()
 
     override fun observeConnectionStateOb(): Observable<ChatRemoteService.ConnectionState> =
         connectionStateSubject.asObservable()
@@ -308,7 +314,10 @@ object SendBirdChatService : ChatRemoteService {
     }
 
     override fun disconnect() {
-        SendBird.disconnect { sbLogger("disconnected") }
+        SendBird.disconnect {
+            sbLogger("disconnected")
+            connectionStateSubject.onNext(ChatRemoteService.ConnectionState.Disconnected)
+        }
     }
 
     override fun markAsRead(chatId: String) {
