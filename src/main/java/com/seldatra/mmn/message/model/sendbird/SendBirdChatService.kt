@@ -141,9 +141,11 @@ object SendBirdChatService {
             message?.let { messageSubject.onNext(toChatMessageType(it)) }
 
             (channel as GroupChannel?)?.let {
-                // This handler assumes userId is already set and the channel is a group channel;
-                // otherwise the !! or the cast throws inside the callback.
-                chatUpdateSubject.onNext(toChatConversationType(it, SendBirdChatService.userId!!))
+                // This handler assumes the channel is a group channel; otherwise the cast throws
+                // inside the callback. Without a known current user no update is emitted.
+                (SendBirdChatService.userId ?: SendBird.getCurrentUser()?.userId)?.let { currentUserId ->
+                    chatUpdateSubject.onNext(toChatConversationType(it, currentUserId))
+                }
             }
         }
 
