@@ -170,10 +170,11 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
                 c1 == null -> 1
                 c2 == null -> -1
                 c1 == c2 -> 0
-                !c1.hasText() -> -1
-                !c2.hasText() -> 1
-                c1.summary.contains(searchText) -> -1
-                c2.summary.contains(searchText) -> 1
+                !c1.hasText() && c2.hasText() -> -1
+                c1.hasText() && !c2.hasText() -> 1
+                !c1.hasText() -> c1.updatedAt.compareTo(c2.updatedAt)
+                c1.summary.contains(searchText) != c2.summary.contains(searchText) ->
+                    if (c1.summary.contains(searchText)) -1 else 1
                 else -> c1.updatedAt.compareTo(c2.updatedAt)
             }
         }
