@@ -88,6 +88,11 @@ public final class ChatConversationService {
             public final void handle(List<? extends ChatConversation> it) {
                 appendConversationsToCache(it);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public final void call(Throwable throwable) {
+                AppLog.debug("ChatConversationService", String.valueOf(throwable));
+            }
         }), this.binders);
         // All actions funnel through one single-thread scheduler, so store sync, save and remove
         // calls run one at a time in emission order. The buffer keeps bursts from being dropped

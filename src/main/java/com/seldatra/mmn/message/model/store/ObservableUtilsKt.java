@@ -21,10 +21,11 @@ public final class ObservableUtilsKt {
             public Unit invoke(@NotNull Subscriber<? super T> it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
 
-                // Anything thrown by the body is swallowed
+                // Anything thrown by the body is passed to the subscriber
                 try {
                     body.invoke(it);
-                } catch (Throwable ignored) {
+                } catch (Throwable error) {
+                    it.onError(error);
                 }
 
                 return Unit.INSTANCE;
