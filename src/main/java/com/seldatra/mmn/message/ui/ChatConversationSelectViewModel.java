@@ -132,7 +132,7 @@ public final class ChatConversationSelectViewModel {
             }
         }
 
-        Observable<ArrayList<SearchItem>> observable2 = observable.map((Func1)SearchTextNormalizer.INSTANCE).flatMap((Func1)new Func1<String, Observable<ArrayList<SearchItem>>>(){
+        Observable<ArrayList<SearchItem>> observable2 = observable.map((Func1)SearchTextNormalizer.INSTANCE).switchMap((Func1)new Func1<String, Observable<ArrayList<SearchItem>>>(){
 
             @Override
             public Observable<ArrayList<SearchItem>> call(String input) {
