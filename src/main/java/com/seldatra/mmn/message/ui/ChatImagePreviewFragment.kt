@@ -185,6 +185,8 @@ class ChatImagePreviewFragment : Fragment() {
                         }
 
                         override fun onFailure(id: String?, throwable: Throwable?) {
+                            throwable?.printStackTrace()
+                            loadingView.visibility = View.GONE
                         }
 
                     })
