@@ -64,9 +64,9 @@ class ConversationSelectViewModel(context: Context, val resId: Int, val account:
     fun setSearchText(searchTextOb: Observable<String>, allowEmpty: Boolean = false) {
         // Drops the previous search subscription so only one text source drives the list.
         binder.clear()
-        // flatMap merges the result stream of every query, and each list it emits replaces the
-        // items on the main thread.
-        binder += searchTextOb.flatMap (ConversationSearchFunc(allowEmpty)).applyToMainThread().observe {
+        // switchMap follows only the result stream of the latest query, and each list it emits
+        // replaces the items on the main thread.
+        binder += searchTextOb.switchMap (ConversationSearchFunc(allowEmpty)).applyToMainThread().observe {
             defineNext {
                 setItems(it)
             }
