@@ -311,7 +311,7 @@ public class AccountService {
     }
 
     public Observable<Source> saveSource$(int type, int dataType, String email, String password, String comDomain, String serverHost, String atoken, boolean isFileSource) {
-        return _saveSource$(type, dataType, email, password, comDomain, serverHost, atoken, null, isFileSource);
+        return _saveSource$(type, dataType, email, password, atoken, comDomain, serverHost, null, isFileSource);
     }
 
     public Observable<Source> saveSourceWithEndpoint$(String email, String password, String atoken, Source.Endpoint endpoint, boolean isFileSource) {
@@ -790,10 +790,9 @@ public class AccountService {
 
 
     private Observable<Source> saveStorageSource(final String storagePsw, final String atoken, final String email, final CloudStorageType type, boolean isFileSource) {
-        // saveSource$ forwards its fifth to seventh arguments by position into _saveSource$'s
-        // atoken, comDomain and serverHost. Here storagePsw arrives as atoken, atoken as
-        // comDomain, and serverHost is empty.
-        return saveSource$(3, type.getValue(), email, "", storagePsw, atoken, "", isFileSource);
+        // saveSource$ takes its fifth to seventh arguments as comDomain, serverHost and atoken.
+        // Here storagePsw is sent as atoken, atoken as comDomain, and serverHost is empty.
+        return saveSource$(3, type.getValue(), email, "", atoken, "", storagePsw, isFileSource);
     }
 
     public Observable<Source> saveStorageSource(final String storagePsw, String atoken, String email, CloudStorageType type) {
@@ -1504,6 +1503,9 @@ public class AccountService {
                                     localSource.setPnEnabled(remoteSource.isPnEnabled());
                                 }
                                 if (remoteSource.isPublicEmail() != null) {
+                                    if (localSource.getExtra() == null) {
+                                        localSource.setExtra(new Source.Extra());
+                                    }
                                     localSource.getExtra().setPublicEmail(remoteSource.isPublicEmail());
                                 }
                             }
@@ -1620,7 +1622,8 @@ public class AccountService {
         String variantId = rawVariant.get("id");
         // Replaces the three placeholders in htmlTags with the profile name, the contact count and
         // the variant id.
-        String parsedText = rawText.replaceAll("\\$\\{userName\\}", getAccount().getProfile().getName())
+        String userName = getAccount().getProfile().getName();
+        String parsedText = rawText.replace("${userName}", userName == null ? "" : userName)
                 .replaceAll("\\$\\{usersCount\\}", "" + _getSignaturePromotionFriendsCount())
                 .replaceAll("\\$\\{variantId\\}", variantId);
         Map<String, String> parsedVariant = new HashMap<>();
