@@ -636,6 +636,12 @@ public final class AccountSettingsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (this.versionTapsSubscription != null) {
+            this.versionTapsSubscription.unsubscribe();
+        }
+        if (this.diagnoseSubscription != null) {
+            this.diagnoseSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
