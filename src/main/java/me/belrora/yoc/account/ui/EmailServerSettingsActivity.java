@@ -52,7 +52,9 @@ public class EmailServerSettingsActivity extends Activity {
             password = getIntent().getExtras().getString(PASSWORD);
             endpoint = (Source.Endpoint) getIntent().getExtras().getSerializable(ENDPOINT);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailServerSettingsFragment.newInstance(from, authName, password, endpoint)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailServerSettingsFragment.newInstance(from, authName, password, endpoint)).commit();
+        }
     }
 
     @Override
