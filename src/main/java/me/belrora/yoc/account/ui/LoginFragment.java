@@ -276,10 +276,11 @@ public class LoginFragment extends BaseFragment {
                             // Navigation and finish touch the activity, so this work is posted to
                             // the UI thread. The DAO session is handed to ChatService before its
                             // login call.
-                            getActivity().runOnUiThread(new Runnable() {
+                            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
                                     ChatService.instance.setDaoSession(DatabaseManager.INSTANCE.getDaoSession());
                                     ChatService.instance.login(AccountService.getInstance().getAccount());
+                                    if (getActivity() == null) return;
                                     // First login goes to the profile screen, otherwise to the
                                     // main screen.
                                     if (Boolean.TRUE.equals(accountService.getAccount().firstLogin))
