@@ -327,7 +327,11 @@ public class ProfileFragment extends BaseFragment {
      * a change. The avatar is not compared.
      */
     private boolean hasUnsavedChanges() {
-        Account.Profile profile = accountService.getAccount().getProfile();
+        Account account = accountService.getAccount();
+        Account.Profile profile = account == null ? null : account.getProfile();
+        if (profile == null) {
+            profile = new Account.Profile();
+        }
 
         return !(nullToEmpty(profile.getName()).equals(_nameEditText.getText().toString()) &&
                 nullToEmpty(profile.getDepartment()).equals(_departmentEditText.getText().toString()) &&
