@@ -353,8 +353,8 @@ public final class SendActionActivity extends Activity {
             }
 
             // merge emits results in completion order rather than share order. toList emits once,
-            // after every copy completes.
-            com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(Observable.merge((Iterable)((List)observables)).toList(), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
+            // after every copy completes, on the main thread, because the callbacks show dialogs.
+            com.trello.rxlifecycle.kotlin.RxlifecycleKt.bindToLifecycle(Observable.merge((Iterable)((List)observables)).toList().observeOn(AndroidSchedulers.mainThread()), (com.trello.rxlifecycle.LifecycleProvider) this).subscribe((Action1)(new Action1() {
                 public void call(Object informations) {
                     this.onFilesLoaded((List)informations);
                 }
@@ -416,7 +416,21 @@ public final class SendActionActivity extends Activity {
                     }
 
                 }
-            }));
+            }), (Action1) new Action1() {
+                public void call(Object error) {
+                    this.onError((Throwable)error);
+                }
+
+                // Any copy failure ends the share: the quit dialog finishes the activity.
+                public final void onError(Throwable it) {
+                    SendActionActivity activity = SendActionActivity.this;
+                    String title = SendActionActivity.this.getString(R.string.notice);
+                    Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.notice)");
+                    String message = SendActionActivity.this.getString(R.string.an_unknow_error_occurred);
+                    Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.an_unknow_error_occurred)");
+                    activity.showQuitDialog(title, message);
+                }
+            });
         }
 
     }
