@@ -27,6 +27,7 @@ class EmailPushSettingsAdapter(val context: Context, val accountService: Account
     private val sources: List<Source> = accountService.account.emailSources
     private val successSubject = BehaviorSubject<Boolean>()
     private val loadingSubject = PublishSubject<Boolean>()
+    private var ignoreCheckedChange = false
 
     val successObservable: Observable<Boolean>
         get() = successSubject.asObservable()
@@ -61,9 +62,11 @@ class EmailPushSettingsAdapter(val context: Context, val accountService: Account
         }
 
         holder.textView.text = sources[position].auth.name
+        holder.switchButton.setOnCheckedChangeListener(null)
         holder.switchButton.isChecked = sources[position].isPnEnabled
 
         holder.switchButton.setOnCheckedChangeListener { v, isChecked ->
+            if (ignoreCheckedChange) return@setOnCheckedChangeListener
             loadingSubject.onNext(true)
             subscriptions += accountService.`switchMessageSourcePushNotification$`(
                     sources[position].auth.name,
@@ -75,7 +78,9 @@ class EmailPushSettingsAdapter(val context: Context, val accountService: Account
                     }, {
                         loadingSubject.onNext(false)
                         successSubject.onNext(false)
+                        ignoreCheckedChange = true
                         v.toggle()
+                        ignoreCheckedChange = false
                         AppLog.debug("###", it.message)
                     })
         }
