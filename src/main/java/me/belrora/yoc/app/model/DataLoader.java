@@ -112,7 +112,7 @@ public abstract class DataLoader<T> {
      * Order is cache (skipped on refresh), then a pending request for the key, then a new queued
      * one. Failed results are cached too, so an error is served until refresh or clearCache.
      */
-    private Result<T> request(String tag, String key, TagList tagList, boolean refresh) {
+    private synchronized Result<T> request(String tag, String key, TagList tagList, boolean refresh) {
         Result<T> result;
         if (!refresh && cache.get(key) != null) {
             result = cache.get(key);
@@ -170,7 +170,7 @@ public abstract class DataLoader<T> {
         }
     }
 
-    private void processNext() {
+    private synchronized void processNext() {
         // If the lock is held, a fetch is in flight; its callback calls processNext again after
         // unlocking.
         if (lock.tryLock()) {
@@ -198,8 +198,10 @@ public abstract class DataLoader<T> {
                             } else {
                                 request.getResult().onSuccess(value);
                             }
-                            requests.remove(request.getKey());
-                            cache.put(request.getKey(), request.getResult());
+                            synchronized (DataLoader.this) {
+                                requests.remove(request.getKey());
+                                cache.put(request.getKey(), request.getResult());
+                            }
 
                             if (listener != null) {
                                 listener.onChanged(request.getTag());
@@ -220,7 +222,7 @@ public abstract class DataLoader<T> {
     /**
      * Running requests are unaffected and still cache their results when they finish.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         cache.clear();
     }
 
