@@ -44,7 +44,13 @@ public abstract class FetchService<E> {
     kotlin.jvm.functions.Function1<? super java.lang.Integer, kotlin.Unit> progressCallback);
     
     private final void inCallbacks(E task, kotlin.jvm.functions.Function1<? super me.belrora.yoc.app.model.FetchService.FetchCallback<E>, kotlin.Unit> body) {
-        HashSet<FetchCallback<E>> callbacks = callbackMap.get(task);
+        HashSet<FetchCallback<E>> callbacks = null;
+        synchronized (lock) {
+            HashSet<FetchCallback<E>> current = callbackMap.get(task);
+            if (current != null) {
+                callbacks = new HashSet<>(current);
+            }
+        }
         if (callbacks != null) {
             for (FetchCallback<E> callback : callbacks) {
                 body.invoke(callback);
@@ -62,7 +68,9 @@ public abstract class FetchService<E> {
         if (task != null) {
             inCallbacks(task, new CompleteCallback(task));
             // Callbacks of a completed task are no longer needed
-            callbackMap.remove(task);
+            synchronized (lock) {
+                callbackMap.remove(task);
+            }
         }
     }
     
@@ -93,6 +101,7 @@ public abstract class FetchService<E> {
         synchronized (lock) {
             if (tasks.size() > 0) {
                 task = tasks.pop();
+                fetchingTasks.add(task);
             } else {
                 task = null;
             }
