@@ -286,7 +286,7 @@ class MainFragment : BaseFragment() {
                                             source.auth.password,
                                             source.endpoint)
                                 } else {
-                                    ignoreSet.add(source.name)
+                                    ignoreSet.add(name)
                                     Services.local().preferences().putStringSet2(keyPrefIgnoreSourceInvalidSet, ignoreSet)
                                 }
                             }
@@ -314,9 +314,9 @@ class MainFragment : BaseFragment() {
                                 sourceInvalidSubscription?.unsubscribe()
                                 sourceInvalidSubscription = null
                                 if (it) {
-                                    CloudStorageAuthDialog.Companion.newInstance(type!!, source.id).show(childFragmentManager, "auth dialog")
+                                    type?.let { CloudStorageAuthDialog.Companion.newInstance(it, source.id).show(childFragmentManager, "auth dialog") }
                                 } else {
-                                    ignoreSet.add(source.name)
+                                    ignoreSet.add(name)
                                     Services.local().preferences().putStringSet2(keyPrefIgnoreSourceInvalidSet, ignoreSet)
                                 }
                             }
