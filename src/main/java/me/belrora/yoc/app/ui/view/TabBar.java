@@ -63,6 +63,7 @@ public class TabBar extends LinearLayout {
 
     public void setTabs(List<Integer> names, List<Integer> icons) {
         _rootView.removeAllViews();
+        items.clear();
         // Only pairs present in both lists become tabs: 3 names with 2 icons yield 2 tabs.
         int count = Math.min(names.size(), icons.size());
         for (int i = 0; i < count; ++i) {
