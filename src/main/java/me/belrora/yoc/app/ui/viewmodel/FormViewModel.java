@@ -3,6 +3,8 @@ package me.belrora.yoc.app.ui.viewmodel;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,8 +139,11 @@ public abstract class FormViewModel extends BaseAdapter {
         }
 
         public void bindTo(ViewHolder holder) {
+            holder.item = this;
             holder.setLabel(label);
             holder.setText(text);
+            if (holder.editView != null)
+                holder.editView.setHint(hint);
             holder.setOnClickHandler(clickHandler);
             holder.setOnLongClickHandler(longClickHandler);
         }
@@ -156,8 +161,25 @@ public abstract class FormViewModel extends BaseAdapter {
         @Nullable @Bind(R.id.edit)
         EditText editView;
 
+        private FormItem item;
+
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            if (editView != null) {
+                editView.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        if (item != null)
+                            item.text = s.toString();
+                    }
+                });
+            }
         }
 
         public void setLabel(String label) {
