@@ -60,6 +60,10 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
         view.getAvatarView().setTitle(ContactDisplayNames.getDisplayName(contact));
         view.getAvatarView().setEmail(contact.getEmail());
         view.getAvatarView().setAvatarUrl(repository.getSmallAvatarUrl(contact));
+        int checkboxRes = selectedEmails.contains(contact.getEmail())
+                ? R.drawable.contact_btn_selecotr_selected : R.drawable.contact_btn_selecotr_none;
+        view.getCheckboxImageView().setBackgroundResource(checkboxRes);
+        view.getCheckboxImageView().setTag(checkboxRes);
     }
 
     @Override
