@@ -70,6 +70,11 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message, ContactM
                         emitLoadMore(true);
                         emptyState.onNext(messages.size() == 0);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        emitLoading(false);
+                    }
                 });
 
         subscriptions.add(subscription);
