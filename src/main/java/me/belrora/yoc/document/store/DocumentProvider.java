@@ -327,7 +327,7 @@ public class DocumentProvider {
             queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             QueryBuilder lisx;
             lisx = DocumentContact.queryBuilder(daoSession)
-                    .where(DocumentContactDao.Properties.documentId.notIn(docIds));
+                    .where(DocumentContactDao.Properties.documentId.in(toIds(docs)));
             AppLog.info(TAG, "deleted document sendToContact relation count" + lisx.count());
             lisx.buildDelete().executeDeleteWithoutDetachingEntities();
 
