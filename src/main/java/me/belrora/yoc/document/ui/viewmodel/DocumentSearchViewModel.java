@@ -33,11 +33,11 @@ public class DocumentSearchViewModel extends DocumentListViewModel {
     @Override
     protected Observable<List<Document>> loadItems() {
         // Each query maps to a result list. A blank query emits null, which the base class treats
-        // as empty and clears the rows. With flatMap, results for an older query can still arrive
-        // after those for a newer one.
+        // as empty and clears the rows. With switchMap, results for an older query are dropped
+        // once a newer one arrives.
         return queryStream.observe()
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Func1<String, Observable<List<Document>>>() {
+                .switchMap(new Func1<String, Observable<List<Document>>>() {
                     @Override
                     public Observable<List<Document>> call(String query) {
                         Observable<List<Document>> documentResults;
