@@ -43,8 +43,8 @@ public abstract class AbstractFetchService<E> extends FetchService<E> {
 
     // one client per source and thread
     protected synchronized MailSession getClient(Long tid, String source) {
-        // The key is source id followed by thread id, e.g. source "s1" on thread 12 gives "s112".
-        String key = source + tid;
+        // The key is source id, a ':' and the thread id, e.g. source "s1" on thread 12 gives "s1:12".
+        String key = source + ":" + tid;
         MailSession client;
         if (clients.containsKey(key)) {
             client = clients.get(key);
