@@ -63,7 +63,10 @@ public class DraftConversation extends Conversation {
 
     @Override
     public List<String> getSenderEmails() {
-        // The single sender's address.
+        // The single sender's address, or none while no sender is set.
+        if (message.getSender() == null) {
+            return Collections.emptyList();
+        }
         return Arrays.asList(message.getSender().getEmail());
     }
 
