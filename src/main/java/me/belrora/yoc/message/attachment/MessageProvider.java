@@ -1629,10 +1629,12 @@ public class MessageProvider {
         Message message = Message.findById(daoSession, messageId);
         if (message != null) {
             Message.delete(daoSession, message);
-            // messagesCache must already hold a list, which only happens after observeMessages or
-            // saveSentMessage has loaded it; otherwise getValue() returns null here.
-            messagesCache.getValue().remove(message);
-            messagesCache.createSubject();
+            // messagesCache holds a list only after observeMessages or saveSentMessage has loaded
+            // it; before that there is no cached list to update.
+            if (messagesCache.getValue() != null) {
+                messagesCache.getValue().remove(message);
+                messagesCache.createSubject();
+            }
         }
         return message;
     }
