@@ -354,7 +354,7 @@ public class MessageUtils {
     private static String buildMessageBodyHtml(Message msg) {
         String html;
         if (StringUtils.isBlank(msg.readHtmlBody())) {
-            html = "<div>" + (msg.readPlainBody() == null ? "" : toHtmlInline(msg.readPlainBody())) + "</div>";
+            html = "<div>" + (msg.readPlainBody() == null ? "" : toHtmlMultiline(msg.readPlainBody())) + "</div>";
         } else {
             Matcher matcher = bodyPattern.matcher(msg.readHtmlBody());
             html = matcher.find() ? matcher.group(2) : msg.readHtmlBody().replaceAll(preprocessorPattern, "");
@@ -370,10 +370,10 @@ public class MessageUtils {
         for (Attachment attachment : attachments) {
             String mid = attachment.getFolder();
             String pattern = String.format("(?i)(<img (.|\r\n|\r|\n)*?src=\")(%s)(\")", Pattern.quote(attachment.getFileName()));
-            if (html.matches(pattern)) {
+            if (Pattern.compile(pattern).matcher(html).find()) {
                 html = mid.contains("$") ?
-                        String.format(html.replaceAll(pattern, "$1cid:%s$3"), mid) :
-                        html.replaceAll(pattern, String.format("$1cid:%s$3", mid));
+                        String.format(html.replaceAll(pattern, "$1cid:%s$4"), mid) :
+                        html.replaceAll(pattern, String.format("$1cid:%s$4", mid));
             }
         }
         return html;
