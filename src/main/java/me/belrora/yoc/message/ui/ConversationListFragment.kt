@@ -404,7 +404,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, Application.Ap
                 }
             }
         }))
-        binder.add(appVersionService.autoDownloadedO.subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData -> if (newVersionData != null && !appVersionService.isDownloaded(newVersionData)) showInstallDialog(newVersionData) }))
+        binder.add(appVersionService.autoDownloadedO.subscribe(ObserveNextOf<AccountService.NewVersionData?> { newVersionData -> if (newVersionData != null && appVersionService.isDownloaded(newVersionData)) showInstallDialog(newVersionData) }))
     }
 
     var installDialog: AlertDialog? = null
