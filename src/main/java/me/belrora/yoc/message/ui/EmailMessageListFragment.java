@@ -154,8 +154,8 @@ public class EmailMessageListFragment extends BaseFragment {
      */
     private ChatMessageService sender = null;
     /**
-     * Filled by onMessageClicked and emptied only when a channel send completes; on a send error
-     * the entries stay, and later clicks add to them.
+     * Filled by onMessageClicked, which first drops any earlier selection, and emptied when a
+     * channel send completes; on a send error the entries stay until the next click.
      */
     private List<Message> selectedMessages = new ArrayList<>();
 
@@ -841,6 +841,7 @@ public class EmailMessageListFragment extends BaseFragment {
             /// Callback of MessageAdapter message clicks.
             void onMessageClicked(Message msg) {
                 // The message is kept until the channel picker returns to onActivityResult.
+                EmailMessageListFragment.this.selectedMessages.clear();
                 EmailMessageListFragment.this.selectedMessages.add(msg);
                 ConversationSelectActivity.Companion.start(EmailMessageListFragment.this, REQUEST_SELECT_CHANNEL);
             }
