@@ -52,7 +52,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
     // Every query change runs a new search. A blank query yields an empty list without touching
     // the repository, which clears the list.
     subscriptions.add(searchQuery.observe()
-        .flatMap(new Func1<String, Observable<List<Message>>>() {
+        .switchMap(new Func1<String, Observable<List<Message>>>() {
           @Override
           public Observable<List<Message>> call(String query) {
             return searchConversations(query);
@@ -77,6 +77,15 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
           }
         })
     );
+  }
+
+  @Override
+  public void detachList(AbsListView listView) {
+    super.detachList(listView);
+
+    // Clearing stops results from reaching setItems after detach. Attaching again subscribes
+    // anew.
+    subscriptions.clear();
   }
 
   public void setQuerySource(Observable<String> query) {
