@@ -208,7 +208,9 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
         if (messageId != null) {
             Message message = messageRepo.loadMessage(messageId);
             items = new ArrayList<>();
-            items.add(message);
+            if (message != null) {
+                items.add(message);
+            }
         } else {
             conversation = conversationRepo.find(conversationId);
             items = conversation.getMessages();
