@@ -179,9 +179,9 @@ class SourceListViewModel(val context: Context): Activity.MenuAdapter() {
                 sources.forEach { source ->
                     isExist += if (item.name == source.name) 1 else 0
                 }
-                // the selected source is gone, fall back to the last item
+                // the selected source is gone, fall back to the unification item
                 if (isExist == 0) {
-                    setCurrentItem(items.last())
+                    setCurrentItem(items.first())
                 }
             }
         }
