@@ -228,7 +228,7 @@ public class ContactSelectFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // shareId may be -1 when no pre-share was given; it is passed on unchanged.
-        if(!submitted){
+        if(!submitted && (getActivity() == null || !getActivity().isChangingConfigurations())){
            //若分享未完成，取消预分享。
             ModuleRegistry.getDocumentModule().getDocumentService().delete(shareId);
 
