@@ -271,6 +271,8 @@ public class NewEmailMessageFragment extends BaseFragment {
                                     AttachmentActivity.start(NewEmailMessageFragment.this,
                                             new ArrayList<>(presenter.getGroupIds()),
                                             new ArrayList<>(presenter.getContactIds()));
+                                } else {
+                                    shouldSaveDraft = true;
                                 }
                                 return null;
                             }
@@ -439,6 +441,7 @@ public class NewEmailMessageFragment extends BaseFragment {
         outState.putString(SUBJECT, presenter.getSubject());
         outState.putString(CONTENT, presenter.getBody());
         outState.putStringArrayList(SEND_TO_LIST_KEY, presenter.getRecipientAddresses());
+        outState.putInt(TYPE, messageType);
         outState.putString(QUOTE_MESSAGE_ID, presenter.getOriginalMessageId());
         outState.putString(PROCESSED_CONTENT, presenter.getSignature());
         outState.putString(DRAFT_MESSAGE_ID, presenter.getDraftId());
