@@ -152,9 +152,12 @@ public class MessageWriteSendView extends LinearLayout {
         getManualView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only ACTION_DOWN reaches handleKeyCode. Every other action, such as key-up for
-                // any key, is consumed here.
-                return event.getAction() != KeyEvent.ACTION_DOWN || handleKeyCode(keyCode);
+                // Only ACTION_DOWN reaches handleKeyCode. Every other action is consumed here,
+                // except for the back key, which is left to the activity.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return keyCode != KeyEvent.KEYCODE_BACK;
+                }
+                return handleKeyCode(keyCode);
             }
         });
         getManualView().addTextChangedListener(new TextWatcher() {
