@@ -81,7 +81,7 @@ fun Contact._isColleague(): Boolean {
         if (!it.extra.isPublicEmail) {
             val account = it.auth.name
             val atIndex = account.indexOf("@")
-            companyNames.add(account.substring(atIndex))
+            if (atIndex >= 0) companyNames.add(account.substring(atIndex))
         }
     }
     return companyNames.any { email.endsWith(it) }
