@@ -183,11 +183,24 @@ public class Document {
     }
 
     /**
-     * Equality is decided by hashCode alone, so it follows the same two rules as hashCode above.
+     * Equality compares the fields that hashCode above uses, under the same two rules.
      */
     @Override
     public boolean equals(Object obj) {
-        return hashCode() == obj.hashCode();
+        if (!(obj instanceof Document)) {
+            return false;
+        }
+        Document other = (Document) obj;
+        if (isCloudItem() != other.isCloudItem()) {
+            return false;
+        }
+        return !isCloudItem()
+                ? same(getId(), other.getId()) && same(getUrl(), other.getUrl()) && same(getFilePath(), other.getFilePath())
+                : cloudType == other.cloudType && auth == other.auth;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public static boolean save(DaoSession session, Document doc) {
