@@ -665,7 +665,7 @@ public class Message {
 
         List<MessageContact> messageContacts = MessageContact.queryWithJoins(daoSession)
                 .where(MessageContactDao.Properties.messageId.eq((Object) getKey()),
-                        MessageContactDao.Properties.type.notEq(MessageContact.ROLE_CC))
+                        MessageContactDao.Properties.type.eq(MessageContact.ROLE_CC))
                 .orderAsc(MessageContactDao.Properties.order)
                 .list();
 
