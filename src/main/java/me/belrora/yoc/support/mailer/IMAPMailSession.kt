@@ -79,7 +79,7 @@ open class IMAPMailSession(
       }
 
       val messages = folder.getMessagesByUID(uids)
-      messages.indices.forEach { i -> messages[i].setFlag(Flags.Flag.DELETED, true) }
+      messages.indices.forEach { i -> messages[i]?.setFlag(Flags.Flag.DELETED, true) }
 
       closeFolder(folder, true)
     }
@@ -129,7 +129,7 @@ open class IMAPMailSession(
         return@createObservable
       }
 
-      val messages = folder.getMessagesByUID(uids)
+      val messages = folder.getMessagesByUID(uids).filterNotNull().toTypedArray()
 
       // The copy must come before the DELETED flag, so messages reach the trash before they are
       // marked for removal from the source.
