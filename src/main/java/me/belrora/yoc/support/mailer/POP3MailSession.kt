@@ -68,12 +68,13 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
                             + "messageId: " + message.messageId + "\nsize: " + message.size)
                     subscriber.onNext(message)
                 }
+                subscriber.onCompleted()
+            } catch (e: Exception) {
+                subscriber.onError(e)
             } finally {
-                // The folder is closed and the subscriber completed even when parsing throws part
-                // way through the loop.
+                // The folder is closed even when parsing throws part way through the loop.
                 mailCheckLoggerDelegate.d(debugPrefix + " fetch messages finish")
                 closeFolder(folder, false)
-                subscriber.onCompleted()
             }
         }
     }
@@ -199,9 +200,11 @@ open class POP3MailSession (logStream: PrintStream?, authInfo: MailAuthInfo, att
                 val pop3Message = msg as POP3Message
                 val inputStream = pop3Message.mimeStream
                 subscriber.onNext(IOUtils.readToString(inputStream))
+                subscriber.onCompleted()
+            } catch (e: Exception) {
+                subscriber.onError(e)
             } finally {
                 closeFolder(pop3Folder, false)
-                subscriber.onCompleted()
             }
         }
     }
