@@ -4,6 +4,7 @@ import com.sun.mail.iap.Argument
 import com.sun.mail.iap.Response
 import com.sun.mail.imap.IMAPFolder
 import com.sun.mail.imap.protocol.IMAPProtocol
+import com.sun.mail.imap.protocol.IMAPResponse
 
 /******************************************************************************
  *
@@ -21,7 +22,9 @@ internal class UidSearchCommand(private val start: String, private val end: Stri
   fun search(protocol: IMAPProtocol): Response? {
     // A null end becomes "*", which IMAP treats as the highest UID in the mailbox.
     val responses = protocol.command("UID SEARCH UID $start:${end ?: "*"}", null as Argument?)
-    // The first response is returned only when the second one is OK. Any other outcome gives null.
-    return if (responses.size > 1 && responses[1].isOK) responses[0] else null
+    // The SEARCH response is returned only when the final tagged response is OK. Any other outcome gives null.
+    return if (responses.size > 1 && responses.last().isOK)
+      responses.firstOrNull { (it as? IMAPResponse)?.keyEquals("SEARCH") == true }
+    else null
   }
 }
