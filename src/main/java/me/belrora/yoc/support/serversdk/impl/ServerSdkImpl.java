@@ -311,7 +311,11 @@ public class ServerSdkImpl implements ServerApi {
             sdkRes.code = 0;
             // The code is set to 0 before decoding. BitmapFactory returns null for bytes it cannot
             // decode, so avatar can be null on a 2xx reply.
-            sdkRes.avatar = BitmapFactory.decodeStream(response.body().byteStream());
+            try {
+                sdkRes.avatar = BitmapFactory.decodeStream(response.body().byteStream());
+            } finally {
+                response.close();
+            }
         } catch (IOException e) {
             if (isTimeout(e)) {
                 throw new ConnectionTimeoutException(e);
