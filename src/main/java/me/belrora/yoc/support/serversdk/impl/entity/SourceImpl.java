@@ -143,9 +143,9 @@ public class SourceImpl implements Source {
                     "alias='" + alias + '\'' +
                     ", type='" + type + '\'' +
                     ", name='" + name + '\'' +
-                    ", password='" + password + '\'' +
-                    ", rtoken='" + rtoken + '\'' +
-                    ", atoken='" + atoken + '\'' +
+                    ", password=" + (password == null ? "null" : "'***'") +
+                    ", rtoken=" + (rtoken == null ? "null" : "'***'") +
+                    ", atoken=" + (atoken == null ? "null" : "'***'") +
                     ", updated=" + updated +
                     '}';
         }
