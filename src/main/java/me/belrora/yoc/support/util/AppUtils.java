@@ -589,6 +589,10 @@ public class AppUtils {
             }
         });
 
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+
         animator.start();
     }
 
