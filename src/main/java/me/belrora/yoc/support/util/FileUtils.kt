@@ -266,7 +266,7 @@ object FileUtils {
 
     @Throws(IOException::class)
     fun createImage(name: String, path: String, folder: String): String {
-        val bitmap: Bitmap = BitmapFactory.decodeFile(path)
+        val bitmap: Bitmap = BitmapFactory.decodeFile(path) ?: throw IOException("cannot decode image $path")
         val file = File(folder, name)
         if (file.exists()) {
             file.delete()
@@ -450,7 +450,7 @@ object FileUtils {
     private fun _mediaDocumentUri(context: Context, uri: Uri): String? {
         val docId = DocumentsContract.getDocumentId(uri)
         // A docId such as "image:42" queries the images table with _id = 42. A type other than
-        // image, video or audio passes a null uri to the query.
+        // image, video or audio is copied into the cache instead.
         val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val type = split[0]
         val contentUri: Uri?
@@ -458,7 +458,7 @@ object FileUtils {
             "image" -> contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             "video" -> contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-            else -> contentUri = null
+            else -> return FileUtils.contentUri(context, uri)
         }
         val selection = "_id=?"
         val selectionArgs = arrayOf(split[1])
@@ -468,8 +468,9 @@ object FileUtils {
 
     private fun _downloadDocumentUri(context: Context, uri: Uri): String? {
         val id = DocumentsContract.getDocumentId(uri)
+        val numericId = id.toLongOrNull() ?: return FileUtils.contentUri(context, uri)
         val contentUri = ContentUris.withAppendedId(
-                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                Uri.parse("content://downloads/public_downloads"), numericId)
         return _getDataColumn(context, contentUri, null, null)
     }
 
@@ -480,11 +481,9 @@ object FileUtils {
         val afd = context.contentResolver.openAssetFileDescriptor(uri, "r")
         val fis = afd!!.createInputStream()
         fis.use {
-            val buf = ByteArray(afd.declaredLength.toInt())
-            fis.read(buf)
             val fos = FileOutputStream(f, true) //true表示可以追加文件
             fos.use {
-                fos.write(buf)
+                fis.copyTo(fos)
             }
         }
         return f.path
