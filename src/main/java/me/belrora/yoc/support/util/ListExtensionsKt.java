@@ -44,7 +44,7 @@ public final class ListExtensionsKt {
 
         ArrayList copy = new ArrayList();
         copy.addAll((Collection)$receiver);
-        Object target = copy;
+        Object target = $receiver;
         return ((Collection)target).removeAll(another);
     }
 }
