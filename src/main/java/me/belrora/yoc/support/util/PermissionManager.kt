@@ -48,9 +48,9 @@ class PermissionManager {
                         }
                     }
         }
-        // Success only when every returned result is granted. Callbacks stay registered per
+        // Success only when results were returned and every one is granted. Callbacks stay registered per
         // request code; a later request with the same code replaces them.
-        blockMap[requestCode]?.invoke(grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        blockMap[requestCode]?.invoke(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
     }
 
     fun requestPermissionsThen(requestCode: Int, permissions: Array<String>, block: (success: Boolean) -> Unit) {
