@@ -32,12 +32,12 @@ public class StringUtils {
 
     /**
      * Chains of prefixes are removed, each needing an ASCII or full-width colon and allowing [n]
-     * counters, e.g. "Re[2]:Fwd: hi" gives "hi". The pattern is not anchored, so matches anywhere
-     * in the title are removed.
+     * counters, e.g. "Re[2]:Fwd: hi" gives "hi". The pattern is anchored at the start, so only
+     * leading prefixes are removed.
      */
     public static String stripReplyPrefix(String title) {
         // 去掉标题前面的回复、转发前缀
-        return title.replaceAll("((?i)(回复|回覆|答复|答復|回|reply|re|r|转发|轉發|转|轉|forward|fwd|fw)(\\[\\d+\\])*(:|：))+", "").trim();
+        return title.replaceAll("^\\s*((?i)(回复|回覆|答复|答復|回|reply|re|r|转发|轉發|转|轉|forward|fwd|fw)(\\[\\d+\\])*(:|：)\\s*)+", "").trim();
     }
 
     /***** support method *****/
@@ -162,11 +162,11 @@ public class StringUtils {
             Rect bounds = new Rect();
             // The prefix grows one character at a time from two, and the loop stops at the first
             // candidate whose width reaches maxWidth.
-            while (bounds.width() < maxWidth) {
+            while (bounds.width() < maxWidth && end <= text.length()) {
                 ++end;
                 bounds = new Rect();
                 builder.setLength(0);
-                builder.append(text.substring(0, end));
+                builder.append(text.substring(0, Math.min(end, text.length())));
                 builder.append("...");
                 builder.append(suffix);
                 paint.getTextBounds(builder.toString(), 0, builder.toString().length(), bounds);
