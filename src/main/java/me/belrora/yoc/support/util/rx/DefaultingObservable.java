@@ -25,11 +25,6 @@ public class DefaultingObservable {
         } else {
             final Observable<T> fixedDefault = defaultObservable;
             returned = Observable.create(new Observable.OnSubscribe() {
-                // Counts items from both sources together, not sources: the second item from
-                // either side brings it to zero.
-                private int remaining = 2;
-                private boolean completed = false;
-
                 @Override
                 public void call(Object o) {
                     subscribeTo((Subscriber<? super T>) o);
@@ -39,47 +34,61 @@ public class DefaultingObservable {
                     if(subscriber.isUnsubscribed()) {
                         return;
                     }
+                    // Counts items from both sources together, not sources: the second item from
+                    // either side brings it to zero.
+                    final int[] remaining = {2};
+                    final boolean[] completed = {false};
                     // The default value goes out synchronously, before either source is
                     // subscribed.
                     if(defaultValue!=null) {
                         subscriber.onNext(defaultValue);
                     }
-                    fixedDefault.subscribe(new Action1<T>() {
+                    subscriber.add(fixedDefault.subscribe(new Action1<T>() {
                         @Override
                         public void call(T t) {
                             if(subscriber.isUnsubscribed()) {
                                 return;
                             }
-                            remaining--;
+                            remaining[0]--;
                             // Example: default "a", fallback "b", then main "c" gives a, b, c and
                             // completion when c arrives. If main sends null first, nothing is
                             // sent; the next fallback item is sent and then completes.
-                            if(remaining!=0 || !completed) {
+                            if(remaining[0]!=0 || !completed[0]) {
                                 subscriber.onNext(t);
                             }
-                            if(remaining==0 && !completed) {
+                            if(remaining[0]==0 && !completed[0]) {
                                 subscriber.onCompleted();
                             }
                         }
-                    });
-                    observable.subscribe(new Action1<T>() {
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            subscriber.onError(e);
+                        }
+                    }));
+                    subscriber.add(observable.subscribe(new Action1<T>() {
                         @Override
                         public void call(T t) {
                             if(subscriber.isUnsubscribed()) {
                                 return;
                             }
-                            remaining--;
+                            remaining[0]--;
                             // A non-null main item is final: it is emitted and completes the
                             // stream. A null item only completes once the count reaches zero.
                             if(t!=null) {
                                 subscriber.onNext(t);
                             }
-                            if(t!=null || remaining==0) {
+                            if(t!=null || remaining[0]==0) {
                                 subscriber.onCompleted();
-                                completed = true;
+                                completed[0] = true;
                             }
                         }
-                    });
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            subscriber.onError(e);
+                        }
+                    }));
                 }
             });
         }
