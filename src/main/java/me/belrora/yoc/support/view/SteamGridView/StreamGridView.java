@@ -47,6 +47,7 @@ public class StreamGridView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
         setMeasuredDimension(
                 MeasureSpec.getSize(widthMeasureSpec),
                 getParentViewHeight());
