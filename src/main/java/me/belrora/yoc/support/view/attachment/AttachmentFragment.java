@@ -204,6 +204,20 @@ public class AttachmentFragment extends BaseFragment {
           null
       );
     }
+
+    // The pager reuses pages already held by the child fragment manager, so keep those instances.
+    Fragment restoredImages = getChildFragmentManager().findFragmentByTag(pageTag(0));
+    if (restoredImages instanceof ImagePickFragment) {
+      imagePickFragment = (ImagePickFragment) restoredImages;
+    }
+    Fragment restoredDocuments = getChildFragmentManager().findFragmentByTag(pageTag(1));
+    if (restoredDocuments instanceof AccountResetFragment) {
+      documentFragment = (AccountResetFragment) restoredDocuments;
+    }
+  }
+
+  private String pageTag(int position) {
+    return "android:switcher:" + _attachmentFragmentContainer.getId() + ":" + position;
   }
 
   public void refreshDocuments() {
