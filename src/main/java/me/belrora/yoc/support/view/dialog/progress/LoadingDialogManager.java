@@ -24,10 +24,13 @@ public enum LoadingDialogManager {
     }
 
     /**
-     * Every call creates a new dialog and overwrites the reference, so only the latest one is
-     * reachable through dismiss.
+     * Every call dismisses any dialog still held, then creates a new one and keeps its reference
+     * for dismiss.
      */
     public void show(Context context) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new LoadingDialog(context);
         dialog.setTitle(null);
         dialog.setCancelable(true);
