@@ -34,8 +34,8 @@ public final class OAuthFactory {
 		Map<String, OAuthenticator> authenticators = supportedOAuth;
 		Collection<Object> destination = new ArrayList<>(authenticators.size());
 		for (Map.Entry<String, OAuthenticator> entry : authenticators.entrySet()) {
-			// Matches the e-mail's domain suffix, case-sensitive.
-			if (kotlin.text.StringsKt.endsWith(email, entry.getKey(), false)) {
+			// Matches the e-mail's domain suffix, ignoring case.
+			if (kotlin.text.StringsKt.endsWith(email, entry.getKey(), true)) {
 				return entry.getValue();
 			}
 			destination.add(kotlin.Unit.INSTANCE);
