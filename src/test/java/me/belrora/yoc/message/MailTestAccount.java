@@ -96,8 +96,9 @@ final class MailTestAccount {
                 .getContactsByEmails(Collections.singletonList(LocalMailServer.EMAIL));
     }
 
+    /** Retried as the app's refresh does: a fetch fails when the app expunges the folder meanwhile. */
     List<MailMessage> onServer(String folder) {
-        return mailbox.fetchMessages(folder, null, 20, false, false).toList().toBlocking().single();
+        return mailbox.fetchMessages(folder, null, 20, false, false).toList().retry(2).toBlocking().single();
     }
 
     /** Polls (running the main looper) until the value is there; the engine works on its own threads. */

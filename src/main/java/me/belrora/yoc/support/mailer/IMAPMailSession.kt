@@ -189,10 +189,9 @@ open class IMAPMailSession(
           )
         }
       } finally {
-        // This runs on success and on failure, so the read-only folder is always closed and the
-        // stream always completed.
+        // This runs on success and on failure, so the read-only folder is always closed; a throw
+        // still reaches the subscriber as an error.
         closeFolder(folder, false)
-        it.onCompleted()
       }
     }
   }
@@ -392,7 +391,6 @@ open class IMAPMailSession(
         it.onNext(IOUtils.readToString((message as IMAPMessage).mimeStream))
       } finally {
         closeFolder(folder, false)
-        it.onCompleted()
       }
     }
   }
