@@ -267,14 +267,14 @@ public class EmailServerSettingsFragment extends BaseFragment {
                         @Override
                         public void onComplete() {
                             // onComplete may arrive off the main thread, and finishing or setting
-                            // the result has to run on it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // the result has to run on it, while the screen is still there.
+                            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Callers from 0 or 2 get RESULT_OK. For 1, the address is
                                     // taken out of the ignore set and the set is written back.
                                     // Other values only finish.
-                                    if (fromType == 0 || fromType == 2) {
+                                    if ((fromType == 0 || fromType == 2) && getActivity() != null) {
                                         getActivity().setResult(Activity.RESULT_OK);
                                     } else if (fromType == 1) {
                                         Set<String> ignoreSources = Services.getPreferencesManager().getAppPreferences().getStringSet2(PREF_IGNORE_SOURCE_INVALID_SET);
@@ -283,7 +283,7 @@ public class EmailServerSettingsFragment extends BaseFragment {
                                         }
                                         Services.getPreferencesManager().getAppPreferences().putStringSet2(PREF_IGNORE_SOURCE_INVALID_SET, ignoreSources);
                                     }
-                                    getActivity().finish();
+                                    if (getActivity() != null) getActivity().finish();
                                 }
                             });
                         }
