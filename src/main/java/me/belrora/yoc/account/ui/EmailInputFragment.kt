@@ -135,11 +135,12 @@ class EmailInputFragment : Fragment() {
           val account = accountService.account
           DatabaseManager.INSTANCE.setup(account, object : MigrationsListener {
             override fun onComplete() {
-              activity.runOnUiThread {
+              android.os.Handler(android.os.Looper.getMainLooper()).post {
                 ChatService
                     .setDaoSession(DatabaseManager.INSTANCE.daoSession)
                 ChatService
                     .login(AccountService.getInstance().account)
+                if (activity == null) return@post
                 if (StringUtils.isBlank(accountService.account.profile.name)) {
                   toSimpleProfileActivity()
                 } else {
