@@ -14,7 +14,9 @@ class GroupChatNameEditActivity : Activity() {
         val fragment = GroupChatNameEditFragment.Companion.newInstance(
                 intent.getStringExtra(GroupChatNameEditFragment.EXTRA_CHAT_URL)!!,
                 intent.getStringExtra(GroupChatNameEditFragment.EXTRA_CHAT_NAME) ?: "")
-        supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+        }
     }
 
     companion object {
