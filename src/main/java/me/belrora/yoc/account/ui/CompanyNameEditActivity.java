@@ -27,8 +27,11 @@ public final class CompanyNameEditActivity
 		
 		CompanyNameEditFragment.Companion companion = CompanyNameEditFragment.COMPANION;
 		
-		transaction.replace(R.id.content, (Fragment) companion.newInstance(company))
-				.commit();
+		// A recreated activity keeps its restored fragment, with the user's edits.
+		if (savedInstanceState == null) {
+			transaction.replace(R.id.content, (Fragment) companion.newInstance(company))
+					.commit();
+		}
 	}
 	
 	public static final class CompanyNameEditStarter {
