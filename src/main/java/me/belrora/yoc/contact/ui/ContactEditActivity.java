@@ -38,8 +38,10 @@ public class ContactEditActivity extends Activity {
             email = savedInstanceState.getString(EXTRA_EMAIL);
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactEditFragment.newInstance(email))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactEditFragment.newInstance(email))
+                    .commit();
+        }
     }
 
     @Override
