@@ -205,9 +205,9 @@ public class TempSource {
 					"type ='" + type + '\'' +
 					", alias = '" + alias + '\'' +
 					", name='" + name + '\'' +
-					", atoken='" + atoken + '\'' +
-					", rtoken='" + rtoken + '\'' +
-					", password='" + password + '\'' +
+					", atoken=" + (atoken == null ? "null" : "'***'") +
+					", rtoken=" + (rtoken == null ? "null" : "'***'") +
+					", password=" + (password == null ? "null" : "'***'") +
 					'}';
 		}
 	}
