@@ -112,11 +112,24 @@ public class DocumentProviderTest {
 
     @Test
     public void deletingAMailDropsItsDocumentsAndTheLastOneEmptiesTheStore() {
+        Document chatFile = new Document();
+        chatFile.setName("notes.txt");
+        chatFile.setType("chatDocument");
+        chatFile.setUrl("https://files.example.com/notes.txt");
+        chatFile.setCType(2);
+        chatFile.setDate(1000L);
+        chatFile.setRemoved(false);
+        chatFile.setDownloaded(false);
+        Events.instance.fireEvent(new Events.ChatFileReceivedEvent(chatFile, ALICE, Collections.<String>emptyList()));
+        Long chatFileId = documents.findByRemoteKey(chatFile.getUrl()).getId();
         Attachment report = receiveAttachment("report.pdf");
         Attachment photo = receiveAttachment("photo.png");
         Message.delete(session, report.getMessageRecord());
         assertTrue(documents.searchDocuments("report").toBlocking().single().isEmpty());
         assertEquals("photo.png", documents.findByAttachmentId(photo.getRowId()).getName());
+        // the chat file keeps its sender
+        assertEquals(1, DocumentContact.queryBuilder(session)
+                .where(DocumentContactDao.Properties.documentId.eq(chatFileId)).list().size());
 
         Message.delete(session, photo.getMessageRecord());
         assertTrue(documents.loadDocuments(Collections.<Document>emptyList(), null).toBlocking().single().isEmpty());

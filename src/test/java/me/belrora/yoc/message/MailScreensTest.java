@@ -53,6 +53,9 @@ import me.belrora.yoc.document.DocumentScreensTest;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.message.ui.MessageSearchActivity;
 import me.belrora.yoc.message.write.NewEmailMessageActivity;
+import me.belrora.yoc.support.db.DatabaseManager;
+import me.belrora.yoc.support.db.models.Message;
+import me.belrora.yoc.support.db.models.MessageDao;
 import me.belrora.yoc.support.mailer.LocalMailServer;
 import me.belrora.yoc.support.mailer.MailMessage;
 import me.belrora.yoc.support.mailer.MailSession;
@@ -60,6 +63,7 @@ import me.belrora.yoc.support.mailer.MailSession;
 import static me.belrora.yoc.message.MailTestAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,8 +270,23 @@ public class MailScreensTest {
     }
 
     @Test
+    public void aComposerLeftAfterAnInterruptedFilePermissionRequestKeepsItsDraft() throws Exception {
+        NewEmailMessageActivity composer = compose(new ArrayList<>(Collections.singletonList("bob@example.com")));
+        ((TextView) composer.findViewById(R.id.titleEditText)).setText("Unfinished");
+        composer.findViewById(R.id.addFileLayout).performClick();
+        assertEquals(200, shadowOf(composer).getLastRequestedPermission().requestCode);
+        shadowOf(composer).getNextStartedActivity();  // the system's permission prompt
+        // an interrupted request comes back with no results: nothing was granted
+        composer.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertNull(shadowOf(composer).getNextStartedActivity());
+        screens.closeAll();
+        assertEquals(1, Message.queryBuilder(DatabaseManager.INSTANCE.getDaoSession())
+                .where(MessageDao.Properties.subject.eq("Unfinished")).count());
+    }
+
+    @Test
     public void forwardFromTheMessageSheetQuotesTheOriginal() throws Exception {
-        account.deliver("alice@example.com", "Alice", "Budget draft", "Please check the numbers.");
+        account.deliver("alice@example.com", "Alice", "Budget draft", "Please check the numbers.\nThanks, Alice");
         MailSession bob = account.someoneElse("bob@example.com");
         openInbox();
         click(inboxList, row(inboxList, "Budget draft"));
@@ -294,7 +313,7 @@ public class MailScreensTest {
         shadowOf(composer).clickMenuItem(R.id.write);
 
         String html = account.received(bob, "Fwd: Budget draft").getMessageBody().getHtml();
-        assertTrue(html, html.contains("For you.") && html.contains("Please check the numbers.") && html.contains("alice@example.com"));
+        assertTrue(html, html.contains("For you.") && html.contains("Please check the numbers.<br>Thanks, Alice") && html.contains("alice@example.com"));
     }
 
     private static AbsListView find(View view) {
@@ -318,5 +337,10 @@ public class MailScreensTest {
         ListView results = (ListView) search.findViewById(R.id.search_result_list);
         row(results, "Budget draft");
         assertEquals(1, items(results).getCount());
+
+        // a result whose mail is gone by the time it is opened shows an empty thread
+        MessageListActivity gone = screens.build(MessageListActivity.class, new Intent(Application.getInstance(),
+                MessageListActivity.class).putExtra("messageId", "<gone@example.com>")).setup().get();
+        assertEquals(0, items((ListView) gone.findViewById(R.id.listView)).getCount());
     }
 }

@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * The fetch workers behind the mail body and attachment downloads: a queued task is fetched, and
- * none once the service was stopped, as a logout stops the account's body fetching.
+ * none once the service was stopped, as a logout stops the account's body fetching; a task is
+ * fetched once, however often it is asked for while it is fetched.
  */
 public class FetchServiceTest {
 
@@ -45,5 +46,32 @@ public class FetchServiceTest {
         running.stopAll();
         assertEquals(Arrays.asList("body"), running.fetched);
         assertEquals(Collections.emptyList(), stopped.fetched);
+    }
+
+    @Test
+    public void aTaskAddedAgainAsItsFetchStartsIsFetchedOnce() throws Exception {
+        final Recording service = new Recording();
+        service.addTaskWithCallback("body", new FetchService.FetchCallback<String>() {
+            @Override
+            public void onStart(String task) {
+                // a second screen asks for the same body just as its fetch begins
+                service.addTask(task);
+            }
+
+            @Override
+            public void onProgress(String task, int progress) {
+            }
+
+            @Override
+            public void onCompleted(String task) {
+            }
+
+            @Override
+            public void onFailed(String task) {
+            }
+        });
+        Thread.sleep(2500);
+        service.stopAll();
+        assertEquals(Arrays.asList("body"), service.fetched);
     }
 }

@@ -42,7 +42,8 @@ public class SupportViewsTest {
         }
         grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        // One row of 30 px children.
+        // One row of 30 px children, measured so on the first pass.
+        assertEquals(30, grid.getMeasuredHeight());
         assertEquals(30, grid.getParentViewHeight());
     }
 
