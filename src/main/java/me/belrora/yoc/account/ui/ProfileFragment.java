@@ -60,7 +60,7 @@ public class ProfileFragment extends BaseFragment {
     /**
      * Takes no arguments. All content is read from the account service in onActivityCreated.
      */
-    public static ProfileFragment onForeground() {
+    public static ProfileFragment newInstance() {
         return new ProfileFragment();
     }
 
