@@ -128,7 +128,7 @@ public class ChatMessagingTest {
         } catch (AssertionError expected) {
             // the stand-in refuses a message from someone who left
         }
-        waitFor(() -> stored().size() == 1 && stored().get(0).getTag() == ChatMessageService.STATE_FAILED);
+        waitFor(() -> stored().size() == 1 && stored().get(0).getState() == ChatMessageService.STATE_FAILED);
         assertEquals("lost", stored().get(0).getBody());
     }
 

@@ -139,7 +139,7 @@ class ChatMessageService(val store: ChatMessageStore,
      * server's copy; on failure it stays, marked failed.
      */
     fun sendOb(message: ChatMessage): Observable<ChatMessage> {
-        message.tag = STATE_SENDING
+        message.state = STATE_SENDING
         return store.saveMessagesOB(listOf(message))
                 .doOnNext { messageUpdateSubject.onNext(it) }
                 .flatMap { remote.sendMessageOb(message) }
@@ -150,7 +150,7 @@ class ChatMessageService(val store: ChatMessageStore,
                 }
                 .doOnNext { messageUpdateSubject.onNext(it) }
                 .doOnError {
-                    message.tag = STATE_FAILED
+                    message.state = STATE_FAILED
                     store.saveMessages(listOf(message))
                     messageUpdateSubject.onNext(listOf(message))
                 }

@@ -203,9 +203,9 @@ class ChatConversationViewModel(val context: Context,
         }
         val self = isSelf(message)
         holder.timeText.text = DateFormat.getTimeFormat(context).format(message.sentDate)
-        holder.loadingView?.let { setViewVisible(it, message.tag == ChatMessageService.STATE_SENDING) }
+        holder.loadingView?.let { setViewVisible(it, message.state == ChatMessageService.STATE_SENDING) }
         holder.errorIcon?.let {
-            setViewVisible(it, message.tag == ChatMessageService.STATE_FAILED)
+            setViewVisible(it, message.state == ChatMessageService.STATE_FAILED)
             it.setOnClickListener { subscribe(messageService.resendOb(message)) }
         }
         if (!self) {

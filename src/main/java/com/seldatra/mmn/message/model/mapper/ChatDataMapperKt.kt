@@ -24,8 +24,8 @@ fun ChatMessageType.toChatMessage(dirty: Boolean = false): ChatMessage {
                     data.messageId = messageId
                     data.conversationId = conversationId
                     data.starred = MessageFilters.starred(data, this)
-                    data.tag = 0
-                    // Converted messages are always read, with tag 0, whatever the source says.
+                    data.state = 0
+                    // Converted messages are always read, with state 0, whatever the source says.
                     data.setRead(true)
                     data.body = body
                     data.recipientEmail = recipientEmail

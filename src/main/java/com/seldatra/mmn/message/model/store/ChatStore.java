@@ -44,7 +44,7 @@ public final class ChatStore {
         Intrinsics.checkParameterIsNotNull(daoSession, "daoSession");
         List<ChatMessage> messages = ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.state.eq(Integer.valueOf(1)), new WhereCondition[0]).list();
         for (ChatMessage message : messages) {
-            message.setTag(Integer.valueOf(2));
+            message.setState(Integer.valueOf(2));
         }
         ChatMessage.insertList(daoSession, messages);
     }

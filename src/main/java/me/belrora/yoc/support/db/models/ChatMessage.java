@@ -27,7 +27,7 @@ public class ChatMessage implements ChatMessageType {
     private String body;
     private String recipientEmail;
     private String senderEmail;
-    private Integer tag;
+    private Integer state;
     private Boolean read;
     private String threadTag;
     private Boolean flagged;
@@ -48,13 +48,13 @@ public class ChatMessage implements ChatMessageType {
         this.messageId = messageId;
     }
 
-    public ChatMessage(String messageId, Long sentAt, String body, String recipientEmail, String senderEmail, Integer tag, Boolean read, String threadTag, Boolean flagged, String conversationId) {
+    public ChatMessage(String messageId, Long sentAt, String body, String recipientEmail, String senderEmail, Integer state, Boolean read, String threadTag, Boolean flagged, String conversationId) {
         this.messageId = messageId;
         this.sentAt = sentAt;
         this.body = body;
         this.recipientEmail = recipientEmail;
         this.senderEmail = senderEmail;
-        this.tag = tag;
+        this.state = state;
         this.read = read;
         this.threadTag = threadTag;
         this.flagged = flagged;
@@ -120,12 +120,12 @@ public class ChatMessage implements ChatMessageType {
         this.threadTag = threadTag;
     }
 
-    public Integer getTag() {
-        return tag;
+    public Integer getState() {
+        return state;
     }
 
-    public void setTag(Integer tag) {
-        this.tag = tag;
+    public void setState(Integer state) {
+        this.state = state;
     }
 
     public Boolean isRead() {

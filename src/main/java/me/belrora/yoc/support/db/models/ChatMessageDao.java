@@ -20,7 +20,7 @@ public class ChatMessageDao extends de.greenrobot.dao.AbstractDao<ChatMessage, S
         public final static de.greenrobot.dao.Property body = new de.greenrobot.dao.Property(2, String.class, "body", false, "BODY");
         public final static de.greenrobot.dao.Property recipientEmail = new de.greenrobot.dao.Property(3, String.class, "recipientEmail", false, "RECIPIENT_EMAIL");
         public final static de.greenrobot.dao.Property senderEmail = new de.greenrobot.dao.Property(4, String.class, "senderEmail", false, "SENDER_EMAIL");
-        public final static de.greenrobot.dao.Property state = new de.greenrobot.dao.Property(5, Integer.class, "tag", false, "STATE");
+        public final static de.greenrobot.dao.Property state = new de.greenrobot.dao.Property(5, Integer.class, "state", false, "STATE");
         public final static de.greenrobot.dao.Property read = new de.greenrobot.dao.Property(6, Boolean.class, "read", false, "READ");
         public final static de.greenrobot.dao.Property threadTag = new de.greenrobot.dao.Property(7, String.class, "threadTag", false, "THREAD_TAG");
         public final static de.greenrobot.dao.Property flagged = new de.greenrobot.dao.Property(8, Boolean.class, "flagged", false, "FLAGGED");
@@ -47,7 +47,7 @@ public class ChatMessageDao extends de.greenrobot.dao.AbstractDao<ChatMessage, S
                 "\"BODY\" TEXT," + // 2: body
                 "\"RECIPIENT_EMAIL\" TEXT," + // 3: recipientEmail
                 "\"SENDER_EMAIL\" TEXT," + // 4: senderEmail
-                "\"STATE\" INTEGER," + // 5: tag
+                "\"STATE\" INTEGER," + // 5: state
                 "\"READ\" INTEGER," + // 6: read
                 "\"THREAD_TAG\" TEXT," + // 7: threadTag
                 "\"FLAGGED\" INTEGER," + // 8: flagged
@@ -89,9 +89,9 @@ public class ChatMessageDao extends de.greenrobot.dao.AbstractDao<ChatMessage, S
             stmt.bindString(5, senderEmail);
         }
  
-        Integer tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindLong(6, tag);
+        Integer state = entity.getState();
+        if (state != null) {
+            stmt.bindLong(6, state);
         }
  
         Boolean read = entity.isRead();
@@ -134,7 +134,7 @@ public class ChatMessageDao extends de.greenrobot.dao.AbstractDao<ChatMessage, S
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // body
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // recipientEmail
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // senderEmail
-            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // tag
+            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // state
             cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // read
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // threadTag
             cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0, // flagged
@@ -150,7 +150,7 @@ public class ChatMessageDao extends de.greenrobot.dao.AbstractDao<ChatMessage, S
         entity.setBody(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setRecipientEmail(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setSenderEmail(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setTag(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setState(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
         entity.setRead(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
         entity.setThreadTag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setFlagged(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
