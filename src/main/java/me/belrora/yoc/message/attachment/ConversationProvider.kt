@@ -250,7 +250,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 			_addConversationsByTag(*createAll.toTypedArray())
 		}
 		if (messagesToRemove.isNotEmpty()) {
-			_messageProvider.sendMessages(*messagesToRemove.toTypedArray()).subscribe(EmptySubscriber())
+			_messageProvider.deleteMessagesPermanently(*messagesToRemove.toTypedArray()).subscribe(EmptySubscriber())
 		}
 		if (singleConversations.isNotEmpty()) {
 			for (conversation in singleConversations) {
@@ -479,7 +479,7 @@ class ConversationProvider(private val _account: Account, private val _messagePr
 	fun handleNotificationMessage() {
 		val batch = Services.getInstance().getStorage().getObject(NotificationBatch::class.java, NotificationKeys.MESSAGE_TO_HANDLE)
 		batch?.entries?.forEach { entry ->
-			val message = _messageProvider.findByUidAndFolder(entry.key, entry.value)
+			val message = _messageProvider.findBySourceIdAndUid(entry.key, entry.value)
 			if (message != null) {
 				val type = entry.count
 				if (type == NotificationHandlerService.TYPE_MARK_SEEN) {

@@ -1050,10 +1050,10 @@ public class MessageProvider {
         return Message.queryBuilder(daoSession).where(Properties.messageId.eq((Object) messageId)).unique();
     }
 
-    public Message findByUidAndFolder(String uid, String folder) {
-        return StringUtils.isNotBlank(uid) && StringUtils.isNotBlank(folder)
+    public Message findBySourceIdAndUid(String sourceId, String uid) {
+        return StringUtils.isNotBlank(sourceId) && StringUtils.isNotBlank(uid)
                 ? Message.queryBuilder(daoSession)
-                .where(Properties.sourceId.eq((Object) uid), new WhereCondition[]{Properties.uid.eq((Object) folder)})
+                .where(Properties.sourceId.eq((Object) sourceId), new WhereCondition[]{Properties.uid.eq((Object) uid)})
                 .unique()
                 : null;
     }
@@ -1085,7 +1085,7 @@ public class MessageProvider {
      * calls that delete the uids run only when the returned observable is subscribed. Messages
      * with a null folder and folders with no uids get no server call.
      */
-    public Observable<Void> sendMessages(final Message... messages) {
+    public Observable<Void> deleteMessagesPermanently(final Message... messages) {
 
         List<Observable<Void>> delayDelete = new ArrayList<>();
         for (String sourceId : groupBySource(messages).keySet()) {
@@ -1479,7 +1479,7 @@ public class MessageProvider {
     }
 
     /**
-     * Unlike sendMessages and deleteMessages, a null folder is not skipped here. The server
+     * Unlike deleteMessagesPermanently and deleteMessages, a null folder is not skipped here. The server
      * marks are only started, and the local messages are marked seen without waiting for them.
      */
     public void syncMessages(final Message... messages) {

@@ -51,7 +51,7 @@ class NotificationHandlerService(name: String = "NotificationHandlerService") : 
             Services.getInstance().getStorage().putObject(NotificationKeys.MESSAGE_TO_HANDLE, notificationBatch)
             // When the message is not in the local store, the entry stays stored and is not
             // processed here.
-            if (ModuleRegistry.getMessageModule().getMessageService().findByUidAndFolder(sourceId, messageUid) != null) {
+            if (ModuleRegistry.getMessageModule().getMessageService().findBySourceIdAndUid(sourceId, messageUid) != null) {
                 ModuleRegistry.getMessageModule().getSyncService().handleNotificationMessage()
             }
         }
