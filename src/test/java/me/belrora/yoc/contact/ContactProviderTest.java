@@ -33,8 +33,8 @@ public class ContactProviderTest extends LoggedInContacts {
         syncFromMail();
         Contact alice = contacts.findContact(COLLEAGUE);
         assertEquals("Example Corp", alice.getCompany());
-        assertEquals("Sales", alice.getTitle());
-        assertTrue(alice.getMuted());
+        assertEquals("Sales", alice.getDepartment());
+        assertTrue(alice.getIsUser());
         assertTrue(ContactSearchKt.isColleague(alice));
         assertFalse(ContactSearchKt.isColleague(contacts.findContact(OTHER)));
         // Alice, Carol, Bob and the account's own address, to which the mail was sent.
@@ -50,12 +50,12 @@ public class ContactProviderTest extends LoggedInContacts {
         syncFromMail();
         Contact alice = contacts.findContact(COLLEAGUE);
         assertTrue(contacts.renameContact(alice, "Ally").toBlocking().single());
-        assertEquals("Ally", contacts.findContact(COLLEAGUE).getPhone());
+        assertEquals("Ally", contacts.findContact(COLLEAGUE).getNickname());
 
         Contact bob = contacts.findContact(OTHER);
         assertTrue(contacts.deleteContacts(Collections.singletonList(bob)).toBlocking().single());
         assertFalse(contacts.getContactsObservable().toBlocking().first().contains(bob));
-        assertTrue(contacts.findContact(OTHER).getBlocked());
+        assertTrue(contacts.findContact(OTHER).getIsDelete());
         assertTrue(contacts.blockContacts(Collections.singletonList(NEW_COLLEAGUE)).toBlocking().single());
 
         // A fresh install: the server hands back its contacts, with nickname and dates; Bob stays deleted.
@@ -65,8 +65,8 @@ public class ContactProviderTest extends LoggedInContacts {
         ContactProvider fresh = new ContactProvider(DatabaseManager.INSTANCE.getDaoSession(),
                 AccountService.getInstance().getAccount(), Services.getServerSdk(), Application.getInstance());
         sync(fresh::syncContacts);
-        assertEquals("Ally", contacts.findContact(COLLEAGUE).getPhone());
-        assertNotEquals(0L, (long) contacts.findContact(COLLEAGUE).getCreatedAt());
+        assertEquals("Ally", contacts.findContact(COLLEAGUE).getNickname());
+        assertNotEquals(0L, (long) contacts.findContact(COLLEAGUE).getToUpdated());
         assertNull(contacts.findContact(OTHER));
     }
 }

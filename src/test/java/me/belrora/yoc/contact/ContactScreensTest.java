@@ -109,7 +109,7 @@ public class ContactScreensTest extends LoggedInContacts {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         tab.findViewById(R.id.leftView).performClick();
         waitUntil(() -> !texts(list).contains(OTHER));
-        assertTrue(contacts.findContact(OTHER).getBlocked());
+        assertTrue(contacts.findContact(OTHER).getIsDelete());
 
         shadowOf(main).clickMenuItem(R.id.search);
         ContactSearchActivity search = open(ContactSearchActivity.class, shadowOf(main).getNextStartedActivity());
@@ -140,7 +140,7 @@ public class ContactScreensTest extends LoggedInContacts {
         ((TextView) edit.findViewById(R.id.nick_name_text)).setText("Ally");
         shadowOf(edit).clickMenuItem(R.id.confirm);
         waitUntil(edit::isFinishing);
-        assertEquals("Ally", contacts.findContact(COLLEAGUE).getPhone());
+        assertEquals("Ally", contacts.findContact(COLLEAGUE).getNickname());
         shadowOf(profile).receiveResult(editing, android.app.Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Ally", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
 
@@ -177,7 +177,7 @@ public class ContactScreensTest extends LoggedInContacts {
 
         sheetItem(profile, R.string.delete);
         waitUntil(profile::isFinishing);
-        assertTrue(contacts.findContact(NEW_COLLEAGUE).getBlocked());
+        assertTrue(contacts.findContact(NEW_COLLEAGUE).getIsDelete());
     }
 
     @Test

@@ -77,13 +77,13 @@ public class ContactProvider {
         Contact contact = new Contact();
         contact.setName(cleanName(participant.getName(), participant.getEmail()));
         contact.setEmail(participant.getEmail().toLowerCase());
-        contact.setStatus( 0);
-        contact.setCreatedAt(new Date().getTime());
-        contact.setKind(0);
-        contact.setUpdatedAt(new Date().getTime());
-        contact.setMuted(false);
-        contact.setBlocked(false);
-        contact.setLastReadAt((long) 0);
+        contact.setToCount( 0);
+        contact.setToUpdated(new Date().getTime());
+        contact.setFromCount(0);
+        contact.setFromUpdated(new Date().getTime());
+        contact.setIsUser(false);
+        contact.setIsDelete(false);
+        contact.setLastSync((long) 0);
         return contact;
     }
 
@@ -95,13 +95,13 @@ public class ContactProvider {
         Contact contact = new Contact();
         contact.setEmail(email);
         contact.setName("");
-        contact.setStatus(0);
-        contact.setCreatedAt(new Date().getTime());
-        contact.setKind(0);
-        contact.setUpdatedAt(new Date().getTime());
-        contact.setMuted(false);
-        contact.setBlocked(false);
-        contact.setLastReadAt((long) 0);
+        contact.setToCount(0);
+        contact.setToUpdated(new Date().getTime());
+        contact.setFromCount(0);
+        contact.setFromUpdated(new Date().getTime());
+        contact.setIsUser(false);
+        contact.setIsDelete(false);
+        contact.setLastSync((long) 0);
         return contact;
     }
 
@@ -112,9 +112,9 @@ public class ContactProvider {
     public static Contact createUnknownContact(Context context) {
         Contact contact = new Contact("unknown@unknown.unknown");
         contact.setName(context.getString(R.string.unknown));
-        contact.setAvatarUrl("");
-        contact.setMuted(true);
-        contact.setBlocked(true);
+        contact.setAvatarId("");
+        contact.setIsUser(true);
+        contact.setIsDelete(true);
         return contact;
     }
 
@@ -156,7 +156,7 @@ public class ContactProvider {
         if (account.isMyself(contact.getEmail())) {
             return apiClient.formatKey(account.getProfile().getAvatarId(), 640);
         } else {
-            return apiClient.formatKey(contact.getAvatarUrl(), 640);
+            return apiClient.formatKey(contact.getAvatarId(), 640);
         }
     }
 
@@ -166,7 +166,7 @@ public class ContactProvider {
         if (account.isMyself(contact.getEmail())) {
             return getMyAvatarUrl();
         } else {
-            return getThumbnailUrl(contact.getAvatarUrl());
+            return getThumbnailUrl(contact.getAvatarId());
         }
     }
 
@@ -302,13 +302,13 @@ public class ContactProvider {
                 List<ContactDelta> localDeltas = new ArrayList<>();
                 for (Contact contact : contacts) {
                     String lastReadTime = null;
-                    if (contact.getLastReadAt() > lastSync.getTime()) {
+                    if (contact.getLastSync() > lastSync.getTime()) {
                         lastReadTime = contact.getName();
                     }
-                    Date creatAt = new Date(contact.getCreatedAt());
-                    Integer toCount = contact.getStatus();
-                    Date updateAt = new Date(contact.getUpdatedAt());
-                    Integer fromCount = contact.getKind();
+                    Date creatAt = new Date(contact.getToUpdated());
+                    Integer toCount = contact.getToCount();
+                    Date updateAt = new Date(contact.getFromUpdated());
+                    Integer fromCount = contact.getFromCount();
                     ContactDelta delta = Services.getServerSdk().createContactDelta(contact.getEmail(),
                             lastReadTime, toCount, creatAt, fromCount, updateAt);
                     localDeltas.add(delta);
@@ -434,27 +434,27 @@ public class ContactProvider {
         // non-null and non-zero. Otherwise the counts are 0 and the dates are 0 milliseconds.
         Contact contact = new Contact();
         contact.setEmail(delta.getEmail());
-        contact.setLastSeen(delta.getWeight() == null ? 0L : delta.getWeight());
+        contact.setWeight(delta.getWeight() == null ? 0L : delta.getWeight());
         contact.setName(delta.getName() != null ? delta.getName() : "");
-        contact.setPhone(delta.getNickname());
-        contact.setAvatarUrl(delta.getAvatarId());
+        contact.setNickname(delta.getNickname());
+        contact.setAvatarId(delta.getAvatarId());
         contact.setCompany(delta.getCompany());
-        contact.setTitle(delta.getDepartment());
-        contact.setAddress(delta.getJobTitle());
-        contact.setWebsite(delta.getPhone());
-        contact.setNote(delta.getExtra());
+        contact.setDepartment(delta.getDepartment());
+        contact.setJobTitle(delta.getJobTitle());
+        contact.setPhone(delta.getPhone());
+        contact.setExtra(delta.getExtra());
         Date createAt = delta.getWeight() != null && delta.getToUpdated() != null
                 && delta.getWeight() != 0 ? delta.getToUpdated() : new Date(0);
-        contact.setCreatedAt(createAt.getTime());
+        contact.setToUpdated(createAt.getTime());
         Date updatedAt = delta.getWeight() != null && delta.getFromUpdated() != null
                 && delta.getWeight() != 0 ? delta.getFromUpdated() : new Date(0);
-        contact.setUpdatedAt(updatedAt.getTime());
-        contact.setStatus(delta.getWeight() != null && delta.getToCount() != null && delta.getWeight() != 0 ? delta.getToCount() : 0);
-        contact.setKind(delta.getWeight() != null && delta.getFromCount() != null && delta.getWeight() != 0 ? delta.getFromCount() : 0);
-        contact.setBlocked(false);
-        contact.setMuted(delta.isUser() != null ? delta.isUser() : false);
+        contact.setFromUpdated(updatedAt.getTime());
+        contact.setToCount(delta.getWeight() != null && delta.getToCount() != null && delta.getWeight() != 0 ? delta.getToCount() : 0);
+        contact.setFromCount(delta.getWeight() != null && delta.getFromCount() != null && delta.getWeight() != 0 ? delta.getFromCount() : 0);
+        contact.setIsDelete(false);
+        contact.setIsUser(delta.isUser() != null ? delta.isUser() : false);
         // The sync time is stored in lastReadAt, here and also in applyDelta and applyRemovals.
-        contact.setLastReadAt(syncDateInMillis);
+        contact.setLastSync(syncDateInMillis);
         return contact;
     }
 
@@ -484,11 +484,11 @@ public class ContactProvider {
         List<Contact> toRemove = Contact.queryAllSorted(daoSession)
                 .where(ContactDao.Properties.email.in(removedContactEmails)).list();
         for (Contact contact : toRemove) {
-            contact.setLastReadAt(syncDateInMillis);
-            contact.setBlocked(true);
+            contact.setLastSync(syncDateInMillis);
+            contact.setIsDelete(true);
             ContactDelta delta = indexedDeltas.get(contact.getEmail());
             if (delta != null && delta.getAvatarId() != null) {
-                contact.setAvatarUrl(delta.getAvatarId());
+                contact.setAvatarId(delta.getAvatarId());
             }
         }
         Contact.deleteContacts(daoSession, toRemove.toArray(new Contact[toRemove.size()]));
@@ -498,50 +498,50 @@ public class ContactProvider {
     private void applyDelta(Contact contact, ContactDelta delta, long syncDateInMillis) {
         // This is a partial update: only non-null delta fields overwrite the row, so a field
         // cannot be cleared through a delta.
-        contact.setLastReadAt(syncDateInMillis);
+        contact.setLastSync(syncDateInMillis);
         if (delta.getAvatarId() != null) {
-            contact.setAvatarUrl(delta.getAvatarId());
+            contact.setAvatarId(delta.getAvatarId());
         }
         if (delta.getCompany() != null) {
             contact.setCompany(delta.getCompany());
         }
         if (delta.getDepartment() != null) {
-            contact.setTitle(delta.getDepartment());
+            contact.setDepartment(delta.getDepartment());
         }
         if (delta.getExtra() != null) {
-            contact.setNote(delta.getExtra());
+            contact.setExtra(delta.getExtra());
         }
         // The counts and their dates are applied only when weight is present. A delta without
         // weight leaves them unchanged even if it carries them.
         if (delta.getWeight() != null) {
-            contact.setLastSeen(delta.getWeight());
+            contact.setWeight(delta.getWeight());
             if (delta.getFromCount() != null) {
-                contact.setKind(delta.getFromCount());
+                contact.setFromCount(delta.getFromCount());
             }
             if (delta.getFromUpdated() != null) {
-                contact.setUpdatedAt(delta.getFromUpdated().getTime());
+                contact.setFromUpdated(delta.getFromUpdated().getTime());
             }
             if (delta.getToCount() != null) {
-                contact.setStatus(delta.getToCount());
+                contact.setToCount(delta.getToCount());
             }
             if (delta.getToUpdated() != null) {
-                contact.setCreatedAt(delta.getToUpdated().getTime());
+                contact.setToUpdated(delta.getToUpdated().getTime());
             }
         }
         if (delta.getJobTitle() != null) {
-            contact.setAddress(delta.getJobTitle());
+            contact.setJobTitle(delta.getJobTitle());
         }
         if (delta.getName() != null) {
             contact.setName(delta.getName());
         }
         if (delta.getNickname() != null) {
-            contact.setPhone(delta.getNickname());
+            contact.setNickname(delta.getNickname());
         }
         if (delta.getPhone() != null) {
-            contact.setWebsite(delta.getPhone());
+            contact.setPhone(delta.getPhone());
         }
         if (delta.isUser() != null) {
-            contact.setMuted(delta.isUser());
+            contact.setIsUser(delta.isUser());
         }
     }
 
@@ -589,13 +589,13 @@ public class ContactProvider {
                     contact = new Contact();
                     contact.setName(StringUtils.getDisplayName(email));
                     contact.setEmail(email);
-                    contact.setStatus(0);
-                    contact.setCreatedAt(new Date().getTime());
-                    contact.setKind(0);
-                    contact.setUpdatedAt(new Date().getTime());
-                    contact.setMuted(false);
-                    contact.setBlocked(false);
-                    contact.setLastReadAt((long) 0);
+                    contact.setToCount(0);
+                    contact.setToUpdated(new Date().getTime());
+                    contact.setFromCount(0);
+                    contact.setFromUpdated(new Date().getTime());
+                    contact.setIsUser(false);
+                    contact.setIsDelete(false);
+                    contact.setLastSync((long) 0);
                 }
                 result.add(contact);
             }
@@ -631,7 +631,7 @@ public class ContactProvider {
                     public void call(Boolean success) {
                         if (success) {
                             for (Contact contact : contactsCopy) {
-                                contact.setBlocked(true);
+                                contact.setIsDelete(true);
                             }
                             Contact.updateContacts(daoSession, contactsCopy.toArray(new Contact[contactsCopy.size()]));
                             for (Contact contact : contactsCopy) {
@@ -652,7 +652,7 @@ public class ContactProvider {
                         // The local row and cached list change only on a successful response;
                         // errors yield false.
                         if (simpleResponse.isSuccessful()) {
-                            contact.setBlocked(true);
+                            contact.setIsDelete(true);
                             Contact.insertContact(daoSession, contact);
                             cachedContacts.getValue().remove(contact);
                             cachedContacts.createSubject();
@@ -679,7 +679,7 @@ public class ContactProvider {
                     public Boolean call(SimpleResponse simpleResponse) {
                         boolean result;
                         if (simpleResponse.isSuccessful()) {
-                            contact.setPhone(name);
+                            contact.setNickname(name);
                             Contact.insertContact(daoSession, contact);
                             contact.publishChanges();
                             cachedContacts.createSubject();
@@ -798,8 +798,8 @@ public class ContactProvider {
     public void recordContactUsage(List<Contact> contacts) {
         for (Contact contact : contacts) {
             // A null status would throw when unboxed. createdAt is reset to now for each contact.
-            contact.setStatus(contact.getStatus() + 1);
-            contact.setCreatedAt(new Date().getTime());
+            contact.setToCount(contact.getToCount() + 1);
+            contact.setToUpdated(new Date().getTime());
         }
         Contact.deleteContacts(daoSession, contacts.toArray(new Contact[contacts.size()]));
     }

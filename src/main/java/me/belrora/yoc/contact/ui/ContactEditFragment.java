@@ -97,9 +97,9 @@ public class ContactEditFragment extends BaseFragment {
 
         // The field is prefilled only when the value is non-blank. setSelection puts the cursor
         // after the last character, e.g. at index 11 for an 11-character value.
-        if (StringUtils.isNotBlank(contact.getPhone())) {
-            _nickNameEditText.setText(contact.getPhone());
-            _nickNameEditText.setSelection(contact.getPhone().length());
+        if (StringUtils.isNotBlank(contact.getNickname())) {
+            _nickNameEditText.setText(contact.getNickname());
+            _nickNameEditText.setSelection(contact.getNickname().length());
         }
     }
 

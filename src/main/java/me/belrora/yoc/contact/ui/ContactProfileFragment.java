@@ -175,7 +175,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
             @Override public void call(Void aVoid) {
                 // Opens a one-item preview starting at index 0, only when the contact has an
                 // avatar URL.
-                if(presenter.getContact().getAvatarUrl() != null) {
+                if(presenter.getContact().getAvatarId() != null) {
                     String imageUrl = presenter.getAvatarUrl();
                     DocumentItem photo = new DocumentItem(0L, imageUrl);
                     ImagePreviewActivity.Companion.start(getContext(), Collections.singletonList(photo),

@@ -692,9 +692,9 @@ public class MessageProvider {
                     if (CollectionUtils.isNotEmpty(from)) {
                         for (Participants participants : from) {
                             receivedFromContact = resolveContact(participants);
-                            receivedFromContact.setKind(
-                                    (receivedFromContact.getKind() == null ? 0 : receivedFromContact.getKind()) + 1);
-                            receivedFromContact.setUpdatedAt(new Date().getTime());
+                            receivedFromContact.setFromCount(
+                                    (receivedFromContact.getFromCount() == null ? 0 : receivedFromContact.getFromCount()) + 1);
+                            receivedFromContact.setFromUpdated(new Date().getTime());
                         }
                     }
 
@@ -722,8 +722,8 @@ public class MessageProvider {
                             Contact toContact = resolveContact(participant);
                             // Only To recipients get their sent count and time raised; Cc and Bcc
                             // contacts are only collected.
-                            toContact.setStatus((toContact.getStatus() == null ? 0 : toContact.getStatus()) + 1);
-                            toContact.setCreatedAt(new Date().getTime());
+                            toContact.setToCount((toContact.getToCount() == null ? 0 : toContact.getToCount()) + 1);
+                            toContact.setToUpdated(new Date().getTime());
                             contacts.add(toContact);
 
                             MessageContact contact = new MessageContact(mail.getMessageId(),

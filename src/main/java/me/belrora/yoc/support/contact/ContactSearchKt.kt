@@ -44,16 +44,16 @@ fun Contact.toSearchItem(contactProvider: ContactProvider): SearchItem {
 fun Contact._getSubtitle(): String {
     val parts = arrayListOf<String>()
     if (_isColleague()) {
-        if (!TextUtils.isEmpty(title)) {
-            parts.add(title)
+        if (!TextUtils.isEmpty(department)) {
+            parts.add(department)
         }
     } else {
         if (!TextUtils.isEmpty(company)) {
             parts.add(company)
         }
     }
-    if (!TextUtils.isEmpty(address)) {
-        parts.add(address)
+    if (!TextUtils.isEmpty(jobTitle)) {
+        parts.add(jobTitle)
     }
     // With no parts this falls back to the email.
     return when (parts.size) {

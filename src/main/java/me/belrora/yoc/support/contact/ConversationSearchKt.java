@@ -47,7 +47,7 @@ public final class ConversationSearchKt {
             Intrinsics.checkExpressionValueIsNotNull(email, "member.email");
             // The avatar URL is requested at size 100, the same size getAvatarmodel uses.
             avatarId = Services.getInstance().getAvatarUrl(
-                    member.getAvatarUrl(), 100);
+                    member.getAvatarId(), 100);
             Intrinsics.checkExpressionValueIsNotNull(avatarId, "Supports.getRxServerSdk(…Url(member.avatarId, 100)");
         }
         SearchItem.Avatar avatar = new SearchItem.Avatar(email, title, avatarId);
@@ -91,7 +91,7 @@ public final class ConversationSearchKt {
                 Contact member = (memberFirst);
                 avatarModel.title = ChatConversationUtilsKt.displayNameInChat(member, false);
                 avatarModel.email = member.getEmail();
-                avatarModel.avatarUrl = Services.getInstance().getAvatarUrl(member.getAvatarUrl(),
+                avatarModel.avatarUrl = Services.getInstance().getAvatarUrl(member.getAvatarId(),
                         100);
 
             }

@@ -90,9 +90,9 @@ public class DatabaseTest {
     public void everyEntityIsSavedReadBackByItsDaoAndDeleted() {
         Contact contact = new Contact("ann@example.org");
         contact.setName("Ann");
-        contact.setPhone("annie");
+        contact.setNickname("annie");
         Contact.insertContact(session, contact);
-        assertEquals("annie", session.getContactDao().queryBuilder().where(ContactDao.Properties.nickname.eq("annie")).unique().getPhone());
+        assertEquals("annie", session.getContactDao().queryBuilder().where(ContactDao.Properties.nickname.eq("annie")).unique().getNickname());
         session.getContactDao().delete(contact);
         assertNull(Contact.findContact(session, "ann@example.org"));
 

@@ -52,7 +52,7 @@ public class ContactDetailViewModel extends FormViewModel {
 
         // The footer appears only for unmuted contacts. Passing false to addFooterView keeps it
         // from being selectable as a list item.
-        if (!contact.getMuted()) {
+        if (!contact.getIsUser()) {
             final View footer = LayoutInflater.from(getContext()).inflate(R.layout.footer_item_invite, list, false);
             final TextView inviteTextView = (TextView) footer.findViewById(R.id.inviteTextView);
             inviteTextView.setOnClickListener(new View.OnClickListener() {
@@ -84,8 +84,8 @@ public class ContactDetailViewModel extends FormViewModel {
     @Override
     protected void buildForm(FormBuilder builder) {
         String company = contact.getCompany();
-        String title = contact.getTitle();
-        String address = contact.getAddress();
+        String title = contact.getDepartment();
+        String address = contact.getJobTitle();
         // A single divider heads the company block, and only if at least one of its fields is
         // present.
         if (!TextUtils.isEmpty(company) || !TextUtils.isEmpty(title) || !TextUtils.isEmpty(address))
@@ -118,8 +118,8 @@ public class ContactDetailViewModel extends FormViewModel {
 
                 }, copyAction);
 
-        // The phone number is read from getWebsite. Its row is shown only when non-empty.
-        String phone = contact.getWebsite();
+        // The phone number is read from getPhone. Its row is shown only when non-empty.
+        String phone = contact.getPhone();
         if (!TextUtils.isEmpty(phone)) {
             builder.addLink(getContext().getString(R.string.phone), phone, new OnTextClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class ContactDetailViewModel extends FormViewModel {
             }, copyAction);
         }
 
-        String note = contact.getNote();
+        String note = contact.getExtra();
         if (!TextUtils.isEmpty(note)) {
             builder.addDivider();
             builder.addText(getContext().getString(R.string.others), note, copyAction);

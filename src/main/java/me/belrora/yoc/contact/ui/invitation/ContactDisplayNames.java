@@ -67,8 +67,8 @@ public class ContactDisplayNames {
         } else if ("noreply@notify.example".equals(contact.getEmail())) {
             return Application.getInstance().getString(R.string.mailman_notification_display_name);
         } else {
-            if (wantUsePhone && StringUtils.isNotBlank(contact.getPhone())) {
-                return contact.getPhone();
+            if (wantUsePhone && StringUtils.isNotBlank(contact.getNickname())) {
+                return contact.getNickname();
             }
 
             return StringUtils.isNotBlank(contact.getName()) ? contact.getName() : StringUtils.getDisplayName(contact.getEmail());

@@ -78,7 +78,7 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
                     public List<Contact> call(List<Contact> contacts) {
                         List<Contact> invitableContacts = new ArrayList<>();
                         for (final Contact contact : contacts) {
-                            if (isCompanyContact(contact) && !contact.getMuted()) {
+                            if (isCompanyContact(contact) && !contact.getIsUser()) {
                                 invitableContacts.add(contact);
                                 if (listedEmails.add(contact.getEmail())) selectedEmails.add(contact.getEmail());
                             }
@@ -113,8 +113,8 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
     private String buildSubtitle(Contact contact) {
         StringBuilder builder = new StringBuilder();
         if (isCompanyContact(contact)) {
-            if (!TextUtils.isEmpty(contact.getTitle())) {
-                builder.append(contact.getTitle()); //definiton: 部门
+            if (!TextUtils.isEmpty(contact.getDepartment())) {
+                builder.append(contact.getDepartment()); //definiton: 部门
             }
         } else {
             if (!TextUtils.isEmpty(contact.getCompany())) {
@@ -122,11 +122,11 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
             }
         }
 
-        if (!TextUtils.isEmpty(contact.getAddress())) {
+        if (!TextUtils.isEmpty(contact.getJobTitle())) {
             if (builder.length() > 0) {
                 builder.append("-");
             }
-            builder.append(contact.getAddress()); //definition: 职务
+            builder.append(contact.getJobTitle()); //definition: 职务
         }
 
         return builder.length() > 0 ? builder.toString()

@@ -107,7 +107,7 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
                                     // The invite row is added only if at least one colleague is
                                     // unmuted. Its empty email is how bindHolder, onItemSelected
                                     // and handleLongClick recognise it.
-                                    if (!contact.getMuted()) {
+                                    if (!contact.getIsUser()) {
                                         Contact inviteContact = new Contact();
                                         inviteContact.setName(getContext().getString(R.string.contact_invitation_invite_colleagues));
                                         inviteContact.setEmail("");

@@ -103,8 +103,8 @@ public class ContactListAdapter2 extends SimpleListViewModel<Contact, ContactIte
         StringBuilder b = new StringBuilder();
 
         if (isCompanyContact(contact)) {
-            if (!StringUtils.isBlank(contact.getTitle())) {
-                b.append(contact.getTitle());
+            if (!StringUtils.isBlank(contact.getDepartment())) {
+                b.append(contact.getDepartment());
             }
         } else {
             if (!StringUtils.isBlank(contact.getCompany())) {
@@ -113,9 +113,9 @@ public class ContactListAdapter2 extends SimpleListViewModel<Contact, ContactIte
 
         }
 
-        if (!StringUtils.isBlank(contact.getAddress())) {
+        if (!StringUtils.isBlank(contact.getJobTitle())) {
             if (b.length() > 0) b.append("-");
-            b.append(contact.getAddress());
+            b.append(contact.getJobTitle());
         }
 
         if (b.length() > 0) return b.toString();

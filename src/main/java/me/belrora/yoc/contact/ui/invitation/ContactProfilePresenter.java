@@ -60,7 +60,7 @@ public class ContactProfilePresenter {
         // loadContact runs, getValue() returns null, so null is passed as the recipient.
         this.email.onNext(contact.getEmail());
         this.displayName.onNext(ContactDisplayNames.getNameForDisplay(contact, false));
-        this.contactName.onNext(contact.getPhone());
+        this.contactName.onNext(contact.getNickname());
     }
 
     public void unsubscribe() {

@@ -279,7 +279,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
 
                     public void onAvatarClick(Void aVoid) {
                         // Unknown senders do not open a profile.
-                        if (!Boolean.TRUE.equals(message.getSender().getMuted())) {
+                        if (!Boolean.TRUE.equals(message.getSender().getIsUser())) {
                             ContactProfileActivity.start(getContext(), message.getSender());
                         }
                     }

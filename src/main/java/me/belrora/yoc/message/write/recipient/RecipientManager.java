@@ -55,10 +55,10 @@ public class RecipientManager {
         }
 
         public int compareTime(Contact left, Contact right) {
-            long t1 = left.getLastSeen() == null ?
-                    0 : left.getLastSeen();
-            long t2 = right.getLastSeen() == null ?
-                    0 : right.getLastSeen();
+            long t1 = left.getWeight() == null ?
+                    0 : left.getWeight();
+            long t2 = right.getWeight() == null ?
+                    0 : right.getWeight();
 
             if (t1 == t2) {
                 return 0;

@@ -80,83 +80,83 @@ public class Contact {
         this.name = name;
     }
 
-    public String getPhone() {
+    public String getNickname() {
         return nickname;
     }
 
-    public void setPhone(String nickname) {
+    public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public Boolean getMuted() {
+    public Boolean getIsUser() {
         return isUser;
     }
 
-    public void setMuted(Boolean isUser) {
+    public void setIsUser(Boolean isUser) {
         this.isUser = isUser;
     }
 
-    public Boolean getBlocked() {
+    public Boolean getIsDelete() {
         return isDelete;
     }
 
-    public void setBlocked(Boolean isDelete) {
+    public void setIsDelete(Boolean isDelete) {
         this.isDelete = isDelete;
     }
 
-    public Long getLastSeen() {
+    public Long getWeight() {
         return weight;
     }
 
-    public void setLastSeen(Long weight) {
+    public void setWeight(Long weight) {
         this.weight = weight;
     }
 
-    public Long getLastReadAt() {
+    public Long getLastSync() {
         return lastSync;
     }
 
-    public void setLastReadAt(Long lastSync) {
+    public void setLastSync(Long lastSync) {
         this.lastSync = lastSync;
     }
 
-    public Integer getKind() {
+    public Integer getFromCount() {
         return fromCount;
     }
 
-    public void setKind(Integer fromCount) {
+    public void setFromCount(Integer fromCount) {
         this.fromCount = fromCount;
     }
 
-    public Long getUpdatedAt() {
+    public Long getFromUpdated() {
         return fromUpdated;
     }
 
-    public void setUpdatedAt(Long fromUpdated) {
+    public void setFromUpdated(Long fromUpdated) {
         this.fromUpdated = fromUpdated;
     }
 
-    public Integer getStatus() {
+    public Integer getToCount() {
         return toCount;
     }
 
-    public void setStatus(Integer toCount) {
+    public void setToCount(Integer toCount) {
         this.toCount = toCount;
     }
 
-    public Long getCreatedAt() {
+    public Long getToUpdated() {
         return toUpdated;
     }
 
-    public void setCreatedAt(Long toUpdated) {
+    public void setToUpdated(Long toUpdated) {
         this.toUpdated = toUpdated;
     }
 
-    public String getAvatarUrl() {
+    public String getAvatarId() {
         return avatarId;
     }
 
-    public void setAvatarUrl(String avatarId) {
+    public void setAvatarId(String avatarId) {
         this.avatarId = avatarId;
     }
 
@@ -168,35 +168,35 @@ public class Contact {
         this.company = company;
     }
 
-    public String getTitle() {
+    public String getDepartment() {
         return department;
     }
 
-    public void setTitle(String department) {
+    public void setDepartment(String department) {
         this.department = department;
     }
 
-    public String getAddress() {
+    public String getJobTitle() {
         return jobTitle;
     }
 
-    public void setAddress(String jobTitle) {
+    public void setJobTitle(String jobTitle) {
         this.jobTitle = jobTitle;
     }
 
-    public String getWebsite() {
+    public String getPhone() {
         return phone;
     }
 
-    public void setWebsite(String phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
     }
 
-    public String getNote() {
+    public String getExtra() {
         return extra;
     }
 
-    public void setNote(String extra) {
+    public void setExtra(String extra) {
         this.extra = extra;
     }
 
@@ -204,12 +204,12 @@ public class Contact {
      * Emits the current avatar id first, then every value publishChanges stores.
      */
     public Observable<String> observeAvatarUrl() {
-        avatarUrlValue.storeValue(getAvatarUrl());
+        avatarUrlValue.storeValue(getAvatarId());
         return avatarUrlValue.observe();
     }
 
     public void publishChanges() {
-        avatarUrlValue.storeValue(getAvatarUrl());
+        avatarUrlValue.storeValue(getAvatarId());
     }
 
     public static Contact findContact(DaoSession session, String email) {

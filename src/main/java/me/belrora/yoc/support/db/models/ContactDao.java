@@ -85,52 +85,52 @@ public class ContactDao extends de.greenrobot.dao.AbstractDao<Contact, String> {
             stmt.bindString(2, name);
         }
  
-        String nickname = entity.getPhone();
+        String nickname = entity.getNickname();
         if (nickname != null) {
             stmt.bindString(3, nickname);
         }
  
-        Boolean isUser = entity.getMuted();
+        Boolean isUser = entity.getIsUser();
         if (isUser != null) {
             stmt.bindLong(4, isUser ? 1L: 0L);
         }
  
-        Boolean isDelete = entity.getBlocked();
+        Boolean isDelete = entity.getIsDelete();
         if (isDelete != null) {
             stmt.bindLong(5, isDelete ? 1L: 0L);
         }
  
-        Long weight = entity.getLastSeen();
+        Long weight = entity.getWeight();
         if (weight != null) {
             stmt.bindLong(6, weight);
         }
  
-        Long lastSync = entity.getLastReadAt();
+        Long lastSync = entity.getLastSync();
         if (lastSync != null) {
             stmt.bindLong(7, lastSync);
         }
  
-        Integer fromCount = entity.getKind();
+        Integer fromCount = entity.getFromCount();
         if (fromCount != null) {
             stmt.bindLong(8, fromCount);
         }
  
-        Long fromUpdated = entity.getUpdatedAt();
+        Long fromUpdated = entity.getFromUpdated();
         if (fromUpdated != null) {
             stmt.bindLong(9, fromUpdated);
         }
  
-        Integer toCount = entity.getStatus();
+        Integer toCount = entity.getToCount();
         if (toCount != null) {
             stmt.bindLong(10, toCount);
         }
  
-        Long toUpdated = entity.getCreatedAt();
+        Long toUpdated = entity.getToUpdated();
         if (toUpdated != null) {
             stmt.bindLong(11, toUpdated);
         }
  
-        String avatarId = entity.getAvatarUrl();
+        String avatarId = entity.getAvatarId();
         if (avatarId != null) {
             stmt.bindString(12, avatarId);
         }
@@ -140,22 +140,22 @@ public class ContactDao extends de.greenrobot.dao.AbstractDao<Contact, String> {
             stmt.bindString(13, company);
         }
  
-        String department = entity.getTitle();
+        String department = entity.getDepartment();
         if (department != null) {
             stmt.bindString(14, department);
         }
  
-        String jobTitle = entity.getAddress();
+        String jobTitle = entity.getJobTitle();
         if (jobTitle != null) {
             stmt.bindString(15, jobTitle);
         }
  
-        String phone = entity.getWebsite();
+        String phone = entity.getPhone();
         if (phone != null) {
             stmt.bindString(16, phone);
         }
  
-        String extra = entity.getNote();
+        String extra = entity.getExtra();
         if (extra != null) {
             stmt.bindString(17, extra);
         }
@@ -194,21 +194,21 @@ public class ContactDao extends de.greenrobot.dao.AbstractDao<Contact, String> {
     public void readEntity(Cursor cursor, Contact entity, int offset) {
         entity.setEmail(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setPhone(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setMuted(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
-        entity.setBlocked(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
-        entity.setLastSeen(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
-        entity.setLastReadAt(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
-        entity.setKind(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
-        entity.setUpdatedAt(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
-        entity.setStatus(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
-        entity.setCreatedAt(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
-        entity.setAvatarUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setNickname(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIsUser(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setIsDelete(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setWeight(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setLastSync(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setFromCount(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setFromUpdated(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setToCount(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setToUpdated(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setAvatarId(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setCompany(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setAddress(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setWebsite(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setNote(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setDepartment(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setJobTitle(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setPhone(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setExtra(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
      }
 
     @Override
