@@ -56,7 +56,7 @@ public class ContactProviderTest extends LoggedInContacts {
         assertTrue(contacts.deleteContacts(Collections.singletonList(bob)).toBlocking().single());
         assertFalse(contacts.getContactsObservable().toBlocking().first().contains(bob));
         assertTrue(contacts.findContact(OTHER).getIsDelete());
-        assertTrue(contacts.blockContacts(Collections.singletonList(NEW_COLLEAGUE)).toBlocking().single());
+        assertTrue(contacts.inviteContacts(Collections.singletonList(NEW_COLLEAGUE)).toBlocking().single());
 
         // A fresh install: the server hands back its contacts, with nickname and dates; Bob stays deleted.
         DatabaseManager.INSTANCE.getDaoSession().getContactDao().deleteAll();

@@ -60,7 +60,7 @@ public class LaunchScreenActivity extends Activity implements ProgressListener {
         Account.Profile profile = account.getProfile();
         String avatarId = profile == null ? null : profile.getAvatarId();
         MainActivity.Companion.start(this, profile == null ? null : profile.getName(),
-                avatarId == null ? null : Services.getServerSdk().formatKey(avatarId, 100));
+                avatarId == null ? null : Services.getServerSdk().getAvatarUrl(avatarId, 100));
         finish();
     }
 

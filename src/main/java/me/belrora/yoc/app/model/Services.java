@@ -45,5 +45,5 @@ public class Services extends ApplicationContextualRegistry {
 
     public AppPreferences getStorage() { return getPreferences(); }
 
-    public String getAvatarUrl(String avatarId, int size) { return getServerSdk().formatKey(avatarId, size); }
+    public String getAvatarUrl(String avatarId, int size) { return getServerSdk().getAvatarUrl(avatarId, size); }
 }

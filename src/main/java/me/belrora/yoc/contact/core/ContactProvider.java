@@ -145,8 +145,8 @@ public class ContactProvider {
 
     //根据avatar表的Id生成联系人的缩略图的url
     public String getThumbnailUrl(String avatarId) {
-        // Thumbnails pass 100 to formatKey; getAvatarUrl passes 640.
-        return apiClient.formatKey(avatarId, 100);
+        // Thumbnails pass 100 to getAvatarUrl; getAvatarUrl passes 640.
+        return apiClient.getAvatarUrl(avatarId, 100);
     }
 
     //根据avatar表和联系人的头像关联，返回
@@ -154,9 +154,9 @@ public class ContactProvider {
         // For the account's own address, the profile avatar id is used rather than the stored
         // contact's.
         if (account.isMyself(contact.getEmail())) {
-            return apiClient.formatKey(account.getProfile().getAvatarId(), 640);
+            return apiClient.getAvatarUrl(account.getProfile().getAvatarId(), 640);
         } else {
-            return apiClient.formatKey(contact.getAvatarId(), 640);
+            return apiClient.getAvatarUrl(contact.getAvatarId(), 640);
         }
     }
 
@@ -563,9 +563,9 @@ public class ContactProvider {
      * no stored row gets an unsaved placeholder named by StringUtils.getDisplayName. Matching uses
      * exact String equals, so letter case must agree.
      */
-    /** findContact, blockContacts and Account.isMyself under the names other callers use. */
+    /** findContact, inviteContacts and Account.isMyself under the names other callers use. */
     public Contact getContact(String email) { return findContact(email); }
-    public Observable<Boolean> invite(List<String> emails) { return blockContacts(emails); }
+    public Observable<Boolean> invite(List<String> emails) { return inviteContacts(emails); }
     public boolean isMe(String email) { return account.isMyself(email); }
 
     public List<Contact> getContactsByEmails(List<String> emails) {
@@ -613,7 +613,7 @@ public class ContactProvider {
         }
         // Errors are mapped to false, so subscribers always receive a value. Local changes happen
         // only when the result is true.
-        return Services.getServerSdk().removeAll(emails)
+        return Services.getServerSdk().removeContacts(emails)
                 .map(new Func1<SimpleResponse, Boolean>() {
                     @Override
                     public Boolean call(SimpleResponse simpleResponse) {
@@ -644,7 +644,7 @@ public class ContactProvider {
     }
 
     public Observable<Boolean> deleteContact(final Contact contact) {
-        return Services.getServerSdk().activateAccount(contact.getEmail())
+        return Services.getServerSdk().removeContact(contact.getEmail())
                 .map(new Func1<SimpleResponse, Boolean>() {
                     @Override
                     public Boolean call(SimpleResponse simpleResponse) {
@@ -673,7 +673,7 @@ public class ContactProvider {
 
     public Observable<Boolean> renameContact(final Contact contact, final String name) {
         return Services.getServerSdk()
-                .updateAccountField(contact.getEmail(), name)
+                .updateContactNickname(contact.getEmail(), name)
                 .map(new Func1<SimpleResponse, Boolean>() {
                     @Override
                     public Boolean call(SimpleResponse simpleResponse) {
@@ -701,8 +701,8 @@ public class ContactProvider {
     /**
      * Unlike the other server calls here, errors are not mapped to false and reach the subscriber.
      */
-    public Observable<Boolean> reportContact(String email) {
-        return Services.getServerSdk().revokeSource(email)
+    public Observable<Boolean> inviteContact(String email) {
+        return Services.getServerSdk().inviteContact(email)
                 .map(new Func1<SimpleResponse, Boolean>() {
                     @Override
                     public Boolean call(SimpleResponse simpleResponse) {
@@ -711,8 +711,8 @@ public class ContactProvider {
                 });
     }
 
-    public Observable<Boolean> blockContacts(List<String> emails) {
-        return Services.getServerSdk().dismissNotifications(emails)
+    public Observable<Boolean> inviteContacts(List<String> emails) {
+        return Services.getServerSdk().inviteContacts(emails)
                 .map(new Func1<SimpleResponse, Boolean>() {
                     @Override
                     public Boolean call(SimpleResponse simpleResponse) {

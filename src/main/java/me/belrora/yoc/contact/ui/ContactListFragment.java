@@ -370,7 +370,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
                         // Only contact_list_multi_delete is handled. Any other id returns false.
                         switch (item.getItemId()) {
                             case R.id.contact_list_multi_delete:
-                                presenter.refreshContact(contact);
+                                presenter.deleteContact(contact);
                                 handled = true;
                                 break;
                             default:

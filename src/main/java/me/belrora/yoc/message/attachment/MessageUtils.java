@@ -110,7 +110,7 @@ public class MessageUtils {
 
         int avatarSize = useShortNewLine ? 160 : 80;
         avatarId = avatarId.equals("") ? String.format("http://static.example/images/logo-%s.png", avatarSize):
-                Services.getServerSdk().formatKey(avatarId, avatarSize);
+                Services.getServerSdk().getAvatarUrl(avatarId, avatarSize);
         Map<String, String> promoVariant = AccountService.getInstance().getCurrentSignaturePromotionVariant();
         boolean promoVariantOn = (promoVariant != null && !"0".equals(promoVariant.get("id")));
         String htmlTagsText = "";

@@ -28,7 +28,7 @@ class AttachmentLookup private constructor(fileName: String) : PrintStream(LogFi
     fun diagnose(raw: String): Observable<Boolean> = Observable.defer {
         val file = File.createTempFile("diagnose", ".gz")
         GZIPOutputStream(FileOutputStream(file)).use { it.write(raw.toByteArray()) }
-        Services.getServerSdk().uploadDiagnostics(file).map { it.isSuccessful }.doOnTerminate { file.delete() }
+        Services.getServerSdk().uploadMailDiagnosis(file).map { it.isSuccessful }.doOnTerminate { file.delete() }
     }
 
     /** Appends to the named log file, opened at the first write after [start]. */
@@ -84,7 +84,7 @@ class AttachmentLookup private constructor(fileName: String) : PrintStream(LogFi
                     gz.write(it.readBytes())
                 }
             }
-            Services.getServerSdk().uploadAttachment(file).map { it.isSuccessful }.doOnTerminate { file.delete() }
+            Services.getServerSdk().uploadLogs(file).map { it.isSuccessful }.doOnTerminate { file.delete() }
         }
     }
 }

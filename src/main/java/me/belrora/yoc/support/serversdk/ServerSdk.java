@@ -254,15 +254,15 @@ public class ServerSdk extends AppContextual {
      * Unlike the Observable methods, this runs synchronously on the caller's thread, and any
      * exception from the api reaches the caller directly.
      */
-    public String formatKey(final String key1, final int key2) {
-        return api.hashRequest(key1, key2);
+    public String getAvatarUrl(final String avatarId, final int size) {
+        return api.getAvatarUrl(avatarId, size);
     }
 
     /**
-     * Synchronous like formatKey, with no scheduler involved.
+     * Synchronous like getAvatarUrl, with no scheduler involved.
      */
-    public String deriveValue(final String value1, final int value2, final boolean value3) {
-        return api.signRequest(value1, value2, value3);
+    public String getAvatarUrl(final String avatarId, final int size, final boolean autoWebP) {
+        return api.getAvatarUrl(avatarId, size, autoWebP);
     }
 
     /**
@@ -296,11 +296,11 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> updateCompanyName(final String accountId) {
+    public Observable<SimpleResponse> updateCompanyName(final String companyName) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.resendVerification(accountId);
+                return api.updateCompanyName(companyName);
             }
         });
     }
@@ -444,30 +444,30 @@ public class ServerSdk extends AppContextual {
         return api.buildContactDelta(id, value, firstFlag, firstDate, secondFlag, secondDate);
     }
 
-    public Observable<SimpleResponse> activateAccount(final String accountId) {
+    public Observable<SimpleResponse> removeContact(final String email) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.verifyCode(accountId);
+                return api.removeContact(email);
             }
         });
     }
 
-    public Observable<SimpleResponse> removeAll(final List<String> messageIds) {
+    public Observable<SimpleResponse> removeContacts(final List<String> emails) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.deleteMessages(messageIds);
+                return api.removeContacts(emails);
             }
         });
     }
 
-    public Observable<SimpleResponse> updateAccountField(final String fieldKey,
+    public Observable<SimpleResponse> updateContactNickname(final String fieldKey,
                                                          final String fieldValue) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.updateProfileField(fieldKey, fieldValue);
+                return api.updateContactNickname(fieldKey, fieldValue);
             }
         });
     }
@@ -486,7 +486,7 @@ public class ServerSdk extends AppContextual {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.resetPassword(source);
+                return api.clearDeviceToken(source);
             }
         });
     }
@@ -500,29 +500,29 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> logout() {
+    public Observable<SimpleResponse> ping() {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.logout();
+                return api.ping();
             }
         });
     }
 
-    public Observable<SimpleResponse> revokeSource(final String source) {
+    public Observable<SimpleResponse> inviteContact(final String email) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.unbindSource(source);
+                return api.inviteContact(email);
             }
         });
     }
 
-    public Observable<SimpleResponse> dismissNotifications(final List<String> notifications) {
+    public Observable<SimpleResponse> inviteContacts(final List<String> emails) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.markAsRead(notifications);
+                return api.inviteContacts(emails);
             }
         });
     }
@@ -542,7 +542,7 @@ public class ServerSdk extends AppContextual {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.sendVerificationCode(trigger, signatureCode, settings);
+                return api.savePromotionResult(trigger, signatureCode, settings);
             }
         });
     }
@@ -557,30 +557,30 @@ public class ServerSdk extends AppContextual {
         });
     }
 
-    public Observable<SimpleResponse> setNotificationEnabled(final boolean boolValue,
+    public Observable<SimpleResponse> sendMailcoreLog(final boolean boolValue,
                                                              final String value) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.setSignatureEnabled(boolValue, value);
+                return api.sendMailcoreLog(boolValue, value);
             }
         });
     }
 
-    public Observable<SimpleResponse> uploadAttachment(final File file) {
+    public Observable<SimpleResponse> uploadLogs(final File file) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.uploadFile(file);
+                return api.uploadLogs(file);
             }
         });
     }
 
-    public Observable<SimpleResponse> uploadDiagnostics(final File file) {
+    public Observable<SimpleResponse> uploadMailDiagnosis(final File file) {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                return api.uploadAttachment(file);
+                return api.uploadMailDiagnosis(file);
             }
         });
     }
@@ -611,9 +611,9 @@ public class ServerSdk extends AppContextual {
         return createObservable(new SdkCall<SimpleResponse>() {
             @Override
             protected SimpleResponse execute() throws ApiException {
-                // Shares updateAccountFlags with the Boolean overload. Here the string slot carries the
+                // Shares updateConversation with the Boolean overload. Here the string slot carries the
                 // value and the Boolean slot is null; each wrapper fills exactly one of the two.
-                return api.updateAccountFlags(key, value, null);
+                return api.updateConversation(key, value, null);
             }
         });
     }
@@ -624,7 +624,7 @@ public class ServerSdk extends AppContextual {
             protected SimpleResponse execute() throws ApiException {
                 // Same endpoint as the String overload, but with the string slot null and the Boolean
                 // passed as the third argument.
-                return api.updateAccountFlags(key, null, value);
+                return api.updateConversation(key, null, value);
             }
         });
     }

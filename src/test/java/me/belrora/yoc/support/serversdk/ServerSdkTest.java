@@ -151,7 +151,7 @@ public class ServerSdkTest {
         assertEquals(FRIEND, first.getUpdatedContacts().get(0).getEmail());
         assertEquals(3, (int) first.getUpdatedContacts().get(0).getToCount());
 
-        assertTrue(sdk.activateAccount(FRIEND).toBlocking().single().isSuccessful()); // removes the contact
+        assertTrue(sdk.removeContact(FRIEND).toBlocking().single().isSuccessful()); // removes the contact
         SyncContactsResponse second = sdk.syncContacts(first.getLastSyncDate(), null).toBlocking().single();
         assertEquals(Collections.singletonList(FRIEND), second.getRemovedContactEmails());
         assertTrue(second.getUpdatedContacts().isEmpty());

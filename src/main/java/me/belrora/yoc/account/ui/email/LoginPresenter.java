@@ -113,7 +113,7 @@ public class LoginPresenter {
         Account account = accountService.getAccount();
         loginInfo.setName(account.getProfile().getName());
         String avatarId = account.getProfile().getAvatarId();
-        loginInfo.setAvatarUrl(StringUtils.isBlank(avatarId) ? null : Services.getServerSdk().formatKey(avatarId, 100));
+        loginInfo.setAvatarUrl(StringUtils.isBlank(avatarId) ? null : Services.getServerSdk().getAvatarUrl(avatarId, 100));
         loginSuccessSubject.onNext(true);
     }
 

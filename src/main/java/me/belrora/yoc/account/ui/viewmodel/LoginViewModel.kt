@@ -63,7 +63,7 @@ class LoginViewModel(val context: Context, private val accountService: AccountSe
                 val profile = accountService.account.profile
                 account.name = profile.name
                 account.avatarUrl = if (StringUtils.isBlank(profile.avatarId)) null
-                else Services.getServerSdk().formatKey(profile.avatarId, 100)
+                else Services.getServerSdk().getAvatarUrl(profile.avatarId, 100)
                 loginSuccessSubject.onNext(true)
             }, { ExceptionUtils.onException(it) })
     }

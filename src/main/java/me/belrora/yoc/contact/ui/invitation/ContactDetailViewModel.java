@@ -61,7 +61,7 @@ public class ContactDetailViewModel extends FormViewModel {
                     // Tracked on every tap before sending. A false result and an error both show
                     // the same failure toast.
                     AnalyticsEvents.inviteContact.track();
-                    repository.reportContact(contactEmail)
+                    repository.inviteContact(contactEmail)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Boolean>() {
                                 @Override

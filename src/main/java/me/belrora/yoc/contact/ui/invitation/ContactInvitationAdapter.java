@@ -191,7 +191,7 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
         }else {
             // Tracked before the request is sent, so the event is recorded whatever the outcome.
             trackInviteStats();
-            Subscription subscription = repository.blockContacts(selectedEmails)
+            Subscription subscription = repository.inviteContacts(selectedEmails)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Boolean>() {
                         @Override

@@ -287,7 +287,7 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
         }
     }
 
-    public void refreshContact(final Contact contact) {
+    public void deleteContact(final Contact contact) {
         // Calls deleteContact on the repository and redraws once it completes, whatever the
         // boolean says.
         Subscription subscription = repository.deleteContact(contact)

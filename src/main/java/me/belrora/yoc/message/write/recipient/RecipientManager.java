@@ -28,10 +28,10 @@ public class RecipientManager {
     }
 
     /**
-     * The limit of 100 is fixed here. What it means depends on ServerSdk.formatKey.
+     * The limit of 100 is fixed here. What it means depends on ServerSdk.getAvatarUrl.
      */
     public String truncateSnippet(String more) {
-        return serverSdk.formatKey(more, 100);
+        return serverSdk.getAvatarUrl(more, 100);
     }
 
     public String resolveName(String source) {

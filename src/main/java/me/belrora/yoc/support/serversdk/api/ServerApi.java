@@ -37,7 +37,7 @@ import me.belrora.yoc.support.serversdk.impl.entity.AccountSyncedParams;
 
 /**
  * Every remote call declares ApiException, so callers can catch NetworkException, ServerException
- * or ResultException to tell failures apart. The hash, sign and build methods and the listener
+ * or ResultException to tell failures apart. The avatar URL and build methods and the listener
  * setter declare no checked exception.
  */
 public interface ServerApi {
@@ -45,8 +45,8 @@ public interface ServerApi {
     /**
      * The timestamp is an int, so any value passed must fit in 32 bits.
      */
-    String hashRequest(String path, int timestamp);
-    String signRequest(String method, int timestamp, boolean me);
+    String getAvatarUrl(String avatarId, int size);
+    String getAvatarUrl(String avatarId, int size, boolean autoWebP);
     AccountSyncedResponse syncAccount(AccountSyncedParams params) throws ApiException;
     CheckAccountStateResponse checkAccountState(Date updateTime) throws ApiException;
     /**
@@ -69,7 +69,7 @@ public interface ServerApi {
     UploadAccountAvatarResponse uploadAccountAvatar(File cropImage) throws ApiException;
     UploadAccountAvatarResponse uploadAccountAvatarBytes(byte[] bytes) throws ApiException;
     GetFileUploadTokenResponse getFileUploadToken(String fileType) throws ApiException;
-    SimpleResponse uploadFile(File file) throws ApiException;
+    SimpleResponse uploadLogs(File file) throws ApiException;
     CheckClientUpdateResponse checkClientUpdate() throws ApiException;
     GetCompanyResponse getCompany() throws ApiException;
     /**
@@ -91,8 +91,8 @@ public interface ServerApi {
     /**
      * value is a boxed Boolean, so null type-checks here.
      */
-    SimpleResponse updateAccountFlags(String operation, String flag, Boolean value) throws ApiException;
-    SimpleResponse updateProfileField(String field, String value) throws ApiException;
+    SimpleResponse updateConversation(String conversationId, String name, Boolean muted) throws ApiException;
+    SimpleResponse updateContactNickname(String email, String nickname) throws ApiException;
     SimpleResponse setPushVendor(String pushVendor, PushVendor vendor) throws ApiException;
     SimpleResponse updateSettings(Boolean sendWithEnter, Boolean mobilePush) throws ApiException;
     /**
@@ -104,9 +104,9 @@ public interface ServerApi {
      * The counts and dates are boxed, so any of them may be passed as null.
      */
     ContactDelta buildContactDelta(String email, String name, Integer fromCount, Date fromUpdated, Integer toCount, Date toUpdated);
-    SimpleResponse verifyCode(String code) throws ApiException;
-    SimpleResponse resetPassword(String sbaUserId) throws ApiException;
-    SimpleResponse resendVerification(String username) throws ApiException;
+    SimpleResponse removeContact(String email) throws ApiException;
+    SimpleResponse clearDeviceToken(String deviceToken) throws ApiException;
+    SimpleResponse updateCompanyName(String companyName) throws ApiException;
     /**
      * dataType comes first here, the reverse of loginWithSource.
      */
@@ -115,16 +115,16 @@ public interface ServerApi {
      * Same endpoint fields as loginWithSourceFull, again with an int port.
      */
     SaveSourceResponse saveSourceFull(int dataType, int sourceType, String configContent, String fbToken, String extraInfo, String ucwxToken, String sourceId, String endpointHost, String endpointProtocol, String endpointUsername, int port, String endpointSecure, String endpointAuth, String errors, int flags) throws ApiException;
-    SimpleResponse sendVerificationCode(String operation, String code, String phoneNumber) throws ApiException;
+    SimpleResponse savePromotionResult(String promotionId, String variantId, String result) throws ApiException;
     CheckPromotionStateResponse checkPromotionState(String flags) throws ApiException;
-    SimpleResponse deleteMessages(List<String> uids) throws ApiException;
-    SimpleResponse setSignatureEnabled(boolean enabled, String signatureId) throws ApiException;
+    SimpleResponse removeContacts(List<String> emails) throws ApiException;
+    SimpleResponse sendMailcoreLog(boolean enabled, String logs) throws ApiException;
     SyncSignaturePromotionSettingsResponse syncSignaturePromotionSettings(Date updated) throws ApiException;
-    SimpleResponse uploadAttachment(File file) throws ApiException;
-    SimpleResponse markAsRead(List<String> uids) throws ApiException;
+    SimpleResponse uploadMailDiagnosis(File file) throws ApiException;
+    SimpleResponse inviteContacts(List<String> emails) throws ApiException;
     CreateConversationResponse createConversation(List<String> emails) throws ApiException;
-    SimpleResponse logout() throws ApiException;
-    SimpleResponse unbindSource(String sourceId) throws ApiException;
+    SimpleResponse ping() throws ApiException;
+    SimpleResponse inviteContact(String email) throws ApiException;
     SimpleResponse addMembers(String groupId, List<String> emails) throws ApiException;
     QuitConversationResponse quitConversation(String groupId) throws ApiException;
     /**

@@ -398,11 +398,11 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     /**
-     * This is the same as signRequest with the webp suffix always on.
+     * This is the same as getAvatarUrl with the webp suffix always on.
      */
     @Override
-    public String hashRequest(String avatarId, int size) {
-        return signRequest(avatarId, size, true);
+    public String getAvatarUrl(String avatarId, int size) {
+        return getAvatarUrl(avatarId, size, true);
     }
 
     /**
@@ -411,7 +411,7 @@ public class ServerSdkImpl implements ServerApi {
      * use avatarBaseUrl.
      */
     @Override
-    public String signRequest(String avatarId, int size, boolean autoWebP) {
+    public String getAvatarUrl(String avatarId, int size, boolean autoWebP) {
         if (StringUtils.isBlank(avatarId)) {
             return "";
         } else if (avatarId.startsWith(DOMAIN_PREFIX)) {
@@ -448,7 +448,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse resendVerification(String name) throws ApiException {
+    public SimpleResponse updateCompanyName(String name) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.put("name", name);
 
@@ -583,13 +583,13 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse verifyCode(String emailAddress) throws ApiException {
+    public SimpleResponse removeContact(String emailAddress) throws ApiException {
         String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_api_contact_email_remove), encode(emailAddress));
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
-    public SimpleResponse deleteMessages(List<String> emailAddressList) throws ApiException {
+    public SimpleResponse removeContacts(List<String> emailAddressList) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("emails", emailAddressList);
 
@@ -597,7 +597,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse updateProfileField(String emailAddress, String name) throws ApiException {
+    public SimpleResponse updateContactNickname(String emailAddress, String name) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.put("nickname", name);
         String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_contact_email), encode(emailAddress));
@@ -619,7 +619,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse resetPassword(String deviceToken) throws ApiException {
+    public SimpleResponse clearDeviceToken(String deviceToken) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.put("token", deviceToken);
 
@@ -632,18 +632,18 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse logout() throws ApiException {
+    public SimpleResponse ping() throws ApiException {
         return request(ContextKit.INSTANCE.getString(R.string.hc_client_pong), AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
-    public SimpleResponse unbindSource(String emailAddress) throws ApiException {
+    public SimpleResponse inviteContact(String emailAddress) throws ApiException {
         String path = String.format(ContextKit.INSTANCE.getString(R.string.hc_op_invite_format), encode(emailAddress));
         return request(path, AuthMode.AUTH_MODE_PRIVILEGED, null, 0, SimpleResponse.class, SimpleResponseImpl.class);
     }
 
     @Override
-    public SimpleResponse markAsRead(List<String> memberList) throws ApiException {
+    public SimpleResponse inviteContacts(List<String> memberList) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.putPOJO("emails", memberList);
 
@@ -657,7 +657,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse sendVerificationCode(String promotionId, String variantId, String resultString) throws ApiException {
+    public SimpleResponse savePromotionResult(String promotionId, String variantId, String resultString) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         body.put("promotionId", promotionId);
         body.put("variantId", variantId);
@@ -673,7 +673,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse setSignatureEnabled(boolean enabled, String text) throws ApiException {
+    public SimpleResponse sendMailcoreLog(boolean enabled, String text) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
         // enabled is sent as the number 1 or 0 under "type".
         body.put("type", enabled ? 1 : 0);
@@ -683,7 +683,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse uploadFile(File compressedLogFile) throws ApiException {
+    public SimpleResponse uploadLogs(File compressedLogFile) throws ApiException {
         // The part name is "log" and the filename is the file's own name, sent as gzip.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"log\"; filename=\"" + compressedLogFile.getName() + "\""),
                 RequestBody.create(GZIP_MEDIA_TYPE, compressedLogFile)).build();
@@ -692,7 +692,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse uploadAttachment(File compressedLogFile) throws ApiException {
+    public SimpleResponse uploadMailDiagnosis(File compressedLogFile) throws ApiException {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"log\"; filename=\"" + compressedLogFile.getName() + "\""),
                 RequestBody.create(GZIP_MEDIA_TYPE, compressedLogFile)).build();
 
@@ -775,7 +775,7 @@ public class ServerSdkImpl implements ServerApi {
     }
 
     @Override
-    public SimpleResponse updateAccountFlags(@NotNull String conversationId, @Nullable String profileName, @Nullable Boolean muted) throws ApiException {
+    public SimpleResponse updateConversation(@NotNull String conversationId, @Nullable String profileName, @Nullable Boolean muted) throws ApiException {
         ObjectNode body = mapper.createObjectNode();
 
         body.put("conversationId", conversationId);
