@@ -318,7 +318,7 @@ public class MessageProvider {
 
             // With no pending uploads, this single true value lets the send start immediately.
             Observable<Boolean> readyObservable = Observable.just(true);
-            List<Attachment> attachments = message.getDraftList();
+            List<Attachment> attachments = message.getAttachmentList();
             if (CollectionUtils.isNotEmpty(attachments)) {
                 List<Observable<Integer>> attachmentProgress = new ArrayList<>();
                 for (Attachment attachment : attachments) {
@@ -349,7 +349,7 @@ public class MessageProvider {
                     readyObservable = attachmentProgressBoolean;
                 }
 
-                messageToSend.setAttachments(toMailAttachments(message.getDraftList()));
+                messageToSend.setAttachments(toMailAttachments(message.getAttachmentList()));
             }
 
             readyObservable.filter(new Func1<Boolean, Boolean>() {
@@ -382,7 +382,7 @@ public class MessageProvider {
                                         @Override
                                         public void call() {
                                             Events.instance.fireEvent(
-                                                    new Events.EmailAttachmentsReceivedEvent(message.getDraftList()));
+                                                    new Events.EmailAttachmentsReceivedEvent(message.getAttachmentList()));
 
                                             ModuleRegistry.getContactModule()
                                                     .getContactProvider()

@@ -141,7 +141,7 @@ public class MessageUtils {
     }
 
     public static String buildCidMapJson(Message referencedMessage) {
-        List<Attachment> attachments = referencedMessage.getDraftList();
+        List<Attachment> attachments = referencedMessage.getAttachmentList();
         if (attachments.size() == 0)
             return "{}";
         JSONObject cidMap = new JSONObject();
@@ -359,7 +359,7 @@ public class MessageUtils {
             Matcher matcher = bodyPattern.matcher(msg.readHtmlBody());
             html = matcher.find() ? matcher.group(2) : msg.readHtmlBody().replaceAll(preprocessorPattern, "");
             html = stripScripts(html);
-            html = replaceCidImages(html, msg.getDraftList());
+            html = replaceCidImages(html, msg.getAttachmentList());
         }
         return html;
     }

@@ -381,7 +381,7 @@ public class EmailMessageListFragment extends BaseFragment {
 
             void onPendingLoaded(final Message msg) {
                 EmailMessageListFragment.this.replyPresenter.setDraftId(msg.getKey());
-                EmailMessageListFragment.this.replyPresenter.updateKeyFromMessages(msg.readPlainBody(), msg.getDraftList());
+                EmailMessageListFragment.this.replyPresenter.updateKeyFromMessages(msg.readPlainBody(), msg.getAttachmentList());
                 EmailMessageListFragment.this._replyView.getReplyEditText().setText(msg.readPlainBody());
             }
         }));

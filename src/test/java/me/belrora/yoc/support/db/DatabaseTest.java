@@ -174,7 +174,7 @@ public class DatabaseTest {
                 .addContact("ann@example.org", MessageContact.ROLE_FROM, 0)
                 .addContact("bob@example.org", MessageContact.ROLE_TO, 0)
                 .addContact("cy@example.org", MessageContact.ROLE_CC, 0)
-                .setDrafts(attachments)
+                .setAttachments(attachments)
                 .build();
         Message.save(session, message);
         Message.saveRelations(session, message);
@@ -184,8 +184,8 @@ public class DatabaseTest {
         assertEquals("ann@example.org", loaded.getFromContacts().get(0).getEmail());
         assertEquals("bob@example.org", loaded.getToContacts().get(0).getEmail());
         assertEquals("cy@example.org", loaded.getCcContacts().get(0).getEmail());
-        assertEquals(Arrays.asList("/a.pdf", "/b.png"), Arrays.asList(loaded.getDrafts().get(0).getPath(), loaded.getDrafts().get(1).getPath()));
-        assertEquals("Hello", loaded.getDrafts().get(1).getMessageRecord().getSubject());
+        assertEquals(Arrays.asList("/a.pdf", "/b.png"), Arrays.asList(loaded.getAttachments().get(0).getPath(), loaded.getAttachments().get(1).getPath()));
+        assertEquals("Hello", loaded.getAttachments().get(1).getMessageRecord().getSubject());
         assertTrue(loaded.getHasAttachments());
     }
 

@@ -120,7 +120,7 @@ public class ContactMessageAdapter extends SimpleListViewModel<Message, ContactM
                         }
 
                         // The attachment icon is updated on every emission, whether loaded or not.
-                        view.getAttachmentView().setVisibility(message.isDetachedCheck() ? View.VISIBLE : View.GONE);
+                        view.getAttachmentView().setVisibility(message.hasAttachments() ? View.VISIBLE : View.GONE);
                     }
                 }));
     }

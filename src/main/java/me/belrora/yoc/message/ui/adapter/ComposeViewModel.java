@@ -232,7 +232,7 @@ public class ComposeViewModel {
         selectedContactIds,
         false
     );
-    List<Attachment> oldAttachments = latestMessage.getDraftList();
+    List<Attachment> oldAttachments = latestMessage.getAttachmentList();
     if(CollectionUtils.isNotEmpty(oldAttachments)) {
       for(Attachment oldAttachment:oldAttachments) {
         // Only earlier inline attachments are carried into the reply.
@@ -328,7 +328,7 @@ public class ComposeViewModel {
           .setSenderEmail(accountNumber)
           .setSentDate(new Date().getTime())
           .setSourceId(latestMessage.getSourceId())
-          .setDrafts(attachments)
+          .setAttachments(attachments)
           .setTag(3);
 
       if (!temp) {

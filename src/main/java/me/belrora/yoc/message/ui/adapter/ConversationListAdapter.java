@@ -125,7 +125,7 @@ public class ConversationListAdapter extends SimpleListViewModel<Message, Conver
     view.getUnreadView().setVisibility(View.GONE);
     view.getAvatarView().setEmail(message.getSender().getEmail());
     view.getAttachmentView().setVisibility(
-        message.isDetachedCheck() ? View.VISIBLE : View.GONE);
+        message.hasAttachments() ? View.VISIBLE : View.GONE);
     view.getSnippetTextView().setText(message.getSnippet());
     view.getStarView().setVisibility(View.GONE);
 

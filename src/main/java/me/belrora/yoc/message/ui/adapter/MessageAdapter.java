@@ -388,7 +388,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
             new ContactGridAdapter(getContext(), message.getCcContacts()).attachTo(view.getCcContactGridView());
 
             //attachment
-            if (message.isDetachedCheck()) {
+            if (message.hasAttachments()) {
                 view.getAttachmentListView().setVisibility(View.VISIBLE);
                 AttachmentAdapter adapter;
                 // The adapter is keyed by message key, so rebinding the same message reuses one
@@ -396,7 +396,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 if (attachmentAdapters.containsKey(message.getKey())) {
                     adapter = attachmentAdapters.get(message.getKey());
                 } else {
-                    adapter = new AttachmentAdapter(getContext(), R.layout.item_attachment, messageRepo, attachmentRepo, message.getDraftList());
+                    adapter = new AttachmentAdapter(getContext(), R.layout.item_attachment, messageRepo, attachmentRepo, message.getAttachmentList());
                     attachmentAdapters.put(message.getKey(), adapter);
                 }
 
@@ -405,7 +405,7 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
                 RelativeLayout.LayoutParams listViewLp = (RelativeLayout.LayoutParams) view.getAttachmentListView().getLayoutParams();
                 // The height is the attachment count times the item-height dimension. Example: 3
                 // attachments at 56 px each give 168 px.
-                int height = message.getDraftList().size() * getContext().getResources().getDimensionPixelSize(R.dimen.attachment_item_height);
+                int height = message.getAttachmentList().size() * getContext().getResources().getDimensionPixelSize(R.dimen.attachment_item_height);
                 // A view without layout params gets new RelativeLayout params. Params of another
                 // type make the cast above throw ClassCastException.
                 if (listViewLp == null) {
@@ -713,11 +713,11 @@ public class MessageAdapter extends SimpleListViewModel<Message, MessageItemView
 
     public boolean hasAttachments() {
         if (conversation != null) {
-            return conversation.isRead();
+            return conversation.lastMessageHasAttachments();
         }
         // In single-message mode, a message that is not found gives false.
         Message message = messageRepo.loadMessage(messageId);
-        return message != null && message.isDetachedCheck();
+        return message != null && message.hasAttachments();
     }
 
     public Observable<Message> observePending() {

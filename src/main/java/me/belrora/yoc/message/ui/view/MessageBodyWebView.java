@@ -169,7 +169,7 @@ public class MessageBodyWebView extends WebView {
         String html = MessageUtils.stripScripts(message.readHtmlBody());
         // Attachment
         String cidImageScript = "";
-        if (message.getDraftList().size() > 0) {
+        if (message.getAttachmentList().size() > 0) {
             cidImageScript = String.format(CID_IMAGE_SCRIPT, MessageUtils.buildCidMapJson(message));
         }
         if (cidImageScript.length() > 0) {

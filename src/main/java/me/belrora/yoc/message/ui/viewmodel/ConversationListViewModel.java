@@ -342,7 +342,7 @@ public class ConversationListViewModel extends SimpleListViewModel<Conversation,
     view.getSnippetTextView().setText(message.getSnippet());
     view.getDateTimeTextView().setText(
         AppUtils.formatDate(getContext(), new Date(conversation.getLastSentTimestamp())));
-    view.getAttachmentView().setVisibility(message.isDetachedCheck() ? View.VISIBLE : View.GONE);
+    view.getAttachmentView().setVisibility(message.hasAttachments() ? View.VISIBLE : View.GONE);
     view.getStarView().setVisibility(conversation.isArchivedTrue() ? View.VISIBLE : View.GONE);
     view.getUnreadView().setVisibility(View.GONE);
     view.setUnseen(!message.isRead() || conversation.countMessages() > 0);

@@ -262,8 +262,8 @@ public class Conversation {
             : System.currentTimeMillis();
     }
 
-    public boolean isRead() {
-        return getLastMessage().isDetachedCheck();
+    public boolean lastMessageHasAttachments() {
+        return getLastMessage().hasAttachments();
     }
 
     public String getFirstParticipant() {
@@ -295,12 +295,12 @@ public class Conversation {
     }
 
     /**
-     * Uses the same check as isRead, not a separate starred field.
+     * Uses the same check as lastMessageHasAttachments.
      */
-    public Observable<Boolean> observeLastMessageStarred() {
+    public Observable<Boolean> observeLastMessageHasAttachments() {
         return messageChanges.map(new Func1<Message, Boolean>() {
             @Override public Boolean call(Message message) {
-                return message.isDetachedCheck();
+                return message.hasAttachments();
             }
         });
     }

@@ -50,10 +50,10 @@ public class Message {
 
     private List<MessageContact> messageContacts = new ArrayList<>();
     /**
-     * Keeps the first getDrafts result for this object's lifetime. clearDrafts resets drafts but
-     * not this cache, so getDraftList keeps returning the earlier list.
+     * Keeps the first getAttachments result for this object's lifetime. clearAttachments resets
+     * attachments but not this cache, so getAttachmentList keeps returning the earlier list.
      */
-    private List<Attachment> cachedDrafts = null;
+    private List<Attachment> cachedAttachments = null;
 
     private String messageId;
     private String uid;
@@ -91,7 +91,7 @@ public class Message {
     private Long conversationKey;
     private Contact sender;
     private String senderKey;
-    private List<Attachment> drafts;
+    private List<Attachment> attachments;
 
     public Message() {
     }
@@ -430,31 +430,32 @@ public class Message {
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
-    public List<Attachment> getDrafts() {
+    public List<Attachment> getAttachments() {
         // Checked again under the lock. Two threads may both run the query, but only the first
         // result stored is kept.
-        if (drafts == null) {
+        if (attachments == null) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
 
-            // Drafts are read through the attachment DAO and are keyed by this message's messageId.
+            // Attachments are read through the attachment DAO and are keyed by this message's
+            // messageId.
             List<Attachment> documentList = daoSession.getAttachmentDao().queryByMessageKey(messageId);
             synchronized (this) {
-                if (drafts == null) {
-                    drafts = documentList;
+                if (attachments == null) {
+                    attachments = documentList;
                 }
             }
         }
-        return drafts;
+        return attachments;
     }
 
     /**
      * Resets a to-many relationship, making the next get call to query for a fresh
      * result.
      */
-    public synchronized void clearDrafts() {
-        drafts = null;
+    public synchronized void clearAttachments() {
+        attachments = null;
     }
 
     /** Entity must be attached to an entity context. */
@@ -508,24 +509,24 @@ public class Message {
         // The builder's lists are assigned, not copied. Later addContact calls on the same builder
         // also show up in this message.
         messageContacts = messageBuilder.messageContacts;
-        drafts = messageBuilder.drafts;
+        attachments = messageBuilder.attachments;
     }
 
     /**
-     * Contacts already stored with the same message, email and role are skipped. Each draft is
+     * Contacts already stored with the same message, email and role are skipped. Each attachment is
      * relabelled with this message's messageId before the bulk update, so it points back here.
      */
     public static void saveRelations(DaoSession daoSession, Message message3) {
         if (CollectionUtils.isNotEmpty(message3.getMessageContacts())) {
             MessageContact.saveAll(daoSession, message3.getMessageContacts().toArray(new MessageContact[message3.getMessageContacts().size()]));
         }
-        // getDraftList falls back to a query when drafts is null. That query throws DaoException
-        // if the message is detached.
-        if (CollectionUtils.isNotEmpty(message3.getDraftList())) {
-            for (Attachment message2 : message3.getDraftList()) {
+        // getAttachmentList falls back to a query when attachments is null. That query throws
+        // DaoException if the message is detached.
+        if (CollectionUtils.isNotEmpty(message3.getAttachmentList())) {
+            for (Attachment message2 : message3.getAttachmentList()) {
                 message2.setLabel(message3.getKey());
             }
-            Attachment.updateEntities(daoSession, message3.getDraftList().toArray(new Attachment[message3.getDraftList().size()]));
+            Attachment.updateEntities(daoSession, message3.getAttachmentList().toArray(new Attachment[message3.getAttachmentList().size()]));
         }
     }
 
@@ -572,7 +573,7 @@ public class Message {
         readSubject.storeValue(this.isRead());
     }
 
-    public boolean isDetachedCheck() {
+    public boolean hasAttachments() {
         // A null hasAttachments counts as false.
         return this.hasAttachments == null ? false : this.hasAttachments;
     }
@@ -726,11 +727,11 @@ public class Message {
     }
 
     /**
-     * Together with getUnflaggedDrafts this splits getDraftList into two disjoint lists.
+     * Together with getUnflaggedAttachments this splits getAttachmentList into two disjoint lists.
      */
-    public List<Attachment> getFlaggedDrafts() {
+    public List<Attachment> getFlaggedAttachments() {
         List<Attachment> flagged = new ArrayList<>();
-        for (Attachment message2 : getDraftList()) {
+        for (Attachment message2 : getAttachmentList()) {
             if (message2.isFlagged()) {
                 flagged.add(message2);
             }
@@ -739,9 +740,9 @@ public class Message {
         return flagged;
     }
 
-    public List<Attachment> getUnflaggedDrafts() {
+    public List<Attachment> getUnflaggedAttachments() {
         List<Attachment> unflagged = new ArrayList<>();
-        for (Attachment message2 : getDraftList()) {
+        for (Attachment message2 : getAttachmentList()) {
             if (!message2.isFlagged()) {
                 unflagged.add(message2);
             }
@@ -750,11 +751,11 @@ public class Message {
         return unflagged;
     }
 
-    public List<Attachment> getDraftList() {
-        if (cachedDrafts == null) {
-            cachedDrafts = getDrafts();
+    public List<Attachment> getAttachmentList() {
+        if (cachedAttachments == null) {
+            cachedAttachments = getAttachments();
         }
-        return cachedDrafts;
+        return cachedAttachments;
     }
 
     public Observable<Boolean> observeSecondPriority() {
@@ -787,10 +788,10 @@ public class Message {
     }
 
     // A null tag counts as tag 0
-    private List<Attachment> getDraftsByTag(int tag) {
+    private List<Attachment> getAttachmentsByTag(int tag) {
         List<Attachment> documentIds = new ArrayList<>();
-        for (Attachment message2 : getDraftList()) {
-            // Both null-tag drafts and tag-0 drafts land in the tag 0 list.
+        for (Attachment message2 : getAttachmentList()) {
+            // Both null-tag attachments and tag-0 attachments land in the tag 0 list.
             if (message2.getTag() == null && tag == 0) {
                 documentIds.add(message2);
             } else if (message2.getTag() != null && message2.getTag() == tag) {
@@ -801,14 +802,14 @@ public class Message {
     }
 
     /**
-     * Ids come from tag 0 drafts' getFolder strings. Null or non-numeric values throw
+     * Ids come from tag 0 attachments' getFolder strings. Null or non-numeric values throw
      * NumberFormatException and are logged and skipped, so the list can be shorter than the
-     * drafts.
+     * attachments.
      */
     public ArrayList<Long> getDocumentIds() {
-        List<Attachment> drafts = getDraftsByTag(0);
+        List<Attachment> attachments = getAttachmentsByTag(0);
         ArrayList<Long> objectIdList = new ArrayList<>();
-        for (Attachment message2 : drafts) {
+        for (Attachment message2 : attachments) {
             try {
                 objectIdList.add(Long.parseLong(message2.getFolder()));
             } catch (NumberFormatException e) {
@@ -820,8 +821,8 @@ public class Message {
     }
 
     public ArrayList<Long> getImageIds() {
-        // Same parsing as getDocumentIds, applied to tag 1 drafts.
-        List<Attachment> images = getDraftsByTag(1);
+        // Same parsing as getDocumentIds, applied to tag 1 attachments.
+        List<Attachment> images = getAttachmentsByTag(1);
         ArrayList<Long> objectIdList = new ArrayList<>();
         for (Attachment message2 : images) {
             try {
@@ -863,7 +864,7 @@ public class Message {
     }
 
     /**
-     * Builds a Message with its contacts and drafts, ready for saveRelations.
+     * Builds a Message with its contacts and attachments, ready for saveRelations.
      */
     public static class MessageBuilder {
 
@@ -888,7 +889,7 @@ public class Message {
         private String senderEmail;
 
         private List<MessageContact> messageContacts = new ArrayList<>();
-        private List<Attachment> drafts = new ArrayList<>();
+        private List<Attachment> attachments = new ArrayList<>();
 
         public MessageBuilder(String messageId) {
             this.messageId = messageId;
@@ -1004,10 +1005,10 @@ public class Message {
             return this;
         }
 
-        public MessageBuilder setDrafts(List<Attachment> drafts) {
-            this.drafts = drafts;
+        public MessageBuilder setAttachments(List<Attachment> attachments) {
+            this.attachments = attachments;
             // hasAttachments tracks whether the given list has entries.
-            this.hasAttachments = CollectionUtils.isNotEmpty(drafts);
+            this.hasAttachments = CollectionUtils.isNotEmpty(attachments);
             return this;
         }
 

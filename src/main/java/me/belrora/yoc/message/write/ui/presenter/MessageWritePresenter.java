@@ -136,8 +136,8 @@ public class MessageWritePresenter {
             // attachments of a parent that has any.
             if (CollectionUtils.isEmpty(docIds)) {
                 Message parentMessage = messageManager.loadMessage(parentMessageId);
-                if (parentMessage.isDetachedCheck()) {
-                    docIds = documentStore.importedIds(parentMessage.getDraftList());
+                if (parentMessage.hasAttachments()) {
+                    docIds = documentStore.importedIds(parentMessage.getAttachmentList());
                 }
             }
             mutateGroupIds.addAll(docIds);
@@ -180,7 +180,7 @@ public class MessageWritePresenter {
                     .setSnippet(
                             MessageUtils.makePreview(body.getValue(), null))
                     .setState(2)
-                    .setDrafts(attachments)
+                    .setAttachments(attachments)
                     .setSenderEmail(sourceEmail)
                     .setSentDate(new Date().getTime())
                     .setSourceId(recipientManager.resolveName(sourceEmail))
@@ -258,8 +258,8 @@ public class MessageWritePresenter {
         List<Attachment> attachments = new ArrayList();
         attachments.addAll(draftStore.loadAttachments(context, true, groupIds.getValue(), contactIds.getValue(), false));
         if (draftMessage != null) {
-            if (CollectionUtils.isNotEmpty(draftMessage.getDraftList())) {
-                for (Attachment attachment : draftMessage.getDraftList()) {
+            if (CollectionUtils.isNotEmpty(draftMessage.getAttachmentList())) {
+                for (Attachment attachment : draftMessage.getAttachmentList()) {
                     attachments.add(new Attachment(attachment));
                 }
             }
