@@ -9,6 +9,8 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
+import com.seldatra.mmn.message.model.ChatMessageService;
+
 import me.belrora.yoc.account.model.Account;
 import me.belrora.yoc.support.db.models.ChatMessage;
 import me.belrora.yoc.support.db.models.ChatMessageDao;
@@ -42,9 +44,9 @@ public final class ChatStore {
     // Marks every message still in the sending state as failed
     public final void setSendingMessageToFailed(@NotNull DaoSession daoSession) {
         Intrinsics.checkParameterIsNotNull(daoSession, "daoSession");
-        List<ChatMessage> messages = ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.state.eq(Integer.valueOf(1)), new WhereCondition[0]).list();
+        List<ChatMessage> messages = ChatMessage.queryAll(daoSession).where(ChatMessageDao.Properties.state.eq(ChatMessageService.STATE_SENDING), new WhereCondition[0]).list();
         for (ChatMessage message : messages) {
-            message.setState(Integer.valueOf(2));
+            message.setState(ChatMessageService.STATE_FAILED);
         }
         ChatMessage.insertList(daoSession, messages);
     }
