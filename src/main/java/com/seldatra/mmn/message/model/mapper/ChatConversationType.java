@@ -48,7 +48,7 @@ public interface ChatConversationType {
     void setArchivedValue(boolean archivedValue);
 
     /** When the conversation was created. */
-    Date getSentDate();
+    Date getCreatedDate();
 
     void setCreatedDate(Date createdDate);
 

@@ -100,9 +100,9 @@ fun ChatConversationType.toChatConversation(): ChatConversation {
                     data.participantEmails = participantEmails
                     data.ownerEmail = ownerEmail
                     data.lastMessage = lastMessageType?.toChatMessage()
-                    data.createdAt = sentDate.time
+                    data.createdAt = createdDate.time
                     // Falls back to createdAt when there is no last message.
-                    data.updatedDate = lastMessageType?.sentDate ?: sentDate
+                    data.updatedDate = lastMessageType?.sentDate ?: createdDate
                     data.summary = summary
                     data.snippet = snippet
                     data.setMuted(isMutedValue)

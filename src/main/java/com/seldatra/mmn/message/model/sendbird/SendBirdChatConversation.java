@@ -150,7 +150,7 @@ public final class SendBirdChatConversation implements ChatConversationType {
     }
 
     @Override
-    public Date getSentDate() {
+    public Date getCreatedDate() {
         return createdDate;
     }
 

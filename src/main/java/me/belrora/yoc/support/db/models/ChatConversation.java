@@ -375,7 +375,7 @@ public class ChatConversation implements ChatConversationType {
 
     @Override
     @org.jetbrains.annotations.NotNull
-    public Date getSentDate() {
+    public Date getCreatedDate() {
         // createdAt must be set, because a null Long cannot unbox into the Date constructor.
         // getUpdatedDate has the same rule for updatedAt.
         return new Date(getCreatedAt());
