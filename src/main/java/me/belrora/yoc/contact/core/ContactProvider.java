@@ -301,16 +301,16 @@ public class ContactProvider {
                         .list();
                 List<ContactDelta> localDeltas = new ArrayList<>();
                 for (Contact contact : contacts) {
-                    String lastReadTime = null;
+                    String name = null;
                     if (contact.getLastSync() > lastSync.getTime()) {
-                        lastReadTime = contact.getName();
+                        name = contact.getName();
                     }
-                    Date creatAt = new Date(contact.getToUpdated());
+                    Date toUpdated = new Date(contact.getToUpdated());
                     Integer toCount = contact.getToCount();
-                    Date updateAt = new Date(contact.getFromUpdated());
+                    Date fromUpdated = new Date(contact.getFromUpdated());
                     Integer fromCount = contact.getFromCount();
                     ContactDelta delta = Services.getServerSdk().createContactDelta(contact.getEmail(),
-                            lastReadTime, toCount, creatAt, fromCount, updateAt);
+                            name, toCount, toUpdated, fromCount, fromUpdated);
                     localDeltas.add(delta);
                 }
                 // The time sent with the deltas is the previously stored one. The new time comes

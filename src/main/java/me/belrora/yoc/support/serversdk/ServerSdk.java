@@ -438,10 +438,10 @@ public class ServerSdk extends AppContextual {
      * Synchronous builder for the ContactDelta items that syncContacts takes. The nullable Integer
      * and Date arguments are forwarded unchanged.
      */
-    public ContactDelta createContactDelta(final String id, final String value,
-                                           final Integer firstFlag, final Date firstDate,
-                                           final Integer secondFlag, final Date secondDate) {
-        return api.buildContactDelta(id, value, firstFlag, firstDate, secondFlag, secondDate);
+    public ContactDelta createContactDelta(final String email, final String name,
+                                           final Integer toCount, final Date toUpdated,
+                                           final Integer fromCount, final Date fromUpdated) {
+        return api.buildContactDelta(email, name, toCount, toUpdated, fromCount, fromUpdated);
     }
 
     public Observable<SimpleResponse> removeContact(final String email) {

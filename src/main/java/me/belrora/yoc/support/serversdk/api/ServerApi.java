@@ -50,15 +50,14 @@ public interface ServerApi {
     AccountSyncedResponse syncAccount(AccountSyncedParams params) throws ApiException;
     CheckAccountStateResponse checkAccountState(Date updateTime) throws ApiException;
     /**
-     * The argument order is sourceType before dataType. saveSource takes them the other way round,
-     * so swapping them compiles silently.
+     * The argument order is type before dataType, as in saveSource.
      */
-    LoginWithSourceResponse loginWithSource(int sourceType, int dataType, String name, String email, String atoken, String rtoken, String extra) throws ApiException;
+    LoginWithSourceResponse loginWithSource(int type, int dataType, String name, String password, String acode, String atoken, String extra) throws ApiException;
     /**
-     * This adds explicit endpoint settings. port is a primitive int, so unlike the String fields
-     * it cannot be left null.
+     * This adds explicit endpoint settings. The ports are primitive ints, so unlike the String fields
+     * they cannot be left null.
      */
-    LoginWithSourceResponse loginWithSourceFull(int sourceType, int dataType, String name, String email, String atoken, String rtoken, String loginSourceId, String endpointHost, String endpointProtocol, String username, int port, String endpointSecure, String endpointAuth, String errors, int flags) throws ApiException;
+    LoginWithSourceResponse loginWithSourceFull(int type, int dataType, String name, String password, String acode, String atoken, String extra, String inType, String inSecurity, String inHost, int inPort, String outType, String outSecurity, String outHost, int outPort) throws ApiException;
     SwitchLoginSourceResponse switchLoginSource(String loginSourceId) throws ApiException;
     GetSourceAccessTokenResponse getSourceAccessToken(String sourceId) throws ApiException;
     GetAvatarResponse getAvatar(String avatarId, int size) throws ApiException;
@@ -83,7 +82,7 @@ public interface ServerApi {
     PushNotificationUpdateEntry buildPushUpdateEntry(String sid, List<String> updatedUids);
     RemoveSourceResponse removeSource(String sourceId) throws ApiException;
     GetOAuthUrlResponse getOAuthUrl(String domain) throws ApiException;
-    UpdateAccountProfileResponse updateAccountProfile(String attribute, String value, String name, String extra, String jobTitle, String department) throws ApiException;
+    UpdateAccountProfileResponse updateAccountProfile(String name, String company, String department, String jobTitle, String phone, String extra) throws ApiException;
     AtokenResponse refreshAccessToken(String atoken) throws ApiException;
     SearchEmailDomainsResponse searchEmailDomains(String domainName) throws ApiException;
     GetEmailSourceEndpointInfosResponse getEmailSourceEndpoints(String username, List<String> extra) throws ApiException;
@@ -103,18 +102,15 @@ public interface ServerApi {
     /**
      * The counts and dates are boxed, so any of them may be passed as null.
      */
-    ContactDelta buildContactDelta(String email, String name, Integer fromCount, Date fromUpdated, Integer toCount, Date toUpdated);
+    ContactDelta buildContactDelta(String email, String name, Integer toCount, Date toUpdated, Integer fromCount, Date fromUpdated);
     SimpleResponse removeContact(String email) throws ApiException;
     SimpleResponse clearDeviceToken(String deviceToken) throws ApiException;
     SimpleResponse updateCompanyName(String companyName) throws ApiException;
+    SaveSourceResponse saveSource(int type, int dataType, String name, String password, String acode, String atoken, String extra) throws ApiException;
     /**
-     * dataType comes first here, the reverse of loginWithSource.
+     * Same endpoint fields as loginWithSourceFull, again with int ports.
      */
-    SaveSourceResponse saveSource(int dataType, int sourceType, String configContent, String fbToken, String extraInfo, String ucwxToken, String sourceId) throws ApiException;
-    /**
-     * Same endpoint fields as loginWithSourceFull, again with an int port.
-     */
-    SaveSourceResponse saveSourceFull(int dataType, int sourceType, String configContent, String fbToken, String extraInfo, String ucwxToken, String sourceId, String endpointHost, String endpointProtocol, String endpointUsername, int port, String endpointSecure, String endpointAuth, String errors, int flags) throws ApiException;
+    SaveSourceResponse saveSourceFull(int type, int dataType, String name, String password, String acode, String atoken, String extra, String inType, String inSecurity, String inHost, int inPort, String outType, String outSecurity, String outHost, int outPort) throws ApiException;
     SimpleResponse savePromotionResult(String promotionId, String variantId, String result) throws ApiException;
     CheckPromotionStateResponse checkPromotionState(String flags) throws ApiException;
     SimpleResponse removeContacts(List<String> emails) throws ApiException;
