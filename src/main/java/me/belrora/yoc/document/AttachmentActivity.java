@@ -129,7 +129,7 @@ public class AttachmentActivity extends Activity {
         // side changes. skip(1) drops that first empty pair, so the count set from the launch ids
         // in onCreateOptionsMenu is not reset to 0. After an error the title shows 0 and no
         // further updates arrive.
-        bindSubscribe(Observable.combineLatest(imageFragment.onBackground().startWith(new ArrayList<ImageItem>()),
+        bindSubscribe(Observable.combineLatest(imageFragment.observeSelectedImages().startWith(new ArrayList<ImageItem>()),
                 documentFragment.observeSelectedDocuments().startWith(new ArrayList<Document>()),
                 new Func2<List<ImageItem>, List<Document>, Integer>() {
                     @Override

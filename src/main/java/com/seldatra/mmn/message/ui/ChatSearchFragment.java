@@ -40,7 +40,7 @@ public final class ChatSearchFragment extends SearchResultFragment {
 
     @Override
     @NotNull
-    public SimpleListViewModel<?, ?> onForeground() {
+    public SimpleListViewModel<?, ?> getListViewModel() {
         ConversationSelectViewModel viewModel = this.get_viewModel();
         Observable<String> searchText = this.queryStream.observe();
         viewModel.setSearchText(searchText, true);

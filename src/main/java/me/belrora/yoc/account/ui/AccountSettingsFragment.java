@@ -88,7 +88,7 @@ public final class AccountSettingsFragment extends BaseFragment {
     private Subscription versionTapsSubscription;
     private Boolean showNewVersionRedDot;
     @NotNull
-    private final PublishSubject<String> onBackground = SubjectsKt.PublishSubject();
+    private final PublishSubject<String> versionTaps = SubjectsKt.PublishSubject();
 
     /**
      * These static accessors let the inner handler classes reach private fields and methods of the
@@ -199,7 +199,7 @@ public final class AccountSettingsFragment extends BaseFragment {
      * diagnosis. The progress-dialog handler uses it to cancel.
      */
     @Nullable
-    public final Subscription onForeground() {
+    public final Subscription getDiagnoseSubscription() {
         return this.diagnoseSubscription;
     }
 
@@ -249,7 +249,7 @@ public final class AccountSettingsFragment extends BaseFragment {
                 // A false value from the progress dialog cancels whatever diagnosis
                 // diagnoseSubscription holds. A true value leaves it running.
                 if (!success) {
-                    Subscription subscription = AccountSettingsFragment.this.onForeground();
+                    Subscription subscription = AccountSettingsFragment.this.getDiagnoseSubscription();
                     if (subscription != null) {
                         subscription.unsubscribe();
                     }
@@ -294,8 +294,8 @@ public final class AccountSettingsFragment extends BaseFragment {
         }
     }
     @NotNull
-    public final PublishSubject<String> getOnBackground() {
-        return this.onBackground;
+    public final PublishSubject<String> getVersionTaps() {
+        return this.versionTaps;
     }
     /**
      * Wires success and error handlers onto the diagnosis observer and gives both the
@@ -425,7 +425,7 @@ public final class AccountSettingsFragment extends BaseFragment {
         if (this.versionTapsSubscription != null) {
             this.versionTapsSubscription.unsubscribe();
         }
-        this.versionTapsSubscription = this.getOnBackground().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
+        this.versionTapsSubscription = this.getVersionTaps().asObservable().observeOn(AndroidSchedulers.mainThread()).timestamp().buffer(1L, TimeUnit.SECONDS).filter(BufferFilter.INSTANCE).subscribe(new Action1<List<? extends Timestamped<String>>>() {
             // BufferFilter passes any non-empty one-second buffer, so a single tap on the version
             // item is enough to open the page. Two taps within the same second give one buffer of
             // size 2 and one launch. Taps in two different seconds give two launches.
@@ -615,11 +615,11 @@ public final class AccountSettingsFragment extends BaseFragment {
         }
 
         /**
-         * Each tap pushes the item's text into onBackground, which feeds the one-second tap buffer
+         * Each tap pushes the item's text into versionTaps, which feeds the one-second tap buffer
          * set up in refreshSettings.
          */
         public final void handle(@Nullable String it) {
-            AccountSettingsFragment.this.getOnBackground().onNext(it);
+            AccountSettingsFragment.this.getVersionTaps().onNext(it);
         }
     }
 

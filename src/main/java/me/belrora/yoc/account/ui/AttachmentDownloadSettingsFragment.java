@@ -52,7 +52,7 @@ public final class AttachmentDownloadSettingsFragment extends BaseFragment {
         this.listViewDelegate = ViewBinder.bindView(this, R.id.listView);
     }
 
-    private final ListView onForeground() {
+    private final ListView getListView() {
         return (ListView)this.listViewDelegate.getValue(this, PROPERTIES[0]);
     }
 
@@ -73,15 +73,15 @@ public final class AttachmentDownloadSettingsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         int attachmentDownloadType = Services.getPreferencesManager().getAppPreferences().getInt3(AUTO_DOWNLOAD_ATTACHMENT_KEY, TYPE_WIFI_ONLY);
         ArrayList typeList = CollectionsKt.arrayListOf(new String[]{this.getString(R.string.auto_download_attachment_all_networks), this.getString(R.string.auto_download_attachment_only_wifi), this.getString(R.string.dont_download_attachment)});
-        ListView listView = this.onForeground();
+        ListView listView = this.getListView();
         List typeNames = (List)typeList;
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         listView.setAdapter((ListAdapter)(new ChoiceListAdapter(typeNames, context)));
-        this.onForeground().setChoiceMode(1);
+        this.getListView().setChoiceMode(1);
         // Types start at 1, list positions at 0
-        this.onForeground().setItemChecked(attachmentDownloadType - 1, true);
-        Observable it = RxAdapterView.itemClicks((AdapterView)this.onForeground());
+        this.getListView().setItemChecked(attachmentDownloadType - 1, true);
+        Observable it = RxAdapterView.itemClicks((AdapterView)this.getListView());
         Intrinsics.checkExpressionValueIsNotNull(it, "RxAdapterView.itemClicks(this)");
         this.bindSubscribe(it, (Function1)AttachmentTypeClickListener.INSTANCE);
     }

@@ -26,9 +26,9 @@ class CacheClearFragment : Fragment() {
         }
     }
 
-    private val onForeground: TextView by ViewBinder.bind<TextView>(this, R.id.cacheView)
+    private val cacheView: TextView by ViewBinder.bind<TextView>(this, R.id.cacheView)
 
-    private val onBackground: TextView by ViewBinder.bind<TextView>(this, R.id.clearButton)
+    private val clearButton: TextView by ViewBinder.bind<TextView>(this, R.id.clearButton)
 
     private val tipsView: TextView by ViewBinder.bind<TextView>(this, R.id.tipsView)
 
@@ -44,7 +44,7 @@ class CacheClearFragment : Fragment() {
 
         setTipsView(getString(R.string.cache_tips))
 
-        val observable = RxView.clicks(onBackground).map { Unit }
+        val observable = RxView.clicks(clearButton).map { Unit }
 
         bindSubscribe(observable) {
             clearDocumentCache()
@@ -129,7 +129,7 @@ class CacheClearFragment : Fragment() {
                     // The total adds code, cache and data sizes.
                     val totalText = Formatter.formatFileSize(context, packageStats!!.codeSize + packageStats.cacheSize + packageStats.dataSize)
 
-                    onForeground.setText(getString(R.string.cache_hint, totalText, availableText))
+                    cacheView.setText(getString(R.string.cache_hint, totalText, availableText))
                 }
             }
 

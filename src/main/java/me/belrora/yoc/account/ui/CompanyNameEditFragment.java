@@ -65,7 +65,7 @@ public final class CompanyNameEditFragment extends BaseFragment {
         return (String)delegate.getValue();
     }
 
-    private final EditText onBackground() {
+    private final EditText getCompanyNameEditText() {
         return (EditText)this.companyNameViewDelegate.getValue(this, PROPERTIES[1]);
     }
 
@@ -85,9 +85,9 @@ public final class CompanyNameEditFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.setHasOptionsMenu(true);
-        this.onBackground().setText((CharSequence)this.getCompany());
-        this.onBackground().setSelection(this.getCompany().length());
-        Observable it = RxTextView.textChanges((TextView)this.onBackground());
+        this.getCompanyNameEditText().setText((CharSequence)this.getCompany());
+        this.getCompanyNameEditText().setSelection(this.getCompany().length());
+        Observable it = RxTextView.textChanges((TextView)this.getCompanyNameEditText());
         Intrinsics.checkExpressionValueIsNotNull(it, "RxTextView.textChanges(this)");
         this.bindSubscribe(it, (Function1)(new CompanyNameEditFragment.TextChangeListener()));
     }
@@ -101,7 +101,7 @@ public final class CompanyNameEditFragment extends BaseFragment {
         if(menu != null) {
             MenuItem confirmMenu = menu.findItem(R.id.confirm);
             if(confirmMenu != null) {
-                CharSequence text = (CharSequence)this.onBackground().getText().toString();
+                CharSequence text = (CharSequence)this.getCompanyNameEditText().getText().toString();
                 boolean isNotNullOrBlank = text != null && !StringsKt.isBlank(text);
                 confirmMenu.setEnabled(isNotNullOrBlank);
             }
@@ -113,7 +113,7 @@ public final class CompanyNameEditFragment extends BaseFragment {
     public boolean onOptionsItemSelected(@Nullable MenuItem item) {
         boolean handled;
         if(Intrinsics.areEqual(item != null?Integer.valueOf(item.getItemId()):null, Integer.valueOf(R.id.confirm))) {
-            final String companyName = this.onBackground().getText().toString();
+            final String companyName = this.getCompanyNameEditText().getText().toString();
             CharSequence text = (CharSequence)companyName;
             boolean isNotNullOrBlank = text != null && !StringsKt.isBlank(text);
             if(!isNotNullOrBlank) {

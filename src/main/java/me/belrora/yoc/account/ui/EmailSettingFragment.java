@@ -13,7 +13,7 @@ public class EmailSettingFragment extends BaseFragment {
   /**
    * Sets no arguments; each call returns a new instance.
    */
-  public static EmailSettingFragment onForeground() {
+  public static EmailSettingFragment newInstance() {
     final EmailSettingFragment fragment = new EmailSettingFragment();
     return fragment;
   }

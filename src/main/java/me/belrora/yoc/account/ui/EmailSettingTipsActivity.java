@@ -19,6 +19,6 @@ public class EmailSettingTipsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailSettingFragment.onForeground()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, EmailSettingFragment.newInstance()).commit();
     }
 }

@@ -66,10 +66,10 @@ public class LoginActivity extends Activity {
 
     /**
      * Back does not finish here directly. The first fragment is cast to LoginFragment, and its
-     * onForeground reopens email input and finishes this activity.
+     * backToEmailInput reopens email input and finishes this activity.
      */
     @Override
     public void onBackPressed() {
-        ((LoginFragment) getSupportFragmentManager().getFragments().get(0)).onForeground();
+        ((LoginFragment) getSupportFragmentManager().getFragments().get(0)).backToEmailInput();
     }
 }

@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment {
      * For types 2 and 3 the host reports RESULT_OK before finishing, so a caller that started it
      * for a result sees success.
      */
-    private void  onBackground() {
+    private void openMainScreen() {
         if(isSpecialLoginType()) {
             getActivity().setResult(Activity.RESULT_OK);
         }
@@ -77,7 +77,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Used instead of onBackground when the account is logging in for the first time.
+     * Used instead of openMainScreen when the account is logging in for the first time.
      */
     private void navigateToProfile() {
         if(isSpecialLoginType()) {
@@ -285,7 +285,7 @@ public class LoginFragment extends BaseFragment {
                                     // main screen.
                                     if (Boolean.TRUE.equals(accountService.getAccount().firstLogin))
                                         navigateToProfile();
-                                    else onBackground();
+                                    else openMainScreen();
                                 }
                             });
                         }
@@ -300,7 +300,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    onBackground();
+                    openMainScreen();
                 }
             }
         });
@@ -369,7 +369,7 @@ public class LoginFragment extends BaseFragment {
      * Called from LoginActivity's back handling. It returns to email input with the same type and
      * address and closes this activity.
      */
-    public void onForeground() {
+    public void backToEmailInput() {
         // LoginActivity.start passes no address; the e-mail input then starts empty.
         EmailInputActivity.companion.start(getContext(), loginType, loginInfo.getEmail() != null ? loginInfo.getEmail() : "");
         getActivity().finish();

@@ -100,7 +100,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		return null;
 	}
 
-	private void onForeground()
+	private void applyMenuAdapter()
 	{
 		FragmentActivity activity = this.getActivity();
 		if (activity instanceof me.belrora.yoc.app.ui.Activity) {
@@ -114,7 +114,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		super.onHiddenChanged(hidden);
 		// The title is reapplied only when the fragment becomes visible.
 		if (!hidden) {
-			this.onBackground();
+			this.applyTitle();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 	 * path returns right after inflating, so the flags and title view are pushed to the host on
 	 * the next call. If neither a custom view nor text exists, nothing is applied.
 	 */
-	private void onBackground()
+	private void applyTitle()
 	{
 		final FragmentActivity fragmentActivity = getActivity();
 		if (fragmentActivity instanceof Activity) {
@@ -175,7 +175,7 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		if (!isHidden()) {
 			// Dropping the cache forces the title to be rebuilt. Hidden fragments are skipped.
 			this.titleView = null;
-			this.onBackground();
+			this.applyTitle();
 		}
 	}
 
@@ -240,9 +240,9 @@ public class BaseFragment extends LifecycleFragment implements StartActivityType
 		super.onResume();
 		// Hidden fragments skip title setup here. onHiddenChanged handles them when shown.
 		if (!isHidden()) {
-			onBackground();
+			applyTitle();
 			if (titleOnResume)
-				onForeground();
+				applyMenuAdapter();
 		}
 	}
 

@@ -41,7 +41,7 @@ public abstract class SearchResultFragment extends BaseFragment
 
 		// The model is attached here and detached in onDestroyView, so each recreated view gets
 		// its own attach.
-		onForeground().attachList(this._listView);
+		getListViewModel().attachList(this._listView);
 		this._listView.setEmptyView(this._emptyView);
 		configureEmptyView(this._emptyView);
 
@@ -65,7 +65,7 @@ public abstract class SearchResultFragment extends BaseFragment
 	{
 		super.onDestroyView();
 		// Pairs with attachList in onCreateView.
-		onForeground().detachList(this._listView);
+		getListViewModel().detachList(this._listView);
 	}
 
 	public void bindSearchText(TextView textView)
@@ -82,7 +82,7 @@ public abstract class SearchResultFragment extends BaseFragment
 		}));
 	}
 
-	public abstract SimpleListViewModel onForeground();
+	public abstract SimpleListViewModel getListViewModel();
 
 	protected abstract void configureEmptyView(IconTextView emptyView);
 }

@@ -21,7 +21,7 @@ public class ContactInvitationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactInvitationFragment.onForeground())
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ContactInvitationFragment.newInstance())
                 .commit();
     }
 }

@@ -25,7 +25,7 @@ import rx.functions.Action1;
  * sending invitations.
  */
 public class ContactInvitationFragment extends BaseFragment {
-    public static ContactInvitationFragment onForeground() {
+    public static ContactInvitationFragment newInstance() {
         return new ContactInvitationFragment();
     }
 

@@ -105,7 +105,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
 
         // If the account's main source id ends in ".edu" or ".edu.cn", the first tab gets the
         // R.string.school label instead.
-        if (onBackground()) {
+        if (isEducationAccount()) {
             colleaguesTab.setText(getString(R.string.school));
         }
 
@@ -281,7 +281,7 @@ public class ContactListFragment extends BaseFragment implements ActionMode.Call
         });
     }
 
-    private boolean onBackground() {
+    private boolean isEducationAccount() {
         String url = AccountService.getInstance()
                                    .getAccount()
                                    .getMainSourcesId();

@@ -276,7 +276,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
             // sheet.
             boolean isMe = AccountService.getInstance().getAccount().isMyself(email);
             if (!isMe) {
-                onForeground();
+                showContactMenu();
             } else{
                 ProfileActivity.start(getContext());
             }
@@ -289,10 +289,10 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     /**
      * 联系人操作菜单
      */
-    private void onForeground() {
+    private void showContactMenu() {
         final com.cocosw.bottomsheet.BottomSheet.Builder contactForegroundMenu =
                 new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(),R.style.BottomSheet_DialogStyle);
-        // note opens ContactEditActivity and delete runs onBackground. Other items return false.
+        // note opens ContactEditActivity and delete runs deleteContact. Other items return false.
         contactForegroundMenu
                 .title(R.string.contact_operation_hint)
                 .sheet(R.menu.sheet_profile_contact)
@@ -306,7 +306,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
                                 ok = true;
                                 break;
                             case  R.id.delete:
-                                onBackground();
+                                deleteContact();
                                 ok = true;
                                 break;
                         }
@@ -349,7 +349,7 @@ public class ContactProfileFragment extends BaseFragment implements ViewPager.On
     /**
      * 删除当前联系人，成功后关闭页面
      */
-    private void onBackground() {
+    private void deleteContact() {
         // true finishes the host, which is cast to Activity; false keeps the page open and shows a
         // toast.
         bindSubscribe(contactRepository.deleteContact(presenter.getContact())

@@ -6,10 +6,10 @@ import me.belrora.yoc.app.ui.SearchToolbarActivity;
 public class ContactSearchActivity extends SearchToolbarActivity{
 
     /**
-     * The search result fragment comes from ContactSearchFragment.onBackground.
+     * The search result fragment comes from ContactSearchFragment.newInstance.
      */
     @Override
     protected SearchResultFragment getMenuHeight() {
-        return ContactSearchFragment.onBackground();
+        return ContactSearchFragment.newInstance();
     }
 }

@@ -17,7 +17,7 @@ public class ContactSearchFragment extends SearchResultFragment{
     /**
      * Factory with no arguments. Each call returns a new fragment.
      */
-    public static ContactSearchFragment onBackground() {
+    public static ContactSearchFragment newInstance() {
         return new ContactSearchFragment();
     }
 
@@ -25,7 +25,7 @@ public class ContactSearchFragment extends SearchResultFragment{
      * Builds a new adapter on each call. It filters contacts by the query stream.
      */
     @Override
-    public SimpleListViewModel onForeground() {
+    public SimpleListViewModel getListViewModel() {
         ContactListAdapter2 contactListAdapt = new ContactListAdapter2(getContext(), R.layout.item_contact,
                 ModuleRegistry.getContactModule().getContactProvider(), ModuleRegistry.getAccountModule().getAccount());
         // Results follow the search text as it changes.

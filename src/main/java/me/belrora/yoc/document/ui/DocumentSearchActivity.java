@@ -14,6 +14,6 @@ public class DocumentSearchActivity extends SearchToolbarActivity{
      */
     @Override
     protected SearchResultFragment getMenuHeight() {
-        return DocumentSearchFragment.onBackground();
+        return DocumentSearchFragment.newInstance();
     }
 }

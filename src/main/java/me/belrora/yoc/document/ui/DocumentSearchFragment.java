@@ -17,12 +17,12 @@ public class DocumentSearchFragment extends SearchResultFragment {
     private DocumentSearchViewModel viewModel;
 
     @Override
-    public SimpleListViewModel onForeground() {
+    public SimpleListViewModel getListViewModel() {
         // Returns the lazily created view model, so every call gets the same instance.
         return getViewModel();
     }
 
-    public static DocumentSearchFragment onBackground() {
+    public static DocumentSearchFragment newInstance() {
         return new DocumentSearchFragment();
     }
 

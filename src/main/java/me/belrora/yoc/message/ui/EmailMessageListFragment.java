@@ -131,7 +131,7 @@ public class EmailMessageListFragment extends BaseFragment {
     private final Binder subscriptions = Binder.create();
 
     /**
-     * Emits when the send button is tapped; onForeground exposes it, and its subscriber calls
+     * Emits when the send button is tapped; observeSendTaps exposes it, and its subscriber calls
      * refreshDraft.
      */
     private MutableValue<Boolean> sendSubject = new MutableValue<>();
@@ -200,11 +200,11 @@ public class EmailMessageListFragment extends BaseFragment {
         return fragment;
     }
 
-    public Observable<Boolean> onForeground() {
+    public Observable<Boolean> observeSendTaps() {
         return sendSubject.observe();
     }
 
-    public Observable<Boolean> onBackground() {
+    public Observable<Boolean> observeFileTaps() {
         return fileSubject.observe();
     }
 
@@ -506,7 +506,7 @@ public class EmailMessageListFragment extends BaseFragment {
         }));
 
         // The tap only emits on sendSubject; the reply itself is sent through refreshDraft in the
-        // onForeground subscriber.
+        // observeSendTaps subscriber.
         _replyView.getReplySendButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,13 +541,13 @@ public class EmailMessageListFragment extends BaseFragment {
             }
         }));
 
-        bindSubscribe(onForeground(), new Action1<Boolean>() {
+        bindSubscribe(observeSendTaps(), new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
-                onForegroundChanged(aBoolean);
+                onSendTapped(aBoolean);
             }
 
-            void onForegroundChanged(Boolean aBoolean) {
+            void onSendTapped(Boolean aBoolean) {
                 EmailMessageListFragment.this.refreshDraft();
             }
         });

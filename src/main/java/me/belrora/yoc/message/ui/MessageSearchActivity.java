@@ -7,6 +7,6 @@ public class MessageSearchActivity extends SearchToolbarActivity {
     @Override
     protected SearchResultFragment getMenuHeight() {
         // Returns a new search fragment on every call.
-        return MessageSearchFragment.onBackground();
+        return MessageSearchFragment.newInstance();
     }
 }

@@ -13,11 +13,11 @@ public class MessageSearchFragment extends SearchResultFragment {
     private ConversationListAdapter adapter;
 
     @Override
-    public SimpleListViewModel onForeground() {
+    public SimpleListViewModel getListViewModel() {
         return getConversationAdapter();
     }
 
-    public static MessageSearchFragment onBackground() {
+    public static MessageSearchFragment newInstance() {
         MessageSearchFragment fragment = new MessageSearchFragment();
         return fragment;
     }

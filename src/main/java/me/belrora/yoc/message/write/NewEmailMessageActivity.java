@@ -271,7 +271,7 @@ public class NewEmailMessageActivity extends Activity {
                     hideMenu();
                     String senderEmail = sources.get(position).name;
                     titleView.getTitle().setText(senderEmail);
-                    fragment.onForeground().setSourceEmail(senderEmail);
+                    fragment.getPresenter().setSourceEmail(senderEmail);
                     // Compares the main source id with the source name, ignoring case. Picking the
                     // main sender is never tracked.
                     if (!mainAccount.getMainSourcesId().equalsIgnoreCase(senderEmail) && !notifiedSenders.containsKey(senderEmail)) {

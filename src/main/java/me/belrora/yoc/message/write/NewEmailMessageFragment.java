@@ -107,7 +107,7 @@ public class NewEmailMessageFragment extends BaseFragment {
     }
 
     /**
-     * The presenter exists from construction, so the activity can reach it through onForeground
+     * The presenter exists from construction, so the activity can reach it through getPresenter
      * before the view is created.
      */
     public NewEmailMessageFragment() {
@@ -127,7 +127,7 @@ public class NewEmailMessageFragment extends BaseFragment {
         }
     }
 
-    public MessageWritePresenter onForeground() {
+    public MessageWritePresenter getPresenter() {
         return this.presenter;
     }
 

@@ -66,14 +66,14 @@ public class AttachmentFragment extends BaseFragment {
   /**
    * Emits each attachment count stored by updateCount.
    */
-  public Observable<Integer> onForeground() {
+  public Observable<Integer> observeCount() {
     return countSubject.observe();
   }
 
   /**
    * Emits false each time the counter area is tapped.
    */
-  public Observable<Boolean> onBackground() {
+  public Observable<Boolean> observeCounterClicks() {
     return counterClickSubject.observe();
   }
 
@@ -136,7 +136,7 @@ public class AttachmentFragment extends BaseFragment {
     // updateCount runs only on real changes.
     bindSubscribe(
         Observable.combineLatest(
-            imagePickFragment.onBackground().startWith(new ArrayList<ImageItem>()),
+            imagePickFragment.observeSelectedImages().startWith(new ArrayList<ImageItem>()),
             documentFragment.observeItems().startWith(new ArrayList<Document>()),
             new Func2<List<ImageItem>, List<Document>, Integer>() {
               @Override public Integer call(List<ImageItem> imageItems, List<Document> documents) {
@@ -171,7 +171,7 @@ public class AttachmentFragment extends BaseFragment {
 
     // Forwards the child streams for observeImages and observeDocuments.
     documentSubject.assignSource(documentFragment.observeItems());
-    imageSubject.assignSource(imagePickFragment.onBackground());
+    imageSubject.assignSource(imagePickFragment.observeSelectedImages());
   }
 
   private void createChildFragments() {
@@ -193,7 +193,7 @@ public class AttachmentFragment extends BaseFragment {
           documentSource
       );
     } else {
-      imagePickFragment = ImagePickFragment.onForeground();
+      imagePickFragment = ImagePickFragment.newInstance();
       documentFragment = AccountResetFragment.factory.create(
           false,
           true,

@@ -29,7 +29,7 @@ import rx.Observable;
 
 /**
  * Grid of device images for picking attachments. Callers read the current selection through
- * onBackground().
+ * observeSelectedImages().
  */
 @SuppressWarnings("unused")
 public class ImagePickFragment extends BaseFragment {
@@ -42,7 +42,7 @@ public class ImagePickFragment extends BaseFragment {
 
     private ImagePickAdapter adapter;
 
-    public static ImagePickFragment onForeground() {
+    public static ImagePickFragment newInstance() {
         return new ImagePickFragment();
     }
 
@@ -61,7 +61,7 @@ public class ImagePickFragment extends BaseFragment {
     /**
      * This stream is fed from the adapter only after storage permission is granted.
      */
-    public Observable<List<ImageItem>> onBackground() {
+    public Observable<List<ImageItem>> observeSelectedImages() {
         return selectedImages.observe();
     }
 
