@@ -73,6 +73,7 @@ import me.belrora.yoc.account.ui.ProfileActivity;
 import me.belrora.yoc.account.ui.SimpleProfileActivity;
 import me.belrora.yoc.app.model.AppLifecycleHandlers;
 import me.belrora.yoc.app.model.Events;
+import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.model.Services;
 import me.belrora.yoc.support.preferences.AppPreferences;
 import me.belrora.yoc.app.ui.MainActivity;
@@ -203,6 +204,9 @@ public class AccountFlowTest {
         assertEquals("Tester", AccountService.getInstance().getAccount().getProfile().getJobTitle());
         assertEquals("pop", account.getEmailSources().get(0).getEndpoint().getIn().getProtocol());
         await(() -> DocumentScreensTest.texts(main.findViewById(R.id.listView)).contains("Over POP3"));
+        // its body is stored too, before the next test logs out
+        await(() -> ModuleRegistry.getMessageModule().getMessageService().searchMessages("Over POP3")
+                .toBlocking().single().get(0).hasBody());
     }
 
     @Test
