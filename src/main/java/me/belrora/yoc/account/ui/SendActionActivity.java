@@ -293,22 +293,27 @@ public final class SendActionActivity extends Activity {
                 }
 
             }
-        }), (Action1) new Action1() {
-            public void call(Object error) {
-                this.onError((Throwable)error);
-            }
-
-            // Any copy failure ends the share: the quit dialog finishes the activity.
-            public final void onError(Throwable it) {
-                SendActionActivity activity = SendActionActivity.this;
-                String title = SendActionActivity.this.getString(R.string.notice);
-                Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.notice)");
-                String message = SendActionActivity.this.getString(R.string.an_unknow_error_occurred);
-                Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.an_unknow_error_occurred)");
-                activity.showQuitDialog(title, message);
-            }
-        });
+        }), this.quitOnCopyFailure);
     }
+
+    /**
+     * Handles a failed copy of the shared files, one or several: any copy failure ends the share,
+     * and the quit dialog finishes the activity.
+     */
+    private final Action1 quitOnCopyFailure = new Action1() {
+        public void call(Object error) {
+            this.onError((Throwable)error);
+        }
+
+        public final void onError(Throwable it) {
+            SendActionActivity activity = SendActionActivity.this;
+            String title = SendActionActivity.this.getString(R.string.notice);
+            Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.notice)");
+            String message = SendActionActivity.this.getString(R.string.an_unknow_error_occurred);
+            Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.an_unknow_error_occurred)");
+            activity.showQuitDialog(title, message);
+        }
+    };
 
     private final void showQuitDialog(String title, String message) {
         // Whichever answer the user gives, the activity finishes, so the Boolean result is
@@ -416,21 +421,7 @@ public final class SendActionActivity extends Activity {
                     }
 
                 }
-            }), (Action1) new Action1() {
-                public void call(Object error) {
-                    this.onError((Throwable)error);
-                }
-
-                // Any copy failure ends the share: the quit dialog finishes the activity.
-                public final void onError(Throwable it) {
-                    SendActionActivity activity = SendActionActivity.this;
-                    String title = SendActionActivity.this.getString(R.string.notice);
-                    Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.notice)");
-                    String message = SendActionActivity.this.getString(R.string.an_unknow_error_occurred);
-                    Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.an_unknow_error_occurred)");
-                    activity.showQuitDialog(title, message);
-                }
-            });
+            }), this.quitOnCopyFailure);
         }
 
     }
