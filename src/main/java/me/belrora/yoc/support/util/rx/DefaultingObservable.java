@@ -38,6 +38,13 @@ public class DefaultingObservable {
                     // either side brings it to zero.
                     final int[] remaining = {2};
                     final boolean[] completed = {false};
+                    // An error from either source ends the stream.
+                    final Action1<Throwable> forwardError = new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            subscriber.onError(e);
+                        }
+                    };
                     // The default value goes out synchronously, before either source is
                     // subscribed.
                     if(defaultValue!=null) {
@@ -60,12 +67,7 @@ public class DefaultingObservable {
                                 subscriber.onCompleted();
                             }
                         }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable e) {
-                            subscriber.onError(e);
-                        }
-                    }));
+                    }, forwardError));
                     subscriber.add(observable.subscribe(new Action1<T>() {
                         @Override
                         public void call(T t) {
@@ -83,12 +85,7 @@ public class DefaultingObservable {
                                 completed[0] = true;
                             }
                         }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable e) {
-                            subscriber.onError(e);
-                        }
-                    }));
+                    }, forwardError));
                 }
             });
         }
