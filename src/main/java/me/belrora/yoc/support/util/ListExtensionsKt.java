@@ -42,9 +42,6 @@ public final class ListExtensionsKt {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(another, "another");
 
-        ArrayList copy = new ArrayList();
-        copy.addAll((Collection)$receiver);
-        Object target = $receiver;
-        return ((Collection)target).removeAll(another);
+        return ((Collection)$receiver).removeAll(another);
     }
 }
