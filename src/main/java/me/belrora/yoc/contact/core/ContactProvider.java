@@ -106,7 +106,7 @@ public class ContactProvider {
     }
 
     /**
-     * This placeholder sets only name, avatar and the muted and blocked flags; timestamps and
+     * This placeholder sets only name, avatar and the isUser and isDelete flags; timestamps and
      * counters are left unset.
      */
     public static Contact createUnknownContact(Context context) {
@@ -453,7 +453,7 @@ public class ContactProvider {
         contact.setFromCount(delta.getWeight() != null && delta.getFromCount() != null && delta.getWeight() != 0 ? delta.getFromCount() : 0);
         contact.setIsDelete(false);
         contact.setIsUser(delta.isUser() != null ? delta.isUser() : false);
-        // The sync time is stored in lastReadAt, here and also in applyDelta and applyRemovals.
+        // The sync time is stored in lastSync, here and also in applyDelta and applyRemovals.
         contact.setLastSync(syncDateInMillis);
         return contact;
     }
@@ -471,9 +471,9 @@ public class ContactProvider {
     }
 
     /**
-     * Rows matching the removed emails are marked blocked and stamped with the sync time. Their
-     * avatar is replaced when the matching delta carries one. Emails with no local row are
-     * ignored. removedContacts must be non-null.
+     * Rows matching the removed emails are marked deleted (isDelete) and stamped with the sync
+     * time. Their avatar is replaced when the matching delta carries one. Emails with no local row
+     * are ignored. removedContacts must be non-null.
      */
     private void applyRemovals(long syncDateInMillis, List<String> removedContactEmails, List<ContactDelta> removedContacts) {
         //首先创建一个key是联系人邮件、值是该联系人的Delta的Hashmap

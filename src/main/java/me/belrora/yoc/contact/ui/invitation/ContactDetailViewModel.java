@@ -25,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
- * Form showing one contact's details, with an invite footer for contacts that are not muted.
+ * Form showing one contact's details, with an invite footer for contacts that do not use the app.
  */
 public class ContactDetailViewModel extends FormViewModel {
     private final ContactProvider repository;
@@ -50,8 +50,8 @@ public class ContactDetailViewModel extends FormViewModel {
         // contact is assigned before attach because buildForm reads it.
         attach(list);
 
-        // The footer appears only for unmuted contacts. Passing false to addFooterView keeps it
-        // from being selectable as a list item.
+        // The footer appears only for contacts who do not use the app. Passing false to
+        // addFooterView keeps it from being selectable as a list item.
         if (!contact.getIsUser()) {
             final View footer = LayoutInflater.from(getContext()).inflate(R.layout.footer_item_invite, list, false);
             final TextView inviteTextView = (TextView) footer.findViewById(R.id.inviteTextView);

@@ -70,7 +70,7 @@ public class ContactInvitationAdapter extends SimpleListViewModel<Contact, Conta
     public void attachList(final AbsListView list) {
         super.attachList(list);
 
-        // Lists only colleagues on the account's private mail domains who are not muted. Each
+        // Lists only colleagues on the account's private mail domains who do not use the app. Each
         // listed contact is preselected as it passes the filter.
         Subscription subscription = repository.getContactsObservable()
                 .map(new Func1<List<Contact>, List<Contact>>() {

@@ -104,9 +104,9 @@ public class ContactListAdapter extends SimpleListViewModel<Contact, ContactItem
                                 //Make sure we have an invite contact item at the top
                                 //TODO: less hacky way ?
                                 for (Contact contact : companyContacts) {
-                                    // The invite row is added only if at least one colleague is
-                                    // unmuted. Its empty email is how bindHolder, onItemSelected
-                                    // and handleLongClick recognise it.
+                                    // The invite row is added only if at least one colleague does
+                                    // not use the app. Its empty email is how bindHolder,
+                                    // onItemSelected and handleLongClick recognise it.
                                     if (!contact.getIsUser()) {
                                         Contact inviteContact = new Contact();
                                         inviteContact.setName(getContext().getString(R.string.contact_invitation_invite_colleagues));

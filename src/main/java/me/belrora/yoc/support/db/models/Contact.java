@@ -7,11 +7,10 @@ import me.belrora.yoc.app.model.MutableValue;
 import rx.Observable;
 
 /**
- * Contact entity keyed by its e-mail address. The accessors keep the names their callers use:
- * phone is the nickname, website the phone number, title the department, address the job title,
- * note the extra text, avatarUrl the avatar id, muted whether the contact uses the app, blocked
- * whether it was removed, status/createdAt the count and time of mails sent to it, kind/updatedAt
- * those of mails received from it, lastSeen the sort weight and lastReadAt the sync time.
+ * Contact entity keyed by its e-mail address. isUser tells whether the contact uses the app,
+ * isDelete whether it was removed, toCount/toUpdated the count and time of mails sent to it,
+ * fromCount/fromUpdated those of mails received from it, weight the sort weight and lastSync the
+ * sync time.
  */
 public class Contact {
 
