@@ -6,7 +6,11 @@ import me.belrora.yoc.Screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -39,11 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -347,6 +355,23 @@ public class AccountFlowTest {
         shadowOf(profile).clickMenuItem(R.id.save);
         await(profile::isFinishing);
         assertEquals("+41 44 000 00 00", AccountService.getInstance().getAccount().getProfile().getPhone());
+
+        // a photo for the avatar: the camera app gets a content uri that writes the temp photo
+        ProfileActivity avatar = screens.build(ProfileActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        avatar.findViewById(R.id.signatureSettingAvatarRelativeLayout).performClick();
+        Screens.tapSheetItem(avatar.getString(R.string.photo_camera));
+        Uri output = shadowOf(avatar).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream photo = avatar.getContentResolver().openOutputStream(output)) {
+            photo.write(new byte[] {1, 2, 3});
+        }
+        assertEquals(3, AccountService.getInstance().getTempCameraFile().length());
 
         Intent intent = new Intent().putExtra(CompanyNameEditActivity.EXTRA_COMPANY, "");
         CompanyNameEditActivity company = screens.build(CompanyNameEditActivity.class, intent).setup().get();

@@ -8,9 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.media.AudioManager
-import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.text.TextUtils
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -32,6 +32,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding.view.clicks
 import com.jakewharton.rxbinding.widget.textChanges
 import com.seldatra.mmn.R
+import com.seldatra.mmn.common.config.AppConfig
 import com.seldatra.mmn.message.model.ChatConversationService
 import com.seldatra.mmn.message.model.ChatService
 import com.seldatra.mmn.message.model.Emojis
@@ -104,7 +105,8 @@ class ConversationFragment : Fragment() {
                     UiUtils.toast(context, R.string.no_more_space_for_photo)
                 } else {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.getTempPhotoFile(getPhotosFileName())))
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+                            AppConfig.getFileProviderAuthority(), FileUtils.getTempPhotoFile(getPhotosFileName())))
                     startActivityForResult(intent, REQUEST_CODE_FOR_TAKE_PHOTOS)
                 }
             }

@@ -12,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +27,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.seldatra.mmn.common.config.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,7 +196,8 @@ public class UiUtils {
 
             // The camera writes the photo into this file. The caller reads it after a result with
             // request code 1.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+                    AppConfig.getFileProviderAuthority(), photoFile));
 
             ((Activity) context).startActivityForResult(intent, 1);
         } else {
