@@ -278,12 +278,21 @@ public class DocumentScreensTest {
                 Collections.singletonList(new DocumentItem(photo.getId(), documents.findById(photo.getId()).getFilePath())), 0, false, "document");
         ImagePreviewActivity screen = Robolectric.buildActivity(ImagePreviewActivity.class,
                 shadowOf(Application.getInstance()).getNextStartedActivity()).setup().get();
+        sendToChat(screen, url);
+        waitUntil(() -> screen.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // a second chat chosen from the same preview gets the image, not the first chat again
+        String other = ChatService.getConversationService().createConversation(Collections.singletonList("bob@example.com"))
+                .toBlocking().single().getConversationKey();
+        sendToChat(screen, other);
+    }
+
+    private static void sendToChat(ImagePreviewActivity screen, String url) throws Exception {
         shadowOf(screen).clickMenuItem(R.id.toChat);
         ShadowActivity.IntentForResult select = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ConversationSelectActivity.class.getName(), select.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(select.intent, Activity.RESULT_OK, new Intent().putExtra("channel_url", url));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(GroupChannel.getChannelForStandIn(url).getLastMessage() != null);
+        waitUntil(() -> GroupChannel.getChannelForStandIn(url).getLastMessage() != null);
     }
 }

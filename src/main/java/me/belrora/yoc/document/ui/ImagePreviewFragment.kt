@@ -54,15 +54,14 @@ class ImagePreviewFragment:Fragment(){
 
 
     /**
-     * This is resolved once, on first access, so conversation must be non-null by then. Later
-     * changes to conversation do not rebuild this service.
+     * Resolved on each access for the conversation chosen last, so conversation must be non-null
+     * by then.
      */
-    val chatMessageService: ChatMessageService by lazy {
-        ChatService.let {
+    val chatMessageService: ChatMessageService
+        get() = ChatService.let {
             val chatConversation = it.conversationService2.findConversation(conversation!!, true)!!
             it.messageService(chatConversation)
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -250,8 +249,6 @@ class ImagePreviewFragment:Fragment(){
                     activity.finish()
                 }
 
-                // A new conversation choice later replaces conversation, but chatMessageService
-                // keeps the conversation it first resolved.
                 R.id.toChat -> startActivityForResult(Intent(activity, ConversationSelectActivity::class.java), DocumentListFragment.REQUEST_CODE_SELECT_CONVERSATION)
                 R.id.share -> {
                     val shareFile = FileUtils.createShareFile(path, name)
