@@ -143,10 +143,9 @@ public class DatabaseTest {
         assertEquals(0, MessageContact.queryAll(session).count());
 
         ChatConversation chat = new ChatConversation("c1", "Team", null, 2, false, null, 1L, 3L, "ann@example.org,bob@example.org", "ann@example.org", false, false, null);
-        // The chat store saves conversations through deleteAll and removes them through saveAll.
-        ChatConversation.deleteAll(session, chat);
-        assertEquals("Team", ChatConversation.findById(session, "c1").getSubject());
         ChatConversation.saveAll(session, chat);
+        assertEquals("Team", ChatConversation.findById(session, "c1").getSubject());
+        ChatConversation.deleteAll(session, chat);
         assertEquals(0, session.getChatConversationDao().queryBuilder().where(ChatConversationDao.Properties.memberIdsProperty.like("%bob%")).count());
 
         ChatMessage chatMessage = new ChatMessage("cm1", 7L, "hi", null, "ann@example.org", 1, true, null, false, "c1");

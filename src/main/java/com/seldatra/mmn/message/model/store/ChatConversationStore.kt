@@ -73,7 +73,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
             val newList = conversations.filter(::diffWithDB)
             // When nothing differs, no onNext is emitted; subscribers only see onCompleted.
             if (newList.isNotEmpty()) {
-                ChatConversation.deleteAll(daoSession, *newList.toTypedArray())
+                ChatConversation.saveAll(daoSession, *newList.toTypedArray())
                 it.onNext(newList)
             }
 
@@ -88,7 +88,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
     fun saveConversations(conversations: List<ChatConversation>): List<ChatConversation> {
         val newList = conversations.filter(::diffWithDB)
         if (newList.isNotEmpty()) {
-            ChatConversation.deleteAll(daoSession, *newList.toTypedArray())
+            ChatConversation.saveAll(daoSession, *newList.toTypedArray())
         }
         return newList
     }
@@ -104,11 +104,11 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
         // before this sync.
         val newList = conversations.filter(::diffWithDB)
         if (removeList.size > 0) {
-            ChatConversation.saveAll(daoSession, *removeList.toTypedArray())
+            ChatConversation.deleteAll(daoSession, *removeList.toTypedArray())
         }
 
         if (newList.size > 0) {
-            ChatConversation.deleteAll(daoSession, *newList.toTypedArray())
+            ChatConversation.saveAll(daoSession, *newList.toTypedArray())
         }
 
         // First holds the entries diffWithDB flagged, second the local entries taken from
@@ -117,7 +117,7 @@ class ChatConversationStore(val account: Account, val daoSession: DaoSession) {
     }
 
     fun removeConversations(conversations: List<ChatConversation>) {
-        ChatConversation.saveAll(daoSession, *conversations.toTypedArray())
+        ChatConversation.deleteAll(daoSession, *conversations.toTypedArray())
     }
 
 

@@ -92,13 +92,13 @@ class ChatMessageStore(
 
     //Remove message
     fun removeMessage(message: ChatMessage) {
-        ChatMessage.modify(daoSession, message)
+        ChatMessage.remove(daoSession, message)
     }
 
     //Remove message
     fun removeMessageOB(message: ChatMessage): Observable<Unit>  {
         return dbObservable {
-            ChatMessage.modify(daoSession, message)
+            ChatMessage.remove(daoSession, message)
             it.onCompleted()
         }
     }

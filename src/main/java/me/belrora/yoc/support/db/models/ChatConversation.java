@@ -93,11 +93,11 @@ public class ChatConversation implements ChatConversationType {
     }
 
     public static void saveAll(DaoSession session, ChatConversation... pairs) {
-        session.getChatConversationDao().deleteInTx(pairs);
+        session.getChatConversationDao().insertOrReplaceInTx(pairs);
     }
 
     public static void deleteAll(DaoSession session, ChatConversation... pairs) {
-        session.getChatConversationDao().insertOrReplaceInTx(pairs);
+        session.getChatConversationDao().deleteInTx(pairs);
     }
 
     /**

@@ -179,7 +179,7 @@ public class ChatMessage implements ChatMessageType {
     }
 
     public static void insertList(DaoSession daoSession, List<ChatMessage> messages) {
-        daoSession.getChatMessageDao().updateInTx(messages);
+        daoSession.getChatMessageDao().insertOrReplaceInTx(messages);
     }
 
     public static void insert(DaoSession daoSession, ChatMessage message) {
@@ -187,11 +187,11 @@ public class ChatMessage implements ChatMessageType {
     }
 
     public static void remove(DaoSession daoSession, ChatMessage message) {
-        daoSession.getChatMessageDao().update(message);
+        daoSession.getChatMessageDao().delete(message);
     }
 
     public static void modify(DaoSession daoSession, ChatMessage message) {
-        daoSession.getChatMessageDao().delete(message);
+        daoSession.getChatMessageDao().update(message);
     }
 
     public static de.greenrobot.dao.query.QueryBuilder<ChatMessage> queryAll(DaoSession daoSession) {
