@@ -376,10 +376,10 @@ public class MessageDao extends de.greenrobot.dao.AbstractDao<Message, String> {
      *
      * @throws IllegalStateException if more than one row matches the key.
      */
-    public Message loadByKey(Long key) {
+    public Message loadByKey(String key) {
         assertSinglePk();
-        // A null key returns null without querying. Otherwise the key is passed as its decimal
-        // string, as the only selection argument.
+        // A null key returns null without querying. Otherwise the key is the only selection
+        // argument.
         if(key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
