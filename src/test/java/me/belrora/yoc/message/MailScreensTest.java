@@ -3,10 +3,12 @@ package me.belrora.yoc.message;
 import me.belrora.yoc.MainThreadEvents;
 import me.belrora.yoc.Screens;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -46,6 +48,7 @@ import java.util.Date;
 
 import me.belrora.yoc.R;
 import me.belrora.yoc.app.model.Application;
+import me.belrora.yoc.document.store.DocumentProvider;
 import me.belrora.yoc.app.model.ModuleRegistry;
 import me.belrora.yoc.app.ui.MainActivity;
 import me.belrora.yoc.app.ui.view.TabItem;
@@ -63,6 +66,7 @@ import me.belrora.yoc.support.mailer.MailSession;
 import static me.belrora.yoc.message.MailTestAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,6 +286,26 @@ public class MailScreensTest {
         screens.closeAll();
         assertEquals(1, Message.queryBuilder(DatabaseManager.INSTANCE.getDaoSession())
                 .where(MessageDao.Properties.subject.eq("Unfinished")).count());
+    }
+
+    @Test
+    public void aFileSharedBeforeStorageAccessIsGrantedIsReadOnceItIs() throws Exception {
+        File file = tmp.newFile("minutes.txt");
+        DocumentProvider documents = ModuleRegistry.getDocumentModule().getDocumentService();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        NewEmailMessageActivity first = screens.build(NewEmailMessageActivity.class, share).setup().get();
+        assertNull(documents.findByPath(file.getPath()));
+
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        first.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(first.isFinishing());
+        Intent again;
+        do {
+            again = shadowOf(first).getNextStartedActivity();
+        } while (!NewEmailMessageActivity.class.getName().equals(again.getComponent() == null ? null : again.getComponent().getClassName()));
+        screens.build(NewEmailMessageActivity.class, again).setup();
+        assertNotNull(documents.findByPath(file.getPath()));
     }
 
     @Test

@@ -3,8 +3,10 @@ package me.belrora.yoc.message.write;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,13 +158,19 @@ public class NewEmailMessageActivity extends Activity {
         String type = getIntent().getType();
         if (Intent.ACTION_SEND.equals(getIntent().getAction()) && type != null) {
             // On denial the draft flag is cleared before finishing, so onStop does not save a
-            // draft for the refused share. The fragment field is only read on denial, after
-            // onCreate has assigned it.
+            // draft for the refused share. A grant that comes later for a shared file closes the
+            // screen the same way and opens it again, and the file is read then. The fragment
+            // field is only read in these two cases, after onCreate has assigned it.
+            final boolean readable = getIntent().getParcelableExtra(Intent.EXTRA_STREAM) == null
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             requestPermission(1, Manifest.permission.READ_EXTERNAL_STORAGE, new Function1<Boolean, Unit>() {
                 @Override public Unit invoke(Boolean granted) {
-                    if (!granted) {
+                    if (!granted || !readable) {
                         fragment.setShouldSaveDraft(false);
                         finish();
+                    }
+                    if (granted && !readable) {
+                        startActivity(getIntent());
                     }
                     return null;
                 }
@@ -187,7 +195,7 @@ public class NewEmailMessageActivity extends Activity {
             // creation.
             bundle.putSerializable(SEND_TO_LIST, new ArrayList<String>());
 
-            if (type.startsWith("image/")) {
+            if (readable && type.startsWith("image/")) {
                 List<Long> currentImagesId = Collections.singletonList(ModuleRegistry.getMessageModule().getAttachmentService()
                         .findMediaId(this, ((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM))));
                 // Collections.singletonList returns a serializable, immutable list, so this cast
@@ -200,7 +208,7 @@ public class NewEmailMessageActivity extends Activity {
             } else {
                 bundle.putSerializable("ARGS_IMAGES_ID", new ArrayList<Long>());
 
-                if (getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                if (readable && getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null) {
                     Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
                     Long documentId = ModuleRegistry.getDocumentModule().getDocumentService().importDocument(uri);
                     List<Long> documentList = Collections.singletonList(documentId);
