@@ -289,7 +289,9 @@ public class AppUtils {
     }
 
     public static String encodePath(final String path) {
-        String nPath = path;
+        // only the path is encoded: a query string is kept as it is
+        int query = path.indexOf('?');
+        String nPath = query < 0 ? path : path.substring(0, query);
         String[] mm = nPath.split("/");
         for (int i = 1; i < mm.length; i++) {
             try {
@@ -301,9 +303,9 @@ public class AppUtils {
             mm[0] += "/" + mm[i];
         }
         // URLEncoder turns spaces into "+". A literal "+" was already encoded as %2B, so only
-        // spaces become %20.
-        mm[0] = mm[0].replaceAll("\\+", "%20");
-        return mm[0];
+        // spaces become %20. An escape the link already had is not encoded twice.
+        mm[0] = mm[0].replaceAll("\\+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
+        return query < 0 ? mm[0] : mm[0] + path.substring(query);
     }
 
     public static int getDensityDpi(Context context) {

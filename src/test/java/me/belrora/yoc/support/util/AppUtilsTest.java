@@ -20,4 +20,11 @@ public class AppUtilsTest {
         AppUtils.saveKeyboardHeight(context, initial + 200);
         assertEquals(initial + 200, AppUtils.getKeyboardHeight(context));
     }
+
+    @Test
+    public void aDownloadLinkKeepsItsQueryAndItsEscapes() {
+        assertEquals("https://cdn.example.com/files/new%20app.apk?token=a%2Fb&v=2",
+                AppUtils.encodePath("https://cdn.example.com/files/new%20app.apk?token=a%2Fb&v=2"));
+        assertEquals("https://cdn.example.com/files/new%20app.apk", AppUtils.encodePath("https://cdn.example.com/files/new app.apk"));
+    }
 }
