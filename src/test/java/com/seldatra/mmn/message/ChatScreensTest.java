@@ -51,9 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +73,7 @@ import me.belrora.yoc.contact.ui.ContactProfileActivity;
 import me.belrora.yoc.message.ui.MessageListActivity;
 import me.belrora.yoc.app.model.Application;
 import me.belrora.yoc.app.model.ModuleRegistry;
+import me.belrora.yoc.document.store.DocumentProvider;
 import me.belrora.yoc.support.db.DatabaseManager;
 import me.belrora.yoc.support.db.models.ChatConversation;
 import me.belrora.yoc.support.db.models.Contact;
@@ -82,6 +86,7 @@ import standin.backend.BackendStandIn.MailServer;
 import standin.cloud.CloudApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.seldatra.mmn.message.ChatTestKit.await;
@@ -178,6 +183,36 @@ public class ChatScreensTest {
         JsonNode document = waitForLink(url, 2);
         assertEquals("report.pdf", document.path("data").path("name").asText());
         assertEquals("pdf bytes", download(document.path("data").path("url").asText()));
+    }
+
+    @Test
+    public void aFileOpensFromItsMessageAndAVoiceClipThatCannotBeOpenedLeavesTheChatOpen() throws Exception {
+        String url = create(FRIEND);
+        ConversationActivity activity = open(url);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.messageList);
+        DocumentProvider documents = ModuleRegistry.getDocumentModule().getDocumentService();
+        long id = documents.addFile(file("report.pdf", "pdf bytes").getPath());
+        activity.getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(3, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedFileIds", new ArrayList<>(Arrays.asList(String.valueOf(id)))));
+        String link = waitForLink(url, 1).path("data").path("url").asText();
+        waitFor(() -> row(list, "report.pdf") != null);
+        // the first tap fetches the file, the next one opens it
+        row(list, "report.pdf").performClick();
+        waitFor(() -> documents.findByRemoteKey(link) != null && documents.findByRemoteKey(link).isDownloaded());
+        row(list, "report.pdf").performClick();
+        idle();
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("report.pdf"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String clip = "http://localhost/voice.amr";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unreachable"));
+        GroupChannel.sendUserMessageForStandIn(url, chatId(FRIEND), "{\"type\":\"filelink\",\"data\":{\"size\":3,"
+                + "\"name\":\"voice.amr\",\"type\":\"audio/amr\",\"url\":\"" + clip + "\"}}", "");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idle();
+        list.getChildAt(1).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

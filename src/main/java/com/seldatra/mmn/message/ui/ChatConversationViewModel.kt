@@ -22,12 +22,15 @@ import me.belrora.yoc.message.attachment.MessageProvider
 import me.belrora.yoc.support.db.models.ChatMessage
 import me.belrora.yoc.support.db.models.Document
 import me.belrora.yoc.support.util.AppLog
+import me.belrora.yoc.support.util.Binder
+import me.belrora.yoc.support.util.FileOpener
 import me.belrora.yoc.support.util.StringUtils
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.PublishSubject
 import rx.subscriptions.CompositeSubscription
 import java.io.File
+import java.io.IOException
 
 /**
  * The messages of one conversation in a list, oldest at the top: stored ones first, then the
@@ -245,7 +248,7 @@ class ChatConversationViewModel(val context: Context,
         }
     }
 
-    /** Images open full screen, mails in their preview, voice clips play; files are fetched and opened. */
+    /** Images open full screen, mails in their preview, voice clips play; a file is fetched, and once fetched opened. */
     private fun open(message: ChatMessage, document: Document?) {
         if (document == null) {
             return
@@ -257,15 +260,22 @@ class ChatConversationViewModel(val context: Context,
             }
             MessageFilters.VOICE -> play(document)
             else -> if (!document.isDownloaded) documentProvider.download(document)
+                    else FileOpener().open(context, Binder.create(), documentProvider, document) {}
         }
     }
 
     private fun play(document: Document) {
         player?.release()
+        // A clip not yet downloaded streams from its link, so it is prepared off the main thread;
+        // a source that cannot be opened plays nothing.
         player = MediaPlayer().apply {
-            setDataSource(if (document.isDownloaded) document.filePath else document.url)
-            prepare()
-            start()
+            setOnPreparedListener { it.start() }
+            try {
+                setDataSource(if (document.isDownloaded) document.filePath else document.url)
+                prepareAsync()
+            } catch (e: IOException) {
+                AppLog.debug(TAG, e.toString())
+            }
         }
     }
 
