@@ -168,9 +168,9 @@ public class NewEmailMessageActivity extends Activity {
                     if (!granted || !readable) {
                         fragment.setShouldSaveDraft(false);
                         finish();
-                    }
-                    if (granted && !readable) {
-                        startActivity(getIntent());
+                        if (granted) {
+                            startActivity(getIntent());
+                        }
                     }
                     return null;
                 }
